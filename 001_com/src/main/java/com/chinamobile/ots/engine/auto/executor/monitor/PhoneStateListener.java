@@ -1,0 +1,7 @@
+package com.chinamobile.ots.engine.auto.executor.monitor;
+
+public interface PhoneStateListener {
+	public void onIncomingCallRinging();
+	public void onIncomingCallOffhook();
+	public void onIncomingCallIdle();
+}

@@ -1,0 +1,69 @@
+package com.cmcc.datiba.fragment;
+
+import android.content.Intent;
+
+import com.cmcc.datiba.activity.DaTiBaApplication;
+import com.cmcc.datiba.activity.TuiHuiSampleActivity;
+import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.utils.analysis.BaiduDataStatisticsHelper;
+import com.cmcc.datiba.utils.analysis.MATrackHelper;
+import com.cmcc.framework.log.LogTracer;
+
+public class ReturnedFragment extends BaseHoldReturnFragment {
+
+    private static final String TAG = ReturnedFragment.class.getSimpleName();
+
+    @Override
+    protected void startRefreshTask() {
+
+        if (mGetJsonProjectTaskId == -1) {
+            String unType = DaTiBaApplication.getUserInfo().getUserType();
+            String unCode = DaTiBaApplication.getUserInfo().getUserId();
+            mGetJsonProjectTaskId = DTBTaskEngine.getInstance().doGetJsonProject(getActivity(), unCode, 4, unType, this);
+            LogTracer.printLogLevelDebug(TAG, "GetJsonProject Task Started!");
+
+            MATrackHelper.onGetReturnListStart(getActivity());
+            BaiduDataStatisticsHelper.getInstance(getActivity()).onGetReturnListStart(getActivity());
+        }
+
+    }
+
+    @Override
+    protected void handleGetXmlPagerSucceed(Object extraData) {
+
+        if (extraData instanceof String) {
+            String xmlPagerString = (String) extraData;
+            xmlPagerString = xmlPagerString.replace("&lt;", "<");
+            xmlPagerString = xmlPagerString.replace("&gt;",
+                    ">");
+            xmlPagerString = xmlPagerString.replace("&quot;", "'");
+            Intent intent = new Intent();
+            intent.putExtra("intent_extra_name_xml_pager", xmlPagerString);
+            intent.putExtra("intent_extra_name_project_info", mCurrentSelectedBean);
+            intent.setClass(getActivity(), TuiHuiSampleActivity.class);
+            startActivity(intent);
+            dismissDialog();
+        }
+    }
+
+    @Override
+    protected void handleGetZanCunJsonProjectTaskSuccess(Object extraData) {
+
+        super.handleGetZanCunJsonProjectTaskSuccess(extraData);
+
+        MATrackHelper.onGetReturnListSuccess(getActivity());
+        BaiduDataStatisticsHelper.getInstance(getActivity()).onGetReturnListSuccess(getActivity());
+
+        MATrackHelper.onGetReturnListEnd(getActivity());
+        BaiduDataStatisticsHelper.getInstance(getActivity()).onGetReturnListEnd(getActivity());
+    }
+
+    @Override
+    protected void onShowRetryView() {
+        MATrackHelper.onGetReturnListFailed(getActivity());
+        BaiduDataStatisticsHelper.getInstance(getActivity()).onGetReturnListFailed(getActivity());
+
+        MATrackHelper.onGetReturnListEnd(getActivity());
+        BaiduDataStatisticsHelper.getInstance(getActivity()).onGetReturnListEnd(getActivity());
+    }
+}
