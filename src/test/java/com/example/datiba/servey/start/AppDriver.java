@@ -1,0 +1,314 @@
+package com.example.datiba.servey.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: the phone's part, and no more. Robolectric creates the manifest's Application, the
+ * stand-in servers of stubs/ run on free loopback ports and the app is pointed at them by its own
+ * settings, then the app's launcher activity (or -Dactivity=<class> with -Dextras=k=v,...) starts. The
+ * steps of -Dsteps run in order, separated by ';':
+ *   tap:<view id name>   tap:text=<visible text>   type:<view id name>=<text>   back   wait:<ms>
+ * After each step the visible screen is printed as text and saved as target/screens/NN.png.
+ * Run it with the README's start command (not part of the test run).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppDriver {
+
+    /** Stand-in servers, started when they are in the build: class, and the static start method. */
+    static final String[] STAND_INS = {};
+
+    /** The app's launcher; the CDN engine demo is the manifest's second one. */
+    static final String LAUNCHER = "com.example.datiba.servey.LaunchActivity";
+
+    private final Deque<Entry> stack = new ArrayDeque<>();
+    private final File screens = new File(System.getProperty("screens", "target/screens"));
+    private int shot;
+    private String lastToast;
+
+    static class Entry {
+        ActivityController<? extends Activity> controller;
+        Intent intent;
+        int requestCode = -1;
+    }
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String standIn : STAND_INS) {
+            try {
+                Method start = Class.forName(standIn).getMethod("startForApp", Application.class);
+                System.out.println("stand-in: " + start.invoke(null, app));
+            } catch (ClassNotFoundException e) {
+                System.out.println("stand-in not in the build yet: " + standIn);
+            }
+        }
+        Intent first = new Intent().setClassName(app, System.getProperty("activity", LAUNCHER));
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            if (extra.contains("=")) {
+                first.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+            }
+        }
+        start(first, -1);
+        show("start " + first.getComponent().getClassName());
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (!step.isEmpty()) {
+                step(step);
+                show(step);
+            }
+        }
+        while (!stack.isEmpty()) {
+            stack.pop().controller.pause().stop().destroy();
+        }
+    }
+
+    private void step(String step) throws Exception {
+        if (step.equals("back")) {
+            top().onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            idle(Long.parseLong(step.substring(5)));
+            return;
+        } else if (step.startsWith("tap:text=")) {
+            View v = findByText(step.substring(9));
+            tap(v);
+        } else if (step.startsWith("tap:")) {
+            tap(findById(step.substring(4)));
+        } else if (step.startsWith("type:")) {
+            String rest = step.substring(5);
+            View v = findById(rest.substring(0, rest.indexOf('=')));
+            ((TextView) v).setText(rest.substring(rest.indexOf('=') + 1));
+        } else {
+            throw new IllegalArgumentException("unknown step: " + step);
+        }
+        idle(300);
+    }
+
+    private void tap(View v) {
+        View target = v;
+        while (target != null && !target.isClickable() && target.getParent() instanceof View) {
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int pos = list.getPositionForView(target);
+                list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            target = (View) target.getParent();
+        }
+        (target != null && target.isClickable() ? target : v).performClick();
+    }
+
+    /** Lets time pass: the main looper runs what is due while background threads go on. */
+    private void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Starts what the top activity started, and returns results of activities that finished. */
+    private void follow() {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            Activity top = top();
+            if (top != null && top.isFinishing()) {
+                Entry done = stack.pop();
+                ShadowActivity s = shadowOf(top);
+                done.controller.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    Entry below = stack.peek();
+                    if (done.requestCode >= 0) {
+                        shadowOf(below.controller.get()).receiveResult(done.intent, s.getResultCode(), s.getResultIntent());
+                    }
+                    below.controller.restart().resume();
+                }
+                changed = true;
+                continue;
+            }
+            Intent next = null;
+            int request = -1;
+            if (top != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+                if (forResult != null) {
+                    next = forResult.intent;
+                    request = forResult.requestCode;
+                }
+            }
+            if (next == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            if (next != null) {
+                if (next.getComponent() == null) {
+                    System.out.println("-- intent for another app: " + next);
+                } else {
+                    if (top != null) {
+                        stack.peek().controller.pause().stop();
+                    }
+                    start(next, request);
+                }
+                changed = true;
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, int requestCode) throws RuntimeException {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Entry e = new Entry();
+            e.intent = intent;
+            e.requestCode = requestCode;
+            e.controller = Robolectric.buildActivity(cls, intent);
+            stack.push(e);
+            e.controller.setup();
+        } catch (ClassNotFoundException ex) {
+            System.out.println("-- activity not in the build: " + intent.getComponent().getClassName());
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.peek().controller.get();
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private View findById(String name) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view with id " + name + " on the screen");
+    }
+
+    private View findByText(String text) {
+        for (View root : roots()) {
+            View v = findByText(root, text);
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view with text " + text + " on the screen");
+    }
+
+    private View findByText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show(String step) throws Exception {
+        System.out.println("==== " + step + " -> " + (top() == null ? "(no screen)" : top().getClass().getName()));
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("  toast: " + toast);
+            lastToast = toast;
+        }
+        List<View> roots = roots();
+        for (View root : roots) {
+            dump(root, "  ");
+        }
+        if (!roots.isEmpty()) {
+            screens.mkdirs();
+            View root = roots.get(0).getRootView();
+            int w = Math.max(1, root.getWidth()), h = Math.max(1, root.getHeight());
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File(screens, String.format("%02d.png", shot++));
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  screenshot: " + png);
+        }
+    }
+
+    private void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException e) {
+                id = String.valueOf(v.getId());
+            }
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0
+                || v instanceof EditText) {
+            System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id)
+                    + ": " + ((TextView) v).getText()
+                    + (v instanceof EditText && ((TextView) v).getHint() != null ? " (hint: " + ((TextView) v).getHint() + ")" : ""));
+        } else if (!id.isEmpty() && !(v instanceof ViewGroup)) {
+            System.out.println(indent + v.getClass().getSimpleName() + " #" + id);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent);
+            }
+        }
+    }
+}
