@@ -19,7 +19,7 @@ public class TestLogin {
 	 */
 	public static void main(String[] args) {
 		IOTSLoggerConf.DEBUG = true;
-		SagaUrl.updateIPAndPort("203.0.113.10","80");
+		SagaUrl.updateIPAndPort(System.getProperty("saga.ip", "203.0.113.10"), System.getProperty("saga.port", "80"));
 		LoginManager.getInstance().init(loginCallback);
 		LoginManager.getInstance().login(false, false, loginListener);
 	}

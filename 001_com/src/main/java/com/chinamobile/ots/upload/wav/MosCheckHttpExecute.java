@@ -2,6 +2,7 @@ package com.chinamobile.ots.upload.wav;
 
 import android.content.Context;
 
+import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
 import com.chinamobile.ots.upload.wav.db.Mos_Database;
 import com.chinamobile.ots.upload.wav.moscheck.UpdateApplyReqJSONWav;
 
@@ -34,7 +35,7 @@ public class MosCheckHttpExecute {
 	 * 200. Any other status, or an I/O error, is printed and leaves the listener uncalled.
 	 */
 	public static void getMos(Context mContext, String imei, String appid, List<String> listTemp, IMosCheckLoopListener listener) {
-		String targetURL = "http://203.0.113.10:7515/ctp/getMOSFilesInfo";
+		String targetURL = SagaUrl.MosURL.URL_MOSCHECK_SCORE;
 		// The request body carries the device id, the app id and the tags still waiting for a
 		// score.
 		String data = UpdateApplyReqJSONWav.BuildJSON(new Object[] { imei, appid, listTemp });

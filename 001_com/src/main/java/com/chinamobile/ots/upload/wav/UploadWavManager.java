@@ -3,12 +3,13 @@ package com.chinamobile.ots.upload.wav;
 import android.content.Context;
 
 import com.chinamobile.ots.jcommon.conf.OTSDirManager;
+import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
 import com.chinamobile.ots.upload.wav.moscheck.FileSearchingWav;
+import com.chinamobile.ots.upload.wav.moscheck.HandlerWorkingManager;
 import com.chinamobile.ots.upload.wav.moscheck.IUploadWavListener;
 import com.chinamobile.ots.upload.wav.moscheck.UploadWavFilewrapper;
 import com.chinamobile.ots.util.common.ComponentUtil;
 import com.chinamobile.ots.util.common.DeviceInfoUtil;
-import com.chinamobile.ots.util.handler.HandlerWorkingManager;
 import com.chinamobile.ots.util.jcommon.MD5Builder;
 
 /**
@@ -66,7 +67,7 @@ public class UploadWavManager{
 
 			UploadWavFilewrapper wrapper = new UploadWavFilewrapper(context, "Mobile",
                     DeviceInfoUtil.getDeviceModel(), DeviceInfoUtil.getIMEI(context),
-                    "203.0.113.10", "7515", md5Str, onUploadWavListener);
+                    SagaUrl.MosURL.MOS_IP_UPLOAD_WAV, SagaUrl.MosURL.MOS_PORT_UPLOAD_WAV, md5Str, onUploadWavListener);
 			myFSWav = new FileSearchingWav(context, wrapper);
 			myFSWav.start();
 			

@@ -20,13 +20,13 @@ public class SagaUrl {
 
     public static class MosURL {
 
-        public static final String MOS_IP_UPLOAD_WAV = "203.0.113.179";
-        public static final String MOS_PORT_UPLOAD_WAV = "7515";
+        public static String MOS_IP_UPLOAD_WAV = "203.0.113.179";
+        public static String MOS_PORT_UPLOAD_WAV = "7515";
 
 
-        public static final String URL_UPLOAD_WAV = "http://" + MOS_IP_UPLOAD_WAV + ":" +
+        public static String URL_UPLOAD_WAV = "http://" + MOS_IP_UPLOAD_WAV + ":" +
                 MOS_PORT_UPLOAD_WAV + "/ctp/uploadSpecifiedFileApply";
-        public static final String URL_MOSCHECK_SCORE = "http://" + MOS_IP_UPLOAD_WAV + ":" +
+        public static String URL_MOSCHECK_SCORE = "http://" + MOS_IP_UPLOAD_WAV + ":" +
                 MOS_PORT_UPLOAD_WAV + "/ctp/getMOSFilesInfo";
 
         public static void updateUrls() {

@@ -8,7 +8,8 @@ public class TestIPSearch {
 		IOTSLoggerConf.DEBUG = true;
 		// The ip is appended directly after the trailing "ip=" of this URL.
 		SagaUrl.IPSearchUrl
-				.updateIPSearchUrl("http://203.0.113.10:8008/v3/ots/iphelper/search?ip=");
+				.updateIPSearchUrl("http://" + System.getProperty("saga.ip", "203.0.113.10") + ":"
+						+ System.getProperty("saga.port", "8008") + "/v3/ots/iphelper/search?ip=");
 		IPSearchManager.search("local", new ConsoleIPSearchListener());
 	}
 }

@@ -13,7 +13,7 @@ public class TestLicense {
 
 		IOTSLoggerConf.DEBUG = true;
 		// License requests go to this host and port.
-		SagaUrl.LicenseUrl.updateUrls("203.0.113.10", "81");
+		SagaUrl.LicenseUrl.updateUrls(System.getProperty("saga.ip", "203.0.113.10"), System.getProperty("saga.port", "81"));
 
 		// The callback must be registered before applying, since the request is built from it.
 		LicenseManager.getInstance().init(callback);

@@ -14,7 +14,7 @@ public class TestSynccases {
 		// step is in place before the sync runs.
 		IOTSLoggerConf.DEBUG = true;
 		//更新服务器信息
-		SagaUrl.SyncCasesUrl.updateUrls("203.0.113.10", "81");
+		SagaUrl.SyncCasesUrl.updateUrls(System.getProperty("saga.ip", "203.0.113.10"), System.getProperty("saga.port", "81"));
 		//设置回调类
 		SyncCaseManager.getInstance().init(new TestSyncCaseCallback());
 		//设置用例存放目录

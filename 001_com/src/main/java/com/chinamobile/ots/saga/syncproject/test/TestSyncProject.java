@@ -9,7 +9,7 @@ public class TestSyncProject {
     public static void main(String[] args) {
         IOTSLoggerConf.DEBUG = true;
         // Set before the request below is sent, so it goes to this host and port.
-        SagaUrl.SyncProjectUrl.updateUrls("203.0.113.10", "3380");
+        SagaUrl.SyncProjectUrl.updateUrls(System.getProperty("saga.ip", "203.0.113.10"), System.getProperty("saga.port", "3380"));
         SyncProjectManager.getInstance().init(new EmptySyncProjectCallback());
         SyncProjectManager.getInstance().syncProjectDesc("700021",new ProjectDescLogListener());
     }

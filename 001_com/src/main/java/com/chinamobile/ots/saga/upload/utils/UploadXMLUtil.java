@@ -1,5 +1,7 @@
 package com.chinamobile.ots.saga.upload.utils;
 
+import android.util.Xml;
+
 import com.chinamobile.ots.util.jcommon.TextUtils;
 import com.chinamobile.ots.util.jlog.OTSLog;
 

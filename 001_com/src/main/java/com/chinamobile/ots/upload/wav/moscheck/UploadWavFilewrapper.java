@@ -189,7 +189,7 @@ public class UploadWavFilewrapper {
 	public String[] apply4upload(String ip,String port) {
 	
 		String[] strTemp = null;
-		String uploadURL = "http://203.0.113.10:7515/ctp/uploadSpecifiedFileApply";
+		String uploadURL = "http://" + ip + ":" + port + "/ctp/uploadSpecifiedFileApply";
 		
 
 		// The order must match BuildXML's indexes: TestMode, DevType, DevModel, SN, AppId, CODE,
