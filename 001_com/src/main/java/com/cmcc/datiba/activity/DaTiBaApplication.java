@@ -55,6 +55,7 @@ public class DaTiBaApplication extends Application {
             initLogTracer();
             initSpeechSDK();
             initDataCollect();
+            inityoutuiSDK();
         } catch (Exception e) {
             e.printStackTrace();
         }
