@@ -138,7 +138,7 @@ public class TagImageInfo implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return 3;
+		return 0;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.cmcc.datiba.engine.task;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -62,11 +63,14 @@ public class GetShengTask extends AsyncTask<Void, Void, Void> {
             mProgressDialog.dismiss();
         } catch (Exception e) {
             mProgressDialog.dismiss();
-            // 后台线程需要Looper才能弹出Toast
-            Looper.prepare();
-            Toast.makeText(context, R.string.network_connect_timeout,
-                    Toast.LENGTH_LONG).show();
-            Looper.loop();
+            // Toast在主线程弹出
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, R.string.network_connect_timeout,
+                            Toast.LENGTH_LONG).show();
+                }
+            });
         }
         return null;
     }
@@ -75,8 +79,8 @@ public class GetShengTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        // Blank, "-1" and "[]" are treated as no data and leave the list unchanged.
-        if (!jsonProject.trim().equals("") && !jsonProject.trim().equals("-1")
+        // No answer, blank, "-1" and "[]" are treated as no data and leave the list unchanged.
+        if (jsonProject != null && !jsonProject.trim().equals("") && !jsonProject.trim().equals("-1")
                 && !jsonProject.trim().equals("[]")) {
 
             try {

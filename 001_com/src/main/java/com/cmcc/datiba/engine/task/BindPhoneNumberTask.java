@@ -1,0 +1,74 @@
+package com.cmcc.datiba.engine.task;
+
+import com.cmcc.datiba.engine.DTBHttpRequest;
+import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.framework.log.LogTracer;
+import com.cmcc.framework.task.BaseRequest;
+import com.cmcc.framework.task.BaseResponse;
+import com.cmcc.framework.task.BaseTask;
+import com.example.datiba.utils.SerUrlS;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 绑定手机号的任务类
+ */
+public class BindPhoneNumberTask extends BaseTask {
+    private static final String KEY_RESULT = "result";
+    private static final String KEY_ERROR_INFO = "errorInfo";
+    private static final String RESULT_SUCCESS = "1";
+
+    private String mPhoneNum;
+    private String mVerifyCode;
+    private String mUserId;
+
+    public BindPhoneNumberTask(String phoneNum, String verifyCode, String userId) {
+        super(18);
+        mPhoneNum = phoneNum;
+        mVerifyCode = verifyCode;
+        mUserId = userId;
+    }
+
+    @Override
+    protected void prepareRequest(int step) {
+        super.prepareRequest(step);
+        if (step == 0) {
+            DTBHttpRequest req = new DTBHttpRequest();
+            String url = SerUrlS.SERVER_URL5 + "bindPhoneNumber.action";
+            LogTracer.printLogLevelCritical(TAG, "Send URL: " + url);
+            req.setUrl(url);
+            req.setFormParam(NetworkJsonHelper.generateBindPhoneNumberJson(mPhoneNum, mVerifyCode, mUserId));
+            addRequest(req);
+        }
+    }
+
+    @Override
+    public void handleResponse(BaseRequest request, BaseResponse response) {
+        super.handleResponse(request, response);
+        String errorMsg = null;
+        if (response instanceof DTBHttpResponse) {
+            DTBHttpResponse httpResponse = (DTBHttpResponse) response;
+            errorMsg = httpResponse.getDTBErrorInfo();
+            if (httpResponse.getResult() == 0) {
+                try {
+                    JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
+                    String resultCode = jsonObject.optString(KEY_RESULT);
+                    if (RESULT_SUCCESS.equals(resultCode)) {
+                        notifyTaskCompleted(0, null);
+                    } else {
+                        notifyTaskError(117, jsonObject.optString(KEY_ERROR_INFO));
+                    }
+                    return;
+                } catch (JSONException e) {
+                    LogTracer.printException(e);
+                }
+            } else if (httpResponse.getResult() == 2
+                    || httpResponse.getResult() == 4) {
+                notifyTaskError(3, null);
+                return;
+            }
+        }
+        notifyTaskError(117, errorMsg);
+    }
+}

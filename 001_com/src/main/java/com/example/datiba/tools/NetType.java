@@ -1,0 +1,9 @@
+package com.example.datiba.tools;
+
+/**
+ * 网络接入方式
+ */
+public enum NetType {
+	Wap,
+	Wifi
+}
