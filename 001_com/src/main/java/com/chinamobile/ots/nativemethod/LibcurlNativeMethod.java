@@ -6,22 +6,38 @@ package com.chinamobile.ots.nativemethod;
 public class LibcurlNativeMethod {
 
 	/**
-	 * 开启curl线程下载
+	 * 开启curl线程下载：每次调用在一个新的native线程中下载，依次回调HttpDownloadCallback的
+	 * start(threadID, url)、每秒一次porgress(速率kbit/s, threadID, url)、每个响应（含跳转）一次
+	 * header（时延单位ms），最后finish("错误码:错误信息", savepath, threadID, url, 平均速率kbit/s,
+	 * 字节数, 全部响应头)，成功时为"0:No error"。
 	 * 
 	 * @param streamaddr
 	 *            流地址
+	 * @param userAgent
+	 *            User-Agent
+	 * @param timeout
+	 *            超时时间（秒）
 	 * @param savepath
 	 *            保存路径
-	 * @param Strthreadcount
-	 *            curl线程个数
-	 * @param Struseip
-	 *            4g/5g得到的内网IP
+	 * @param needFinish
+	 *            "true"时下载到结束，timeout只限制连接；否则timeout也限制整个下载
+	 * @param threadID
+	 *            回调中标识本次下载的线程ID
+	 * @param classLoader
+	 *            加载HttpDownloadCallback的类加载器，为null时用本类的类加载器
 	 */
-	public native void doHttpDownload(String streamaddr, String savepath,
-			String Strthreadcount, String Struseip);
+	public native void doHttpDownload(String streamaddr, String userAgent,
+			String timeout, String savepath, String needFinish,
+			String threadID, Object classLoader);
 
 	/**
-	 * 开始FTP下载
+	 * 停止所有正在下载的HTTP线程，每个线程仍回调finish
+	 */
+	public native void stopAllHttpDownloadThread();
+
+	/**
+	 * 开始FTP下载：下载ftp://ip/path（ip可带端口），数据不保存只计字节数；在新线程中以
+	 * HttpDownloadCallback的同名方法回调obj0，start中的threadID可用于stopFtpDownloadThread
 	 * 
 	 * @param ip
 	 *            ip地址
@@ -61,7 +77,7 @@ public class LibcurlNativeMethod {
 	public native void globalCleanup();
 
 	/**
-	 * 上传
+	 * 上传：把本地文件上传为ftp://ip/文件名，回调方式同doFtpDownload
 	 * 
 	 * @param ip
 	 *            IP地址
