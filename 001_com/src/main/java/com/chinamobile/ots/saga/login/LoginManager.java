@@ -60,6 +60,9 @@ public class LoginManager {
 		if (loginMsgHandler != null) {
 			loginMsgHandler.cancelReLogin();
 		}
+		if (loginMsgHandlerMos != null) {
+			loginMsgHandlerMos.cancelReLogin();
+		}
 	}
 
 	public static LoginManager getInstance() {
