@@ -1,8 +1,8 @@
 /*
  * Stand-in for the test platform's server (stubs/sagaserver). A small program on the JDK's HTTP
- * server: it answers the platform client's calls (login, MOS login, licence, organisation, case
- * and project sync, task push, IP search, report and WAV uploads, MOS scores) from the files of
- * its data folder and writes what it receives there. Requests sent through the client's URL
+ * server: it answers the platform client's calls (login, MOS login, licence, organisation,
+ * heartbeat, device info, case and project sync, task push and task status, IP search, report and
+ * WAV uploads, MOS scores) from the files of its data folder and writes what it receives there. Requests sent through the client's URL
  * encoding are decoded, and their replies encoded the same way. Its licence endpoints always
  * refuse: each application is recorded as refused, and the licence state that login reports comes
  * from those records, so no login passes the licence check.
@@ -193,6 +193,11 @@ public class SagaServer {
             licence(c);
         } else if (p.equals("/v3/ots/test/device") && type.equals("orginfo")) {
             orgInfo(c);
+        } else if (p.equals("/v3/ots/test/device") && type.equals("standby")) {
+            heartbeat(c);
+        } else if (p.equals("/v3/ots/manage/update") && type.equals("deviceinfo")) {
+            append("deviceinfo.txt", now() + "," + c.text());
+            text(c, 200, ok().toString());
         } else if (p.equals("/v3/ots/remote/sync") && type.equals("testcase")) {
             caseList(c);
         } else if (p.equals("/v3/ots/remote/sync") && type.equals("caseDownload")) {
@@ -330,6 +335,18 @@ public class SagaServer {
         JsonObject res = ok();
         res.add("detail", detail);
         text(c, 200, res.toString());
+    }
+
+    /** A heartbeat counts when its authcookie was issued by a login (logins.txt). */
+    private void heartbeat(Call c) throws IOException {
+        for (String[] l : table("logins.txt")) {
+            if (l.length >= 6 && l[1].equals(c.q("uid")) && l[5].equals(c.q("authcookie"))) {
+                append("heartbeats.txt", now() + "," + c.q("uid") + "," + c.q("probeid"));
+                text(c, 200, ok().toString());
+                return;
+            }
+        }
+        text(c, 403, refusal(403, "not logged in").toString());
     }
 
     // ------------------------------------------------------------------ cases, projects, tasks
