@@ -12,7 +12,7 @@ import com.chinamobile.ots.util.common.DeviceInfoUtil;
 import com.chinamobile.ots.util.common.DevicestandbyManager;
 import com.chinamobile.ots.util.common.NetworkUtil;
 import com.chinamobile.ots.util.common.SIMUtil;
-import com.chinamobile.ots.util.common.TrafficStatsUtil;
+import com.chinamobile.ots.videotest.util.TrafficStatsUtil;
 import com.chinamobile.ots.util.jcommon.DecimalFormatUtil;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.chinamobile.ots.monitor.environment.EnvironmentInfo;
 import com.chinamobile.ots.util.common.ComponentUtil;
 import com.chinamobile.ots.util.common.ConsumptionProcessMemoryUtil;
 import com.chinamobile.ots.util.common.NetworkUtil;
-import com.chinamobile.ots.util.common.TrafficStatsUtil;
+import com.chinamobile.ots.videotest.util.TrafficStatsUtil;
 import com.chinamobile.ots.util.common.support.NetworkInfoObtainer;
 import com.chinamobile.ots.util.jcommon.DateFormater;
 import com.chinamobile.ots.util.jcommon.DecimalFormatUtil;

@@ -8,7 +8,7 @@ import com.chinamobile.ots.eventlogger.utils.FormatUtils;
 import com.chinamobile.ots.eventlogger.utils.JsonUtils;
 import com.chinamobile.ots.eventlogger.utils.MathUtils;
 import com.chinamobile.ots.util.common.ComponentUtil;
-import com.chinamobile.ots.util.common.TrafficStatsUtil;
+import com.chinamobile.ots.videotest.util.TrafficStatsUtil;
 import com.chinamobile.ots.util.jlog.OTSLog;
 
 import java.util.ArrayList;

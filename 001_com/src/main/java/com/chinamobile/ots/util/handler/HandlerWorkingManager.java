@@ -1,9 +1,6 @@
-package com.chinamobile.ots.upload.wav.moscheck;
+package com.chinamobile.ots.util.handler;
 
 import android.os.Looper;
-
-import com.chinamobile.ots.util.handler.HandlerWorkThread;
-import com.chinamobile.ots.util.handler.OnHandlerWorking;
 
 /**
  * @ClassName: HandlerWorkingManager
