@@ -186,8 +186,11 @@ public class OTSCapacityNativeMethodTest {
 				// 4000 kbit/s is 500000 bytes a second.
 				nativeMethod.runT(url, "0", "4000", "2", type, "", callback);
 				List<String> calls = callback.calls;
-				assertTrue(calls.toString(), calls.size() >= 3);
-				assertTrue(calls.get(0).startsWith(prefix + "_BEGIN|"));
+				// libcurl calls back about once a second, less often under a limit.
+				assertTrue(calls.toString(), calls.size() >= 2);
+				for (String c : calls.subList(0, calls.size() - 2)) {
+					assertTrue(c, c.startsWith(prefix + "_BEGIN|"));
+				}
 				assertTrue(calls.get(calls.size() - 2).startsWith(prefix + "_END|"));
 				String[] over = calls.get(calls.size() - 1).split("\\|");
 				assertEquals(prefix + "_BEGINTOEND OVER", over[0]);
