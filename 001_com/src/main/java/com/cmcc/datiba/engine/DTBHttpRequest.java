@@ -56,7 +56,8 @@ public class DTBHttpRequest extends BaseRequest {
 			HttpResponse httpResponse = client.execute(httpPost);
 
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
-			String body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+			// 应答内容按UTF-8解码
+			String body = new String(EntityUtils.toByteArray(httpResponse.getEntity()), "UTF-8");
 			LogTracer.printLogLevelDebug(TAG, "status " + statusCode + ", body = " + body);
 			if (statusCode == HttpStatus.SC_OK) {
 				response.setResult(DTBHttpResponse.RESULT_OK, body, null);

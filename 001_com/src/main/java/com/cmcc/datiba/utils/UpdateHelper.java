@@ -299,6 +299,7 @@ public class UpdateHelper {
 		OutputStream os = null;
 		try {
 			try {
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				os = new FileOutputStream(file);
 				byte[] buffer = new byte[4816];
