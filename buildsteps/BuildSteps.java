@@ -104,14 +104,28 @@ public class BuildSteps {
     }
 
     static void zipFolder(Path dir, Path zipFile) throws IOException {
-        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(zipFile));
+        Files.write(zipFile, zipBytes(dir));
+    }
+
+    /** A folder named *.zip inside the folder becomes a zip entry of that name (a case zip in buildin.zip). */
+    static byte[] zipBytes(Path dir) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes);
              Stream<Path> walk = Files.walk(dir)) {
-            for (Path p : walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
-                zip.putNextEntry(new ZipEntry(dir.relativize(p).toString().replace('\\', '/')));
-                Files.copy(p, zip);
-                zip.closeEntry();
+            for (Path p : walk.sorted().collect(Collectors.toList())) {
+                Path rel = dir.relativize(p);
+                if (rel.toString().isEmpty() || insideZipFolder(rel)) {
+                    continue;
+                }
+                boolean nested = Files.isDirectory(p) && p.getFileName().toString().endsWith(".zip");
+                if (nested || Files.isRegularFile(p)) {
+                    zip.putNextEntry(new ZipEntry(rel.toString().replace('\\', '/')));
+                    zip.write(nested ? zipBytes(p) : Files.readAllBytes(p));
+                    zip.closeEntry();
+                }
             }
         }
+        return bytes.toByteArray();
     }
 
     /** The jar holds each class (and its nested classes) whose source file is in the part. */

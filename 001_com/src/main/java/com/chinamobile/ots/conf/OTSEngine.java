@@ -719,7 +719,8 @@ public class OTSEngine {
 	}
 
 	/**
-	 * Replaces any listener set through setOTSEngineListener. Always returns true.
+	 * Replaces any listener set through setOTSEngineListener and blocks until init reports through
+	 * onInit (or a close through onClose). Always returns true.
 	 */
 	public static boolean initial(Context ctx, OTSLibraryInitInfo initInfo) {
 		OTSEngineInitInfo info = new OTSEngineInitInfo();
@@ -753,9 +754,10 @@ public class OTSEngine {
 				isWork = true;
 			}
 		});
+		isWork = false;
 		init(ctx, info);
 
-		while (isWork) {
+		while (!isWork) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

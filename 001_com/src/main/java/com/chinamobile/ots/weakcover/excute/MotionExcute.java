@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.chinamobile.ots.util.common.DevicestandbyManager;
 import com.chinamobile.ots.weakcover.enity.TestInfo;
-import com.chinamobile.ots.weakcover.util.EngineReportStringUtil;
+import com.chinamobile.ots.jcommon.support.EngineReportStringUtil;
 import com.chinamobile.ots.weakcover.util.LanguageManager;
 import com.chinamobile.ots.weakcover.util.UtilsMethod;
 import com.chinamobile.ots.weakcover.util.WeakCoverSetting;

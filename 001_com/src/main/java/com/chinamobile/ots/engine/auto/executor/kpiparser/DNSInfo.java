@@ -22,8 +22,8 @@ public class DNSInfo extends ExecutingResultParser {
                     setIndicators3("时延");
                     setPropertyValue3(kpiResultArr[2]);
 
-                    setIndicators3("指标");
-                    setPropertyValue3("--");
+                    setIndicators4("指标");
+                    setPropertyValue4("--");
                     setSingleProgress(kpiResultArr[3].replace("(%)", ""));
                     setTotalProgress("0");
                 }
