@@ -5,11 +5,11 @@ import android.content.Context;
 import com.chinamobile.ots.jcommon.conf.OTSDirManager;
 import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
 import com.chinamobile.ots.upload.wav.moscheck.FileSearchingWav;
-import com.chinamobile.ots.upload.wav.moscheck.HandlerWorkingManager;
 import com.chinamobile.ots.upload.wav.moscheck.IUploadWavListener;
 import com.chinamobile.ots.upload.wav.moscheck.UploadWavFilewrapper;
 import com.chinamobile.ots.util.common.ComponentUtil;
 import com.chinamobile.ots.util.common.DeviceInfoUtil;
+import com.chinamobile.ots.util.handler.HandlerWorkingManager;
 import com.chinamobile.ots.util.jcommon.MD5Builder;
 
 /**
