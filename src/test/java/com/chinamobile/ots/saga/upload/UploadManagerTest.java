@@ -110,7 +110,8 @@ public class UploadManagerTest {
 
     @Test
     public void queuedReportIsUploadedAndLeavesTheQueue() throws Exception {
-        UploadConfig config = config(4, true);
+        // CTP 3.1, as the app sets it: JSON parameters, the code asked at the heartbeat report URL
+        UploadConfig config = config(5, false);
         config.setInterval(200L);
         UploadManager.getInstance().init(config, listener);
         UploadManager.getInstance().putFile2UploadDir(Arrays.asList(report.getPath()),
