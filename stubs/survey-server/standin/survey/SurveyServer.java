@@ -26,14 +26,11 @@
  * the data). SMS codes are random, printed on stdout and kept in db.json ("sms"). Single sign-on
  * tokens (tokenValidate) are never known here: that sign-in service is not rebuilt.
  *
- * Run: java -cp <classes>:<gson jar> standin.survey.SurveyServer [data folder] [port]
+ * Run: java -cp <classes>:<gson jar> standin.survey.SurveyServer [data folder] [port]; the start
+ * driver starts it through SurveyServerForApp.
  */
 package standin.survey;
 
-import android.app.Application;
-
-import com.cmcc.datiba.activity.DaTiBaApplication;
-import com.cmcc.datiba.utils.AppSettingManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -95,25 +92,6 @@ public class SurveyServer {
         File dir = new File(args.length > 0 ? args[0] : "survey-data");
         SurveyServer server = start(dir, args.length > 1 ? Integer.parseInt(args[1]) : 8090);
         System.out.println("survey server on " + server.getBaseUrl() + ", data in " + dir.getAbsolutePath());
-    }
-
-    /**
-     * The start driver's entry: runs the stand-in on a free loopback port with its data in
-     * target/survey-data (or -Dsurvey.data) and points the app at it as the debug server box
-     * does: the saved last login address and the server URLs.
-     */
-    public static String startForApp(Application app) throws IOException {
-        return ForApp.start(app);
-    }
-
-    static class ForApp {
-        static String start(Application app) throws IOException {
-            SurveyServer server = SurveyServer.start(new File(System.getProperty("survey.data", "target/survey-data")), 0);
-            String address = "127.0.0.1:" + server.getPort();
-            AppSettingManager.saveLastLoginIp(app, address);
-            DaTiBaApplication.setHostIp("http://" + address + "/");
-            return "survey server on " + server.getBaseUrl() + ", data in " + server.dataDir.getAbsolutePath();
-        }
     }
 
     public int getPort() {

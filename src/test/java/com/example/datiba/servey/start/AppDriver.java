@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     /** Stand-in servers, started when they are in the build: class, and the static start method. */
-    static final String[] STAND_INS = {"standin.survey.SurveyServer"};
+    static final String[] STAND_INS = {"standin.survey.SurveyServerForApp"};
 
     /** The app's launcher; the CDN engine demo is the manifest's second one. */
     static final String LAUNCHER = "com.example.datiba.servey.LaunchActivity";
