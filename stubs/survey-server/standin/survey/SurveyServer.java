@@ -19,7 +19,7 @@
  * none: register, uploadCollectedPhoneNetworkStatus, login, getAccountInfo, setUserInfo,
  * getSMSVerifyCode, bindPhoneNumber, inbox, isAgainAnswer, getXmlPaper, getSampleInfo,
  * submitResult, submitPhoneLog, getBannerInfo, inviteFriend, queryScoreHistory, scoreExchange,
- * getIntegralAllList, getAllTaskTagged (all ".action").
+ * getIntegralAllList, getAllTaskTagged (all ".action"). phone.asmx answers the server time.
  *
  * Sample states: 2 finished (awaiting review), 3 temp-saved, 5 screened out, 6 quota full,
  * 9 returned, 7 approved, 8 rejected (2, 3, 5 and 6 come from the app; 7, 8 and 9 are set in
@@ -237,6 +237,7 @@ public class SurveyServer {
             case "scoreExchange.action": answer = scoreExchange(in); break;
             case "queryProjectToIntegral.action": answer = projectScores(in); break;
             case "getIntegralAllList.action": answer = integralRules(); break;
+            case "phone.asmx": answer = now(); break; // getServerTime
             default: return null;
         }
         return answer;

@@ -241,6 +241,25 @@ public class DTBTaskEngineTest {
         assertEquals(2, ((java.util.List<?>) run(l -> engine.doGetAllTaskTaggedTask("1", l)).data).size());
         assertEquals(0, ((java.util.List<?>) run(l -> engine.doAccountTask("1", l)).data).size());
         assertEquals(107, run(l -> engine.doCmccSsoTokenValidateTask("token", l)).code);
+        assertTrue(com.example.datiba.tools.HttpUtils_Clint.getServerTime(server.getBaseUrl())
+                .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        final Object[] downloaded = new Object[1];
+        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                if (msg.what != com.cmcc.datiba.engine.task.DownloadFileTask.DOWNLOAD_PROGRESS) {
+                    downloaded[0] = msg.obj;
+                }
+            }
+        };
+        engine.doDownloadFileTask(server.getBaseUrl() + "datiba.txt", "v.txt", tmp.getRoot().getPath(), handler);
+        for (int i = 0; i < 500 && downloaded[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(new File(tmp.getRoot(), "v.txt").getPath(), downloaded[0]);
+        assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "v.txt").toPath()), StandardCharsets.UTF_8)
+                .contains("\"versionName\":\"1.0\""));
 
         com.cmcc.datiba.bean.PhoneNetworkStatusInfo status = new com.cmcc.datiba.bean.PhoneNetworkStatusInfo();
         status.setUserId("1");
