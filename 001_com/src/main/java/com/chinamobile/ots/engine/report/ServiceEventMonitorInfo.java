@@ -151,13 +151,13 @@ public class ServiceEventMonitorInfo {
         // whichever type is connected at sample time.
         String currentNet = NetworkUtil.getCurrentConnectedNetworkType(mContext);
         if (currentNet.equals("2G")) {
-            currentTraffic_2g_up = TrafficStatsUtil.getMobileFlux();
+            currentTraffic_2g_up = TrafficStatsUtil.getMobileUpFlux();
             currentTraffic_2g_down = TrafficStatsUtil.getMobileDownFlux();
         } else if (currentNet.equals("3G")) {
-            currentTraffic_3g_up = TrafficStatsUtil.getMobileFlux();
+            currentTraffic_3g_up = TrafficStatsUtil.getMobileUpFlux();
             currentTraffic_3g_down = TrafficStatsUtil.getMobileDownFlux();
         } else if (currentNet.equals("LTE")) {
-            currentTraffic_4g_up = TrafficStatsUtil.getMobileFlux();
+            currentTraffic_4g_up = TrafficStatsUtil.getMobileUpFlux();
             currentTraffic_4g_down = TrafficStatsUtil.getMobileDownFlux();
         } else if (currentNet.equals("WIFI")) {
             currentTraffic_wifi_up = TrafficStatsUtil.getWifiUpFlux();

@@ -39,9 +39,8 @@ public class CrashInitialization implements ICrashCallback{
 		if (mContext != null) {
 			CapacityReportCreator capacityReportCreator = new CapacityReportCreator(mContext,mContext.getPackageName());
 			header = capacityReportCreator.generateSummaryHeader();
-			// Cuts 8 characters, the length of "AppId,\r\n", off the end by length alone, so the
-			// header is assumed to end with that column and line break.
-			header = header.substring(0, header.length()-"AppId,\r\n".length());
+			// Drops the header's closing blank line; the line break below puts it back.
+			header = header.substring(0, header.length()-"\r\n".length());
 			appVersion = ComponentUtil.getAPPVersionName(mContext, mContext.getPackageName());
 		}
 

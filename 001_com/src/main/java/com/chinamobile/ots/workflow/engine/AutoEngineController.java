@@ -131,9 +131,10 @@ public class AutoEngineController {
 		autoEngine.setAppID(appID);
 		autoEngine.setProjectCode(GlobalConfCommon.PRJ_CODE_DEFALUT);
 		autoEngine.setUploadReportAuto(true);
-		autoEngine.startTestEngine("", fileList, false);
-		// This goes back to true only in ExecutionObserver.onCaseFinish.
+		// Cleared before the run starts, so a run that finishes at once still sets it back; it
+		// goes back to true only in ExecutionObserver.onCaseFinish.
 		this.isBasicStop = false;
+		autoEngine.startTestEngine("", fileList, false);
 	}
 
 	/** 停止自动化测试引擎 */

@@ -3,6 +3,7 @@ package com.chinamobile.ots.workflow.engine;
 import android.os.Handler;
 
 import com.chinamobile.ots.engine.callback.IEngineCallback;
+import com.chinamobile.ots.eventlogger.report.EventlogReportManager;
 import com.chinamobile.ots.workflow.saga.DataCenter;
 import com.chinamobile.ots.workflow.saga.upload.UploadController;
 
@@ -28,12 +29,12 @@ public class AutoEngineInitialization implements IEngineCallback {
 
 	@Override
 	public void addEventloggerPath(String eventloggerPath){
-
+		EventlogReportManager.getInstance().setSubLogListener(eventloggerPath);
 	}
 
 	@Override
 	public void removeEventloggerPath(String eventloggerPath) {
-
+		EventlogReportManager.getInstance().removeSubLogListener(eventloggerPath);
 	}
 
 	@Override

@@ -149,6 +149,7 @@ public class EventloggerInitialization implements EventlogListener,
 		 */
 		private long start_time = System.currentTimeMillis();
 		private CapacityReportCreator creator;
+		private CapacityReportCreator summaryCreator;
 
 		public ServiceEventMonitor(String monitorPath, Context context, String appid) {
 			creator = new CapacityReportCreator(context, appid);
@@ -173,18 +174,18 @@ public class EventloggerInitialization implements EventlogListener,
 			// The suffix marks this row as the title. stopSummaryReport marks its row with
 			// "|summarycontent".
 			summaryLi.add(summaryTitle + "|summarytitle");
-			// Replaces the creator that the run loop also writes through.
-			creator = new CapacityReportCreator(mContext, DataCenter
+			// A creator of its own, so the run loop keeps writing the monitor report.
+			summaryCreator = new CapacityReportCreator(mContext, DataCenter
 					.getInstance().getAppid());
-			creator.createSummaryReport(reportPath);
-			creator.addSummaryHeader();
-			creator.addSummaryReportInfo(summaryLi, null, null);
+			summaryCreator.createSummaryReport(reportPath);
+			summaryCreator.addSummaryHeader();
+			summaryCreator.addSummaryReportInfo(summaryLi, null, null);
 		}
 
 		public void stopSummaryReport(String summaryContent) {
 			ArrayList<String> summaryLi = new ArrayList<String>();
 			summaryLi.add(summaryContent + "|summarycontent");
-			creator.addSummaryReportInfo(summaryLi, null, null);
+			summaryCreator.addSummaryReportInfo(summaryLi, null, null);
 		}
 
 		public void recordDeviceInfo(String reportPath, String languageCode,

@@ -186,8 +186,8 @@ public class InitController {
         SagaUrl.SyncNetworkTimeUrl.updateUrls(OTSEngineConf.defaultIP, OTSEngineConf.defaultPort);
         SagaUrl.VersionManagerUrl.updateUrls(OTSEngineConf.defaultIP, OTSEngineConf.defaultPort);
         SagaUrl.UpdateDeviceUrl.updateUrls(OTSEngineConf.defaultIP, OTSEngineConf.defaultPort);
-        SagaUrl.ReportUploadUrl.REPORT_UPLOAD_IP =  OTSEngineConf.defaultIP;
-        SagaUrl.ReportUploadUrl.REPORT_UPLOAD_PORT = "9000";
+        SagaUrl.ReportUploadUrl.updateReportUrls("http://" + OTSEngineConf.defaultIP + ":9000/v3/ots/report/request");
+        SagaUrl.ReportUploadUrl.updateHBReportUrls("http://" + OTSEngineConf.defaultIP + ":7000/v3/ots/hb/upload/report");
         // 定制版---------------------------------
         if (OTSEngineConf.isMiGuSDK) {
             // This overwrites the shared default IP, so a later call to setIP uses it as the base
@@ -202,8 +202,8 @@ public class InitController {
 
             SagaUrl.IPSearchUrl.updateIPSearchUrl("http://203.0.113.10:8008/v3/ots/iphelper/search_script?authcookie=AUTH_COOKIE_PLACEHOLDER&ip=");
             SagaUrl.UpdateDeviceUrl.updateUrls(OTSEngineConf.defaultIP, "80");
-            SagaUrl.ReportUploadUrl.REPORT_UPLOAD_IP =  OTSEngineConf.defaultIP;
-            SagaUrl.ReportUploadUrl.REPORT_UPLOAD_PORT = "9000";
+            SagaUrl.ReportUploadUrl.updateReportUrls("http://" + OTSEngineConf.defaultIP + ":9000/v3/ots/report/request");
+            SagaUrl.ReportUploadUrl.updateHBReportUrls("http://" + OTSEngineConf.defaultIP + ":7000/v3/ots/hb/upload/report");
         }
 
         if (OTSEngineConf.isCTP_3_1) {
@@ -217,8 +217,8 @@ public class InitController {
 
             SagaUrl.IPSearchUrl.updateIPSearchUrl("http://203.0.113.10:8008/v3/ots/iphelper/search_script?authcookie=AUTH_COOKIE_PLACEHOLDER&ip=");
             SagaUrl.UpdateDeviceUrl.updateUrls(OTSEngineConf.defaultIP, "82");
-            SagaUrl.ReportUploadUrl.REPORT_UPLOAD_IP =  OTSEngineConf.defaultIP;
-            SagaUrl.ReportUploadUrl.REPORT_UPLOAD_PORT = "6500";
+            SagaUrl.ReportUploadUrl.updateReportUrls("http://" + OTSEngineConf.defaultIP + ":6500/v3/ots/report/request");
+            SagaUrl.ReportUploadUrl.updateHBReportUrls("http://" + OTSEngineConf.defaultIP + ":7000/v3/ots/hb/upload/report");
             SagaUrl.SyncProjectUrl.updateUrls(OTSEngineConf.defaultIP, "3380");
         }
 
