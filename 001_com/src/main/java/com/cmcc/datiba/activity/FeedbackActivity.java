@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -248,9 +249,13 @@ public class FeedbackActivity extends BaseActivity {
                 results = new String(results.getBytes("ISO-8859-1"), "utf-8");
 
             } catch (Exception e) {
-                Looper.prepare();
-                Toast.makeText(context, R.string.network_connect_timeout, Toast.LENGTH_LONG).show();
-                Looper.loop();
+                // Toast在主线程弹出
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.network_connect_timeout, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             return null;
         }
@@ -265,6 +270,9 @@ public class FeedbackActivity extends BaseActivity {
 
             JSONObject jsonObject = null;
             try {
+                if (results == null) { // 无应答：已提示网络超时
+                    return;
+                }
                 // A reply of exactly "{}" counts as failure. Any other reply is parsed as JSON.
                 if (results.equals("{}")) {
                     mTextViewFeedbackError.setText("反馈失败，请联系管理员。");

@@ -26,7 +26,7 @@ public class InviteFriendActivity extends BaseActivity implements View.OnClickLi
 	//Tag to deliver url5 between activity.
 	private static final String INTENT_KEY_INVITE_FRIEND_URL = "intent_key_invite_friend_url";
 	private static final String PARAMETER_NAME_UID = "?uid=";
-	private static final String PARAMETER_NAME_CHANNEL = "&?channel=";
+	private static final String PARAMETER_NAME_CHANNEL = "&channel=";
 	private static final String CHANNEL_NAME_WE_CHAT_FRIEND = "we_chat_friend";
 	private static final String CHANNEL_NAME_WE_CHAT_MOMENT = "we_chat_moment";
 	private static final String CHANNEL_NAME_QQ_FRIEND = "qq_friend";

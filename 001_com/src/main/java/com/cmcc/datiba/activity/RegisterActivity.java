@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -486,9 +487,13 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 				mProgressDialog.dismiss();
 			} catch (Exception e) {
 				mProgressDialog.dismiss();
-				Looper.prepare();
-				Toast.makeText(context, R.string.network_connect_timeout, Toast.LENGTH_LONG).show();
-				Looper.loop();
+				// Toast在主线程弹出
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, R.string.network_connect_timeout, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 			return null;
@@ -498,7 +503,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			try {
-				if (!jsonProject_shi.trim().equals("")
+				if (jsonProject_shi != null && !jsonProject_shi.trim().equals("")
 						&& !jsonProject_shi.trim().equals("-1")
 						&& !jsonProject_shi.trim().equals("[]")) {
 

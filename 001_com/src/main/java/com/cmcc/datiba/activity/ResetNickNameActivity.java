@@ -106,7 +106,7 @@ public class ResetNickNameActivity extends BaseActivity implements
 			mTextViewErrorMsg.setText("用户名不能为空");
 		} else if (mEditTextUserName.getText().toString().length() >= 12) {
 			mTextViewErrorMsg.setText("用户名过长，请重新输入");
-		} else if (!SerUrlS.hasCrossScriptRisk(mEditTextUserName.getText().toString())) {
+		} else if (SerUrlS.hasCrossScriptRisk(mEditTextUserName.getText().toString())) {
 			mTextViewErrorMsg.setText("用户不能有特殊字符");
 		} else {
 			// Only the user name comes from the input. Every other field is taken from the cached

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -256,11 +257,13 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener {
 				results = new String(results.getBytes("ISO-8859-1"), "utf-8");
 
 			} catch (Exception e) {
-				// a toast needs a looper on this background thread
-				Looper.prepare();
-				Toast.makeText(context, R.string.network_connect_timeout,
-						Toast.LENGTH_LONG).show();
-				Looper.loop();
+				// Toast在主线程弹出
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, R.string.network_connect_timeout, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			return null;
 		}
@@ -269,6 +272,9 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			dismissProgressDialog();
+			if (results == null) { // 无应答：已提示网络超时
+				return;
+			}
 			// An empty JSON object is treated as a failed change without being parsed.
 			if (results.equals("{}")) {
 				SystemInfo.Toast(context, "修改失败");

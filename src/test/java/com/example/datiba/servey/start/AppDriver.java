@@ -41,7 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in servers of stubs/ run on free loopback ports and the app is pointed at them by its own
  * settings, then the app's launcher activity (or -Dactivity=<class> with -Dextras=k=v,...) starts. The
  * steps of -Dsteps run in order, separated by ';':
- *   tap:<view id name>   tap:text=<visible text>   type:<view id name>=<text>   back   wait:<ms>
+ *   tap:<view id name>   tap:text=<visible text>   touch:<view id name>   type:<view id name>=<text>
+ *   back   wait:<ms>
+ * (touch: a finger down and up on the view, for views that wait for touches rather than clicks)
  * After each step the visible screen is printed as text and saved as target/screens/NN.png.
  * Run it with the README's start command (not part of the test run).
  */
@@ -107,6 +109,11 @@ public class AppDriver {
         } else if (step.startsWith("tap:text=")) {
             View v = findByText(step.substring(9));
             tap(v);
+        } else if (step.startsWith("touch:")) {
+            View v = findById(step.substring(6));
+            long now = android.os.SystemClock.uptimeMillis();
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         } else if (step.startsWith("tap:")) {
             tap(findById(step.substring(4)));
         } else if (step.startsWith("type:")) {

@@ -1,0 +1,162 @@
+package com.cmcc.datiba.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.cmcc.datiba.utils.AppSettingManager;
+import com.example.datiba.servey.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.survey.SurveyServer;
+
+import static com.cmcc.datiba.activity.ScreenTestSupport.PHONE;
+import static com.cmcc.datiba.activity.ScreenTestSupport.smsCode;
+import static com.cmcc.datiba.activity.ScreenTestSupport.user;
+import static com.cmcc.datiba.activity.ScreenTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A32-A39: the account and settings screens of a signed-in user, against the survey stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private SurveyServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = ScreenTestSupport.startServer(tmp.newFolder("survey"));
+        ScreenTestSupport.signIn();
+        AppSettingManager.saveUserId(RuntimeEnvironment.getApplication(), DaTiBaApplication.getUserInfo().getUserId());
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private static void set(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static boolean toast(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nicknameIsCheckedThenChangedAndReloaded() throws Exception {
+        ResetNickNameActivity a = Robolectric.buildActivity(ResetNickNameActivity.class).setup().get();
+        set(a, R.id.editText_nickName, "<b>");
+        a.findViewById(R.id.button_commit).performClick();
+        assertEquals("用户不能有特殊字符", ((TextView) a.findViewById(R.id.textView_errorMsg)).getText().toString());
+        set(a, R.id.editText_nickName, "新昵称");
+        a.findViewById(R.id.button_commit).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals("新昵称", user(server, PHONE).get("uname").getAsString());
+        assertEquals("新昵称", DaTiBaApplication.getUserInfo().getUserName());
+    }
+
+    @Test
+    public void emailIsCheckedThenChanged() throws Exception {
+        ResetEmailActivity a = Robolectric.buildActivity(ResetEmailActivity.class).setup().get();
+        set(a, R.id.editText_email, "not-an-email");
+        a.findViewById(R.id.btn_commit).performClick();
+        assertFalse(a.isFinishing());
+        set(a, R.id.editText_email, "new@example.com");
+        a.findViewById(R.id.btn_commit).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("new@example.com", user(server, PHONE).get("email").getAsString());
+        assertEquals("new@example.com", DaTiBaApplication.getUserInfo().getEmail());
+    }
+
+    @Test
+    public void passwordChangeNeedsTheOldPassword() throws Exception {
+        ResetPassActivity a = Robolectric.buildActivity(ResetPassActivity.class).setup().get();
+        set(a, R.id.reset_old_pass, "wrongpass1");
+        set(a, R.id.reset_new_pass, "newpass123");
+        a.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> toast("原密码错误"));
+        set(a, R.id.reset_old_pass, ScreenTestSupport.PASSWORD);
+        a.findViewById(R.id.btn_commit).performClick();
+        waitFor(a::isFinishing);
+        assertTrue(toast("修改成功"));
+        assertEquals("newpass123", user(server, PHONE).get("password").getAsString());
+    }
+
+    @Test
+    public void phoneIsBoundWithItsSmsCode() throws Exception {
+        BindPhoneActivity a = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        assertEquals("当前绑定手机：" + PHONE, ((TextView) a.findViewById(R.id.textView_phone_num)).getText().toString());
+        set(a, R.id.editText_phone_number, "13700000007");
+        a.findViewById(R.id.btn_submit).performClick();
+        assertTrue(toast("请输入验证码"));
+        a.findViewById(R.id.btn_get_verify_code).performClick();
+        waitFor(() -> toast("验证码已发送，请查收短信"));
+        set(a, R.id.editText_verify_code, smsCode(server, "13700000007"));
+        a.findViewById(R.id.btn_submit).performClick();
+        waitFor(a::isFinishing);
+        assertTrue(toast("绑定手机成功"));
+        assertEquals("1", user(server, "13700000007").get("uid").getAsString());
+    }
+
+    @Test
+    public void invitationCodeIsUpdatedOrRefused() throws Exception {
+        UpdateInvitationCodeActivity a = Robolectric.buildActivity(UpdateInvitationCodeActivity.class).setup().get();
+        a.findViewById(R.id.btn_commit).performClick();
+        assertTrue(toast("请输入邀请码"));
+        set(a, R.id.editText_invitation_code, "NOSUCH");
+        a.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> !toast("请输入邀请码"));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void feedbackIsSentAndCounted() throws Exception {
+        FeedbackActivity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals("还可以输入400个字", ((TextView) a.findViewById(R.id.textView_letter_left)).getText().toString());
+        set(a, R.id.editText_feedback_info, "答题很方便");
+        assertEquals("还可以输入395个字", ((TextView) a.findViewById(R.id.textView_letter_left)).getText().toString());
+        a.findViewById(R.id.btn_feedback).performClick();
+        waitFor(a::isFinishing);
+        assertTrue(toast("反馈成功"));
+        assertEquals("答题很方便", ScreenTestSupport.db(server).getAsJsonArray("feedback").get(0)
+                .getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreensAndTheToggleKeepsThePreference() {
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        int[] rows = {R.id.layout_bind_phone, R.id.layout_change_password, R.id.layout_update_invitation_code,
+                R.id.layout_network_type_monitor};
+        Class<?>[] screens = {BindPhoneActivity.class, ResetPassActivity.class, UpdateInvitationCodeActivity.class,
+                SettingMonitorToggleActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            s.findViewById(rows[i]).performClick();
+            Intent started = shadowOf(s).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+
+        AppSettingManager.saveIsCollectNetworkType(s, false);
+        SettingMonitorToggleActivity t = Robolectric.buildActivity(SettingMonitorToggleActivity.class).setup().get();
+        ToggleButton toggle = (ToggleButton) t.findViewById(R.id.toggleButton_is_collect_data);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        assertTrue(AppSettingManager.readIsCollectNetworkType(t));
+    }
+}
