@@ -2,6 +2,7 @@ package com.evrerel.ots.plugin.dns.utils;
 
 import android.text.TextUtils;
 
+import com.chinamobile.ots.util.jlog.OTSLog;
 import com.evrerel.ots.plugin.doman.DNSConfiguration;
 
 import java.io.File;
