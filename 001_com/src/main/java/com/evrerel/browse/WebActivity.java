@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.chinamobile.ots.nativemethod.CapacityInterface;
 import com.evrerel.browse.popui.WebBrowseView;
 import com.evrerel.browse.popui.WebViewPopActivity;
 import com.evrerel.browse.util.BrowseTestSettings;

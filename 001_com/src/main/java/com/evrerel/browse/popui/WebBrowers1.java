@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evrerel.browse.util.BrowseTestSettings;
-import com.evrerel.browse.util.ReflexResource;
+import com.chinamobile.cdn.browse.util.ReflexResource;
 
 /**
  * Fragment that shows the pop-up WebView. Every view is looked up by name through ReflexResource,

@@ -25,7 +25,7 @@ import com.evrerel.browse.util.BrowseTestSettings;
 import com.evrerel.browse.util.DetailReportInfo;
 import com.evrerel.browse.util.FileUtil;
 import com.evrerel.browse.util.LanguageManager;
-import com.evrerel.browse.util.NetworkUtil;
+import com.chinamobile.cdn.browse.util.NetworkUtil;
 import com.google.gson.Gson;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 
 import com.evrerel.browse.util.BrowseTestSettings;
 import com.evrerel.browse.util.FileUtil;
-import com.evrerel.browse.util.ReflexResource;
+import com.chinamobile.cdn.browse.util.ReflexResource;
 
 /**
  * @description Fragment容器布局activity

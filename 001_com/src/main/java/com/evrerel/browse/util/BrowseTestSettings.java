@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BrowseTestSettings {
 	public static int runTime = 1;// 测试次数
 	public static String taskItemResourceFileName;// 访问资源文件名称
-	public static String protocolPath;// 资源文件路径
+	public static String protocolPath = "";// 资源文件路径
 	public static String reportDir = "/mnt/sdcard/ots/xxx.csv";// 简要报告路径
 	public static String screenShotDir = "xxx.png";
 	public static String detailReportDir = "/mnt/sdcard/ots/xxx.csv";// 详细报告路径
