@@ -54,7 +54,7 @@ public class LocalSite {
         }
         byte[] body;
         String type = "text/html; charset=utf-8";
-        if (path.equals("/") || path.equals("/index.html")) {
+        if (path.equals("/") || path.endsWith("/index.html")) {
             body = home().getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/sub/")) {
             body = ("<html><head><title>" + path + "</title></head><body><img src=\"/img/logo.png\"></body></html>")
