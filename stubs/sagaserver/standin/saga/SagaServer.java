@@ -50,12 +50,17 @@ public class SagaServer {
     /** The seed that a new data folder starts from (relative to the project folder). */
     static final File SEED = new File("stubs/sagaserver/data");
 
-    private final HttpServer server;
+    private final List<HttpServer> servers = new ArrayList<>();
     private final File data;
 
     private SagaServer(File data, int port) throws IOException {
         this.data = data;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        listen(port);
+    }
+
+    /** Answers on one more loopback port as well (0: a free one). */
+    public void listen(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "saga-stand-in");
@@ -63,6 +68,7 @@ public class SagaServer {
             return t;
         }));
         server.start();
+        servers.add(server);
     }
 
     /**
@@ -88,7 +94,7 @@ public class SagaServer {
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return servers.get(0).getAddress().getPort();
     }
 
     public File getDataDir() {
@@ -96,7 +102,9 @@ public class SagaServer {
     }
 
     public void stop() {
-        server.stop(0);
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
     }
 
     // ------------------------------------------------------------------ requests

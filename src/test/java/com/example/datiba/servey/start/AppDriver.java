@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     /** Stand-in servers, started when they are in the build: class, and the static start method. */
-    static final String[] STAND_INS = {"standin.survey.SurveyServerForApp"};
+    static final String[] STAND_INS = {"standin.survey.SurveyServerForApp", "standin.saga.SagaServerForApp"};
 
     /** The app's launcher; the CDN engine demo is the manifest's second one. */
     static final String LAUNCHER = "com.example.datiba.servey.LaunchActivity";

@@ -1,0 +1,33 @@
+/*
+ * The start driver's entry for the test platform's stand-in (SagaServer): runs it on a free
+ * loopback port with its data in target/sagaserver-data (or -Dsaga.data=<folder>), and points the
+ * SDK at it by the SDK's own settings, the platform address and port of OTSEngineConf. The SDK
+ * takes the IP search (8008) and report upload (9000, 7000) ports as fixed, so the stand-in also
+ * answers on those loopback ports where they are free.
+ */
+package standin.saga;
+
+import android.app.Application;
+
+import com.chinamobile.ots.conf.OTSEngineConf;
+
+import java.io.File;
+import java.io.IOException;
+
+public class SagaServerForApp {
+    public static String startForApp(Application app) throws IOException {
+        SagaServer server = SagaServer.start(new File(System.getProperty("saga.data", "target/sagaserver-data")));
+        StringBuilder ports = new StringBuilder(String.valueOf(server.getPort()));
+        for (int port : new int[]{8008, 9000, 7000}) {
+            try {
+                server.listen(port);
+                ports.append(", ").append(port);
+            } catch (IOException busy) {
+                // that URL of the SDK stays unanswered
+            }
+        }
+        OTSEngineConf.defaultIP = "127.0.0.1";
+        OTSEngineConf.defaultPort = String.valueOf(server.getPort());
+        return "saga stand-in on 127.0.0.1:" + ports + ", data in " + server.getDataDir().getAbsolutePath();
+    }
+}
