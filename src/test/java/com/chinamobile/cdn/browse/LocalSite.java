@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A web site on loopback for the browse and CDN tests: a home page with resources and links, two
- * sub-pages, a redirect to the home page, an audio, a video and an app file, and the cloud URL
+ * sub-pages (each with an absolute video source), a redirect to the home page, an audio, a video and an app file, and the cloud URL
  * lookup (getCtpHTTPUrl), which answers with the home page's address.
  */
 public class LocalSite {
@@ -57,7 +57,8 @@ public class LocalSite {
         if (path.equals("/") || path.endsWith("/index.html")) {
             body = home().getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/sub/")) {
-            body = ("<html><head><title>" + path + "</title></head><body><img src=\"/img/logo.png\"></body></html>")
+            body = ("<html><head><title>" + path + "</title></head><body><img src=\"/img/logo.png\"><video src=\"" + base
+                    + "/media/clip.mp4\"></video></body></html>")
                     .getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/ctp/ipauto/getCtpHTTPUrl")) {
             body = (base + "/index.html").getBytes(StandardCharsets.UTF_8);

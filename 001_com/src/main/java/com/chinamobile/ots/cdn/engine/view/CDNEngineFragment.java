@@ -28,7 +28,7 @@ import com.chinamobile.ots.cdn.engine.utils.AcquireURLTools;
 import com.chinamobile.ots.cdn.engine.utils.EngineSetting;
 import com.chinamobile.ots.cdn.engine.utils.MyWebChromeClient;
 import com.chinamobile.ots.cdn.engine.utils.MyWebViewClient;
-import com.chinamobile.ots.cdn.engine.utils.ReflexResource;
+import com.chinamobile.cdn.browse.util.ReflexResource;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.chinamobile.ots.cdn.engine.demo.presenter.PresenterExcutor;
 import com.chinamobile.ots.cdn.engine.demo.presenter.PresenterImp;
-import com.chinamobile.ots.cdn.engine.deprecated.FileUtil;
+import com.evrerel.browse.util.FileUtil;
 import com.chinamobile.ots.cdn.engine.enity.TestResult;
 import com.chinamobile.ots.cdn.engine.utils.AcquireURLTools;
 import com.chinamobile.ots.cdn.engine.utils.MyWebChromeClient;
