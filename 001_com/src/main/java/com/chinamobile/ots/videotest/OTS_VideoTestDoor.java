@@ -11,6 +11,7 @@ import com.chinamobile.ots.videotest.popui.WebVideoView;
 import com.chinamobile.ots.videotest.util.FileUtil;
 import com.chinamobile.ots.videotest.util.LanguageManager;
 import com.chinamobile.ots.videotest.util.VideoTestSettings;
+import com.chinamobile.ots_live_video.MonitorInterface;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,5 +1,7 @@
 package com.chinamobile.ots_live_video.bean;
 
+import com.evrerel.browse.popui.ResourceUrl;
+
 import java.io.Serializable;
 import java.util.List;
 

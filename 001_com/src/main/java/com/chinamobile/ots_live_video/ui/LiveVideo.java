@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.chinamobile.ots_live_video.GetUrlList;
 import com.chinamobile.ots_live_video.bean.ResourceBean;
-import com.chinamobile.ots_live_video.bean.ResourceUrl;
+import com.evrerel.browse.popui.ResourceUrl;
 import com.chinamobile.ots_live_video.bean.TestResource;
 import com.chinamobile.ots_live_video.interfaces.GetUrlInterface;
 import com.chinamobile.ots_live_video.interfaces.LiveVideoTestDataInterface;
@@ -38,7 +38,7 @@ import com.chinamobile.ots_live_video.util.FileUtil;
 import com.chinamobile.ots_live_video.util.LanguageManager;
 import com.chinamobile.ots_live_video.util.LiveVideNetUtil;
 import com.chinamobile.ots_live_video.util.LiveVideoTestSettings;
-import com.chinamobile.ots_live_video.util.ServiceGetRemoteurlThread;
+import com.evrerel.browse.remoteurl.ServiceGetRemoteurlThread;
 import com.chinamobile.ots_live_video.util.TrafficStatsUtil;
 import com.google.gson.Gson;
 

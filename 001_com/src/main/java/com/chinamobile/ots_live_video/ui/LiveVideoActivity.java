@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.chinamobile.ots_live_video.interfaces.LiveVideoTestDataInterface;
 import com.chinamobile.ots_live_video.util.LiveVideoTestSettings;
-import com.chinamobile.ots_live_video.util.MResource;
+import com.chinamobile.ots.engine.support.MResource;
 
 public class LiveVideoActivity extends FragmentActivity implements LiveVideoTestDataInterface {
 

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.chinamobile.ots_live_video.interfaces.LiveVideoTestDataInterface;
-import com.chinamobile.ots_live_video.util.MResource;
+import com.chinamobile.ots.engine.support.MResource;
 
 import java.util.List;
 

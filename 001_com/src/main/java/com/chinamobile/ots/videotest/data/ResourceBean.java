@@ -1,5 +1,7 @@
 package com.chinamobile.ots.videotest.data;
 
+import com.evrerel.browse.popui.ResourceUrl;
+
 import java.io.Serializable;
 import java.util.List;
 

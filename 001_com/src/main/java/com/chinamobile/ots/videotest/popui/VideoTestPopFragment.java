@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.chinamobile.ots.videotest.util.MResource;
+import com.chinamobile.ots.engine.support.MResource;
 import com.chinamobile.ots.videotest.util.VideoTestSettings;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chinamobile.ots.videotest.util.MResource;
+import com.chinamobile.ots.engine.support.MResource;
 import com.chinamobile.ots.videotest.util.VideoTestSettings;
 
 /**

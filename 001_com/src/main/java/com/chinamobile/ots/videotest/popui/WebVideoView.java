@@ -26,19 +26,19 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.chinamobile.ots.videotest.data.BufferStack;
+import com.chinamobile.ots_live_video.util.BufferStack;
 import com.chinamobile.ots.videotest.data.ResourceBean;
-import com.chinamobile.ots.videotest.data.ResourceUrl;
+import com.evrerel.browse.popui.ResourceUrl;
 import com.chinamobile.ots.videotest.data.ServiceGetRemoteurlInterface;
-import com.chinamobile.ots.videotest.data.ServiceGetRemoteurlThread;
-import com.chinamobile.ots.videotest.data.TestJsonBean;
-import com.chinamobile.ots.videotest.data.TestJsonBeanEvent;
+import com.evrerel.browse.remoteurl.ServiceGetRemoteurlThread;
+import com.chinamobile.ots.cdn.engine.enity.TestJsonBean;
+import com.chinamobile.ots.cdn.engine.enity.TestJsonBeanEvent;
 import com.chinamobile.ots.videotest.util.AcquireURLTools;
 import com.chinamobile.ots.videotest.util.FileUtil;
 import com.chinamobile.ots.videotest.util.LanguageManager;
 import com.chinamobile.ots.videotest.util.TimesUtil;
 import com.chinamobile.ots.videotest.util.TrafficStatsUtil;
-import com.chinamobile.ots.videotest.util.UtilsMethod;
+import com.fenvodex.ots.cdn.video.utils.UtilsMethod;
 import com.chinamobile.ots.videotest.util.VideoTestSettings;
 import com.google.gson.Gson;
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.fenvodex.ots.cdn.video.utils.ReflexResource;
+import com.chinamobile.cdn.browse.util.ReflexResource;
 
 public class CDNVideoFragmentActivity extends FragmentActivity {
 

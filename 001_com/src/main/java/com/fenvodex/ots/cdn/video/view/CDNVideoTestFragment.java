@@ -24,7 +24,7 @@ import com.fenvodex.ots.cdn.video.enity.VideoSummary;
 import com.fenvodex.ots.cdn.video.model.CDNVideoView;
 import com.fenvodex.ots.cdn.video.utils.CDNVideoTestSetting;
 import com.fenvodex.ots.cdn.video.utils.FileUtil;
-import com.fenvodex.ots.cdn.video.utils.ReflexResource;
+import com.chinamobile.cdn.browse.util.ReflexResource;
 import com.fenvodex.ots.cdn.video.viewInterface.CDNVideoTestInterface;
 
 import java.util.List;

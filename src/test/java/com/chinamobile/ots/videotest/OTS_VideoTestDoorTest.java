@@ -1,0 +1,119 @@
+package com.chinamobile.ots.videotest;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import com.chinamobile.ots.videotest.util.VideoTestSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** H1-H4: the video capacity 02011, driven as the engine's case executor drives it. */
+@RunWith(RobolectricTestRunner.class)
+public class OTS_VideoTestDoorTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private VideoSite site;
+    private VideoBrowser browser;
+    private final List<String> summary = new ArrayList<>();
+    private final List<String> detail = new ArrayList<>();
+    private File out;
+
+    @Before
+    public void start() throws Exception {
+        site = new VideoSite();
+        browser = new VideoBrowser();
+    }
+
+    @After
+    public void stop() {
+        browser.close();
+        site.stop();
+    }
+
+    private OTS_VideoTestDoor setup(String linkname, String more) throws Exception {
+        File dir = tmp.newFolder();
+        out = new File(dir, "r-02011.summary.csv");
+        Bundle b = new Bundle();
+        b.putString("taskItemParam", "{\"taskitemid\":\"02011\",\"taskitemname\":\"video\",\"taskitempara\":{"
+                + "\"linkname\":\"" + linkname + "\",\"addrtype\":\"0\",\"runtime\":1,\"testtime\":10,"
+                + "\"statustimeout\":60,\"taskinterval\":1,\"channelpagetimeout\":\"10\",\"outputurltype\":\"2\"" + more + "}}");
+        b.putString("taskItemOutputPath", out.getAbsolutePath());
+        b.putString("taskItemOutputDetailReportPath", new File(dir, "r-02011.detail.csv").getAbsolutePath());
+        b.putString("taskItemLogPath", dir.getAbsolutePath());
+        b.putString("taskItemScriptPath", new File(dir, "Videoscript.txt").getAbsolutePath());
+        b.putString("OTSLanguageCode", "zh");
+        b.putBoolean("Debug", true);
+        b.putString("orientation", "vertical");
+        OTS_VideoTestDoor door = new OTS_VideoTestDoor();
+        assertEquals("success", door.setup4test(app, b));
+        return door;
+    }
+
+    /** The case executor's poll: reports are read until the capacity says it is finished, then once more. */
+    private String run(OTS_VideoTestDoor door) throws Exception {
+        door.executeTest();
+        browser.waitFor(() -> {
+            summary.addAll(door.obtainSummaryReportInfo());
+            detail.addAll(door.obtainDetailReportInfo());
+            return door.isTestFinish();
+        }, 90000);
+        summary.addAll(door.obtainSummaryReportInfo());
+        detail.addAll(door.obtainDetailReportInfo());
+        String finalKpi = door.obtainFinalKPI();
+        door.teardown4test();
+        return finalKpi;
+    }
+
+    private String[] row() {
+        assertEquals(VideoTestSettings.class.getSimpleName(), 2, summary.size());
+        assertTrue(summary.get(0).endsWith("|summaryTitle"));
+        String row = summary.get(1);
+        assertTrue(row, row.endsWith("|summaryContent"));
+        return row.replace("|summaryContent", "").split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+    }
+
+    @Test
+    public void silentRunScrapesTheChannelPlaysTheFirstClipAndReportsItsHost() throws Exception {
+        OTS_VideoTestDoor door = setup(site.base + "/channel.html", ",\"webviewtype\":\"1\",\"urllisttype\":\"1\",\"maxurlnumber\":\"0\"");
+        String finalKpi = run(door);
+
+        String[] f = row();
+        assertEquals(24, f.length);
+        assertEquals(site.base + "/play/one.html", f[6]);
+        assertEquals("2", f[7]);
+        String[] delays = f[8].replace("\"", "").split(", ");
+        assertEquals(2, delays.length);
+        for (String d : delays) {
+            assertTrue(f[8], Long.parseLong(d) >= 1000 && Long.parseLong(d) < 5000);
+        }
+        assertEquals("Clip one", f[16]);
+        assertEquals("200", f[17]);
+        assertEquals("\"" + site.videoSrc() + "\"", f[20]);
+        assertEquals("\"localhost\"", f[21]);
+        assertEquals("\"127.0.0.1\"", f[22]);
+        assertEquals("\"http://localhost:" + site.port + "/media/clip.mp4\"", f[23]);
+        assertTrue(finalKpi, finalKpi.startsWith("path=equal=" + out.getAbsolutePath() + ";semicolon;url0=equal="
+                + site.base + "/play/one.htmlurl1=equal=127.0.0.1$reslist=equal=["));
+        assertTrue(detail.get(0).endsWith("|detailTitle"));
+        String resources = new String(Files.readAllBytes(new File(out.getParent(), "r-02011.resource.csv").toPath()),
+                Charset.forName("GB2312"));
+        assertTrue(resources, resources.contains("目标URL:" + site.base + "/play/one.html"));
+    }
+}
