@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * settings, then the app's launcher activity (or -Dactivity=<class> with -Dextras=k=v,...) starts. The
  * steps of -Dsteps run in order, separated by ';':
  *   tap:<view id name>   tap:text=<visible text>   touch:<view id name>   type:<view id name>=<text>
- *   back   wait:<ms>
+ *   back   wait:<ms>   start:<activity class> (the phone's launcher starting it again, on top)
  * (touch: a finger down and up on the view, for views that wait for touches rather than clicks)
  * After each step the visible screen is printed as text and saved as target/screens/NN.png.
  * Run it with the README's start command (not part of the test run).
@@ -109,6 +109,11 @@ public class AppDriver {
         } else if (step.startsWith("tap:text=")) {
             View v = findByText(step.substring(9));
             tap(v);
+        } else if (step.startsWith("start:")) {
+            if (top() != null) {
+                stack.peek().controller.pause().stop();
+            }
+            start(new Intent().setClassName(RuntimeEnvironment.getApplication(), step.substring(6)), -1);
         } else if (step.startsWith("touch:")) {
             View v = findById(step.substring(6));
             long now = android.os.SystemClock.uptimeMillis();
@@ -177,6 +182,8 @@ public class AppDriver {
                 if (forResult != null) {
                     next = forResult.intent;
                     request = forResult.requestCode;
+                    // the same start is also on the application's list: take it off there too
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
             }
             if (next == null) {
