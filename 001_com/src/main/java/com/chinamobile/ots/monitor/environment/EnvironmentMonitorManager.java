@@ -13,6 +13,7 @@ import com.chinamobile.ots.saga.ipsearch.entity.IPSearchManager;
 import com.chinamobile.ots.saga.ipsearch.entity.IpSearchResponse;
 import com.chinamobile.ots.saga.ipsearch.entity.listener.IPSearchListener;
 import com.chinamobile.ots.util.common.DeviceInfoUtil;
+import com.chinamobile.ots.util.common.DevicestandbyManager;
 import com.chinamobile.ots.util.common.SIMUtil;
 import com.chinamobile.ots.util.jlog.OTSLog;
 
@@ -51,6 +52,7 @@ public class EnvironmentMonitorManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        DevicestandbyManager.getInstance().init(this.context);
     }
 
     public synchronized void start() {

@@ -482,6 +482,11 @@ public class MotionExcute {
 		}
 		createDetailReport(is2G, is3G, is4G, tempNet1Type, tempNet2Type, tempNet1Cell, tempNet2Cell, tempNet1Signal,
 				tempNet2Signal);
+		// Without any reading yet, the segment starts from the "--" values.
+		if (mTestInfo == null) {
+			mTestInfo = new TestInfo(tempNet1Cell, tempNet1Type, tempNet1Signal, tempNet2Cell, tempNet2Type,
+					tempNet2Signal);
+		}
 		readyToReport(mTestInfo, tempNet1Cell, tempNet1Signal, tempNet1Type, signalStandard);
 		WeakCoverSetting.isfinish = true;
 	}
@@ -523,6 +528,10 @@ public class MotionExcute {
 	private void recordToReport() {
 		createDetailReport(is2G, is3G, is4G, tempNet1Type, tempNet2Type, tempNet1Cell, tempNet2Cell, tempNet1Signal,
 				tempNet2Signal);
+		if (mTestInfo == null) {
+			mTestInfo = new TestInfo(tempNet1Cell, tempNet1Type, tempNet1Signal, tempNet2Cell, tempNet2Type,
+					tempNet2Signal);
+		}
 		readyToReport(mTestInfo, tempNet1Cell, tempNet1Signal, tempNet1Type, signalStandard);
 	}
 }

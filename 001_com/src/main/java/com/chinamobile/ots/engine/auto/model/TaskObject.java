@@ -32,12 +32,12 @@ public class TaskObject {
 
 	public static class TaskItem {
 		public String scriptitem;
-		public File scriptFile;
+		public transient File scriptFile;
 	}
 
 	public static class TaskItemV3 {
 		public String scriptitem;
-		public File scriptFile;
+		public transient File scriptFile;
 	}
 
 	public String getTaskname() {
