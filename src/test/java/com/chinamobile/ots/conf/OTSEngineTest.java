@@ -257,6 +257,12 @@ public class OTSEngineTest {
     public void initReachesOnInitRunsTheBasicTestAndCloseEndsItsThreads() throws Exception {
         init("1006");
         // The platform was asked for a licence, which it refused; init went on to onInit.
+        final File licences = new File(saga.getDataDir(), "licences.txt");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return read(licences.getPath(), Charset.forName("utf-8")).contains(",refused");
+            }
+        }, 20000);
         assertTrue(new File(dir(OTSDirManager.OTS_CASE_FILE_BUILDIN), "OSQ.V2.0-06002.9003.zip").exists());
         // The built-in basic test (ping, traceroute) was parsed from the built-in case zips.
         waitFor(new Callable<Boolean>() {
