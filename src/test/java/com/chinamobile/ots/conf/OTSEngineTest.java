@@ -286,6 +286,24 @@ public class OTSEngineTest {
     }
 
     @Test
+    public void probe1048StartsTheSilentMonitorUntilClose() throws Exception {
+        init("1048");
+        final File monitorFolder = new File(dir(OTSDirManager.OTS_MONITOR_REPORT));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                File[] files = monitorFolder.listFiles();
+                return files != null && files.length == 1
+                        && read(files[0].getPath(), GB2312).contains("测试时间,网络(1)小区信息");
+            }
+        }, 20000);
+        assertTrue(monitorFolder.list()[0], monitorFolder.list()[0].startsWith(app.getPackageName() + "-"));
+        close();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t.getName().equals("SystemMonitor"));
+        }
+    }
+
+    @Test
     public void aWeakCoverageCaseZipRunsThroughTheEngineIntoItsReports() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         // one registered LTE cell, below the 4G threshold of -110 dBm
