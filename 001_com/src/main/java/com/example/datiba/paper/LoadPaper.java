@@ -38,6 +38,8 @@ public class LoadPaper extends DefaultHandler {
 			questionPages = new ArrayList<QuestionPage>();
 			 //1.创建解析器工厂
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// 元素按localName匹配，只有名称空间感知的解析器才会给出localName
+			factory.setNamespaceAware(true);
 			//2.获取解析器对象
 			SAXParser parser = factory.newSAXParser();
 			//3.获取XMLReader对象

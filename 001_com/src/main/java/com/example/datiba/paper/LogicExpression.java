@@ -107,8 +107,8 @@ public class LogicExpression {
 					 * 查找子项(表格题或多项填空题)的值
 					 */
 					int startLine=qtag.indexOf("_");//开始第一个_
-					int qnum=Tools.safeConvertInt(qtag.substring(startLine),0);
-					qValue=q.SubQuestion.get(qnum).Value.split("\\|")[0];
+					int qnum=Tools.safeConvertInt(qtag.substring(startLine+1),0);
+					qValue=q.SubQuestion.get(qnum-1).Value.split("\\|")[0];
 				}else{
 					// Multiple answers are separated by |, and only the first one is used.
 					qValue=q.Value.split("\\|")[0];

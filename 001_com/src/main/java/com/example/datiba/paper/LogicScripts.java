@@ -137,7 +137,7 @@ public class LogicScripts {
                 // whoever reads getJumpResult.
                 paper.setJumpResult("JumpEndD");
             } else if (scriptkeywords[scriptType].equals("JumpEnd6")) {
-                paper.setJumpResult("JumpEnd6");
+                paper.setJumpResult(Paper.JUMP_RESULT_QUOTA_FULL);
             } else if (scriptkeywords[scriptType].equals("JumpEnd")) {
                 paper.setJumpResult("JumpEnd");
             } else if (scriptkeywords[scriptType].equals("Message[")) {

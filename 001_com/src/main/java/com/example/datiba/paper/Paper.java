@@ -57,8 +57,8 @@ public class Paper {
      */
     public BaseQuestion findQuestionByQtag(int pid, String QTag) {
         BaseQuestion baseQuestion = null;
-        // The first pass matches only the text before the first "_" against JScript, and the full
-        // QTag is tried only when nothing matched. Neither loop breaks, so the last match on pages
+        // The first pass matches only the text before the first "_" against QTag, so "Q5_2" finds
+        // its parent Q5, and the full QTag is tried only when nothing matched. Neither loop breaks, so the last match on pages
         // 0..pid wins. pid must be below questionPages.size().
         String qtagParts[] = QTag.split("_");
         for (int i = 0; i <= pid; i++) {
@@ -66,7 +66,7 @@ public class Paper {
                 BaseQuestion tq = this.questionPages.get(i).get(j);
 
 
-                if (qtagParts[0].trim().equals(tq.JScript)) {
+                if (qtagParts[0].trim().equals(tq.QTag)) {
                     baseQuestion = tq;
                 }
             }

@@ -74,7 +74,7 @@ public class ParseTitleScript {
                         // "Qn:i,j" on a multi-choice question lists 1-based option numbers. Only
                         // checked options are shown, out-of-range numbers are ignored, and a
                         // non-numeric entry is logged and skipped.
-                        if (args.length > 1 && q.Type.equals("ms")) {
+                        if (args.length > 1 && q.Type == QuestionType.ms) {
                             //多选题
                             String[] arg2_items = args[1].split(",");
                             for (int i = 0; i < arg2_items.length; i++) {
@@ -89,7 +89,7 @@ public class ParseTitleScript {
                                     continue;
                                 }
                             }
-                        } else if(q.Type.equals("rs") || q.Type.equals("ms")){
+                        } else if(q.Type == QuestionType.rs || q.Type == QuestionType.ms){
                             // An empty Value means nothing was chosen and gives an empty result.
                             if(!"".equals(q.Value)) {
                                 //单选题
@@ -163,7 +163,7 @@ public class ParseTitleScript {
                 if (args[0].contains("Q")) {
                     BaseQuestion q = paper.findQuestionByQtag(currentpid, args[0]);
                     if (q != null) {
-                        if (args.length > 1 && q.Type.equals("ms")) {
+                        if (args.length > 1 && q.Type == QuestionType.ms) {
                             //多选题
                             String[] arg2_items = args[1].split(",");
                             for (int i = 0; i < arg2_items.length; i++) {
@@ -180,7 +180,7 @@ public class ParseTitleScript {
                                     continue;
                                 }
                             }
-                        } else if(q.Type.equals("rs") || q.Type.equals("ms")){
+                        } else if(q.Type == QuestionType.rs || q.Type == QuestionType.ms){
                             //单选题
 
                             //获取所选项中开放项的值

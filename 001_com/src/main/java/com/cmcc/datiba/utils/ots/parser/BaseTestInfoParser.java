@@ -2,6 +2,7 @@ package com.cmcc.datiba.utils.ots.parser;
 
 import android.text.TextUtils;
 
+import com.cmcc.datiba.utils.ots.bean.OneKeyTestDataBean;
 import com.cmcc.framework.log.LogTracer;
 
 import java.io.BufferedReader;
@@ -193,6 +194,12 @@ class BaseTestInfoParser {
             LogTracer.printException(e);
         }
         return stringBuffer.toString();
+    }
+
+    /**
+     * 将解析结果写入一键测试数据对象，由各类测试的解析器实现
+     */
+    public void inject2OneKeyTestDataBean(OneKeyTestDataBean bean) {
     }
 
     /**
