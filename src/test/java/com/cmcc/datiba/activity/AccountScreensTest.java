@@ -2,6 +2,8 @@ package com.cmcc.datiba.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -18,7 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import standin.survey.SurveyServer;
 
@@ -31,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A32-A39: the account and settings screens of a signed-in user, against the survey stand-in. */
+/** A29-A39: about, the account and settings screens of a signed-in user, against the survey stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     @Rule
@@ -56,6 +67,64 @@ public class AccountScreensTest {
 
     private static boolean toast(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void accountInfoShowsTheUserAndRefillsWhenAnEditReturnsOk() {
+        AccountInfoActivity a = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        assertEquals("答题用户", text(a, R.id.account_name));
+        assertEquals("user@example.com", text(a, R.id.account_em));
+        assertEquals("广东", text(a, R.id.account_sheng));
+        assertEquals("广州", text(a, R.id.account_shi));
+        a.findViewById(R.id.account_emails).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ResetEmailActivity.class.getName(), edit.intent.getComponent().getClassName());
+        DaTiBaApplication.getUserInfo().setEmail("other@example.com");
+        shadowOf(a).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("user@example.com", text(a, R.id.account_em));
+        shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        assertEquals("other@example.com", text(a, R.id.account_em));
+    }
+
+    @Test
+    public void pickedPictureIsCroppedUploadedAndSetAsAvatar() throws Exception {
+        AccountInfoActivity a = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        a.findViewById(R.id.layout_my_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_local_photo).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(a.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(a).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        File photo = new File(crop.intent.getData().getPath());
+        assertEquals(300, crop.intent.getIntExtra("outputX", 0));
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> {
+            try {
+                return photo.getName().equals(user(server, PHONE).get("uImagName").getAsString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(new File(server.getDataDir(), "www/uploadimg/" + photo.getName()).isFile());
+        assertEquals(photo.getName(), DaTiBaApplication.getUserInfo().getImageName());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void aboutShowsTheVersion() {
+        AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(text(a, R.id.textView_version).contains(com.cmcc.datiba.utils.CommonUtils.getAppVersionName(a)));
     }
 
     @Test

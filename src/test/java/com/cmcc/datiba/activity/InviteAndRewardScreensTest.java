@@ -3,11 +3,15 @@ package com.cmcc.datiba.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cmcc.datiba.engine.DTBEngineListener;
+import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.fragment.RewardFragment;
 import com.cmcc.datiba.utils.DTBConstants;
 import com.example.datiba.servey.R;
 import com.google.zxing.BinaryBitmap;
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A40-A41 invite friend and its QR code; A25-A27 reward exchange, expenditure and web page. */
+/** A40-A41 invite friend and its QR code; A23-A27 reward tab, income, exchange, expenditure and web page. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteAndRewardScreensTest {
     @Rule
@@ -69,6 +73,42 @@ public class InviteAndRewardScreensTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals("http://127.0.0.1/inviteFriend.jsp?uid=1&channel=face_2_face", text);
+    }
+
+    @Test
+    public void rewardTabShowsBalanceAndIncomeAndOpensItsScreens() throws Exception {
+        final boolean[] signed = new boolean[1];
+        DTBTaskEngine.getInstance().doSingInTask(DaTiBaApplication.getUserInfo().getUserId(), new DTBEngineListener() {
+            @Override
+            public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
+                signed[0] = true;
+            }
+
+            @Override
+            public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
+            }
+
+            @Override
+            public void onDTBEngineInProgress(int taskType, Object extraData) {
+            }
+        });
+        waitFor(() -> signed[0]);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RewardFragment()).commitNow();
+        waitFor(() -> "105".equals(((TextView) host.findViewById(R.id.textView_reward_balance)).getText().toString())
+                && host.findViewById(R.id.textView_reward_detail) != null);
+        assertEquals("签到", ((TextView) host.findViewById(R.id.textView_reward_detail)).getText().toString());
+        assertEquals("+5", ((TextView) host.findViewById(R.id.textView_reward_change_value)).getText().toString());
+
+        host.findViewById(R.id.layout_reward_earn).performClick();
+        assertEquals(server.getBaseUrl() + "getIntegralTheWay.jsp",
+                shadowOf(host).getNextStartedActivity().getStringExtra(DTBConstants.INTENT_EXTRA_WEB_URL));
+        host.findViewById(R.id.layout_reward_exchange).performClick();
+        assertEquals(RewardExchangeActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        host.findViewById(R.id.layout_reward_expenditure_record).performClick();
+        assertEquals(RewardExpenditureDetailActivity.class.getName(),
+                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -43,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * steps of -Dsteps run in order, separated by ';':
  *   tap:<view id name>   tap:text=<visible text>   touch:<view id name>   type:<view id name>=<text>
  *   back   wait:<ms>   start:<activity class> (the phone's launcher starting it again, on top)
+ *   sms:<view id name>=<phone> (types the code of the last SMS the survey stand-in sent to that phone)
  * (touch: a finger down and up on the view, for views that wait for touches rather than clicks)
  * After each step the visible screen is printed as text and saved as target/screens/NN.png.
  * Run it with the README's start command (not part of the test run).
@@ -121,6 +122,10 @@ public class AppDriver {
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         } else if (step.startsWith("tap:")) {
             tap(findById(step.substring(4)));
+        } else if (step.startsWith("sms:")) {
+            String rest = step.substring(4);
+            View v = findById(rest.substring(0, rest.indexOf('=')));
+            ((TextView) v).setText(smsCode(rest.substring(rest.indexOf('=') + 1)));
         } else if (step.startsWith("type:")) {
             String rest = step.substring(5);
             View v = findById(rest.substring(0, rest.indexOf('=')));
@@ -129,6 +134,14 @@ public class AppDriver {
             throw new IllegalArgumentException("unknown step: " + step);
         }
         idle(300);
+    }
+
+    /** The code of the last SMS sent to the phone: the survey stand-in keeps it in its data folder's db.json. */
+    private static String smsCode(String phone) throws Exception {
+        File db = new File(System.getProperty("survey.data", "target/survey-data"), "db.json");
+        String text = new String(java.nio.file.Files.readAllBytes(db.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        return com.google.gson.JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("sms")
+                .getAsJsonObject(phone).get("code").getAsString();
     }
 
     private void tap(View v) {
