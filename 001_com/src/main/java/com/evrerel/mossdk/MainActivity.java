@@ -32,7 +32,7 @@ import com.evrerel.mossdk.mostest.MosSdkUpdata;
 import com.evrerel.mossdk.mostest.MyLog;
 import com.evrerel.mossdk.mostest.RemoteCaseUtil;
 import com.evrerel.mossdk.mostest.ReportDetail;
-import com.yongchun.library.R;
+import com.example.datiba.servey.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarDivider);
+		setContentView(R.layout.mos_activity_main);
 		MyLog.log("OTSDirManager.OTS_VERSION_CODE:"
 				+ OTSEngineConf.VERSION_CODE);
 		MyLog.log("OTSDirManager.OTS_VERSION_CODE:" + OTSDirManager.SD_PATH
@@ -133,20 +133,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				+ android.os.Build.VERSION.SDK_INT + ",\n系统版本:"
 				+ android.os.Build.VERSION.RELEASE + "\n品牌：："
 				+ android.os.Build.BRAND);
-		testStart = (Button) findViewById(R.integer.abc_config_activityDefaultDur);
-		test = (Button) findViewById(R.integer.abc_config_activityShortDur);
+		testStart = (Button) findViewById(R.id.mos_test_start);
+		test = (Button) findViewById(R.id.mos_test);
 		test.setOnClickListener(this);
 		testStart.setOnClickListener(this);
 		// This is assigned before initMosData and initData, which both receive it. The handler
 		// also uses it when building dialogs.
 		mContext = this;
-		listview = (ListView) findViewById(android.support.v4.R.integer.cancel_button_image_alpha);
+		listview = (ListView) findViewById(R.id.mos_list);
 
-		play = (Button) findViewById(com.bigkoo.pickerview.R.integer.animation_default_duration);
+		play = (Button) findViewById(R.id.mos_play);
 		play.setOnClickListener(this);
-		record = (Button) findViewById(com.example.datiba.servey.R.integer.app_bar_elevation_anim_duration);
+		record = (Button) findViewById(R.id.mos_record);
 		record.setOnClickListener(this);
-		textView = (TextView) findViewById(android.support.design.R.integer.bottom_sheet_slide_duration);
+		textView = (TextView) findViewById(R.id.mos_text);
 		MosHelper.initMosData(mContext, true, new MosHelper.mosSdkStateListener() {
 
 			@Override
@@ -279,13 +279,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.integer.abc_config_activityDefaultDur:
+		case R.id.mos_test_start:
 			startRemote();
 			break;
-		case R.integer.abc_config_activityShortDur:
+		case R.id.mos_test:
 			getreport();
 			break;
-		case com.bigkoo.pickerview.R.integer.animation_default_duration:
+		case R.id.mos_play:
 			if (PLAY) {
 				player.stop();
 				PLAY = false;
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getreport() {
-		MediaPlayer player = new MediaPlayer();
+		player = new MediaPlayer();
 		try {
 			player.setDataSource("/storage/emulated/0/test.amr");
 			player.prepare();
@@ -415,20 +415,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public Dialog createLoadingDialog(Context context, String msg) {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(R.attr.actionBarItemBackground, null);// 得到加载view
-		LinearLayout layout = (LinearLayout) v.findViewById(android.support.design.R.integer.config_tooltipAnimTime);// 加载布局
+		View v = inflater.inflate(R.layout.mos_loading_dialog, null);// 得到加载view
+		LinearLayout layout = (LinearLayout) v.findViewById(R.id.mos_dialog_view);// 加载布局
 		ImageView spaceshipImage = (ImageView) v
-				.findViewById(android.support.design.R.integer.design_snackbar_text_max_lines);
-		proText = (TextView) v.findViewById(android.support.design.R.integer.hide_password_duration);
+				.findViewById(R.id.mos_loading_img);
+		proText = (TextView) v.findViewById(R.id.mos_loading_text);
 		// 加载动画
 		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
-				context, android.support.v4.R.bool.abc_action_bar_embed_tabs);
+				context, R.anim.mos_loading_animation);
 		// 使用ImageView显示动画
 		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 		proText.setText(msg);
 
 		Dialog loadingDialog = new Dialog(context,
-				com.example.datiba.servey.R.dimen.TextSize_3);// 创建自定义样式dialog
+				R.style.mos_loading_dialog);// 创建自定义样式dialog
 
 		loadingDialog.setCancelable(false);// 不可以用“返回键”取消
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
@@ -790,7 +790,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			MyLog.log("sourceList:" + sourceList.get(i));
 		}
 		adapter = new ArrayAdapter<String>(mContext,
-				R.attr.actionBarSize, android.support.design.R.integer.bottom_sheet_slide_duration,
+				R.layout.mos_list_item, R.id.mos_text,
 				sourceList);
 		listview.setAdapter(adapter);
 	}

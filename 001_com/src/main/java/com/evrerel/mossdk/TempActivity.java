@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.evrerel.mossdk.mostest.MosHelper;
 import com.evrerel.mossdk.mostest.MyLog;
-import com.yongchun.library.R;
+import com.example.datiba.servey.R;
 
 /**
  * Activity that starts the MOS SDK when created and stops it when destroyed.
@@ -18,7 +18,7 @@ public class TempActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.attr.actionBarPopupTheme);
+        setContentView(R.layout.mos_activity_temp);
 
         // Only the stop callback does anything: it logs whether the run that ended was the last
         // test.
@@ -39,7 +39,7 @@ public class TempActivity extends Activity {
                 MyLog.log("OnMosSdkStop::"+lastTest);
             }
         });
-        test=(Button) findViewById(R.integer.abc_config_activityShortDur);
+        test=(Button) findViewById(R.id.mos_test);
 
         test.setOnClickListener(new View.OnClickListener() {
             @Override

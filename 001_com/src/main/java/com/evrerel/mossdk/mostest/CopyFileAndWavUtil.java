@@ -3,6 +3,7 @@ package com.evrerel.mossdk.mostest;
 import android.content.Context;
 
 import com.chinamobile.ots.conf.OTSEngineConf;
+import com.chinamobile.ots.jcommon.conf.OTSDirManager;
 import com.chinamobile.ots.util.common.FileUtils;
 
 import java.io.BufferedInputStream;
@@ -34,14 +35,14 @@ public class CopyFileAndWavUtil
 
 	private int count;
 
-	private final String defaultPath = "/storage/emulated/0/cmri.ots/"+ OTSEngineConf.VERSION_CODE+"/detail_report/ThirdPart_Report/"+ MosHelper.APPID+"/00000000/";
+	private final String defaultPath = OTSDirManager.SD_PATH + "/cmri.ots/"+ OTSEngineConf.VERSION_CODE+"/detail_report/ThirdPart_Report/"+ MosHelper.APPID+"/00000000/";
 	private ArrayList<String> loopList;
 
-	private final String wavUploadPath = "/storage/emulated/0/cmri.ots/"+ OTSEngineConf.VERSION_CODE+"/uploadReceivewav/";
+	private final String wavUploadPath = OTSDirManager.SD_PATH + "/cmri.ots/"+ OTSEngineConf.VERSION_CODE+"/uploadReceivewav/";
 
-	private final String wavsavePath = "/storage/emulated/0/cmri.ots/"+OTSEngineConf.VERSION_CODE+"/log/voicemedia/";
+	private final String wavsavePath = OTSDirManager.SD_PATH + "/cmri.ots/"+OTSEngineConf.VERSION_CODE+"/log/voicemedia/";
 	
-	private final String csvUploadPath = "/storage/emulated/0/cmri.ots/"+OTSEngineConf.VERSION_CODE+"/upload/";
+	private final String csvUploadPath = OTSDirManager.SD_PATH + "/cmri.ots/"+OTSEngineConf.VERSION_CODE+"/upload/";
 
 	private int totalCount;
 

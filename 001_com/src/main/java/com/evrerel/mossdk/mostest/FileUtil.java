@@ -35,7 +35,7 @@ public class FileUtil {
     // 本地计划文件保存路径
     private static String local_task_report_path = OTSDirManager
             .getFullPath(OTSDirManager.OTS_PLAN_REPORT);
-    private static String local_task_execute_path = "/storage/emulated/0/cmri.ots/" + OTSEngineConf.VERSION_CODE
+    private static String local_task_execute_path = OTSDirManager.SD_PATH + "/cmri.ots/" + OTSEngineConf.VERSION_CODE
             + "/plan/executedir/plan_temp";
 
     /**
@@ -338,7 +338,7 @@ public class FileUtil {
         // Overwrites login.txt on each call instead of appending, encoded as GB2312. If the data
         // directory is missing, both calls throw and the write is dropped.
         File loginfile = new File(
-                "/storage/emulated/0/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/data/login.txt");
+                OTSDirManager.SD_PATH + "/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/data/login.txt");
         if (!loginfile.exists()) {
             try {
                 loginfile.createNewFile();
@@ -394,7 +394,7 @@ public class FileUtil {
     public static void writeLog(String content){
         try {
             File file = new File(
-                    "/storage/emulated/0/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/log/autoTestLog.txt");
+                    OTSDirManager.SD_PATH + "/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/log/autoTestLog.txt");
             // The log directory must already exist; otherwise createNewFile throws and the line is
             // dropped.
             if (!file.exists()) {
@@ -412,7 +412,7 @@ public class FileUtil {
     public static void writeFile(String content){
         try {
             File file = new File(
-                    "/storage/emulated/0/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/log/phonetype/phonetype.json");
+                    OTSDirManager.SD_PATH + "/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/log/phonetype/phonetype.json");
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -427,7 +427,7 @@ public class FileUtil {
     public static void writeModelMessFile(String fileName,String content){
         try {
             String data = DateUtil.getCurrentSystemTime();
-            String filePatch = "/storage/emulated/0/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/log/phonetype/";
+            String filePatch = OTSDirManager.SD_PATH + "/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/log/phonetype/";
             // The name is "<timestamp>_<fileName>.txt", e.g. "yyyy_MM_dd_HH_mm_ss_SSS_x.txt" for
             // "x", so each call normally starts a new file.
             fileName = data+"_"+fileName+".txt";
@@ -449,7 +449,7 @@ public class FileUtil {
     public static void writeDeleteFileLog(String content){
         try {
             File file = new File(
-                    "/storage/emulated/0/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/log/fileDeletelog");
+                    OTSDirManager.SD_PATH + "/cmri.ots/" + OTSEngineConf.VERSION_CODE + "/log/fileDeletelog");
             // FileOutputStream creates the file if absent, so no createNewFile call is needed.
             FileOutputStream fos = new FileOutputStream(file,true);
             fos.write((content + "\n").getBytes("UTF-8"));

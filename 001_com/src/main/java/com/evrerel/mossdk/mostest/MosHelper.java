@@ -8,6 +8,8 @@ import com.chinamobile.ots.conf.OTSEngine;
 import com.chinamobile.ots.conf.OTSEngineConf;
 import com.chinamobile.ots.conf.OTSEngineInitInfo;
 import com.chinamobile.ots.jcommon.conf.OTSDirManager;
+import com.chinamobile.ots.upload.wav.IMosCheckLoopListener;
+import com.chinamobile.ots.upload.wav.MosCheckManager;
 import com.chinamobile.ots.upload.wav.db.Mos_Database;
 import com.chinamobile.ots.util.common.FileUtils;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -18,7 +20,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * All state is static, so there is one configuration per process. initMosData must run first,
@@ -80,10 +84,64 @@ private static String reportDir = OTSDirManager.SD_PATH + OTSDirManager.OTS_REPO
 		}
 	public static void setLoopList(ArrayList<String> list) {
 		
-			// The list argument is ignored; this call only retries the notification in
-			// getSourceId.
+			looplist = list;
+			startTimeLoop();
 			getSourceId();
 		
+	}
+
+	// 轮询分数：MosCheckManager 取回已上传录音的分数，每秒更新进度，最多120秒
+	private static void startTimeLoop() {
+		sourceList = new ArrayList<String>();
+		if (stateListener != null) {
+			stateListener.startTimeLoop();
+		}
+		MosCheckManager.getInstance(mContext.getApplicationContext()).startMosCheckThread(APPID, new IMosCheckLoopListener() {
+			@Override
+			public void onCheckFinish(List<com.chinamobile.ots.upload.wav.MosBean> mosList) {
+				updateScore(mosList);
+			}
+		});
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			private int pro = 0;
+
+			@Override
+			public void run() {
+				pro++;
+				if (stateListener != null) {
+					stateListener.updatePro(pro);
+				}
+				if (pro >= 120) {
+					stopTimeLoop();
+				}
+			}
+		}, 1000, 1000);
+	}
+
+	// 本次报告的分数写入数据库，并通知测试时间和各份报告的分数
+	private static synchronized void updateScore(List<com.chinamobile.ots.upload.wav.MosBean> mosList) {
+		if (looplist == null || sourceList == null) {
+			return;
+		}
+		for (com.chinamobile.ots.upload.wav.MosBean bean : mosList) {
+			if (looplist.contains(bean.getMosTime())) {
+				Mossdk_Database.getInstance(mContext).updateReportdetail(bean.getMosTime(), bean.getMosScore());
+				sourceList.add(bean.getMosTime() + "：" + bean.getMosScore());
+			}
+		}
+		if (sourceList.size() > 0) {
+			listener.getMosSource(startTime, sourceList);
+			stopTimeLoop();
+		}
+	}
+
+	private static void stopTimeLoop() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		MosCheckManager.getInstance(mContext.getApplicationContext()).stopMosCheckThread();
 	}
 		
 		
@@ -192,7 +250,7 @@ private static String reportDir = OTSDirManager.SD_PATH + OTSDirManager.OTS_REPO
 		
 
 		// 拨测MOS用例文件目录
-				private static final String DIAL_MOS = "/storage/emulated/0/cmri.ots/"
+				private static final String DIAL_MOS = OTSDirManager.SD_PATH + "/cmri.ots/"
 						+ OTSEngineConf.VERSION_CODE + "/plan/casefile/dialmos/";
 			 
 				//拷贝assert中的文件
@@ -214,11 +272,11 @@ private static String reportDir = OTSDirManager.SD_PATH + OTSDirManager.OTS_REPO
 
 				}
 
-			private static String LOCAL_JESON_FILE = "/storage/emulated/0/cmri.ots/"
+			private static String LOCAL_JESON_FILE = OTSDirManager.SD_PATH + "/cmri.ots/"
 									+ OTSEngineConf.VERSION_CODE + "/log/phonetype/phonetype.json";
 				
 			public static void checkPhoneTypeFile() {
-				File jsFile = new File("/storage/emulated/0/cmri.ots/"
+				File jsFile = new File(OTSDirManager.SD_PATH + "/cmri.ots/"
 						+ OTSEngineConf.VERSION_CODE + "/log/phonetype/");
 				if (!jsFile.exists()) {
 					// The directory is created first so the copy below has a parent to write into.

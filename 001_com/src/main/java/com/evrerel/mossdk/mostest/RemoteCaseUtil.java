@@ -95,7 +95,7 @@ public class RemoteCaseUtil {
 
 	private final int CHECKVOLUME = 666;
 	private final int COMPUTEVOLUME = 777;
-	public static final String TESTPATH = "/storage/emulated/0/cmri.ots/"
+	public static final String TESTPATH = OTSDirManager.SD_PATH + "/cmri.ots/"
 			+ OTSEngineConf.VERSION_CODE
 			+ "/plan/casefile/dialmos/OSQ.V1.0-05006.5000.zip";
 	private final int STARTRECORD = 888;
@@ -108,16 +108,16 @@ public class RemoteCaseUtil {
 	private List<Long> timeList;
 	private String endName = "";
 	private String recordPath = "";
-	private final String ROOTPATH = "/storage/emulated/0/";
+	private final String ROOTPATH = OTSDirManager.SD_PATH + "/";
 	private final String ROOTNAME = ".record";
 	private int lastFileNum = 0;
 	private String AUTOMUTE = "";
 
-	private final String wavUploadPath = "/storage/emulated/0/cmri.ots/"
+	private final String wavUploadPath = OTSDirManager.SD_PATH + "/cmri.ots/"
 			+ OTSEngineConf.VERSION_CODE + "/uploadReceivewav/";
-	private final String csvUploadPath = "/storage/emulated/0/cmri.ots/"
+	private final String csvUploadPath = OTSDirManager.SD_PATH + "/cmri.ots/"
 			+ OTSEngineConf.VERSION_CODE + "/upload/";
-	private final String wavsavePath = "/storage/emulated/0/cmri.ots/"
+	private final String wavsavePath = OTSDirManager.SD_PATH + "/cmri.ots/"
 			+ OTSEngineConf.VERSION_CODE + "/log/voicemedia/";
 	private final String TOASTMESS_1 = "请先点击静音按钮，再点击录音按钮！！！";
 	private final String TOASTMESS_2 = "请点击录音按钮！！！";
@@ -701,7 +701,7 @@ public class RemoteCaseUtil {
 	 * folder delete succeeds only if it is empty.
 	 */
 	private void createTestWav(String sumaryName) {
-		String path = "/storage/emulated/0/mosmp3test/";
+		String path = OTSDirManager.SD_PATH + "/mosmp3test/";
 		String rootName1 = "00000000_05006.5000_0-" + timeStart + "_1";
 		File file = new File(path);
 		if (!file.exists()) {
