@@ -34,7 +34,7 @@ public class ReportUtil {
     public final static String OTS_LOG_DIR = OTS_VERSION_DIR + File.separator + "log";
     public static final String OTS_DeviceandMosInfo = SD_PATH + OTS_VERSION_DIR + File.separator + "detail_report" + File.separator + "FreeTest_Report" + File.separator+"answer";
     //终端信息
-    public static final String extName_deviceInfo = "deviceInfo.csv";
+    public static final String extName_deviceInfo = "deviceinfo.csv";
     //汇总信息
     public static final String extName_summary = "summary.csv";
     //详单信息
@@ -231,15 +231,15 @@ public class ReportUtil {
             bean.setMosTag(file.getName().substring(0, file.getName().length() - 8));
             bean.setMosTime(file.getName().substring(22, file.getName().length() - 8));
             bean.setMosScore(getValueMosReport(strContent, "MOSLQO"));
-            bean.setMosAvgDelay(getValueMosReport(strContent, "AvgDelay\\(ms\\)"));
+            bean.setMosAvgDelay(getValueMosReport(strContent, "AvgDelay(ms)"));
             bean.setMosDEGRADED(getValueMosReport(strContent, "DEGRADED"));
             bean.setMosEModelRValue(getValueMosReport(strContent, "EModelRValue"));
             bean.setMosEstimatedSampleRate(getValueMosReport(strContent, "EstimatedSampleRate"));
-            bean.setMosJitter(getValueMosReport(strContent, "Jitter\\(ms\\)"));
+            bean.setMosJitter(getValueMosReport(strContent, "Jitter(ms)"));
             bean.setMosLevel(getValueMosReport(strContent, "Level Align"));
             bean.setMosLQO(getValueMosReport(strContent, "MOSLQO"));
-            bean.setMosMaxDelay(getValueMosReport(strContent, "MaxDelay\\(ms\\)"));
-            bean.setMosMinDelay(getValueMosReport(strContent, "MinDelay\\(ms\\)"));
+            bean.setMosMaxDelay(getValueMosReport(strContent, "MaxDelay(ms)"));
+            bean.setMosMinDelay(getValueMosReport(strContent, "MinDelay(ms)"));
             bean.setMosMode(getValueMosReport(strContent, "Mode"));
             bean.setMosPitchDegraded(getValueMosReport(strContent, "PitchDegraded"));
             bean.setMosPitchReference(getValueMosReport(strContent, "PitchReference"));
@@ -313,7 +313,6 @@ public class ReportUtil {
                 // and 7 for SINR.
                 if (s.contains("通话中(") || s.contains("呼叫中(")) {
                     k++;
-                    j++;
                     sbbody.append(s);
                     sbbody.append("\n");
                     String line = s.toString();
@@ -342,19 +341,6 @@ public class ReportUtil {
                     //信噪比Sinr
                     String sinr = split[7];
 
-                    //信噪比Sinr高低
-                    double asinr = 0.0;
-                    double arsrp = 0.0;
-                    try {
-                        arsrp = Double.parseDouble(xinhao);
-                        asinr = Double.parseDouble(sinr);
-                    } catch (Exception e1) {
-                        // A sample whose RSRP or SINR fails to parse adds 0 to both sums and is
-                        // taken out of the count j.
-                        j--;
-                        arsrp = 0.0;
-                    }
-
                     String tempNet = split[5];
 
                     // The first sample seeds the cell and network lists.
@@ -375,6 +361,21 @@ public class ReportUtil {
                         tempSinr = 0;
                         j = 0;
                     }
+                    j++;
+
+                    //信噪比Sinr高低
+                    double asinr = 0.0;
+                    double arsrp = 0.0;
+                    try {
+                        arsrp = Double.parseDouble(xinhao);
+                        asinr = Double.parseDouble(sinr);
+                    } catch (Exception e1) {
+                        // A sample whose RSRP or SINR fails to parse adds 0 to both sums and is
+                        // taken out of the count j.
+                        j--;
+                        arsrp = 0.0;
+                    }
+
                     //信号强度rsrp
                     tempRSRP += arsrp;
                     //信噪比Sinr
