@@ -1,9 +1,10 @@
 package com.chinamobile.ots.videotest;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
-import com.chinamobile.ots.videotest.util.VideoTestSettings;
+import com.chinamobile.ots.videotest.popui.VideoViewContainnerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** H1-H4: the video capacity 02011, driven as the engine's case executor drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +84,10 @@ public class OTS_VideoTestDoorTest {
         return finalKpi;
     }
 
-    private String[] row() {
-        assertEquals(VideoTestSettings.class.getSimpleName(), 2, summary.size());
+    private String[] row(int rows, int i) {
+        assertEquals(summary.toString(), rows + 1, summary.size());
         assertTrue(summary.get(0).endsWith("|summaryTitle"));
-        String row = summary.get(1);
+        String row = summary.get(i + 1);
         assertTrue(row, row.endsWith("|summaryContent"));
         return row.replace("|summaryContent", "").split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
     }
@@ -94,7 +97,7 @@ public class OTS_VideoTestDoorTest {
         OTS_VideoTestDoor door = setup(site.base + "/channel.html", ",\"webviewtype\":\"1\",\"urllisttype\":\"1\",\"maxurlnumber\":\"0\"");
         String finalKpi = run(door);
 
-        String[] f = row();
+        String[] f = row(1, 0);
         assertEquals(24, f.length);
         assertEquals(site.base + "/play/one.html", f[6]);
         assertEquals("2", f[7]);
@@ -115,5 +118,37 @@ public class OTS_VideoTestDoorTest {
         String resources = new String(Files.readAllBytes(new File(out.getParent(), "r-02011.resource.csv").toPath()),
                 Charset.forName("GB2312"));
         assertTrue(resources, resources.contains("目标URL:" + site.base + "/play/one.html"));
+    }
+
+    @Test
+    public void screenTestsEveryClipOfTheCloudChannelAndKeepsEachOnesHost() throws Exception {
+        OTS_VideoTestDoor door = setup(site.base + "/ctp/ipauto/getCtpHTTPUrl.do?type=demo&operator=video",
+                ",\"webviewtype\":\"4\",\"urllisttype\":\"3\",\"maxurlnumber\":\"0\",\"showresult\":true");
+        door.executeTest();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("vertical", started.getStringExtra("orientation"));
+        VideoViewContainnerActivity screen = Robolectric.buildActivity(VideoViewContainnerActivity.class, started).setup().get();
+        String finalKpi = run(door);
+
+        assertTrue(screen.isFinishing());
+        assertEquals(site.base + "/play/one.html", row(2, 0)[6]);
+        assertEquals(site.base + "/play/two.html", row(2, 1)[6]);
+        assertEquals("\"127.0.0.2\"", row(2, 1)[22]);
+        assertTrue(finalKpi, finalKpi.contains(";semicolon;url0=equal=" + site.base + "/play/one.htmlurl1=equal=127.0.0.1;semicolon;"
+                + "url0=equal=" + site.base + "/play/two.htmlurl1=equal=127.0.0.2$reslist=equal="));
+    }
+
+    @Test
+    public void failedCloudLookupFallsBackToTheLocalListAndAPageWithoutVideoGivesTheFailureRow() throws Exception {
+        OTS_VideoTestDoor door = setup(site.base + "/ctp/ipauto/getCtpHTTPUrl.do?type=none",
+                ",\"webviewtype\":\"1\",\"isdirectservicetest\":\"1\"");
+        Files.write(new File(out.getParent(), "local.txt").toPath(), (site.base + "/novideo.html\n").getBytes("UTF-8"));
+        run(door);
+
+        String[] f = row(1, 0);
+        assertEquals(site.base + "/novideo.html", f[6]);
+        assertEquals("\"-1102\"", f[8]);
+        assertEquals("1102", f[17]);
+        assertEquals("330", f[18]);
     }
 }

@@ -57,6 +57,7 @@ public class VideoBrowser {
         String url;
         String html = "";
         String videoSrc;
+        String pending;
         Thread player;
     }
 
@@ -64,6 +65,15 @@ public class VideoBrowser {
         if (view != null && !pages.containsKey(view)) {
             pages.put(view, new Page());
         }
+    }
+
+    /**
+     * Watches a view whose page load happened while its screen was set up: Robolectric's setup runs
+     * the looper, so later script loads may already stand in its place.
+     */
+    public void watch(WebView view, String loadedUrl) {
+        watch(view);
+        pages.get(view).pending = loadedUrl;
     }
 
     public void watch(Supplier<WebView> view) {
@@ -148,6 +158,10 @@ public class VideoBrowser {
         }
         for (Map.Entry<WebView, Page> e : new ArrayList<>(pages.entrySet())) {
             WebView view = e.getKey();
+            if (e.getValue().pending != null) {
+                load(view, e.getValue(), e.getValue().pending);
+                e.getValue().pending = null;
+            }
             String url = shadowOf(view).getLastLoadedUrl();
             if (url == null) {
                 continue;
@@ -209,7 +223,7 @@ public class VideoBrowser {
     }
 
     private void finish(WebView view, String url, int progress) throws Exception {
-        if (!(ReflectionHelpers.getField(view, "mProvider") instanceof java.lang.reflect.Proxy)) {
+        if (view.getProgress() != progress) {
             BrowserPlayer.setProgress(view, progress);
         }
         shadowOf(view).getWebChromeClient().onProgressChanged(view, progress);

@@ -13,8 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Video pages on loopback for the video, live-video and CDN-video tests: a channel page linking two
- * play pages, play pages whose video source redirects (302) to the clip on host "localhost", a page
- * without a video, the clip, and the cloud URL lookup (getCtpHTTPUrl) answering with the channel.
+ * play pages (the first one's video source redirects (302) to the clip on host "localhost", the
+ * second one's is on 127.0.0.2, where nothing answers), a page without a video, the clip, and the
+ * cloud URL lookup (getCtpHTTPUrl) answering with the channel, or 404 for type=none.
  */
 public class VideoSite {
     public final HttpServer server;
@@ -51,7 +52,8 @@ public class VideoSite {
                     + "</body></html>";
         } else if (path.startsWith("/play/")) {
             page = "<html><head><title>Clip " + path.substring(6, path.indexOf('.')) + "</title></head><body>"
-                    + "<img src=\"/img/logo.png\"><video src=\"" + videoSrc() + "\" controls></video></body></html>";
+                    + "<img src=\"/img/logo.png\"><video src=\"" + (path.equals("/play/two.html")
+                    ? "http://127.0.0.2:" + port + "/media/clip.mp4" : videoSrc()) + "\" controls></video></body></html>";
         } else if (path.equals("/novideo.html")) {
             page = "<html><head><title>No video</title></head><body><img src=\"/img/logo.png\"><p>text only</p>"
                     + "</body></html>";

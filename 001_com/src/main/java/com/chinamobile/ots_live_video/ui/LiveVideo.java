@@ -1088,6 +1088,8 @@ public class LiveVideo {
         sb.append(0).append(dot);
         sb.append(0).append(dot);
         sb.append(0).append(dot);
+        sb.append(0).append(dot);//resource count
+        sb.append("--").append(dot);//title
         sb.append(1150).append(dot);
         sb.append(test_flow_code).append(dot);
         sb.append(0);

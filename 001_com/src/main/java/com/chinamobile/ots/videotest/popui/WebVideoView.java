@@ -638,7 +638,7 @@ public class WebVideoView {
         videoSrcSets.clear();
         videoTimeList.clear();
         videoTimeAllList.clear();
-        ipUrlList.clear();
+        ipUrlList = new ArrayList<String>();
         isFirstFrame = true;
         isThreadExit = false;
         isPause = false;
