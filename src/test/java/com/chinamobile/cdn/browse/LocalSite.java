@@ -15,7 +15,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A web site on loopback for the browse and CDN tests: a home page with resources and links, two
  * sub-pages (each with an absolute video source), a redirect to the home page, an audio, a video and an app file, and the cloud URL
- * lookup (getCtpHTTPUrl), which answers with the home page's address.
+ * lookup (getCtpHTTPUrl), which answers with the home page's address. Under a music.migu.cn path the
+ * home page plays a "listen" stream.
  */
 public class LocalSite {
     public final HttpServer server;
@@ -55,7 +56,8 @@ public class LocalSite {
         byte[] body;
         String type = "text/html; charset=utf-8";
         if (path.equals("/") || path.endsWith("/index.html")) {
-            body = home().getBytes(StandardCharsets.UTF_8);
+            body = (path.contains("music.migu.cn") ? home().replace("song.mp3", "listen.mp3") : home())
+                    .getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/sub/")) {
             body = ("<html><head><title>" + path + "</title></head><body><img src=\"/img/logo.png\"><video src=\"" + base
                     + "/media/clip.mp4\"></video></body></html>")

@@ -9,7 +9,7 @@ import com.chinamobile.ots.nativemethod.CDNCapacityAdapter;
 import com.chinamobile.ots.nativemethod.LibcurlNativeMethod;
 import com.evrerel.ots.cdn.enity.SectionKPIEnity;
 import com.evrerel.ots.cdn.enity.TestSettings;
-import com.evrerel.ots.cdn.http.HttpCallBackEntity;
+import com.evrerel.ots.cdnlibcurl.enity.HttpCallBackEntity;
 import com.evrerel.ots.cdn.report.CDNSReport;
 import com.evrerel.ots.cdn.testmode.AudioTestClass;
 import com.evrerel.ots.cdn.testmode.HttpTestClass;
@@ -525,13 +525,13 @@ public class CDNMainActivity extends CDNCapacityAdapter {
 									startTestTime);
 							otherTest.startOtherTest(remoteDownloadUrl);
 						}
-						// obtainDownloadpath waits for remoteDownloadUrl to become non-null, so it
-						// must be cleared here. Otherwise the next cloud lookup would return at
-						// once with this address.
-						remoteDownloadUrl = null;
 						businessProcess = "200";
 						testProcess = "200";
 					}
+					// obtainDownloadpath waits for remoteDownloadUrl to become non-null, so it
+					// must be cleared after the runs of this address. Otherwise the next cloud
+					// lookup would return at once with this address.
+					remoteDownloadUrl = null;
 					// Section KPI is the share of addresses done, up to two decimals, followed by
 					// the "$" marker. For example, 1 of 3 gives "33.33$".
 					obtainSectionKPI = df33.format(((double)(i+1)/addrFileList.size())*100)+doll;
@@ -716,6 +716,8 @@ public class CDNMainActivity extends CDNCapacityAdapter {
 		}
 
 		TestSettings.dexClassLoader = null;
+		// The script path is found again for the next case's type.
+		TestSettings.setUrlscriptpath("");
 		SectionKPIEnity.loadUrlCount = 0;
 		SectionKPIEnity.loadElementCount = 0;
 		SectionKPIEnity.provinceCount = 0;
@@ -731,8 +733,8 @@ public class CDNMainActivity extends CDNCapacityAdapter {
 		mContext = null;
 		nativeMethod.globalCleanup();
 		localFileList = null;
-		businessProcess = null;
-		testProcess = null;
+		businessProcess = "200";
+		testProcess = "200";
 		uuid1 = null;
 		isAllFinish = false;
 		isFinish = false;

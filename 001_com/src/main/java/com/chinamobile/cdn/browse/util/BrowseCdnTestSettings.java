@@ -47,7 +47,7 @@ public class BrowseCdnTestSettings {
 	public static int OTSVersionName = 300;//OTS版本信息
 	public static int OTSSDKVersionName = 300;//OTSSDK版本信息
 	public static String logVersion = "_1";
-	public static String protocolPath;//协议测试路径
+	public static String protocolPath = "";//协议测试路径
 	public static String showRateOfProgress = "90";
 	/**
 	 * Copy-on-write lists allow iteration while other threads append. The temp lists below are

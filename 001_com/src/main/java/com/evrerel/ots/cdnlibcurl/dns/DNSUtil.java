@@ -10,6 +10,7 @@ import com.evrerel.ots.cdnlibcurl.MainActivity;
 import com.evrerel.ots.cdnlibcurl.enity.HttpCallBackInfoEntity;
 import com.evrerel.ots.cdnlibcurl.enity.RedirectInfoEnity;
 import com.evrerel.ots.cdnlibcurl.report.ResourceReportEntity;
+import com.evrerel.ots.cdnlibcurl.report.SumReportEntity;
 import com.evrerel.ots.cdnlibcurl.util.OTSLog;
 import com.evrerel.ots.cdnlibcurl.util.UtilsMethod;
 
@@ -235,6 +236,7 @@ public class DNSUtil {
 	 */
 	public void obtainJsonDNSinfo(final Context Context,RedirectInfoEnity resource){
 		
+		mContext = Context;
 		long mircoseStart = System.currentTimeMillis();
 		
 		DNSResult Result = null;
@@ -297,6 +299,21 @@ public class DNSUtil {
 			resource.setDns_delay("--");
 		}
 		
+	}
+	
+	/**
+	 * 测试地址的DNS信息获取（CDN嗅探的汇总行）
+	 * @param Context Context
+	 */
+	public void obtainDNSinfo(final Context Context,SumReportEntity sumEntity,String url){
+		RedirectInfoEnity resource = new RedirectInfoEnity();
+		resource.setUrl(url);
+		obtainJsonDNSinfo(Context, resource);
+		sumEntity.setDNSHost(resource.getDns_domain());
+		sumEntity.setDNSserver(resource.getDns_server());
+		sumEntity.setDNSIP(resource.getDns_ip());
+		sumEntity.setDNSdelay(resource.getDns_delay());
+		sumEntity.setAlias(resource.getDns_cname() == null ? "--" : resource.getDns_cname());
 	}
 	
 	private List<String> Dnsaddr =new ArrayList<String>();

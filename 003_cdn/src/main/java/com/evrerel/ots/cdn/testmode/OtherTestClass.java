@@ -485,6 +485,10 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 
 	}
 
+	@Override
+	public void onFristBrowseData(BrowseData browseData) {
+	}
+
 	/** 关于引擎方法结束 **/
 	
 	@Override

@@ -9,6 +9,7 @@ import com.chinamobile.cdn.browse.enity.Sunmmary;
 import com.chinamobile.ots.cdn.engine.CDNEngineCapacityDataInterface;
 import com.chinamobile.ots.cdn.engine.CDNEngineDoor;
 import com.chinamobile.ots.cdn.engine.enity.BrowseData;
+import com.chinamobile.ots.cdn.engine.view.CDNEngine;
 import com.chinamobile.ots.nativemethod.LibcurlNativeMethod;
 import com.evrerel.ots.cdn.CDNMainActivity;
 import com.evrerel.ots.cdn.dns.DNSUtil;
@@ -174,7 +175,13 @@ public class WebTestClass implements CapacityDataInterface,CDNEngineCapacityData
 			engineEntrance = new CDNEngineDoor();
 			boolean isSucess = engineEntrance.onSetup(mContext, remoteDownloadUrl, false, TestSettings.getUrlscriptpath(), TestSettings.getHotrestype(), TestSettings.getUrllisttype(), TestSettings.getMaxurlnumber(), WebTestClass.this, TestSettings.getWebviewtype(), TestSettings.getChannelpagetimeout());
 			if (isSucess) {
-				TestSettings.setHotrestypes("openengine");						// 解析成功，执行解析步骤
+				if ("4".equals(TestSettings.getWebviewtype())) {
+					engineEntrance.onExcute();
+				} else if ("1".equals(TestSettings.getWebviewtype())) {
+					new CDNEngine().initView(mContext, null);
+				} else {
+					TestSettings.setHotrestypes("openengine");						// 解析成功，执行解析步骤
+				}
 			}else {
 				isZZFinish = true;												// 引擎启动失败，执行首页
 				OTSLog.i("222--", "引擎解析失败，执行首页= "+isZZFinish, CDNMainActivity.uuid1);
