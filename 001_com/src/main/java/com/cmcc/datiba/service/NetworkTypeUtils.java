@@ -94,9 +94,9 @@ public class NetworkTypeUtils {
           stringNetworkType = "GSM";
           LogTracer.printLogLevelDebug(TAG, "Network type = NETWORK_TYPE_GSM");
           break;
-      // Here the name keeps its "NETWORK_TYPE_" prefix, unlike the other cases. Any other case
-      // label with the value 17 would be a duplicate and fail to compile.
-      case 17:
+      // Here the name keeps its "NETWORK_TYPE_" prefix, unlike the other cases. LTE_CA is the
+      // hidden value 19 (17 is TD_SCDMA).
+      case 19:
         stringNetworkType = "NETWORK_TYPE_LTE_CA";
         LogTracer.printLogLevelDebug(TAG, "Network type = NETWORK_TYPE_LTE_CA");
         break;
