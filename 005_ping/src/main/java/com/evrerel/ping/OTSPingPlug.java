@@ -132,7 +132,12 @@ public class OTSPingPlug implements CapacityInterface {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				runTest();
+				// 出错时也结束测试, 引擎一直轮询到 isTestFinish
+				try {
+					runTest();
+				} finally {
+					isFinish = true;
+				}
 			}
 		}).start();
 	}
@@ -235,7 +240,6 @@ public class OTSPingPlug implements CapacityInterface {
 				+ UtilsMethod.decFormat.format(sentAll > 0 ? receivedAll * 100.0 / sentAll : 0) + "%"
 				+ TestSettings.KPI_SKIP
 				+ (receivedAll > 0 ? UtilsMethod.decFormat3.format(delayAll / receivedAll) : "--") + "(ms)";
-		isFinish = true;
 	}
 
 	/**

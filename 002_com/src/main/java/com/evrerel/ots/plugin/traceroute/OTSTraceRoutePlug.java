@@ -126,7 +126,12 @@ public class OTSTraceRoutePlug implements CapacityInterface {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				runTest();
+				// An error ends the test too: the engine polls until isTestFinish.
+				try {
+					runTest();
+				} finally {
+					isFinish = true;
+				}
 			}
 		}).start();
 	}
@@ -191,7 +196,6 @@ public class OTSTraceRoutePlug implements CapacityInterface {
 		}
 		finalKPI = urls.size() + "$" + (System.currentTimeMillis() - startTime) + "(ms)$"
 				+ (done > 0 ? successCount * 100 / done : 0) + "%$" + (done > 0 ? hopSum / done : 0);
-		isFinish = true;
 	}
 
 	private String obtainDomain(String addr) {

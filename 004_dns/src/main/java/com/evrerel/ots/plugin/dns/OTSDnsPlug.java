@@ -69,7 +69,12 @@ public class OTSDnsPlug implements CapacityInterface {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                runTest();
+                // 出错时也结束测试, 引擎一直轮询到 isTestFinish
+                try {
+                    runTest();
+                } finally {
+                    isFinish = true;
+                }
             }
         }).start();
     }
@@ -169,7 +174,6 @@ public class OTSDnsPlug implements CapacityInterface {
         finalKPI = urlInfoList.size() + DnsReport.doll + (System.currentTimeMillis() - startTime) + "(ms)"
                 + DnsReport.doll + (queryCount > 0 ? successCount * 100 / queryCount + "(%)" : "--")
                 + DnsReport.doll + (successCount > 0 ? delaySum / successCount + "(ms)" : "--");
-        isFinish = true;
     }
 
     /**
