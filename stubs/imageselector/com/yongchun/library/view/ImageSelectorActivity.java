@@ -1,7 +1,7 @@
 /*
  * Stand-in for the yongchun image selector library (no registry serves it): a plain screen that
  * lists the device's pictures (the media store's images, and image files in the public Pictures and
- * DCIM folders) as a checkable list. Single mode returns the tapped picture; multiple mode returns
+ * DCIM folders) by file name as a checkable list. Single mode returns the tapped picture; multiple mode returns
  * the checked ones (at most 8, the ones given as already selected checked at start) with the
  * "确定" button. The result is the extra "outputList" (ArrayList<String> of file paths).
  */
@@ -54,9 +54,13 @@ public class ImageSelectorActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         listView = new ListView(this);
         listView.setChoiceMode(mode == MODE_SINGLE ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
+        ArrayList<String> names = new ArrayList<String>();
+        for (String path : images) {
+            names.add(new File(path).getName());
+        }
         listView.setAdapter(new ArrayAdapter<String>(this,
                 mode == MODE_SINGLE ? android.R.layout.simple_list_item_1 : android.R.layout.simple_list_item_multiple_choice,
-                images));
+                names));
         @SuppressWarnings("unchecked")
         ArrayList<String> selected = (ArrayList<String>) getIntent().getSerializableExtra(EXTRA_SELECTED);
         if (selected != null && mode == MODE_MULTIPLE) {

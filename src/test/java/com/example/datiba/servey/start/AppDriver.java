@@ -42,8 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
  * settings, then the app's launcher activity (or -Dactivity=<class> with -Dextras=k=v,...) starts. The
  * steps of -Dsteps run in order, separated by ';':
  *   tap:<view id name>   tap:text=<visible text>   touch:<view id name>   type:<view id name>=<text>
- *   back   wait:<ms>
- * (touch: a finger down and up on the view, for views that wait for touches rather than clicks)
+ *   tap:<list view id name>#<item position>   back   wait:<ms>   photo:<file name>
+ * (touch: a finger down and up on the view, for views that wait for touches rather than clicks;
+ * a view id name may also be the number of a view whose id is set in code, as the screen text shows
+ * it; photo: a picture taken with the phone, saved in its Pictures folder)
  * After each step the visible screen is printed as text and saved as target/screens/NN.png.
  * Run it with the README's start command (not part of the test run).
  */
@@ -72,6 +74,8 @@ public class AppDriver {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a phone whose shared storage (pictures, recordings) is mounted
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         for (String standIn : STAND_INS) {
             try {
                 Method start = Class.forName(standIn).getMethod("startForApp", Application.class);
@@ -114,6 +118,18 @@ public class AppDriver {
             long now = android.os.SystemClock.uptimeMillis();
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
             v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        } else if (step.startsWith("photo:")) {
+            File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+            dir.mkdirs();
+            Bitmap photo = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(0xFF4CAF50);
+            try (FileOutputStream out = new FileOutputStream(new File(dir, step.substring(6)))) {
+                photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        } else if (step.startsWith("tap:") && step.contains("#")) {
+            AdapterView<?> list = (AdapterView<?>) findById(step.substring(4, step.indexOf('#')));
+            int pos = Integer.parseInt(step.substring(step.indexOf('#') + 1));
+            list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
         } else if (step.startsWith("tap:")) {
             tap(findById(step.substring(4)));
         } else if (step.startsWith("type:")) {
@@ -177,6 +193,11 @@ public class AppDriver {
                 if (forResult != null) {
                     next = forResult.intent;
                     request = forResult.requestCode;
+                    // the start is listed for the application too: take it off there, or it runs twice
+                    Intent same = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                    if (same != null && same.filterEquals(next)) {
+                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    }
                 }
             }
             if (next == null) {
@@ -229,7 +250,8 @@ public class AppDriver {
 
     private View findById(String name) {
         Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int id = name.matches("\\d+") ? Integer.parseInt(name)
+                : app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View root : roots()) {
             View v = root.findViewById(id);
             if (v != null) {
