@@ -42,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
  * settings, then the app's launcher activity (or -Dactivity=<class> with -Dextras=k=v,...) starts. The
  * steps of -Dsteps run in order, separated by ';':
  *   tap:<view id name>   tap:text=<visible text>   touch:<view id name>   type:<view id name>=<text>
- *   tap:<list view id name>#<item position>   back   wait:<ms>   photo:<file name>
+ *   tap:<list view id name>#<item position>   photo:<file name>
+ *   back   wait:<ms>   start:<activity class> (the phone's launcher starting it again, on top)
+ *   sms:<view id name>=<phone> (types the code of the last SMS the survey stand-in sent to that phone)
  * (touch: a finger down and up on the view, for views that wait for touches rather than clicks;
  * a view id name may also be the number of a view whose id is set in code, as the screen text shows
  * it; photo: a picture taken with the phone, saved in its Pictures folder)
@@ -113,6 +115,11 @@ public class AppDriver {
         } else if (step.startsWith("tap:text=")) {
             View v = findByText(step.substring(9));
             tap(v);
+        } else if (step.startsWith("start:")) {
+            if (top() != null) {
+                stack.peek().controller.pause().stop();
+            }
+            start(new Intent().setClassName(RuntimeEnvironment.getApplication(), step.substring(6)), -1);
         } else if (step.startsWith("touch:")) {
             View v = findById(step.substring(6));
             long now = android.os.SystemClock.uptimeMillis();
@@ -132,6 +139,10 @@ public class AppDriver {
             list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
         } else if (step.startsWith("tap:")) {
             tap(findById(step.substring(4)));
+        } else if (step.startsWith("sms:")) {
+            String rest = step.substring(4);
+            View v = findById(rest.substring(0, rest.indexOf('=')));
+            ((TextView) v).setText(smsCode(rest.substring(rest.indexOf('=') + 1)));
         } else if (step.startsWith("type:")) {
             String rest = step.substring(5);
             View v = findById(rest.substring(0, rest.indexOf('=')));
@@ -140,6 +151,14 @@ public class AppDriver {
             throw new IllegalArgumentException("unknown step: " + step);
         }
         idle(300);
+    }
+
+    /** The code of the last SMS sent to the phone: the survey stand-in keeps it in its data folder's db.json. */
+    private static String smsCode(String phone) throws Exception {
+        File db = new File(System.getProperty("survey.data", "target/survey-data"), "db.json");
+        String text = new String(java.nio.file.Files.readAllBytes(db.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        return com.google.gson.JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("sms")
+                .getAsJsonObject(phone).get("code").getAsString();
     }
 
     private void tap(View v) {
@@ -193,11 +212,8 @@ public class AppDriver {
                 if (forResult != null) {
                     next = forResult.intent;
                     request = forResult.requestCode;
-                    // the start is listed for the application too: take it off there, or it runs twice
-                    Intent same = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-                    if (same != null && same.filterEquals(next)) {
-                        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                    }
+                    // the same start is also on the application's list: take it off there too
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 }
             }
             if (next == null) {
