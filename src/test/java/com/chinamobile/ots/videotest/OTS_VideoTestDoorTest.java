@@ -1,8 +1,11 @@
 package com.chinamobile.ots.videotest;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.chinamobile.ots.videotest.popui.VideoViewContainnerActivity;
 
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -150,5 +154,25 @@ public class OTS_VideoTestDoorTest {
         assertEquals("\"-1102\"", f[8]);
         assertEquals("1102", f[17]);
         assertEquals("330", f[18]);
+    }
+
+    @Test
+    public void backOnTheScreenStopsThePlayingClip() throws Exception {
+        OTS_VideoTestDoor door = setup(site.base + "/play/one.html",
+                ",\"testtime\":60,\"webviewtype\":\"4\",\"isdirectservicetest\":\"1\"");
+        door.executeTest();
+        VideoViewContainnerActivity screen = Robolectric.buildActivity(VideoViewContainnerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        browser.waitFor(() -> door.checkStatus2().toString().contains("正在播放"), 30000);
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("停止", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run(door);
+
+        assertTrue(screen.isFinishing());
+        String[] f = row(1, 0);
+        assertEquals("1", f[7]);
+        assertTrue(f[11], Long.parseLong(f[11]) < 20000);
     }
 }

@@ -114,4 +114,26 @@ public class CDNVideoDoorTest implements CDNVideoCapacityDataInterface {
         assertTrue(screen.isFinishing());
         assertTrue(new File(out.getParent(), "r-05001.screenshot.png").exists());
     }
+
+    @Test
+    public void screenStopsOnTheStopTaskBroadcast() throws Exception {
+        CDNVideoDoor door = setup(site.base + "/play/one.html", "4");
+        door.executeTest();
+        CDNVideoFragmentActivity screen = Robolectric.buildActivity(CDNVideoFragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        browser.watch((WebView) screen.findViewById(ReflexResource.getIdByName(app, "id", "video_webview")),
+                site.base + "/play/one.html");
+        browser.waitFor(() -> browser.scripts.toString().contains("v.play();"), 30000);
+        long playing = System.currentTimeMillis() + 3000;
+        browser.waitFor(() -> System.currentTimeMillis() > playing, 5000);
+        door.stopTask();
+        browser.waitFor(() -> finished, 30000);
+        door.teardown4test();
+
+        assertTrue(screen.isFinishing());
+        assertEquals(1, page.getPageSucess());
+        assertEquals(1, video.getBufferCount());
+        assertTrue(video.getBufferDelay(), Long.parseLong(video.getBufferDelay()) >= 1000);
+        assertEquals("127.0.0.1", video.getWorkIp());
+    }
 }
