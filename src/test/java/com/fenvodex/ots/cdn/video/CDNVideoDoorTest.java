@@ -74,7 +74,7 @@ public class CDNVideoDoorTest implements CDNVideoCapacityDataInterface {
         out = new File(dir, "r-05001.summary.csv");
         Bundle b = new Bundle();
         b.putString("addr", addr);
-        b.putString("taskItemParam", "{\"taskitempara\":{\"singleurltimeout\":\"16\",\"channelpagetimeout\":\"10\","
+        b.putString("taskItemParam", "{\"taskitempara\":{\"singleurltimeout\":\"60\",\"channelpagetimeout\":\"10\","
                 + "\"webviewtype\":\"" + webviewtype + "\",\"maxflu\":\"0\",\"kpipercent\":\"90\",\"needservicetestfinish\":\"1\"}}");
         b.putString("taskItemOutputPath", out.getAbsolutePath());
         b.putString("taskItemLogPath", dir.getAbsolutePath());
@@ -85,17 +85,25 @@ public class CDNVideoDoorTest implements CDNVideoCapacityDataInterface {
     }
 
     @Test
-    public void silentRunMeasuresPageAndVideo() throws Exception {
+    public void silentRunMeasuresPageAndVideoUntilStopped() throws Exception {
         CDNVideoDoor door = setup(site.base + "/play/one.html", "1");
         door.executeTest();
-        browser.waitFor(() -> finished, 60000);
+        browser.waitFor(() -> browser.scripts.toString().contains("v.play();"), 30000);
+        long stalled = System.currentTimeMillis() + 8000;
+        browser.waitFor(() -> System.currentTimeMillis() > stalled, 10000);
+        door.stopTask();
+        browser.waitFor(() -> finished, 30000);
         door.teardown4test();
 
         assertEquals(site.base + "/play/one.html", video.getTestUrl());
+        assertEquals(2, video.getBufferCount());
         assertEquals("200", video.getWork_flow_code());
+        assertEquals("localhost", video.getTargetTestDomain());
         assertEquals("127.0.0.1", video.getWorkIp());
         assertEquals("1", video.getSucessCount());
         assertEquals(1, page.getPageSucess());
+        assertEquals(2, page.getPageLoadRerouce().size());
+        assertEquals("127.0.0.1", page.getPageWorkIp());
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.fenvodex.ots.cdn.video.view;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -63,7 +65,13 @@ public class CDNVideo implements CDNVideoTestInterface {
 				cdnVideoView.initView(mContext, cdn_video_webview, getAppUID(),
 						CDNVideo.this);
 				
-				
+				mStopTaskBroadcastReceiver = new StopTaskBroadcastReceiver();
+				IntentFilter stopTaskFilter = new IntentFilter("ots_cdn_video_stop_task");
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					mContext.registerReceiver(mStopTaskBroadcastReceiver, stopTaskFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					mContext.registerReceiver(mStopTaskBroadcastReceiver, stopTaskFilter);
+				}
 				break;
 
 			default:
