@@ -60,7 +60,9 @@ public class OTS_VideoTestDoorTest {
         Bundle b = new Bundle();
         b.putString("taskItemParam", "{\"taskitemid\":\"02011\",\"taskitemname\":\"video\",\"taskitempara\":{"
                 + "\"linkname\":\"" + linkname + "\",\"addrtype\":\"0\",\"runtime\":1,\"testtime\":10,"
-                + "\"statustimeout\":60,\"taskinterval\":1,\"channelpagetimeout\":\"10\",\"outputurltype\":\"2\"" + more + "}}");
+                + "\"statustimeout\":60,\"taskinterval\":1,\"channelpagetimeout\":\"10\",\"outputurltype\":\"2\","
+                // optional keys left out keep the last case's values, so each case names them all
+                + "\"webviewtype\":\"1\",\"isdirectservicetest\":\"0\",\"urllisttype\":\"1\",\"maxurlnumber\":\"0\"" + more + "}}");
         b.putString("taskItemOutputPath", out.getAbsolutePath());
         b.putString("taskItemOutputDetailReportPath", new File(dir, "r-02011.detail.csv").getAbsolutePath());
         b.putString("taskItemLogPath", dir.getAbsolutePath());
@@ -98,7 +100,7 @@ public class OTS_VideoTestDoorTest {
 
     @Test
     public void silentRunScrapesTheChannelPlaysTheFirstClipAndReportsItsHost() throws Exception {
-        OTS_VideoTestDoor door = setup(site.base + "/channel.html", ",\"webviewtype\":\"1\",\"urllisttype\":\"1\",\"maxurlnumber\":\"0\"");
+        OTS_VideoTestDoor door = setup(site.base + "/channel.html", "");
         String finalKpi = run(door);
 
         String[] f = row(1, 0);
