@@ -67,12 +67,18 @@ public class MainScreensTest {
     }
 
     @Test
-    public void savedLoginSignsInAutomaticallyThenOpensTheMainScreen() throws Exception {
+    public void savedLoginSignsInAutomaticallyAndANewVersionClearsTheUseCases() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).get();
         AppSettingManager.saveUserName(app, PHONE);
         AppSettingManager.savePassword(app, b64(PASSWORD));
+        AppSettingManager.saveLastVersionCode(app, "0.9");
+        java.io.File useCase = new java.io.File(com.cmcc.datiba.utils.DTBConstants.OTS_FOLDER_NAME, "old.zip");
+        useCase.getParentFile().mkdirs();
+        useCase.createNewFile();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitFor(launch::isFinishing);
+        assertFalse(useCase.getParentFile().exists());
+        assertEquals(com.cmcc.datiba.utils.CommonUtils.getAppVersionName(app), AppSettingManager.readLastVersionCode(app));
         assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
         assertTrue(DaTiBaApplication.getUserInfo().isLogin());
         assertEquals(PHONE, DaTiBaApplication.getUserInfo().getMobilePhone());
