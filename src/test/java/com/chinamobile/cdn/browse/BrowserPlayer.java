@@ -88,23 +88,29 @@ public class BrowserPlayer {
     }
 
     /**
-     * Runs the bridge call that the code injected last ("javascript:window.obj.method(...,key);") as
-     * the page's script would: the method gets "<head>" + the page's body HTML + "</head>" and the key.
+     * Runs the bridge call that the code injected last ("javascript:window.obj.method(...[,key]);") as
+     * the page's script would: the method gets "<head>" + the page's body HTML + "</head>" (and the key).
      */
     public static void runBridgeScript(WebView view, String html, long timeoutMs) throws Exception {
         waitFor(() -> {
             String u = shadowOf(view).getLastLoadedUrl();
             return u != null && u.startsWith("javascript:");
         }, timeoutMs);
-        Matcher js = Pattern.compile("window\\.(\\w+)\\.(\\w+)\\(.*,(\\d+)\\);?$").matcher(shadowOf(view).getLastLoadedUrl());
+        Matcher js = Pattern.compile("window\\.(\\w+)\\.(\\w+)\\(.*?(?:,(\\d+))?\\);?$").matcher(shadowOf(view).getLastLoadedUrl());
         if (!js.find()) {
             throw new AssertionError("no bridge call in " + shadowOf(view).getLastLoadedUrl());
         }
         Object bridge = shadowOf(view).getJavascriptInterface(js.group(1));
+        String body = "<head>" + html.replaceAll("(?s).*<body[^>]*>", "").replaceAll("(?s)</body>.*", "") + "</head>";
+        if (js.group(3) == null) {
+            Method method = bridge.getClass().getMethod(js.group(2), String.class);
+            method.setAccessible(true);
+            method.invoke(bridge, body);
+            return;
+        }
         Method method = bridge.getClass().getMethod(js.group(2), String.class, int.class);
         method.setAccessible(true);
-        String body = html.replaceAll("(?s).*<body[^>]*>", "").replaceAll("(?s)</body>.*", "");
-        method.invoke(bridge, "<head>" + body + "</head>", Integer.parseInt(js.group(3)));
+        method.invoke(bridge, body, Integer.parseInt(js.group(3)));
     }
 
     /** The page's sub-resources as absolute URLs (src attributes and stylesheets), in page order. */

@@ -16,7 +16,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarDivider);
+		setContentView(R.layout.activity_cdn_engine_demo);
 	}
 
 	public void startLiveVideoExcuteTest(View v) {

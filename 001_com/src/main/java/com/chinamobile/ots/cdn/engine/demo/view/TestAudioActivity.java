@@ -27,8 +27,8 @@ public class TestAudioActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarSplitStyle);
-		mGridView = (GridView) findViewById(com.example.datiba.servey.R.id.META);
+		setContentView(R.layout.activity_sites);
+		mGridView = (GridView) findViewById(R.id.gv_sites);
 		// mList and sList are paired by index, so both lists must keep the same length and order.
 		// The first two entries share one icon but open different URLs.
 		mList = new ArrayList<Integer>();

@@ -30,8 +30,8 @@ public class TestBrowseActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarSplitStyle);
-		mGridView = (GridView) findViewById(com.example.datiba.servey.R.id.META);
+		setContentView(R.layout.activity_sites);
+		mGridView = (GridView) findViewById(R.id.gv_sites);
 		// Nineteen icons are paired by index with the nineteen URLs below. Adding or removing an
 		// entry in only one list shifts every later tap to the wrong site. If sList is shorter, a
 		// tap throws IndexOutOfBoundsException.
@@ -43,7 +43,7 @@ public class TestBrowseActivity extends Activity implements
 		mList.add(2130837550);// 优酷
 		mList.add(2130837527);// 美团
 		mList.add(2130837524);// 乐视
-		mList.add(com.chinamobile.ots.common.R.drawable.ots_notification_normal);// 爱奇艺
+		mList.add(R.drawable.demo_site_iqiyi);// 爱奇艺
 		// This unlabelled entry is index 8 and pairs with m.fun.tv.
 		mList.add(2130837513);
 		mList.add(2130837540);// 搜狐

@@ -27,15 +27,15 @@ public class TestDownloadActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-		setContentView(R.attr.actionBarSplitStyle);
-		mGridView = (GridView) findViewById(com.example.datiba.servey.R.id.META);
+		setContentView(R.layout.activity_sites);
+		mGridView = (GridView) findViewById(R.id.gv_sites);
 		mList = new ArrayList<Integer>();
 		mList.add(2130837537);//360
 		mList.add(2130837515);//华为	
 		mList.add(2130837534);//木蚂蚁
 		// Index 3 pairs with m.anzhi.com. Only its position in mList decides which URL a tap
 		// opens.
-		mList.add(android.support.design.R.animator.design_appbar_state_list_animator);	//安智
+		mList.add(R.drawable.demo_site_anzhi);	//安智
 		mList.add(2130837545);//小米
 		sList = new ArrayList<String>();
 		sList .add("http://m.app.haosou.com");

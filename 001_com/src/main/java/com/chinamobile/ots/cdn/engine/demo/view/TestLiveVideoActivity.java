@@ -27,8 +27,8 @@ public class TestLiveVideoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarSplitStyle);
-		mGridView = (GridView) findViewById(com.example.datiba.servey.R.id.META);
+		setContentView(R.layout.activity_sites);
+		mGridView = (GridView) findViewById(R.id.gv_sites);
 		// Several sites reuse one icon, e.g. the first three cells share an icon but point to
 		// different URLs. The position, not the icon, decides which URL is tested.
 		mList = new ArrayList<Integer>();
@@ -45,7 +45,7 @@ public class TestLiveVideoActivity extends Activity {
 		mList.add(2130837547);//	熊猫体育
 		mList.add(2130837547);//	熊猫动漫
 		mList.add(2130837549);//	映客直播
-		mList.add(com.chinamobile.ots.common.R.drawable.ots_notification_normal);
+		mList.add(R.drawable.demo_site_iqiyi);
 		mList.add(2130837552);//	战旗直播
 		mList.add(2130837536);//	全民直播
 		mList.add(2130837535);//	PPS直播

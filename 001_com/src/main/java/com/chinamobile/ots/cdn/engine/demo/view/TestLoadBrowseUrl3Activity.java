@@ -42,7 +42,7 @@ public class TestLoadBrowseUrl3Activity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.attr.actionBarItemBackground);
+		setContentView(R.layout.activity_load_url);
 		// Setup errors are only printed, so the activity stays open with a partly built view.
 		try{
 			initView();
@@ -52,8 +52,8 @@ public class TestLoadBrowseUrl3Activity extends Activity {
 	}
 
 	private void initView() {
-		mProgressBar = (ProgressBar) findViewById(com.example.datiba.servey.R.id.FUNCTION);
-		mWebView = (WebView) findViewById(com.example.datiba.servey.R.id.ItemText);
+		mProgressBar = (ProgressBar) findViewById(R.id.pb_url);
+		mWebView = (WebView) findViewById(R.id.wb_url);
 		url = getIntent().getStringExtra("url");
 		type = getIntent().getStringExtra("loadType");
 		initWebView();
