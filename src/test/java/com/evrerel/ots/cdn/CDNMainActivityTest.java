@@ -12,6 +12,10 @@ import com.chinamobile.cdn.browse.LocalSite;
 import com.chinamobile.cdn.browse.popui.WebViewPopCdnActivity;
 import com.chinamobile.cdn.browse.util.ReflexResource;
 import com.chinamobile.ots.cdn.engine.view.CDNEngineTestActivity;
+import com.chinamobile.ots.videotest.VideoBrowser;
+import com.chinamobile.ots.videotest.VideoSite;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,9 +40,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F4-F12: the CDN sniffer plug-in (OTS_CDNSniffer.jar), run by the engine's case executor from a
- * case, browses local pages in its pop-up screens, finds links with the CDN engine, downloads
- * through the native libcurl library and leaves its rows in the engine's report files.
+ * F4-F12: the CDN sniffer plug-in (OTS_CDNSniffer.jar), run from a case as the engine's case
+ * executor runs it, browses local pages in its pop-up screens, finds links with the CDN engine,
+ * measures video pages, downloads through the native libcurl library and hands over its summary,
+ * resource (sub-summary) rows and KPIs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CDNMainActivityTest {
@@ -70,16 +75,25 @@ public class CDNMainActivityTest {
      * playing the browser for every screen the plug-in opens.
      */
     private void runCase(String para) throws Exception {
+        runCase(para, null);
+    }
+
+    /** With a video browser, that plays the browser's part for the video pages instead. */
+    private void runCase(String para, VideoBrowser video) throws Exception {
         File caseDir = new File(tmp.newFolder(), "OSQ.V1.0-04011.9001");
         caseDir.mkdirs();
         File param = new File(caseDir, "Casecdnsniffer.json");
-        if (!para.contains("urlruntimes")) {
-            para = para.replace("}", ",\"urlruntimes\":\"1\"}");
+        JSONObject taskitempara = new JSONObject(para);
+        String[] defaults = {"urlruntimes", "1", "addrtype", "0", "webviewtype", "4", "channelpagetimeout", "30",
+                "outputurltype", "0", "maxthreadnumber", "2", "servicetesttimeout", "20", "kpipercent", "80", "urllisttype", "3", "singleurltimeout", "60", "finaltimeout", "600"};
+        for (int i = 0; i < defaults.length; i += 2) {
+            if (!taskitempara.has(defaults[i])) {
+                taskitempara.put(defaults[i], defaults[i + 1]);
+            }
         }
-        para = para.replace("}", ",\"addrtype\":\"0\",\"webviewtype\":\"4\",\"channelpagetimeout\":\"30\",\"outputurltype\":\"0\","
-                + "\"maxthreadnumber\":\"2\",\"servicetesttimeout\":\"20\",\"kpipercent\":\"80\",\"urllisttype\":\"3\"}");
-        Files.write(param.toPath(), ("{\"taskitemname\":\"cdnsniffer\",\"taskitemid\":\"04011\",\"taskitempara\":" + para
-                + "}").getBytes(StandardCharsets.UTF_8));
+        Files.write(param.toPath(), ("{\"taskitemname\":\"cdnsniffer\",\"taskitemid\":\"04011\",\"taskitempara\":"
+                + taskitempara + "}").getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(caseDir, "local.txt").toPath(), (site.base + "/index.html\n").getBytes(StandardCharsets.UTF_8));
         File out = tmp.newFolder();
         Bundle b = new Bundle();
         b.putString("taskItemParamPath", param.getAbsolutePath());
@@ -94,37 +108,47 @@ public class CDNMainActivityTest {
         Object capacity = c.getConstructor().newInstance();
         assertEquals("success", c.getDeclaredMethod("setup4test", Context.class, Bundle.class).invoke(capacity, app, b));
         c.getDeclaredMethod("executeTest").invoke(capacity);
-        long end = System.currentTimeMillis() + 120000;
-        long poll = 0;
         boolean finish = false;
-        while (!finish) {
-            assertTrue("case still running", System.currentTimeMillis() < end);
-            Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent().getClassName().equals(WebViewPopCdnActivity.class.getName())) {
-                WebViewPopCdnActivity screen = Robolectric.buildActivity(WebViewPopCdnActivity.class, started).setup().get();
-                WebView view = screen.findViewById(ReflexResource.getIdByName(app, "id", "ots_brower_pop_web"));
-                BrowserPlayer.playNextLoad(view, null, 15000);
-            } else if (started != null && started.getComponent().getClassName().equals(CDNEngineTestActivity.class.getName())) {
-                CDNEngineTestActivity screen = Robolectric.buildActivity(CDNEngineTestActivity.class, started).setup().get();
-                WebView view = screen.findViewById(ReflexResource.getIdByName(app, "id", "cdn_load_webview"));
-                BrowserPlayer.runBridgeScript(view, BrowserPlayer.playNextLoad(view, null, 15000), 15000);
+        try {
+            long end = System.currentTimeMillis() + 120000;
+            long poll = 0;
+            while (!finish) {
+                assertTrue("case still running", System.currentTimeMillis() < end);
+                Intent started = video != null ? null : shadowOf(app).getNextStartedActivity();
+                if (video != null) {
+                    video.step();
+                } else if (started != null && started.getComponent().getClassName().equals(WebViewPopCdnActivity.class.getName())) {
+                    WebViewPopCdnActivity screen = Robolectric.buildActivity(WebViewPopCdnActivity.class, started).setup().get();
+                    WebView view = screen.findViewById(ReflexResource.getIdByName(app, "id", "ots_brower_pop_web"));
+                    BrowserPlayer.playNextLoad(view, null, 15000);
+                } else if (started != null && started.getComponent().getClassName().equals(CDNEngineTestActivity.class.getName())) {
+                    CDNEngineTestActivity screen = Robolectric.buildActivity(CDNEngineTestActivity.class, started).setup().get();
+                    WebView view = screen.findViewById(ReflexResource.getIdByName(app, "id", "cdn_load_webview"));
+                    BrowserPlayer.runBridgeScript(view, BrowserPlayer.playNextLoad(view, null, 15000), 15000);
+                }
+                if (video == null) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                Thread.sleep(50);
+                if (System.currentTimeMillis() - poll > 800) {
+                    poll = System.currentTimeMillis();
+                    finish = (Boolean) c.getMethod("isTestFinish").invoke(capacity);
+                    status.addAll((List<String>) c.getMethod("checkStatus2").invoke(capacity));
+                    summary.addAll((List<String>) c.getMethod("obtainSummaryReportInfo").invoke(capacity));
+                    resources.addAll((List<String>) c.getMethod("obtainSubSummaryReportInfo").invoke(capacity));
+                    c.getMethod("obtainDetailReportInfo").invoke(capacity);
+                    String kpi = (String) c.getMethod("obtainProgressKPI").invoke(capacity);
+                    progressKPI = kpi.isEmpty() ? progressKPI : kpi;
+                    kpi = (String) c.getMethod("obtainSectionKPI").invoke(capacity);
+                    sectionKPI = kpi.isEmpty() ? sectionKPI : kpi;
+                }
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            if (System.currentTimeMillis() - poll > 800) {
-                poll = System.currentTimeMillis();
-                finish = (Boolean) c.getMethod("isTestFinish").invoke(capacity);
-                status.addAll((List<String>) c.getMethod("checkStatus2").invoke(capacity));
-                summary.addAll((List<String>) c.getMethod("obtainSummaryReportInfo").invoke(capacity));
-                resources.addAll((List<String>) c.getMethod("obtainSubSummaryReportInfo").invoke(capacity));
-                c.getMethod("obtainDetailReportInfo").invoke(capacity);
-                String kpi = (String) c.getMethod("obtainProgressKPI").invoke(capacity);
-                progressKPI = kpi.isEmpty() ? progressKPI : kpi;
-                kpi = (String) c.getMethod("obtainSectionKPI").invoke(capacity);
-                sectionKPI = kpi.isEmpty() ? sectionKPI : kpi;
+        } finally {
+            if (!finish) {
+                c.getMethod("stopTask").invoke(capacity);
             }
+            c.getMethod("teardown4test").invoke(capacity);
         }
-        c.getMethod("teardown4test").invoke(capacity);
     }
 
     /** The content rows with this tag, split into columns (commas inside quotes stay). */
@@ -216,5 +240,39 @@ public class CDNMainActivityTest {
         assertTrue(urls.toString(), urls.contains("\"" + site.base + "/sub/sport.html\""));
         // each page's loaded resources, one row each
         assertEquals(5 + 2 + 2, rows(resources, "summaryContentSub").size());
+    }
+
+    @Test
+    public void videoPagesAreMeasuredAndTheirVideoDownloaded() throws Exception {
+        VideoSite videoSite = new VideoSite();
+        VideoBrowser browser = new VideoBrowser();
+        browser.stalls = false;
+        try {
+            runCase("{\"address\":\"" + videoSite.base + "/play/one.html\",\"hotrestype\":\"video\",\"isdirectservicetest\":\"1\","
+                    + "\"webviewtype\":\"1\",\"singleurltimeout\":\"10\"}", browser);
+        } finally {
+            browser.close();
+            videoSite.stop();
+        }
+        List<String[]> rows = rows(summary, "summaryContent");
+        assertEquals(2, rows.size());
+        assertEquals("\"" + videoSite.base + "/play/one.html\"", rows.get(0)[5]);   // the page's measures
+        assertEquals("200", rows.get(0)[18]);
+        String[] clip = rows.get(1);           // the video's measures and the download of its source
+        assertEquals("video", clip[4]);
+        assertEquals("Clip one", clip[17]);
+        assertEquals("\"" + videoSite.videoSrc() + "\"", clip[24]);
+        assertTrue(clip[6], clip[6].startsWith("\"{\"\"redirect_count\"\":\"\"1\"\""));
+        assertTrue(clip[7], clip[7].contains("Content-length: 65536"));
+    }
+
+    @Test
+    public void failedCloudLookupFallsBackToTheLocalList() throws Exception {
+        runCase("{\"address\":\"" + site.base + "/ctp/none/getCtpHTTPUrl.do?type=1\",\"hotrestype\":\"browse\","
+                + "\"resourcetype\":\"1\"}");
+        List<String[]> pages = rows(summary, "summaryContent");
+        assertEquals(1, pages.size());
+        assertEquals("\"" + site.base + "/index.html\"", pages.get(0)[5]);
+        assertEquals("1", pages.get(0)[12]);
     }
 }
