@@ -683,7 +683,7 @@ public class OneKeyLiveVideoTestHelper {
         }
 
         final List<DownloadTaskObject> checkedlist = new ArrayList<>();
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(DaTiBaApplication.getInstance());
+        AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
         builder2.setIcon(com.example.datiba.servey.R.drawable.app_logo);
         builder2.setTitle(msg);
         builder2.setMultiChoiceItems(planIDS, null, new DialogInterface.OnMultiChoiceClickListener() {
@@ -706,6 +706,7 @@ public class OneKeyLiveVideoTestHelper {
                 for (DownloadTaskObject task : checkedlist) {
                     downloadtasklist.addAll(task.getCaselist());
                 }
+                startTest(downloadtasklist);
 
                 // Both buttons clear the selection, so a reshown dialog starts empty.
                 checkedlist.clear();

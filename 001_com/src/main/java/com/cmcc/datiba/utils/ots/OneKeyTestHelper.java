@@ -635,7 +635,7 @@ public class OneKeyTestHelper {
          * 建立checkedList,方便对选中的task进行操作
          */
         final List<DownloadTaskObject> checkedlist = new ArrayList<DownloadTaskObject>();
-        final AlertDialog.Builder builder = new AlertDialog.Builder(DaTiBaApplication.getInstance());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setIcon(com.example.datiba.servey.R.drawable.app_logo);
         builder.setTitle(title);
         builder.setMultiChoiceItems(
@@ -664,6 +664,7 @@ public class OneKeyTestHelper {
                         for (DownloadTaskObject taskobject : checkedlist) {
                             executelist.addAll(taskobject.getCaselist());
                         }
+                        startTest(executelist);
                         checkedlist.clear();
                     }
                 });

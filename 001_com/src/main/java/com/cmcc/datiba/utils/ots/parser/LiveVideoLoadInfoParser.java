@@ -66,29 +66,27 @@ public class LiveVideoLoadInfoParser extends BaseTestInfoParser {
                 values = handleSpecificDataFromVideoLoad(values);
                 for (Integer index : mIndexList) {
                     if (VALUE_TITLE_TEST_TIME.equals(mTitlesArray[index])) {
-                        // Which bean setter a title feeds is fixed by this chain alone. For
-                        // example, "结束时间" fills setliveBuffCount and "缓冲次数" fills setliveEndTime.
                         beanToBeInjected.setliveBeginTime(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_FINISH_TIME.equals(mTitlesArray[index])) {
-                        beanToBeInjected.setliveBuffCount(values[index].replaceAll("\"", ""));
+                        beanToBeInjected.setliveEndTime(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_WEB_ADDRESS.equals(mTitlesArray[index])) {
-                        beanToBeInjected.setliveDataSize(values[index].replaceAll("\"", ""));
+                        beanToBeInjected.setliveWebAddress(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_FIRST_BUFFER_TIME.equals(mTitlesArray[index])) {
                         beanToBeInjected.setliveFirstBuffTime(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_BUFFER_COUNT.equals(mTitlesArray[index])) {
-                        beanToBeInjected.setliveEndTime(values[index].replaceAll("\"", ""));
+                        beanToBeInjected.setliveBuffCount(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_DELAY_TIMES.equals(mTitlesArray[index])) {
                         beanToBeInjected.setliveDelayTimes(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_TEST_DURATION.equals(mTitlesArray[index])) {
-                        beanToBeInjected.setliveSinr(values[index].replaceAll("\"", ""));
+                        beanToBeInjected.setliveTestDurationTime(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_TOTAL_DATA.equals(mTitlesArray[index])) {
-                        beanToBeInjected.setliveWebAddress(values[index].replaceAll("\"", ""));
+                        beanToBeInjected.setliveDataSize(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_NETWORK_TYPE.equals(mTitlesArray[index])) {
                         beanToBeInjected.setLiveNetworkType(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_STRENGTH.equals(mTitlesArray[index])) {
-                        beanToBeInjected.setliveTestDurationTime(values[index].replaceAll("\"", ""));
-                    } else if (VALUE_TITLE_SINR.equals(mTitlesArray[index])) {
                         beanToBeInjected.setliveStrengthValue(values[index].replaceAll("\"", ""));
+                    } else if (VALUE_TITLE_SINR.equals(mTitlesArray[index])) {
+                        beanToBeInjected.setliveSinr(values[index].replaceAll("\"", ""));
                     }
                 }
             }
