@@ -53,14 +53,14 @@ public class LiveVideoDoorTest {
         site.stop();
     }
 
-    private LiveVideoDoor setup(String linkname, String webviewtype) throws Exception {
+    private LiveVideoDoor setup(String linkname, String webviewtype, String more) throws Exception {
         File dir = tmp.newFolder();
         out = new File(dir, "r-02015.summary.csv");
         Bundle b = new Bundle();
         b.putString("taskItemParam", "{\"taskitemid\":\"02015\",\"taskitemname\":\"livevideo\",\"taskitempara\":{"
                 + "\"linkname\":\"" + linkname + "\",\"addrtype\":\"0\",\"runtime\":1,\"testtime\":10,"
                 + "\"statustimeout\":\"60\",\"taskinterval\":1,\"maxurlnumber\":\"1\",\"urllisttype\":\"1\","
-                + "\"showresult\":true,\"webviewtype\":\"" + webviewtype + "\",\"outputurltype\":\"2\"}}");
+                + "\"showresult\":true,\"webviewtype\":\"" + webviewtype + "\",\"outputurltype\":\"2\"" + more + "}}");
         b.putString("taskItemOutputPath", out.getAbsolutePath());
         b.putString("taskItemOutputDetailReportPath", new File(dir, "r-02015.detail.csv").getAbsolutePath());
         b.putString("taskItemLogPath", dir.getAbsolutePath());
@@ -95,7 +95,7 @@ public class LiveVideoDoorTest {
 
     @Test
     public void screenScrapesTheRoomListAndPlaysTheFirstRoom() throws Exception {
-        LiveVideoDoor door = setup(site.base + "/channel.html", "4");
+        LiveVideoDoor door = setup(site.base + "/channel.html", "4", "");
         door.executeTest();
         Intent started = shadowOf(app).getNextStartedActivity();
         LiveVideoActivity screen = Robolectric.buildActivity(LiveVideoActivity.class, started).setup().get();
@@ -113,7 +113,7 @@ public class LiveVideoDoorTest {
 
     @Test
     public void silentChannelWithoutRoomsGivesTheRoomListFailureRow() throws Exception {
-        LiveVideoDoor door = setup(site.base + "/novideo.html", "1");
+        LiveVideoDoor door = setup(site.base + "/novideo.html", "1", "");
         door.executeTest();
         run(door);
 
@@ -123,5 +123,19 @@ public class LiveVideoDoorTest {
         assertEquals("-1150", f[8]);
         assertEquals("1150", f[17]);
         assertTrue(detail.toString(), detail.contains("获取直播间列表失败|detailContent"));
+    }
+
+    @Test
+    public void manualRoomWithoutVideoGivesTheIgnoredErrorRow() throws Exception {
+        LiveVideoDoor door = setup(site.base + "/novideo.html", "1", ",\"isManual\":true");
+        door.executeTest();
+        run(door);
+
+        String[] f = row();
+        assertEquals(site.base + "/novideo.html", f[6]);
+        assertEquals("\"-330\"", f[8]);
+        assertEquals("330", f[17]);
+        assertEquals("330", f[18]);
+        assertEquals("\"--\"", f[22]);
     }
 }
