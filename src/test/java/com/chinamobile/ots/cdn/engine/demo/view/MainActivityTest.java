@@ -13,9 +13,11 @@ import android.widget.TextView;
 import com.chinamobile.cdn.browse.BrowserPlayer;
 import com.chinamobile.cdn.browse.LocalSite;
 import com.chinamobile.ots.cdn.engine.demo.presenter.PresenterExcutor;
+import com.chinamobile.ots.cdn.engine.utils.EngineSetting;
 import com.chinamobile.ots.cdn.engine.view.CDNEngineTestActivity;
 import com.example.datiba.servey.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +31,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G10-G17: the CDN engine demo home opens each demo screen; a demo test finds the links of a local page. */
+/** G10-G17: the CDN engine demo home opens each demo screen; a demo test finds the links of a local page, or ends on its page timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** The demo screens share the engine's page timeout, which an engine run before may have changed. */
+    @Before
+    public void defaultPageTimeout() {
+        EngineSetting.timeout = "30";
+    }
 
     @Test
     public void homeOpensEachDemoScreen() {
@@ -79,5 +87,17 @@ public class MainActivityTest {
         } finally {
             site.stop();
         }
+    }
+
+    @Test
+    public void pageTimeoutClosesTheDemoTest() throws Exception {
+        EngineSetting.timeout = "1";
+        Activity grid = Robolectric.buildActivity(TestBrowseActivity.class).setup().get();
+        PresenterExcutor presenter = new PresenterExcutor(grid, "http://127.0.0.1:9/index.html", true);
+        assertTrue(presenter.onSetup("browse", "browse"));
+        presenter.onExcutor();
+        TestLoadUrlActivity screen = Robolectric.buildActivity(TestLoadUrlActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+        BrowserPlayer.waitFor(screen::isFinishing, 10000);
     }
 }

@@ -50,6 +50,7 @@ public class TestLoadUrlActivity extends Activity {
 
     private final int LOAD_TEST_URL_FINISH = -1;
     private final int LOAD_TEST_URL_FINISH_TV = 1;
+    private final int LOAD_TIME_OUT = -4;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +127,10 @@ public class TestLoadUrlActivity extends Activity {
             switch (msg.what) {
                 case LOAD_TEST_URL_FINISH:
                     loadUrlFinish();
+                    break;
+
+                case LOAD_TIME_OUT:
+                    pageTimout();
                     break;
 
                 // getSource runs off the UI thread, so the list is posted here before any dialog
