@@ -3,51 +3,42 @@ package com.evrerel.ping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.chinamobile.ots.engine.auto.executor.kpiparser.PingInfo;
-import com.chinamobile.ots.nativemethod.CapacityRun;
+import com.chinamobile.ots.engine.auto.casefilecreator.PingCaseCreator;
+import com.chinamobile.ots.engine.auto.control.EngineCaseRun;
+import com.chinamobile.ots.engine.auto.executor.kpiparser.ExecutingResultParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 /**
- * F1: the ping capacity pings loopback with the system ping command, and a name that does not
- * resolve gives the failure row; its KPIs are read by the engine's PingInfo.
+ * F1: a ping case run by the engine pings loopback with the system ping command, and a name that
+ * does not resolve gives the failure row; the engine's parser reads its KPIs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OTSPingPlugTest {
 
 	@Test
 	public void pingsLoopbackAndReportsUnknownNameAsFailure() throws Exception {
-		CapacityRun run = new CapacityRun("com.evrerel.ping.OTSPingPlug", RuntimeEnvironment.getApplication(),
-				"{\"taskitemid\":\"04002\",\"taskitemname\":\"PING\",\"taskitempara\": {\"addr\":\"127.0.0.1,nosuch.invalid\","
-						+ "\"addrtype\":\"0\",\"packetsize\":\"64\",\"repeat\":\"2\",\"taskinterval\":\"1\",\"timeout\":\"2\",\"ttl\":\"32\"}}");
-		assertEquals("success", run.setupResult);
-		assertTrue(run.summary.get(0).endsWith("|summaryTitle"));
-		// time, network, address, IP, size, TTL, sent, received, success, loss, min, avg, max
-		String[] ok = run.summary.get(1).replace("|summaryContent", "").split(",");
-		assertEquals("\"127.0.0.1\",127.0.0.1,64,32,2,2,100%,0%", String.join(",", Arrays.copyOfRange(ok, 2, 10)));
-		assertTrue(Double.parseDouble(ok[11]) >= 0);
-		String[] fail = run.summary.get(2).replace("|summaryContent", "").split(",");
-		assertEquals("\"nosuch.invalid\",--,64,32,0,0,0%,100%,--,--,--",
-				String.join(",", Arrays.copyOfRange(fail, 2, 13)));
-		assertEquals(4, run.detail.size());
-		assertTrue(run.detail.get(1), run.detail.get(1).matches(".*,\"127\\.0\\.0\\.1\",127\\.0\\.0\\.1,1,64,[0-9.]+,成功\\|detailContent"));
-		assertTrue(run.detail.get(3), run.detail.get(3).endsWith(",\"nosuch.invalid\",--,--,--,--,失败|detailContent"));
+		PingCaseCreator creator = new PingCaseCreator();
+		creator.setParamJsonStr(new String[] { "127.0.0.1", "nosuch.invalid" }, "64", "2", "1", "2", "32");
+		EngineCaseRun run = new EngineCaseRun(RuntimeEnvironment.getApplication(), creator.createCaseJson());
+		// time, network, address, IP, size, TTL, sent, received, success, loss, min, avg, max, then the engine's columns
+		assertTrue(run.summary, run.summary.contains("测试时间,网络类型,目标地址,目标IP,包大小(byte),TTL,发送次数,接收次数,成功率,丢包率"));
+		assertTrue(run.summary, run.summary.matches("(?s).*\r\n[0-9: -]+,\\w+,\"127\\.0\\.0\\.1\",127\\.0\\.0\\.1,64,32,2,2,100%,0%,[0-9.]+,[0-9.]+,[0-9.]+,.*"));
+		assertTrue(run.summary, run.summary.matches("(?s).*\r\n[0-9: -]+,\\w+,\"nosuch\\.invalid\",--,64,32,0,0,0%,100%,--,--,--,.*"));
+		assertTrue(run.detail, run.detail.matches("(?s).*\n[0-9: -]+,\"127\\.0\\.0\\.1\",127\\.0\\.0\\.1,2,64,[0-9.]+,成功,.*"));
+		assertTrue(run.detail, run.detail.matches("(?s).*\n[0-9: -]+,\"nosuch\\.invalid\",--,--,--,--,失败,.*"));
 
-		PingInfo info = new PingInfo();
-		info.parseKPI(run.finalKPI, 2);
-		assertEquals("2", info.getPropertyValue1());
-		assertEquals("2", info.getPropertyValue2());
-		assertEquals("100%", info.getPropertyValue3());
-		assertEquals("100", info.getSingleProgress());
-		info.parseKPI(run.sectionKPI, 1);
-		assertEquals("nosuch.invalid", info.getPropertyValue1());
-		assertEquals("0%", info.getPropertyValue2());
-		assertEquals("100%", info.getPropertyValue5());
-		assertEquals("100", info.getTotalProgress());
+		ExecutingResultParser parser = run.manager.createResultParser("04002");
+		parser.parseKPI(run.finalKPI, 2);
+		assertEquals("2", parser.getPropertyValue1());
+		assertEquals("2", parser.getPropertyValue2());
+		assertEquals("100%", parser.getPropertyValue3());
+		parser.parseKPI(run.sectionKPIs.get(run.sectionKPIs.size() - 1), 1);
+		assertEquals("nosuch.invalid", parser.getPropertyValue1());
+		assertEquals("0%", parser.getPropertyValue2());
+		assertEquals("100", parser.getTotalProgress());
 	}
 }

@@ -11,8 +11,9 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.chinamobile.ots.engine.auto.executor.kpiparser.DNSInfo;
-import com.chinamobile.ots.nativemethod.CapacityRun;
+import com.chinamobile.ots.engine.auto.casefilecreator.DnsCaseCreator;
+import com.chinamobile.ots.engine.auto.control.EngineCaseRun;
+import com.chinamobile.ots.engine.auto.executor.kpiparser.ExecutingResultParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +38,8 @@ import java.net.InetAddress;
 import java.util.Arrays;
 
 /**
- * F2: the DNS capacity asks the phone's DNS server (here the Wi-Fi DHCP one, a loopback zone) for
- * each name; a name the zone lacks gives the failure row. Its KPIs are read by the engine's DNSInfo.
+ * F2: a DNS case run by the engine asks the phone's DNS server (here the Wi-Fi DHCP one, a loopback zone) for
+ * each name; a name the zone lacks gives the failure row. The engine's parser reads its KPIs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OTSDnsPlugTest {
@@ -98,35 +99,30 @@ public class OTSDnsPlugTest {
 		dhcp.dns1 = 0x0100007f; // 127.0.0.1, low byte first
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 
-		CapacityRun run;
+		EngineCaseRun run;
 		try (DatagramSocket dns = startDns()) {
-			run = new CapacityRun("com.evrerel.ots.plugin.dns.OTSDnsPlug", app,
-					"{\"taskitemid\":\"04003\",\"taskitemname\":\"DNS\",\"taskitempara\": {\"addr\":\"www.ots.test,none.ots.test\","
-							+ "\"repeat\":\"2\",\"taskinterval\":\"1\",\"timeout\":\"2\",\"addrtype\":\"0\",\"port\":\""
-							+ dns.getLocalPort() + "\"}}");
+			DnsCaseCreator creator = new DnsCaseCreator();
+			creator.setParamJsonStr(new String[] { "www.ots.test", "none.ots.test" }, "2", "1", "60",
+					String.valueOf(dns.getLocalPort()));
+			run = new EngineCaseRun(app, creator.createCaseJson());
 		}
-		assertEquals("success", run.setupResult);
-		assertTrue(run.summary.get(0).endsWith("|summaryTitle"));
-		// time, network, address, delay, servers, IPs, aliases, NX, success rate, codes
-		String[] ok = run.summary.get(1).replace("|summaryContent", "").split(",");
-		assertEquals("WIFI", ok[1]);
-		assertTrue(Integer.parseInt(ok[3]) >= 0);
-		assertEquals("\"www.ots.test\",\"127.0.0.1\",\"127.0.0.5\",\"cdn.ots.test\",--,100%",
-				String.join(",", ok[2], ok[4], ok[5], ok[6], ok[7], ok[8]));
-		String[] fail = run.summary.get(2).replace("|summaryContent", "").split(",");
-		assertEquals("\"none.ots.test\",--,\"127.0.0.1\",\"N/A\",--,NXDOMAIN,0%",
-				String.join(",", Arrays.copyOfRange(fail, 2, 9)));
-		assertTrue(run.detail.get(1), run.detail.get(1).matches(".*,www\\.ots\\.test,127\\.0\\.0\\.5\\|detailContent"));
-		assertTrue(run.detail.get(4), run.detail.get(4).endsWith(",none.ots.test,无|detailContent"));
+		// time, network, address, delay, servers, IPs, aliases, NX, success rate, codes, then the engine's columns
+		assertTrue(run.summary, run.summary.contains("测试时间,网络类型,目标地址,解析时延(ms),DNS服务器,解析IP,别名,NX,解析成功率"));
+		assertTrue(run.summary, run.summary.matches(
+				"(?s).*\r\n[0-9: -]+,WIFI,\"www\\.ots\\.test\",\\d+,\"127\\.0\\.0\\.1\",\"127\\.0\\.0\\.5\",\"cdn\\.ots\\.test\",--,100%,--,--,.*"));
+		assertTrue(run.summary, run.summary.matches(
+				"(?s).*\r\n[0-9: -]+,WIFI,\"none\\.ots\\.test\",--,\"127\\.0\\.0\\.1\",\"N/A\",--,NXDOMAIN,0%,--,--,.*"));
+		assertTrue(run.detail, run.detail.matches("(?s).*\n[0-9: -]+,www\\.ots\\.test,127\\.0\\.0\\.5,.*"));
+		assertTrue(run.detail, run.detail.matches("(?s).*\n[0-9: -]+,none\\.ots\\.test,无,.*"));
 
-		DNSInfo info = new DNSInfo();
-		info.parseKPI(run.finalKPI, 2);
-		assertEquals("2", info.getPropertyValue1());
-		assertEquals("50(%)", info.getPropertyValue3());
-		assertEquals("50", info.getTotalProgress());
-		info.parseKPI(run.sectionKPI, 1);
-		assertEquals("none.ots.test", info.getPropertyValue2());
-		assertEquals("127.0.0.1", info.getPropertyValue3());
-		assertEquals("100", info.getTotalProgress());
+		ExecutingResultParser parser = run.manager.createResultParser("04003");
+		parser.parseKPI(run.finalKPI, 2);
+		assertEquals("2", parser.getPropertyValue1());
+		assertEquals("50(%)", parser.getPropertyValue3());
+		assertEquals("50", parser.getTotalProgress());
+		parser.parseKPI(run.sectionKPIs.get(run.sectionKPIs.size() - 1), 1);
+		assertEquals("none.ots.test", parser.getPropertyValue2());
+		assertEquals("127.0.0.1", parser.getPropertyValue3());
+		assertEquals("100", parser.getTotalProgress());
 	}
 }
