@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.cmcc.datiba.activity.QuestionActivity;
 import com.example.datiba.servey.R;
+import com.example.datiba.tools.Tools;
 
 import java.util.Map;
 
@@ -26,8 +27,8 @@ public class MultiSelectQuestion extends BaseQuestion {
 
     public MultiSelectQuestion(Map<String, String> attr) {
         super(attr);
-        min = attr.containsKey("min") ? Integer.parseInt(attr.get("min")) : 0;
-        max = attr.containsKey("max") ? Integer.parseInt(attr.get("max")) : 0;
+        min = Tools.safeConvertInt(attr.get("min"), 0);
+        max = Tools.safeConvertInt(attr.get("max"), 0);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class MultiSelectQuestion extends BaseQuestion {
         }
         StringBuilder value = new StringBuilder();
         for (String item : qValue.split("\\|")) {
-            int index = com.example.datiba.tools.Tools.safeConvertInt(item.trim(), -1);
+            int index = Tools.safeConvertInt(item.trim(), -1);
             if (index > 0 && index <= Options.size()) {
                 Options.get(index - 1).IsChecked = true;
                 if (value.length() > 0) {

@@ -58,8 +58,8 @@ public class Paper {
     public BaseQuestion findQuestionByQtag(int pid, String QTag) {
         BaseQuestion baseQuestion = null;
         // The first pass matches only the text before the first "_" against QTag, so "Q5_2" finds
-        // its parent Q5, and the full QTag is tried only when nothing matched. Neither loop breaks, so the last match on pages
-        // 0..pid wins. pid must be below questionPages.size().
+        // its parent Q5, and the full QTag is tried only when nothing matched. Neither loop breaks,
+        // so the last match on pages 0..pid wins. pid must be below questionPages.size().
         String qtagParts[] = QTag.split("_");
         for (int i = 0; i <= pid; i++) {
             for (int j = 0; j < this.questionPages.get(i).size(); j++) {
