@@ -29,6 +29,7 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private LocalSite site;
+    private MainActivity lib;
     private final List<HttpCallBackInfoEntity> sums = new CopyOnWriteArrayList<>();
     private final List<String> rows = new CopyOnWriteArrayList<>();
 
@@ -39,12 +40,16 @@ public class MainActivityTest {
         site = new LocalSite();
     }
 
+    /** Resets the capability's static state even when a test failed, so later runs start clean. */
     @After
     public void stop() {
+        if (lib != null) {
+            lib.teardown4test();
+        }
         site.stop();
     }
 
-    private MainActivity run(boolean isSum, String links) throws Exception {
+    private void run(boolean isSum, String links) throws Exception {
         File caseDir = tmp.newFolder();
         File out = new File(tmp.newFolder(), "OSQ.V1.0-04012.1.csv");
         Bundle b = new Bundle();
@@ -57,7 +62,7 @@ public class MainActivityTest {
         b.putString("taskItemTempPath", tmp.newFolder().getAbsolutePath());
         b.putBoolean("isSum", isSum);
         b.putBoolean("isEnginStart", false);
-        MainActivity lib = new MainActivity();
+        lib = new MainActivity();
         lib.setInterfaces(new BreakSumInfoInter() {
             @Override
             public void getSumInfo(HttpCallBackInfoEntity e) {
@@ -72,12 +77,11 @@ public class MainActivityTest {
         assertEquals("success", lib.setup4test(RuntimeEnvironment.getApplication(), b));
         lib.executeTest();
         BrowserPlayer.waitFor(lib::isTestFinish, 60000);
-        return lib;
     }
 
     @Test
     public void downloadsEachUrlWithTimingsAndRedirects() throws Exception {
-        MainActivity lib = run(true, site.base + "/redirect," + site.base + "/media/song.mp3");
+        run(true, site.base + "/redirect," + site.base + "/media/song.mp3");
         assertEquals(2, sums.size());
         HttpCallBackInfoEntity redirected = sums.stream().filter(e -> e.getTargetURL().endsWith("/redirect")).findFirst().get();
         assertEquals("200", redirected.getRequestTypeCode());
@@ -88,12 +92,11 @@ public class MainActivityTest {
         assertEquals("65536.00", song.getTotal_size());
         assertTrue(song.getIsSuccess(), song.getIsSuccess().startsWith("0:"));
         assertTrue(song.getHeaderInfo(), song.getHeaderInfo().contains("X-cache: HIT"));
-        lib.teardown4test();
     }
 
     @Test
     public void writesOneResourceRowPerResource() throws Exception {
-        MainActivity lib = run(false, site.base + "/img/logo.png," + site.base + "/missing.png");
+        run(false, site.base + "/img/logo.png," + site.base + "/missing.png");
         assertEquals(2, rows.size());
         String ok = rows.stream().filter(r -> r.contains("/img/logo.png")).findFirst().get();
         assertTrue(ok, ok.endsWith("|summaryContentSub"));
@@ -103,6 +106,5 @@ public class MainActivityTest {
         assertEquals("1", cols[12]);
         String missing = rows.stream().filter(r -> r.contains("/missing.png")).findFirst().get();
         assertEquals("404", missing.split(",")[10]);
-        lib.teardown4test();
     }
 }

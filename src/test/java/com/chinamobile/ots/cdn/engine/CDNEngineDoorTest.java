@@ -9,6 +9,7 @@ import com.chinamobile.cdn.browse.LocalSite;
 import com.chinamobile.cdn.browse.util.ReflexResource;
 import com.chinamobile.ots.cdn.engine.enity.BrowseData;
 import com.chinamobile.ots.cdn.engine.utils.AcquireURLTools;
+import com.chinamobile.ots.cdn.engine.utils.EngineSetting;
 import com.chinamobile.ots.cdn.engine.view.CDNEngineTestActivity;
 
 import org.junit.After;
@@ -38,14 +39,19 @@ public class CDNEngineDoorTest implements CDNEngineCapacityDataInterface {
     private String error;
     private boolean finished;
 
+    private String timeout;
+
     @Before
     public void start() throws Exception {
+        timeout = EngineSetting.timeout;
         site = new LocalSite();
     }
 
+    /** The engine keeps its settings in static fields: the page timeout set here goes back. */
     @After
     public void stop() {
         site.stop();
+        EngineSetting.timeout = timeout;
     }
 
     @Override

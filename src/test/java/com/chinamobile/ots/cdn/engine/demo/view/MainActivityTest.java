@@ -17,6 +17,7 @@ import com.chinamobile.ots.cdn.engine.utils.EngineSetting;
 import com.chinamobile.ots.cdn.engine.view.CDNEngineTestActivity;
 import com.example.datiba.servey.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +36,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private String timeout;
+
     /** The demo screens share the engine's page timeout, which an engine run before may have changed. */
     @Before
     public void defaultPageTimeout() {
+        timeout = EngineSetting.timeout;
         EngineSetting.timeout = "30";
+    }
+
+    @After
+    public void restorePageTimeout() {
+        EngineSetting.timeout = timeout;
     }
 
     @Test
@@ -92,12 +101,18 @@ public class MainActivityTest {
     @Test
     public void pageTimeoutClosesTheDemoTest() throws Exception {
         EngineSetting.timeout = "1";
-        Activity grid = Robolectric.buildActivity(TestBrowseActivity.class).setup().get();
-        PresenterExcutor presenter = new PresenterExcutor(grid, "http://127.0.0.1:9/index.html", true);
-        assertTrue(presenter.onSetup("browse", "browse"));
-        presenter.onExcutor();
-        TestLoadUrlActivity screen = Robolectric.buildActivity(TestLoadUrlActivity.class,
-                shadowOf(grid).getNextStartedActivity()).setup().get();
-        BrowserPlayer.waitFor(screen::isFinishing, 10000);
+        LocalSite site = new LocalSite();
+        try {
+            Activity grid = Robolectric.buildActivity(TestBrowseActivity.class).setup().get();
+            PresenterExcutor presenter = new PresenterExcutor(grid, site.base + "/index.html", true);
+            assertTrue(presenter.onSetup("browse", "browse"));
+            presenter.onExcutor();
+            // The page is never played, so it never finishes loading.
+            TestLoadUrlActivity screen = Robolectric.buildActivity(TestLoadUrlActivity.class,
+                    shadowOf(grid).getNextStartedActivity()).setup().get();
+            BrowserPlayer.waitFor(screen::isFinishing, 10000);
+        } finally {
+            site.stop();
+        }
     }
 }
