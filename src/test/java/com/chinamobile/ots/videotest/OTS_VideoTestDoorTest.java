@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H4: the video capacity 02011, driven as the engine's case executor drives it. */
+/**
+ * H1-H3: the video capacity 02011, driven as the engine's case executor drives it (its run from
+ * the engine itself: VideoCaseThroughEngineTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OTS_VideoTestDoorTest {
     @Rule
@@ -96,34 +98,6 @@ public class OTS_VideoTestDoorTest {
         String row = summary.get(i + 1);
         assertTrue(row, row.endsWith("|summaryContent"));
         return row.replace("|summaryContent", "").split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
-    }
-
-    @Test
-    public void silentRunScrapesTheChannelPlaysTheFirstClipAndReportsItsHost() throws Exception {
-        OTS_VideoTestDoor door = setup(site.base + "/channel.html", "");
-        String finalKpi = run(door);
-
-        String[] f = row(1, 0);
-        assertEquals(24, f.length);
-        assertEquals(site.base + "/play/one.html", f[6]);
-        assertEquals("2", f[7]);
-        String[] delays = f[8].replace("\"", "").split(", ");
-        assertEquals(2, delays.length);
-        for (String d : delays) {
-            assertTrue(f[8], Long.parseLong(d) >= 1000 && Long.parseLong(d) < 5000);
-        }
-        assertEquals("Clip one", f[16]);
-        assertEquals("200", f[17]);
-        assertEquals("\"" + site.videoSrc() + "\"", f[20]);
-        assertEquals("\"localhost\"", f[21]);
-        assertEquals("\"127.0.0.1\"", f[22]);
-        assertEquals("\"http://localhost:" + site.port + "/media/clip.mp4\"", f[23]);
-        assertTrue(finalKpi, finalKpi.startsWith("path=equal=" + out.getAbsolutePath() + ";semicolon;url0=equal="
-                + site.base + "/play/one.htmlurl1=equal=127.0.0.1$reslist=equal=["));
-        assertTrue(detail.get(0).endsWith("|detailTitle"));
-        String resources = new String(Files.readAllBytes(new File(out.getParent(), "r-02011.resource.csv").toPath()),
-                Charset.forName("GB2312"));
-        assertTrue(resources, resources.contains("目标URL:" + site.base + "/play/one.html"));
     }
 
     @Test
