@@ -11,7 +11,9 @@
  *     "通话中(n)" row a second, each "<event>,<GPS lon lat>,<GPS speed>,<cell 1>,<cell 2>,<net type>,
  *     <RSRP>,<SINR>" (what the phone knows: the last GPS fix, else "--"), then "<t> 挂断" and
  *     "<t> 接通时长: <ms>ms";
- *   a summary title and row (时间, 被叫号码, 通话时长(s) and 接通时长(ms), both in ms, 是否成功, 请求类型);
+ *   the call's summary block, which it appends to the case's summary report itself, after the
+ *     engine's header: "\n\r时间,被叫号码,通话时长(s),接通时长(ms),是否成功,请求类型\n\r<values>\n\r" (GBK;
+ *     both durations in ms; rows end in "\n\r", as the MOS SDK's readers split them);
  *   and, as the phone's call recorder would, the call's recording: a WAV file (8 kHz, 16-bit mono, a
  *     plain tone) in the recorder folder that log/phonetype/phonetype.json names for this model
  *     ("file_path" below the storage root, "file_ext").
@@ -54,14 +56,13 @@ public class MosPhoneCapacity implements CapacityInterface {
 	private int callSeconds = 10;
 	private String startRecordTime = "";
 	private String phonetypePath = "";
+	private String summaryPath = "";
 
 	private volatile boolean isFinish = false;
 	private volatile boolean isStop = false;
 	private final List<String> statusList = new CopyOnWriteArrayList<String>();
 	private final List<String> detailList = new CopyOnWriteArrayList<String>();
-	private final List<String> summaryList = new CopyOnWriteArrayList<String>();
 	private int detailIndex = 0;
-	private int summaryIndex = 0;
 	private String progressKPI = "";
 	private String finalKPI = "";
 
@@ -82,7 +83,8 @@ public class MosPhoneCapacity implements CapacityInterface {
 			return "dial MOS param error|fail";
 		}
 		// <plan>_<case>_<execute>-<time>.summary.csv: the recording starts with the report
-		String summaryName = new File(String.valueOf(data.getString("taskItemOutputPath"))).getName();
+		summaryPath = String.valueOf(data.getString("taskItemOutputPath"));
+		String summaryName = new File(summaryPath).getName();
 		startRecordTime = summaryName.replace(".summary.csv", "");
 		startRecordTime = startRecordTime.substring(startRecordTime.indexOf('-') + 1);
 		phonetypePath = data.getString("taskItemLogPath") + "/phonetype/phonetype.json";
@@ -105,7 +107,6 @@ public class MosPhoneCapacity implements CapacityInterface {
 	}
 
 	private void call() throws IOException {
-		summaryList.add("时间,被叫号码,通话时长(s),接通时长(ms),是否成功,请求类型|summaryTitle");
 		detailList.add("时间,GPS位置,GPS速度,网络(1)小区信息,网络(2)小区信息,网络(1)网络制式,网络(1)信号强度(dBm),网络(1)SINR(dB)");
 		String testTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		List<String> start = new ArrayList<String>();
@@ -129,7 +130,10 @@ public class MosPhoneCapacity implements CapacityInterface {
 		statusList.add(now() + " 挂断");
 		detailList.add(now() + " 挂断");
 		detailList.add(now() + " 接通时长: " + duration + "ms");
-		summaryList.add(testTime + "," + number + "," + seconds * 1000 + "," + duration + ",成功,主叫|summaryContent");
+		FileOutputStream summary = new FileOutputStream(summaryPath, true);
+		summary.write(("\n\r时间,被叫号码,通话时长(s),接通时长(ms),是否成功,请求类型\n\r" + testTime + "," + number + ","
+				+ seconds * 1000 + "," + duration + ",成功,主叫\n\r").getBytes("GBK"));
+		summary.close();
 		finalKPI = number + "$" + seconds + "(s)";
 		statusList.add("呼叫1次,通话时长" + seconds + "s|result");
 	}
@@ -268,9 +272,7 @@ public class MosPhoneCapacity implements CapacityInterface {
 
 	@Override
 	public List<String> obtainSummaryReportInfo() {
-		List<String> list = new ArrayList<String>(summaryList.subList(summaryIndex, summaryList.size()));
-		summaryIndex += list.size();
-		return list;
+		return new ArrayList<String>();
 	}
 
 	@Override

@@ -85,13 +85,14 @@ private static String reportDir = OTSDirManager.SD_PATH + OTSDirManager.OTS_REPO
 	public static void setLoopList(ArrayList<String> list) {
 		
 			looplist = list;
-			startTimeLoop();
 			getSourceId();
 		
 	}
 
 	// 轮询分数：MosCheckManager 取回已上传录音的分数，每秒更新进度，最多120秒
 	private static void startTimeLoop() {
+		// 上一次的轮询若还在运行，先结束，免得它到时结束本次的轮询
+		stopTimeLoop();
 		sourceList = new ArrayList<String>();
 		if (stateListener != null) {
 			stateListener.startTimeLoop();
@@ -157,6 +158,7 @@ private static String reportDir = OTSDirManager.SD_PATH + OTSDirManager.OTS_REPO
 					listener.getMosIMEIAndId(imei,startTime);
 					splitCsv_tag=false;
 					remoteFinish_tag=false;
+					startTimeLoop();
 			}
 				
 		}

@@ -86,6 +86,7 @@ public class AppDriver {
                 System.out.println("stand-in not in the build yet: " + standIn);
             }
         }
+        Phone.setUp();
         Intent first = new Intent().setClassName(app, System.getProperty("activity", LAUNCHER));
         for (String extra : System.getProperty("extras", "").split(",")) {
             if (extra.contains("=")) {

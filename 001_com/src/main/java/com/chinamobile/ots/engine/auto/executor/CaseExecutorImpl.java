@@ -236,7 +236,8 @@ public class CaseExecutorImpl {
 			localClass = new WeakCoverDoor().getClass();
 		} else {
 			ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
-			if (dexpath.endsWith(".jar")) {
+			// A capacity whose file is not on this device is looked up in the app itself
+			if (dexpath.endsWith(".jar") || !new File(dexpath).exists()) {
 				localClassLoader = context.getClassLoader();
 			}
 			try {

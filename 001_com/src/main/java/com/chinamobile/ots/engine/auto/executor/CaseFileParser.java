@@ -243,7 +243,7 @@ public class CaseFileParser {
 		} else if (name.equals("dial") || name.equals("answer")) {
 			return new String[] { CapacityValue.OTS_DIAL_CAPACITY, null };
 		} else if (name.equals("dialmos") || name.equals("answermos")) {
-			return new String[] { CapacityValue.OTS_DIAL_MOS_CAPACITY, null };
+			return new String[] { CapacityValue.OTS_DIAL_MOS_CAPACITY, "standin.mosphone.MosPhoneCapacity" };
 		} else if (name.equals("newdial") || name.equals("newanswer")) {
 			return new String[] { CapacityValue.OTS_DIAL_CAPACITY_NEW, null };
 		} else if (name.equals("sms")) {

@@ -1,0 +1,51 @@
+package com.evrerel.mossdk;
+
+import com.chinamobile.ots.conf.OTSEngineConf;
+import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
+
+import java.io.File;
+import java.io.IOException;
+
+import standin.saga.SagaServer;
+
+/**
+ * The platform stand-in on a free loopback port for the MOS tests, with the SDK pointed at it: the
+ * platform address of OTSEngineConf, the MOS WAV upload and score URLs, and the JVM's HTTP proxy for
+ * the MOS login and licence URLs, which MOS mode writes with fixed addresses and no setting; stop
+ * puts them all back.
+ */
+public final class MosPlatform {
+
+    private static final String IP = OTSEngineConf.defaultIP;
+    private static final String PORT = OTSEngineConf.defaultPort;
+    private static final String MOS_IP = SagaUrl.MosURL.MOS_IP_UPLOAD_WAV;
+    private static final String MOS_PORT = SagaUrl.MosURL.MOS_PORT_UPLOAD_WAV;
+    private static final String MOS_SCORE = SagaUrl.MosURL.URL_MOSCHECK_SCORE;
+
+    private MosPlatform() {
+    }
+
+    public static SagaServer start(File data) throws IOException {
+        SagaServer saga = SagaServer.start(data);
+        String port = String.valueOf(saga.getPort());
+        OTSEngineConf.defaultIP = "127.0.0.1";
+        OTSEngineConf.defaultPort = port;
+        SagaUrl.MosURL.MOS_IP_UPLOAD_WAV = "127.0.0.1";
+        SagaUrl.MosURL.MOS_PORT_UPLOAD_WAV = port;
+        SagaUrl.MosURL.URL_MOSCHECK_SCORE = "http://127.0.0.1:" + port + "/ctp/getMOSFilesInfo";
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        return saga;
+    }
+
+    public static void stop(SagaServer saga) {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        OTSEngineConf.defaultIP = IP;
+        OTSEngineConf.defaultPort = PORT;
+        SagaUrl.MosURL.MOS_IP_UPLOAD_WAV = MOS_IP;
+        SagaUrl.MosURL.MOS_PORT_UPLOAD_WAV = MOS_PORT;
+        SagaUrl.MosURL.URL_MOSCHECK_SCORE = MOS_SCORE;
+        saga.stop();
+    }
+}
