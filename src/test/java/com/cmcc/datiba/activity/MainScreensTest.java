@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2-A6, A13, A28: the start with auto-login, login, the main screen's home and mine tabs. */
+/** A2-A6, A13, A28: the start with auto-login, login, the main screen's home and mine tabs, and their chain. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     @Rule
@@ -173,5 +173,46 @@ public class MainScreensTest {
         assertEquals("", AppSettingManager.readPassword(a));
         assertTrue(a.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginFromTheMainScreenIsKeptForTheNextStartUntilLogout() throws Exception {
+        AppSettingManager.saveLastLoginIp(RuntimeEnvironment.getApplication(), "127.0.0.1:" + server.getPort());
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor(launch::isFinishing);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
+        assertFalse(DaTiBaApplication.getUserInfo().isLogin());
+
+        a.findViewById(R.id.radioButton_mine).performClick();
+        tapDialogButton(android.R.id.button1);
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+        LoginActivity l = Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
+        ((EditText) l.findViewById(R.id.login_text_username)).setText(PHONE);
+        ((EditText) l.findViewById(R.id.login_text_pwd)).setText(PASSWORD);
+        l.findViewById(R.id.login_btn_login).performClick();
+        waitFor(l::isFinishing);
+        shadowOf(a).receiveResult(login.intent, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+        waitFor(() -> "答题用户".equals(text(a, R.id.textView_nick_name)) && "100".equals(text(a, R.id.textView_reward_balance)));
+        tapDialogButton(android.R.id.button2);
+        a.findViewById(R.id.radioButton_participant).performClick();
+        assertTrue(((android.widget.RadioButton) a.findViewById(R.id.radioButton_participant)).isChecked());
+        assertNull(dialog());
+
+        // the next start of the app signs in with what the login saved
+        DaTiBaApplication.clearUserInfo();
+        LaunchActivity again = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor(again::isFinishing);
+        assertTrue(DaTiBaApplication.getUserInfo().isLogin());
+        MainActivity b = Robolectric.buildActivity(MainActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        b.findViewById(R.id.radioButton_mine).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        b.findViewById(R.id.btn_logout).performClick();
+        tapDialogButton(android.R.id.button1);
+
+        // after logout the app starts as a guest
+        LaunchActivity guest = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitFor(guest::isFinishing);
+        assertFalse(DaTiBaApplication.getUserInfo().isLogin());
+        assertEquals(MainActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -78,6 +78,8 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         // a phone whose shared storage (pictures, recordings) is mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a phone that binds the app's own services for real (created, their onBind's binder handed on)
+        System.setProperty("robolectric.bindRealServices", "true");
         for (String standIn : STAND_INS) {
             try {
                 Method start = Class.forName(standIn).getMethod("startForApp", Application.class);
