@@ -190,10 +190,12 @@ public class AppDriver {
 
     /** Starts what the top activity started, and returns results of activities that finished. */
     private void follow() {
+        Activity finished = null;
         for (boolean changed = true; changed; ) {
             changed = false;
             Activity top = top();
             if (top != null && top.isFinishing()) {
+                finished = top;
                 Entry done = stack.pop();
                 ShadowActivity s = shadowOf(top);
                 done.controller.pause().stop().destroy();
@@ -209,8 +211,11 @@ public class AppDriver {
             }
             Intent next = null;
             int request = -1;
-            if (top != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+            // the list of starts is one for all activities: read it through the one that finished last
+            // when none is left, so that the start is taken off both of its lists and runs once
+            Activity source = top != null ? top : finished;
+            if (source != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(source).getNextStartedActivityForResult();
                 if (forResult != null) {
                     next = forResult.intent;
                     request = forResult.requestCode;
