@@ -64,9 +64,17 @@ public class CDNMainActivityTest {
         site = new LocalSite();
     }
 
+    /**
+     * A MiGu audio run ends on the libcurl capability's first report and tears it down while the
+     * capability's worker still runs; that worker then leaves the capability's static stop flag set.
+     * Waits for the worker and resets the capability as its teardown does, so later tests start clean.
+     */
     @After
     public void stop() {
         site.stop();
+        BrowserPlayer.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().equals("com.evrerel.ots.cdnlibcurl.MainActivity$ExecuteThread")), 30000);
+        new com.evrerel.ots.cdnlibcurl.MainActivity().teardown4test();
     }
 
     /**
