@@ -78,6 +78,8 @@ public class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         // a phone whose shared storage (pictures, recordings) is mounted
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a phone that binds the app's own services for real (created, their onBind's binder handed on)
+        System.setProperty("robolectric.bindRealServices", "true");
         for (String standIn : STAND_INS) {
             try {
                 Method start = Class.forName(standIn).getMethod("startForApp", Application.class);
@@ -86,6 +88,7 @@ public class AppDriver {
                 System.out.println("stand-in not in the build yet: " + standIn);
             }
         }
+        Phone.setUp();
         Intent first = new Intent().setClassName(app, System.getProperty("activity", LAUNCHER));
         for (String extra : System.getProperty("extras", "").split(",")) {
             if (extra.contains("=")) {
@@ -188,10 +191,12 @@ public class AppDriver {
 
     /** Starts what the top activity started, and returns results of activities that finished. */
     private void follow() {
+        Activity finished = null;
         for (boolean changed = true; changed; ) {
             changed = false;
             Activity top = top();
             if (top != null && top.isFinishing()) {
+                finished = top;
                 Entry done = stack.pop();
                 ShadowActivity s = shadowOf(top);
                 done.controller.pause().stop().destroy();
@@ -207,8 +212,11 @@ public class AppDriver {
             }
             Intent next = null;
             int request = -1;
-            if (top != null) {
-                ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+            // the list of starts is one for all activities: read it through the one that finished last
+            // when none is left, so that the start is taken off both of its lists and runs once
+            Activity source = top != null ? top : finished;
+            if (source != null) {
+                ShadowActivity.IntentForResult forResult = shadowOf(source).getNextStartedActivityForResult();
                 if (forResult != null) {
                     next = forResult.intent;
                     request = forResult.requestCode;
