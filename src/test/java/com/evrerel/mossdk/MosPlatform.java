@@ -2,6 +2,9 @@ package com.evrerel.mossdk;
 
 import com.chinamobile.ots.conf.OTSEngineConf;
 import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +15,9 @@ import standin.saga.SagaServer;
  * The platform stand-in on a free loopback port for the MOS tests, with the SDK pointed at it: the
  * platform address of OTSEngineConf, the MOS WAV upload and score URLs, and the JVM's HTTP proxy for
  * the MOS login and licence URLs, which MOS mode writes with fixed addresses and no setting; stop
- * puts them all back.
+ * puts them back. The crash reporter that the SDK's start initialises ends the process on any
+ * uncaught exception, a later test's too: it is initialised here first and its handler taken out
+ * again, so that the SDK's start finds it initialised and leaves the handlers as they are.
  */
 public final class MosPlatform {
 
@@ -26,6 +31,9 @@ public final class MosPlatform {
     }
 
     public static SagaServer start(File data) throws IOException {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        CrashReport.initCrashReport(RuntimeEnvironment.getApplication(), "YOUR_BUGLY_APP_ID", false);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         SagaServer saga = SagaServer.start(data);
         String port = String.valueOf(saga.getPort());
         OTSEngineConf.defaultIP = "127.0.0.1";
