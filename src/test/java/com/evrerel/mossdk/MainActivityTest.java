@@ -58,7 +58,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         UploadWavManager.getInstance().stopTestReportUploadThread();
         MosPlatform.stop(saga);
     }

@@ -1,5 +1,8 @@
 package com.evrerel.mossdk;
 
+import android.os.Looper;
+
+import com.chinamobile.ots.conf.OTSEngine;
 import com.chinamobile.ots.conf.OTSEngineConf;
 import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -8,8 +11,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import standin.saga.SagaServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The platform stand-in on a free loopback port for the MOS tests, with the SDK pointed at it: the
@@ -17,7 +23,9 @@ import standin.saga.SagaServer;
  * the MOS login and licence URLs, which MOS mode writes with fixed addresses and no setting; stop
  * puts them back. The crash reporter that the SDK's start initialises ends the process on any
  * uncaught exception, a later test's too: it is initialised here first and its handler taken out
- * again, so that the SDK's start finds it initialised and leaves the handlers as they are.
+ * again, so that the SDK's start finds it initialised and leaves the handlers as they are. The
+ * SDK's init and close run on threads of their own: a close while an init is under way is skipped,
+ * so tests wait for the init before they close, and stop waits for the close.
  */
 public final class MosPlatform {
 
@@ -46,7 +54,22 @@ public final class MosPlatform {
         return saga;
     }
 
-    public static void stop(SagaServer saga) {
+    /** Waits until no init of the SDK is under way. */
+    public static void awaitInit() throws Exception {
+        await("isInitEventActivity");
+    }
+
+    private static void await(String flag) throws Exception {
+        Field f = OTSEngine.class.getDeclaredField(flag);
+        f.setAccessible(true);
+        for (int i = 0; i < 300 && f.getBoolean(null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+    }
+
+    public static void stop(SagaServer saga) throws Exception {
+        await("isInit");
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         OTSEngineConf.defaultIP = IP;

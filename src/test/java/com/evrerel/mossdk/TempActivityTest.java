@@ -41,17 +41,18 @@ public class TempActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MosPlatform.stop(saga);
     }
 
     @Test
-    public void screenStartsAndStopsTheSdk() {
+    public void screenStartsAndStopsTheSdk() throws Exception {
         String root = OTSDirManager.SD_PATH + "/cmri.ots/" + OTSEngineConf.VERSION_CODE;
         ActivityController<TempActivity> controller = Robolectric.buildActivity(TempActivity.class).setup();
         assertTrue(OTSEngineConf.isMosSDK);
         assertTrue(new File(root + "/plan/casefile/dialmos/OSQ.V1.0-05006.5000.zip").isFile());
         assertTrue(new File(root + "/log/phonetype/phonetype.json").isFile());
+        MosPlatform.awaitInit();
         controller.pause().stop().destroy();
         assertFalse(OTSEngineConf.isMosSDK);
     }

@@ -54,6 +54,7 @@ public class MosTestActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        MosPlatform.awaitInit();
         controller.pause().stop().destroy();
         // the score poll that a finished call starts runs on for up to 120 s: it ends with the test
         Method stopTimeLoop = MosHelper.class.getDeclaredMethod("stopTimeLoop");
