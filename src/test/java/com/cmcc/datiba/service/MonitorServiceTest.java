@@ -2,6 +2,7 @@ package com.cmcc.datiba.service;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
@@ -9,11 +10,14 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.cmcc.datiba.activity.DaTiBaApplication;
+import com.cmcc.datiba.activity.MainActivity;
+import com.cmcc.datiba.utils.AppSettingManager;
 import com.example.datiba.servey.MonitorServiceAidlInterface;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C10: the bound monitor service samples the phone's network and uploads each stay (B24). */
+/** C10: the monitor service, bound from the main screen when allowed, samples the phone's network and uploads each stay (B24). */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorServiceTest {
     @Rule
@@ -53,20 +59,30 @@ public class MonitorServiceTest {
     @After
     public void stopServer() {
         server.stop();
+        DaTiBaApplication.clearUserInfo();
     }
 
     @Test
-    public void aChangeOfNetworkTypeUploadsThePreviousStay() throws Exception {
+    public void theMainScreenBindsTheMonitorThatUploadsAChangeOfNetworkType() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
 
+        // the service that bindService reaches
         Intent intent = MonitorService.generateServiceIntent(app, "1", "杭州", "浙江");
         ServiceController<MonitorService> controller = Robolectric.buildService(MonitorService.class, intent).create();
         IBinder binder = controller.get().onBind(intent);
-        MonitorServiceAidlInterface monitor = MonitorServiceAidlInterface.Stub.asInterface(binder);
-        monitor.startMonitorNetworkType();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, MonitorService.class), binder);
+
+        // a signed-in user allows the collection when the main screen first asks
+        DaTiBaApplication.getUserInfo().parseData(new JSONObject().put("uid", "1").put("city", "杭州").put("pname", "浙江"));
+        DaTiBaApplication.getUserInfo().setLogin(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppSettingManager.readIsCollectNetworkType(app));
         Thread.sleep(500);
         shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
 
@@ -78,7 +94,8 @@ public class MonitorServiceTest {
                     new File(server.getDataDir(), "db.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             uploads = db.getAsJsonArray("networkStatus");
         }
-        monitor.stopMonitorNetworkType();
+        main.pause().stop().destroy();
+        MonitorServiceAidlInterface.Stub.asInterface(binder).stopMonitorNetworkType();
         controller.destroy();
 
         assertTrue("no upload", uploads != null && uploads.size() > 0);

@@ -624,6 +624,8 @@ public class OneKeyLiveVideoTestHelper {
         copyUseCase(ctx, USECASE_NAME_IN_ASSETS_UPLOAD_FILE);
         copyUseCase(ctx, USECASE_NAME_IN_ASSETS_DOWNLOAD_FILE);
         copyUseCase(ctx, USECASE_NAME_IN_ASSETS_VIDEO_TEST);
+        copyUseCase(ctx, USECASE_NAME_IN_ASSETS_WEB_SCAN_FOR_SHANG_HAI);
+        copyUseCase(ctx, USECASE_NAME_IN_ASSETS_VIDEO_TEST_FOR_SHANG_HAI);
         copyUseCase(ctx, USECASE_NAME_IN_ASSETS_PING_TEST);
         copyUseCase(ctx, USECASE_NAME_IN_DEMAND_PING_TEST);
 

@@ -566,6 +566,8 @@ public class OneKeyTestHelper {
         copyUseCase(ctx, USECASE_NAME_IN_ASSETS_UPLOAD_FILE);
         copyUseCase(ctx, USECASE_NAME_IN_ASSETS_DOWNLOAD_FILE);
         copyUseCase(ctx, USECASE_NAME_IN_ASSETS_VIDEO_TEST);
+        copyUseCase(ctx, USECASE_NAME_IN_ASSETS_WEB_SCAN_FOR_SHANG_HAI);
+        copyUseCase(ctx, USECASE_NAME_IN_ASSETS_VIDEO_TEST_FOR_SHANG_HAI);
         //ping业务
         copyUseCase(ctx, USECASE_NAME_IN_ASSETS_PING_TEST);
 
