@@ -168,8 +168,9 @@ public class OneKeyTestActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenTestSupport.waitFor(question.get()::isFinishing);
         // the test data go up on a task of their own as the question finishes
-        ScreenTestSupport.waitFor(() -> uploadedSample() != null);
-        JsonObject sample = uploadedSample();
+        JsonObject[] uploaded = new JsonObject[1];
+        ScreenTestSupport.waitFor(() -> (uploaded[0] = uploadedSample()) != null);
+        JsonObject sample = uploaded[0];
         // the answer comes back without its spaces
         answer = sample.get("ResultValues").getAsString().replace(" ", "");
         JsonObject upload = sample.getAsJsonArray("oneKeyTest").get(0).getAsJsonObject()
@@ -188,6 +189,8 @@ public class OneKeyTestActivityTest {
                 }
             }
             return null;
+        } catch (java.nio.file.NoSuchFileException e) {
+            return null; // the stand-in replaces its file as it saves
         } catch (Exception e) {
             throw new AssertionError(e);
         }
