@@ -237,7 +237,7 @@ public class CaseFileParser {
 		} else if (name.equals("speedtest")) {
 			return new String[] { CapacityValue.OTS_SPEEDTEST_CAPACITY, null };
 		} else if (name.startsWith("http")) {
-			return new String[] { CapacityValue.OTS_HTTP_CAPACITY, null };
+			return new String[] { CapacityValue.OTS_HTTP_CAPACITY, "standin.http.HttpCapacity" };
 		} else if (name.startsWith("ftp")) {
 			return new String[] { CapacityValue.OTS_FTP_CAPACITY, null };
 		} else if (name.equals("dial") || name.equals("answer")) {

@@ -1,0 +1,167 @@
+package com.cmcc.datiba.utils.ots;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.chinamobile.ots.conf.OTSEngine;
+import com.chinamobile.ots.conf.OTSEngineConf;
+import com.cmcc.datiba.utils.DTBConstants;
+import com.cmcc.datiba.utils.ots.bean.OneKeyTestDataBean;
+import com.cmcc.datiba.utils.ots.parser.CvsParser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import standin.saga.SagaServer;
+import standin.survey.SurveyServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The open question's download test (C1): OTSHelper starts the SDK and runs the copied HTTP
+ * download case through the engine and its HTTP capacity against the survey stand-in; the listener
+ * gets the summary report, whose parsed result holds the address and the measured speeds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OTSHelperTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private SurveyServer server;
+    private SagaServer saga;
+    private OTSHelper helper;
+    private final String defaultIP = OTSEngineConf.defaultIP;
+    private final String defaultPort = OTSEngineConf.defaultPort;
+    // what initSDK sets
+    private final boolean deleteSrcReportFile = OTSEngineConf.isDeleteSrcReportFile;
+    private final boolean ctp31 = OTSEngineConf.isCTP_3_1;
+    private final boolean debug = OTSEngineConf.isDebug;
+
+    @After
+    public void tearDown() throws Exception {
+        if (helper != null) {
+            waitFor(() -> !flag("isInitEventActivity"));
+            helper.close();
+            waitFor(() -> !flag("isInit"));
+        }
+        if (saga != null) {
+            saga.stop();
+        }
+        OTSEngineConf.defaultIP = defaultIP;
+        OTSEngineConf.defaultPort = defaultPort;
+        OTSEngineConf.isDeleteSrcReportFile = deleteSrcReportFile;
+        OTSEngineConf.isCTP_3_1 = ctp31;
+        OTSEngineConf.isDebug = debug;
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static boolean flag(String name) {
+        try {
+            Field f = OTSEngine.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getBoolean(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The copied case aims at the manifest's server address (port 8090): aimed at the stand-in here. */
+    private static void aimCaseAt(File zip, int port) throws Exception {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                in.transferTo(out);
+                entries.put(e.getName(), out.toString("UTF-8").replace("127.0.0.1:8090", "127.0.0.1:" + port)
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+                out.putNextEntry(new ZipEntry(e.getKey()));
+                out.write(e.getValue());
+            }
+        }
+    }
+
+    @Test
+    public void downloadTestGivesTheSummaryWithAddressAndSpeed() throws Exception {
+        server = SurveyServer.start(tmp.newFolder("data"), 0);
+        saga = SagaServer.start(tmp.newFolder("saga"));
+        OTSEngineConf.defaultIP = "127.0.0.1";
+        OTSEngineConf.defaultPort = "" + saga.getPort();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        final boolean[] ready = new boolean[1];
+        final String[][] reports = new String[1][];
+        helper = OTSHelper.getInstance(activity);
+        helper.setOTSListener(new OTSHelper.OTSTestListener() {
+            public void onInitSuccess() {
+                ready[0] = true;
+            }
+
+            public void onTestSucceed(String... report) {
+                reports[0] = report;
+            }
+
+            public void onTestFailed(String error) {
+            }
+
+            public void onTestInterrupted() {
+            }
+        });
+        helper.initSDK();
+        aimCaseAt(new File(DTBConstants.OTS_FOLDER_NAME, "OSQ.V2.0-03001.F30120.zip"), server.getPort());
+        waitFor(() -> ready[0]);
+        helper.startTest(activity, OTSHelper.TEST_TYPE_DOWNLOAD_FILE);
+        waitFor(() -> reports[0] != null);
+
+        String summary = null;
+        for (String path : reports[0]) {
+            if (path.contains(".summary.")) {
+                summary = path;
+            }
+        }
+        OneKeyTestDataBean bean = new OneKeyTestDataBean();
+        String text = CvsParser.parseDownloadTestCsv(summary, bean);
+        String url = "http://127.0.0.1:" + server.getPort() + "/datiba.txt";
+        assertTrue(text, text.contains("测试类型: HTTP下载;下载地址: " + url + ";"));
+        assertTrue(text, text.contains("成功率: 100%;文件大小(MB): 0.0001;"));
+        JSONObject json = bean.outputJson();
+        assertTrue(json.toString(), Double.parseDouble(json.getString("downloadAverageSpeed")) > 0);
+        assertTrue(json.toString(), Double.parseDouble(json.getString("downloadMaxSpeed")) > 0);
+    }
+}
