@@ -191,6 +191,9 @@ public class HttpCapacity implements CapacityInterface {
 				n = in.read(buf);
 			}
 			in.close();
+			if (isStop) {
+				throw new IOException("stopped");
+			}
 			meter.end();
 		} finally {
 			conn.disconnect();

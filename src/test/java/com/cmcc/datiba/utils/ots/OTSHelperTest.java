@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -119,6 +120,8 @@ public class OTSHelperTest {
     @Test
     public void downloadTestGivesTheSummaryWithAddressAndSpeed() throws Exception {
         server = SurveyServer.start(tmp.newFolder("data"), 0);
+        // the case's file, served by the stand-in, 2 MB here: enough to time
+        Files.write(new File(server.getDataDir(), "www/datiba.txt").toPath(), new byte[2 * 1024 * 1024]);
         saga = SagaServer.start(tmp.newFolder("saga"));
         OTSEngineConf.defaultIP = "127.0.0.1";
         OTSEngineConf.defaultPort = "" + saga.getPort();
@@ -159,7 +162,7 @@ public class OTSHelperTest {
         String text = CvsParser.parseDownloadTestCsv(summary, bean);
         String url = "http://127.0.0.1:" + server.getPort() + "/datiba.txt";
         assertTrue(text, text.contains("测试类型: HTTP下载;下载地址: " + url + ";"));
-        assertTrue(text, text.contains("成功率: 100%;文件大小(MB): 0.0001;"));
+        assertTrue(text, text.contains("成功率: 100%;文件大小(MB): 2.0000;"));
         JSONObject json = bean.outputJson();
         assertTrue(json.toString(), Double.parseDouble(json.getString("downloadAverageSpeed")) > 0);
         assertTrue(json.toString(), Double.parseDouble(json.getString("downloadMaxSpeed")) > 0);
