@@ -123,10 +123,8 @@ public class HttpCapacity implements CapacityInterface {
 		int success = 0;
 		long totalBytes = 0, totalDelay = 0, totalDuration = 0;
 		double max = 0;
+		sectionKPI = url + "$--(ms)$--(Mbps)$--$0(%)";
 		for (int i = 1; i <= runtime && !isStop; i++) {
-			if (i == 1) {
-				sectionKPI = url + "$--(ms)$--(Mbps)$--$0(%)";
-			}
 			statusList.add(now() + " 开始" + what + " " + url);
 			bytes = 0;
 			delay = 0;
