@@ -181,6 +181,14 @@ public class QuestionActivityTest {
         confirm();
         ScreenTestSupport.waitFor(a::isFinishing);
         assertEquals("提交成功", toast());
+        // the phone log is a request of its own, sent after the result
+        ScreenTestSupport.waitFor(() -> {
+            try {
+                return ScreenTestSupport.db(server).toString().contains("\"phoneLog\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
         JsonObject sample = null;
         for (com.google.gson.JsonElement e : ScreenTestSupport.db(server).getAsJsonArray("samples")) {
