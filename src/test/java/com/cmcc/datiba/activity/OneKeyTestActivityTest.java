@@ -213,6 +213,9 @@ public class OneKeyTestActivityTest {
         assertTrue(answer, answer.contains("厂商:robolectric;"));
         assertTrue(answer, answer.endsWith("注册手机号：13800000000'"));
         assertNotNull(value.get("web1SuccessRate"));
+        // download and upload run through the HTTP stand-in against the survey stand-in
+        assertEquals("100%", value.get("downloadSuccessRate").getAsString());
+        assertEquals("100%", value.get("uploadSuccessRate").getAsString());
         assertNotNull(value.get("videoBuffCount"));
         assertEquals("robolectric", value.get("deviceModel").getAsString());
         assertEquals("13800000000", value.get("phoneNumber").getAsString());
