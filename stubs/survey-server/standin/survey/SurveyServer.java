@@ -828,7 +828,7 @@ public class SurveyServer {
         file.getParentFile().mkdirs();
         File tmp = new File(file.getPath() + ".tmp");
         Files.write(tmp.toPath(), data);
-        Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.move(tmp.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
     }
 
     /** The user id under any of the spellings the app's requests use. */

@@ -19,6 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.lang.ref.Reference;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -78,7 +79,7 @@ public class InviteAndRewardScreensTest {
     @Test
     public void rewardTabShowsBalanceAndIncomeAndOpensItsScreens() throws Exception {
         final boolean[] signed = new boolean[1];
-        DTBTaskEngine.getInstance().doSingInTask(DaTiBaApplication.getUserInfo().getUserId(), new DTBEngineListener() {
+        DTBEngineListener listener = new DTBEngineListener() {
             @Override
             public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
                 signed[0] = true;
@@ -91,8 +92,10 @@ public class InviteAndRewardScreensTest {
             @Override
             public void onDTBEngineInProgress(int taskType, Object extraData) {
             }
-        });
+        };
+        DTBTaskEngine.getInstance().doSingInTask(DaTiBaApplication.getUserInfo().getUserId(), listener);
         waitFor(() -> signed[0]);
+        Reference.reachabilityFence(listener); // the engine holds its listeners weakly
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RewardFragment()).commitNow();

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -58,9 +59,7 @@ public class ListScreensTest {
     @SuppressWarnings("unchecked")
     private static ArrayList<ProjectInfo> projects() throws InterruptedException {
         final Object[] got = new Object[1];
-        DTBTaskEngine.getInstance().doGetJsonProject(RuntimeEnvironment.getApplication(),
-                DaTiBaApplication.getUserInfo().getUserId(), 1, DaTiBaApplication.getUserInfo().getUserType(),
-                new DTBEngineListener() {
+        DTBEngineListener listener = new DTBEngineListener() {
                     @Override
                     public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
                         got[0] = extraData;
@@ -74,8 +73,11 @@ public class ListScreensTest {
                     @Override
                     public void onDTBEngineInProgress(int taskType, Object extraData) {
                     }
-                });
+                };
+        DTBTaskEngine.getInstance().doGetJsonProject(RuntimeEnvironment.getApplication(),
+                DaTiBaApplication.getUserInfo().getUserId(), 1, DaTiBaApplication.getUserInfo().getUserType(), listener);
         waitFor(() -> got[0] != null);
+        Reference.reachabilityFence(listener); // the engine holds its listeners weakly
         return (ArrayList<ProjectInfo>) got[0];
     }
 

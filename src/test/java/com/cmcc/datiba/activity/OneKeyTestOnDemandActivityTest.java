@@ -179,6 +179,14 @@ public class OneKeyTestOnDemandActivityTest {
         // a debug package asks before it submits
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreenTestSupport.waitFor(q::isFinishing);
+        // the test data is a request of its own, sent after the result
+        ScreenTestSupport.waitFor(() -> {
+            try {
+                return ScreenTestSupport.db(server).toString().contains("\"oneKeyTest\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
         JsonObject sample = null;
         for (JsonElement e : ScreenTestSupport.db(server).getAsJsonArray("samples")) {

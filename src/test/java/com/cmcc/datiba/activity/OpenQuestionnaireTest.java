@@ -13,6 +13,7 @@ import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
 import com.example.datiba.servey.R;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -58,14 +59,16 @@ public class OpenQuestionnaireTest {
         assertTrue(xml, xml.contains("<question type='rs' id='Q1' ismust='true' israndom='false'>"));
 
         final Object[] done = new Object[1];
-        DTBTaskEngine.getInstance().doSubmitResultTask("P1001", "True", "0", "2", "", "2024-05-01 10:00:00",
-                "2024-05-01 10:05:00", "[Q1]", "%2C%272%27", "0", "0.0,0.0", "", "0^2024-05-01 10:00:00;",
-                "1", "1", new DTBEngineListener() {
+        DTBEngineListener listener = new DTBEngineListener() {
                     public void onDTBEngineSucceed(int t, int c, Object extra) { done[0] = extra; }
                     public void onDTBEngineError(int t, int c, String msg) { done[0] = msg; }
                     public void onDTBEngineInProgress(int t, Object extra) { }
-                });
+                };
+        DTBTaskEngine.getInstance().doSubmitResultTask("P1001", "True", "0", "2", "", "2024-05-01 10:00:00",
+                "2024-05-01 10:05:00", "[Q1]", "%2C%272%27", "0", "0.0,0.0", "", "0^2024-05-01 10:00:00;",
+                "1", "1", listener);
         ScreenTestSupport.waitFor(() -> done[0] != null);
+        Reference.reachabilityFence(listener); // the engine holds its listeners weakly
         list.performItemClick(list.getChildAt(0), 0, 0);
         ScreenTestSupport.waitFor(() -> "您已经回答过这份问卷了".equals(ShadowToast.getTextOfLatestToast()));
         controller.pause().stop().destroy();

@@ -11,6 +11,7 @@ import com.cmcc.datiba.utils.encrypt.Base64;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.ref.Reference;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -73,6 +74,7 @@ final class ScreenTestSupport {
         };
         DTBTaskEngine.getInstance().doLogin(b64(PHONE), b64(PASSWORD), listener);
         waitFor(() -> result[0] != null || DaTiBaApplication.getUserInfo().isLogin());
+        Reference.reachabilityFence(listener); // the engine holds its listeners weakly
         assertTrue(DaTiBaApplication.getUserInfo().isLogin());
     }
 
