@@ -14,21 +14,13 @@ import com.chinamobile.ots.conf.OTSEngine;
 import com.chinamobile.ots.conf.OTSEngineConf;
 import com.cmcc.datiba.bean.SampleInfo;
 import com.cmcc.datiba.utils.DTBConstants;
+import com.cmcc.datiba.utils.ots.CaseZips;
 import com.evrerel.browse.popui.WebBrowers1;
 import com.example.datiba.paper.OpenQuestion;
 import com.example.datiba.servey.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -81,25 +73,6 @@ public class OTSTestDisplayActivityTest {
         }
     }
 
-    /** The copied browse case aims at the manifest's server address (port 8090): aimed at the stand-in. */
-    private static void aimCaseAt(File zip, int port) throws Exception {
-        Map<String, byte[]> entries = new LinkedHashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                entries.put(e.getName(), out.toString("UTF-8").replace("127.0.0.1:8090", "127.0.0.1:" + port)
-                        .getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
-                out.putNextEntry(new ZipEntry(e.getKey()));
-                out.write(e.getValue());
-            }
-        }
-    }
-
     @Test
     public void webTestOfAQuestionShowsItsBrowserInTheDisplayWindowUntilTheCaseEnds() throws Exception {
         server = ScreenTestSupport.startServer(tmp.newFolder("data"));
@@ -121,7 +94,7 @@ public class OTSTestDisplayActivityTest {
         // the SDK starts half a second later and copies its cases
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         String page = "http://127.0.0.1:" + server.getPort() + "/client_help.jsp";
-        aimCaseAt(new File(DTBConstants.OTS_FOLDER_NAME, "OSQ.V2.0-02001.F30282.zip"), server.getPort());
+        CaseZips.aimAt(new File(DTBConstants.OTS_FOLDER_NAME, "OSQ.V2.0-02001.F30282.zip"), server.getPort());
 
         ScreenTestSupport.waitFor(() -> shadowOf(q).peekNextStartedActivity() != null);
         Intent opened = shadowOf(q).getNextStartedActivity();

@@ -17,23 +17,15 @@ import android.widget.TextView;
 import com.chinamobile.ots.conf.OTSEngineConf;
 import com.cmcc.datiba.bean.SampleInfo;
 import com.cmcc.datiba.utils.DTBConstants;
+import com.cmcc.datiba.utils.ots.CaseZips;
 import com.cmcc.datiba.view.OneKeyTestCompleteDialog;
 import com.example.datiba.servey.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -120,24 +112,7 @@ public class OneKeyTestActivityTest {
      */
     private void aimCasesAt(int port) throws Exception {
         for (File zip : new File(DTBConstants.OTS_FOLDER_NAME).listFiles()) {
-            Map<String, byte[]> entries = new LinkedHashMap<>();
-            try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-                for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                    entries.put(e.getName(), new String(out.toByteArray(), StandardCharsets.UTF_8)
-                            .replace("127.0.0.1:8090", "127.0.0.1:" + port).getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-                for (Map.Entry<String, byte[]> e : entries.entrySet()) {
-                    out.putNextEntry(new ZipEntry(e.getKey()));
-                    out.write(e.getValue());
-                }
-            }
+            CaseZips.aimAt(zip, port);
         }
     }
 

@@ -23,22 +23,14 @@ import com.chinamobile.ots_live_video.GetUrlList;
 import com.chinamobile.ots_live_video.ui.LiveVideoFragment;
 import com.cmcc.datiba.bean.SampleInfo;
 import com.cmcc.datiba.utils.DTBConstants;
+import com.cmcc.datiba.utils.ots.CaseZips;
 import com.cmcc.datiba.view.OneKeyTestCompleteDialog;
 import com.example.datiba.servey.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -111,25 +103,10 @@ public class OneKeyTestOnDemandActivityTest {
      */
     private void aimCasesAt(String channel, int port) throws Exception {
         for (File zip : new File(DTBConstants.OTS_FOLDER_NAME).listFiles()) {
-            Map<String, byte[]> entries = new LinkedHashMap<>();
-            try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-                for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    in.transferTo(out);
-                    String text = new String(out.toByteArray(), StandardCharsets.UTF_8);
-                    if (e.getName().equals("CaseLiveVideo.json")) {
-                        text = text.replace("http://127.0.0.1:8090/client_help.jsp", channel);
-                    }
-                    entries.put(e.getName(), text.replace("127.0.0.1:8090", "127.0.0.1:" + port)
-                            .getBytes(StandardCharsets.UTF_8));
-                }
+            if (zip.getName().contains("F22803")) {
+                CaseZips.replace(zip, "http://127.0.0.1:8090/client_help.jsp", channel);
             }
-            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-                for (Map.Entry<String, byte[]> e : entries.entrySet()) {
-                    out.putNextEntry(new ZipEntry(e.getKey()));
-                    out.write(e.getValue());
-                }
-            }
+            CaseZips.aimAt(zip, port);
         }
     }
 

@@ -20,20 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-import java.util.zip.ZipOutputStream;
 
 import standin.saga.SagaServer;
 import standin.survey.SurveyServer;
@@ -98,25 +89,6 @@ public class OTSHelperTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The copied case aims at the manifest's server address (port 8090): aimed at the stand-in here. */
-    private static void aimCaseAt(File zip, int port) throws Exception {
-        Map<String, byte[]> entries = new LinkedHashMap<>();
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                entries.put(e.getName(), out.toString("UTF-8").replace("127.0.0.1:8090", "127.0.0.1:" + port)
-                        .getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (Map.Entry<String, byte[]> e : entries.entrySet()) {
-                out.putNextEntry(new ZipEntry(e.getKey()));
-                out.write(e.getValue());
-            }
-        }
-    }
-
     @Test
     public void downloadTestGivesTheSummaryWithAddressAndSpeed() throws Exception {
         server = SurveyServer.start(tmp.newFolder("data"), 0);
@@ -147,7 +119,7 @@ public class OTSHelperTest {
             }
         });
         helper.initSDK();
-        aimCaseAt(new File(DTBConstants.OTS_FOLDER_NAME, "OSQ.V2.0-03001.F30120.zip"), server.getPort());
+        CaseZips.aimAt(new File(DTBConstants.OTS_FOLDER_NAME, "OSQ.V2.0-03001.F30120.zip"), server.getPort());
         waitFor(() -> ready[0]);
         helper.startTest(activity, OTSHelper.TEST_TYPE_DOWNLOAD_FILE);
         waitFor(() -> reports[0] != null);
