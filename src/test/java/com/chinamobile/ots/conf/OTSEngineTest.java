@@ -147,6 +147,11 @@ public class OTSEngineTest {
         return OTSDirManager.getFullPath(relative);
     }
 
+    /** The archives listed in the upload queue. */
+    private static int queued(File queue) throws Exception {
+        return queue.exists() ? read(queue.getPath(), GB2312).split(".zip;", -1).length - 1 : 0;
+    }
+
     private static String read(String path, Charset charset) throws Exception {
         return new String(Files.readAllBytes(new File(path).toPath()), charset);
     }
@@ -460,6 +465,23 @@ public class OTSEngineTest {
         String report = read(crash.getPath(), GB2312);
         assertTrue(report, report.contains("测试场景,--\r\n\r\nAPP版本,"));
         assertTrue(report, report.contains("异常名称,java.lang.IllegalStateException: boom\r\n"));
+
+        // the handler stays after close: a late crash is written once and its report queued
+        final File queue = new File(dir(OTSDirManager.OTS_UPLOAD_DIR), "Upload_State.txt");
+        final int queued = queued(queue);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
+                new IllegalStateException("late"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return queued(queue) > queued;
+            }
+        }, 10000);
+        Thread.sleep(2000);
+        int crashes = 0;
+        for (File f : new File(dir(OTSDirManager.OTS_LOG_DIR)).listFiles()) {
+            crashes += f.getName().endsWith("-crash.csv") ? 1 : 0;
+        }
+        assertEquals(2, crashes);
     }
 
     @Test

@@ -71,7 +71,6 @@ public class UploadManager {
 	public void release() {
 		stopUploadThreads();
 		TrafficRecord.getInstance().release();
-		instance = null;
 	}
 
 	/**
