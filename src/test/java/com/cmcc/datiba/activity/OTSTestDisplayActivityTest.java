@@ -73,8 +73,8 @@ public class OTSTestDisplayActivityTest {
         }
     }
 
-    @Test
-    public void webTestOfAQuestionShowsItsBrowserInTheDisplayWindowUntilTheCaseEnds() throws Exception {
+    /** Opens a question whose title asks for this test type, presses its test button, aims the copied case. */
+    private QuestionActivity pressTestButton(String type, String caseZip) throws Exception {
         server = ScreenTestSupport.startServer(tmp.newFolder("data"));
         ScreenTestSupport.signIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -84,7 +84,7 @@ public class OTSTestDisplayActivityTest {
 
         String paper = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<paper>\n<questions>\n"
                 + "<question type=\"open\" id=\"Q1\" ismust=\"true\" israndom=\"false\" max=\"0\" min=\"0\" validate=\"1\">\n"
-                + "<title>请测一下网页浏览[s,1,Web,e]</title>\n</question>\n</questions>\n</paper>\n";
+                + "<title>请测一下[s," + type + ",e]</title>\n</question>\n</questions>\n</paper>\n";
         Intent open = QuestionActivity.generateIntent(RuntimeEnvironment.getApplication(),
                 QuestionActivityTest.project("P1001", "移动网络体验调查"), (SampleInfo) null, paper, true);
         question = Robolectric.buildActivity(QuestionActivity.class, open).setup();
@@ -93,8 +93,14 @@ public class OTSTestDisplayActivityTest {
         q.findViewById(R.id.button_start_test).performClick();
         // the SDK starts half a second later and copies its cases
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        CaseZips.aimAt(new File(DTBConstants.OTS_FOLDER_NAME, caseZip), server.getPort());
+        return q;
+    }
+
+    @Test
+    public void webTestOfAQuestionShowsItsBrowserInTheDisplayWindowUntilTheCaseEnds() throws Exception {
+        QuestionActivity q = pressTestButton("1,Web", "OSQ.V2.0-02001.F30282.zip");
         String page = "http://127.0.0.1:" + server.getPort() + "/client_help.jsp";
-        CaseZips.aimAt(new File(DTBConstants.OTS_FOLDER_NAME, "OSQ.V2.0-02001.F30282.zip"), server.getPort());
 
         ScreenTestSupport.waitFor(() -> shadowOf(q).peekNextStartedActivity() != null);
         Intent opened = shadowOf(q).getNextStartedActivity();
@@ -114,5 +120,36 @@ public class OTSTestDisplayActivityTest {
         // the question then sends the case's report to the server
         File zips = new File(server.getDataDir(), "zips");
         ScreenTestSupport.waitFor(() -> zips.list() != null && zips.list().length == 1);
+    }
+
+    @Test
+    public void videoTestOfAQuestionRunsInTheDisplayWindowToItsAnswer() throws Exception {
+        QuestionActivity q = pressTestButton("7,Video", "OSQ.V1.0-02011.F30276.zip");
+        ScreenTestSupport.waitFor(() -> shadowOf(q).peekNextStartedActivity() != null);
+        display = Robolectric.buildActivity(OTSTestDisplayActivity.class, shadowOf(q).getNextStartedActivity()).setup();
+        OTSTestDisplayActivity d = display.get();
+        // the progress dialog's handler reads each of the video case's KPIs
+        for (long end = System.currentTimeMillis() + 90000; !d.isFinishing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(d.isFinishing());
+        File zips = new File(server.getDataDir(), "zips");
+        ScreenTestSupport.waitFor(() -> zips.list() != null && zips.list().length == 1);
+        ScreenTestSupport.waitFor(() -> answer(q.getWindow().getDecorView()).contains("视频播放测试"));
+    }
+
+    /** The question's answer text: what its result field shows. */
+    private static String answer(View v) {
+        if (v instanceof android.widget.EditText) {
+            return ((android.widget.EditText) v).getText().toString();
+        }
+        String text = "";
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                text += answer(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        return text;
     }
 }

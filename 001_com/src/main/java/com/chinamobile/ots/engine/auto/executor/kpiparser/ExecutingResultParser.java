@@ -24,7 +24,7 @@ public abstract class ExecutingResultParser {
     private String propertyValue6 = "";
 
     private String singleProgress = "";
-    private String totalProgress = "";
+    private String totalProgress = "0";
 
     /**
      * 解析KPI结果
