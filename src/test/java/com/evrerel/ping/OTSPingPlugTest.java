@@ -35,7 +35,8 @@ public class OTSPingPlugTest {
 		parser.parseKPI(run.finalKPI, 2);
 		assertEquals("2", parser.getPropertyValue1());
 		assertEquals("2", parser.getPropertyValue2());
-		assertEquals("100%", parser.getPropertyValue3());
+		// the packets of the name that sent none count as lost
+		assertEquals("50%", parser.getPropertyValue3());
 		parser.parseKPI(run.sectionKPIs.get(run.sectionKPIs.size() - 1), 1);
 		assertEquals("nosuch.invalid", parser.getPropertyValue1());
 		assertEquals("0%", parser.getPropertyValue2());

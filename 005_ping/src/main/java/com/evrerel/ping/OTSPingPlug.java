@@ -237,7 +237,7 @@ public class OTSPingPlug implements CapacityInterface {
 			}
 		}
 		finalKPI = PingSetting.ipCount + TestSettings.KPI_SKIP + sentAll + TestSettings.KPI_SKIP
-				+ UtilsMethod.decFormat.format(sentAll > 0 ? receivedAll * 100.0 / sentAll : 0) + "%"
+				+ UtilsMethod.decFormat.format(sentAll > 0 ? receivedAll * 100.0 / (done * PingSetting.repeat) : 0) + "%"
 				+ TestSettings.KPI_SKIP
 				+ (receivedAll > 0 ? UtilsMethod.decFormat3.format(delayAll / receivedAll) : "--") + "(ms)";
 	}
