@@ -234,6 +234,10 @@ public class CDNMainActivityTest {
     public void otherPagesFoundByTheEngineAreBrowsedWithTheirResources() throws Exception {
         runCase("{\"address\":\"" + site.base + "/index.html\",\"hotrestype\":\"other\",\"isdirectservicetest\":\"0\","
                 + "\"resourcetype\":\"2\"}");
+        String[] page = rows(summary, "summaryContent").get(0);   // the engine's page measures
+        assertEquals("\"" + site.base + "/index.html\"", page[5]);
+        assertEquals("5", page[16]);
+        assertEquals("200", page[18]);
         List<String> urls = rows(summary, "summaryContent").stream().map(r -> r[5]).collect(Collectors.toList());
         assertTrue(urls.toString(), urls.contains("\"" + site.base + "/sub/news.html\""));
         assertTrue(urls.toString(), urls.contains("\"" + site.base + "/sub/sport.html\""));

@@ -487,6 +487,7 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 
 	@Override
 	public void onFristBrowseData(BrowseData browseData) {
+		SumEntity.setBrowseData(browseData);
 	}
 
 	/** 关于引擎方法结束 **/
