@@ -3,7 +3,8 @@
  * loopback port with its data in target/sagaserver-data (or -Dsaga.data=<folder>), and points the
  * SDK at it by the SDK's own settings, the platform address and port of OTSEngineConf. The SDK
  * takes the IP search (8008) and report upload (9000, 7000) ports as fixed, so the stand-in also
- * answers on those loopback ports where they are free.
+ * answers on those loopback ports where they are free. The addresses that CTP 3.1 and MOS modes
+ * write in the code reach it through the JVM's HTTP proxy, set at it.
  */
 package standin.saga;
 
@@ -28,6 +29,8 @@ public class SagaServerForApp {
         }
         OTSEngineConf.defaultIP = "127.0.0.1";
         OTSEngineConf.defaultPort = String.valueOf(server.getPort());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         return "saga stand-in on 127.0.0.1:" + ports + ", data in " + server.getDataDir().getAbsolutePath();
     }
 }

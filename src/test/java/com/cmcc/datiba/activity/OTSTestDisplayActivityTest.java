@@ -67,6 +67,8 @@ public class OTSTestDisplayActivityTest {
         OTSEngineConf.defaultPort = defaultPort;
         if (saga != null) {
             saga.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
         if (server != null) {
             server.stop();
@@ -81,6 +83,9 @@ public class OTSTestDisplayActivityTest {
         saga = SagaServer.start(tmp.newFolder("saga"));
         OTSEngineConf.defaultIP = "127.0.0.1";
         OTSEngineConf.defaultPort = "" + saga.getPort();
+        // the addresses that CTP 3.1 mode writes in the code reach the stand-in through the JVM's proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + saga.getPort());
 
         String paper = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<paper>\n<questions>\n"
                 + "<question type=\"open\" id=\"Q1\" ismust=\"true\" israndom=\"false\" max=\"0\" min=\"0\" validate=\"1\">\n"

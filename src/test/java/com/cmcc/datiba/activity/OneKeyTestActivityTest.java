@@ -69,6 +69,8 @@ public class OneKeyTestActivityTest {
         }
         if (saga != null) {
             saga.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
             OTSEngineConf.defaultIP = defaultIP;
             OTSEngineConf.defaultPort = defaultPort;
         }
@@ -96,6 +98,9 @@ public class OneKeyTestActivityTest {
         defaultPort = OTSEngineConf.defaultPort;
         OTSEngineConf.defaultIP = "127.0.0.1";
         OTSEngineConf.defaultPort = "" + saga.getPort();
+        // the addresses that CTP 3.1 mode writes in the code reach the stand-in through the JVM's proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + saga.getPort());
 
         Intent intent = QuestionActivity.generateIntent(RuntimeEnvironment.getApplication(),
                 QuestionActivityTest.project("P1001", "移动网络体验调查"), (SampleInfo) null, paper(type), true);

@@ -90,6 +90,8 @@ public class OneKeyTestOnDemandActivityTest {
         }
         if (saga != null) {
             saga.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
         if (server != null) {
             server.stop();
@@ -118,6 +120,9 @@ public class OneKeyTestOnDemandActivityTest {
         saga = SagaServer.start(tmp.newFolder("saga"));
         OTSEngineConf.defaultIP = "127.0.0.1";
         OTSEngineConf.defaultPort = "" + saga.getPort();
+        // the addresses that CTP 3.1 mode writes in the code reach the stand-in through the JVM's proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + saga.getPort());
         site = new VideoSite();
         browser = new VideoBrowser();
 

@@ -60,6 +60,8 @@ public class OTSHelperTest {
         }
         if (saga != null) {
             saga.stop();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
         }
         OTSEngineConf.defaultIP = defaultIP;
         OTSEngineConf.defaultPort = defaultPort;
@@ -97,6 +99,9 @@ public class OTSHelperTest {
         saga = SagaServer.start(tmp.newFolder("saga"));
         OTSEngineConf.defaultIP = "127.0.0.1";
         OTSEngineConf.defaultPort = "" + saga.getPort();
+        // the addresses that CTP 3.1 mode writes in the code reach the stand-in through the JVM's proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + saga.getPort());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

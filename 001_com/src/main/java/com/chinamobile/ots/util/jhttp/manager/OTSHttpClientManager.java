@@ -5,13 +5,16 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
 
 import org.apache.http.Header;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 
 import java.io.File;
+import java.net.ProxySelector;
 
 /**
  * The SDK's shared HTTP clients: an asynchronous one whose replies arrive on the calling
  * thread's Looper (or on the worker thread when the caller has none), and a blocking one for
- * downloads.
+ * downloads. Both follow the JVM's proxy setting (http.proxyHost/Port), as HttpURLConnection does.
  */
 public class OTSHttpClientManager {
 
@@ -20,16 +23,22 @@ public class OTSHttpClientManager {
 
 	public static synchronized AsyncHttpClient getAsyncHttpClient() {
 		if (asyncHttpClient == null) {
-			asyncHttpClient = new AsyncHttpClient();
+			asyncHttpClient = followProxy(new AsyncHttpClient());
 		}
 		return asyncHttpClient;
 	}
 
 	public static synchronized OTSSyncHttpClient getSyncHttpClient() {
 		if (syncHttpClient == null) {
-			syncHttpClient = new OTSSyncHttpClient();
+			syncHttpClient = followProxy(new OTSSyncHttpClient());
 		}
 		return syncHttpClient;
+	}
+
+	private static <T extends AsyncHttpClient> T followProxy(T client) {
+		DefaultHttpClient http = (DefaultHttpClient) client.getHttpClient();
+		http.setRoutePlanner(new ProxySelectorRoutePlanner(http.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+		return client;
 	}
 
 	public static class OTSSyncHttpClient extends SyncHttpClient {
