@@ -345,12 +345,31 @@ public class SagaServer {
         text(c, 200, res.toString());
     }
 
-    /** A heartbeat counts when its authcookie was issued by a login (logins.txt). */
+    /**
+     * A heartbeat counts when its authcookie was issued by a login (logins.txt). Its reply names the
+     * plans pushed to the device's probe (tasks/probe-<probeid>/<planid>) that this uid has not
+     * downloaded yet (no "pushed" row in taskstatus.txt).
+     */
     private void heartbeat(Call c) throws IOException {
         for (String[] l : table("logins.txt")) {
             if (l.length >= 6 && l[1].equals(c.q("uid")) && l[5].equals(c.q("authcookie"))) {
                 append("heartbeats.txt", now() + "," + c.q("uid") + "," + c.q("probeid"));
-                text(c, 200, ok().toString());
+                JsonArray tasks = new JsonArray();
+                for (File plan : children(new File(new File(data, "tasks"), "probe-" + name(c.q("probeid"))))) {
+                    String pushed = "pushed," + plan.getName() + "," + c.q("uid") + "," + c.q("probeid");
+                    if (table("taskstatus.txt").stream().noneMatch(r -> String.join(",", r).endsWith(pushed))) {
+                        JsonObject task = new JsonObject();
+                        task.addProperty("planid", plan.getName());
+                        task.addProperty("name", plan.getName());
+                        task.addProperty("path", "tasks/" + plan.getName() + ".zip");
+                        tasks.add(task);
+                    }
+                }
+                JsonObject detail = new JsonObject();
+                detail.add("tasks", tasks);
+                JsonObject res = ok();
+                res.add("detail", detail);
+                text(c, 200, res.toString());
                 return;
             }
         }
@@ -463,9 +482,9 @@ public class SagaServer {
         text(c, 200, res.toString());
     }
 
-    /** The plan's folder tasks/<planid> (case/ and task.conf), zipped. */
+    /** The plan's folder tasks/probe-<probeid>/<planid> (case/ and task.conf), zipped. */
     private void task(Call c) throws IOException {
-        File plan = new File(new File(data, "tasks"), name(c.q("planid")));
+        File plan = new File(new File(new File(data, "tasks"), "probe-" + name(c.q("probeid"))), name(c.q("planid")));
         if (c.q("planid").isEmpty() || !plan.isDirectory()) {
             text(c, 404, refusal(404, "no such plan").toString());
             return;
@@ -738,9 +757,18 @@ public class SagaServer {
         return files;
     }
 
+    /** A folder named *.zip becomes a zip entry of that name (a case zip in a plan's case/), as the build does. */
     private static void zipFolder(ZipOutputStream zip, File dir, String prefix) throws IOException {
         for (File f : children(dir)) {
-            if (f.isDirectory()) {
+            if (f.isDirectory() && f.getName().endsWith(".zip")) {
+                ByteArrayOutputStream one = new ByteArrayOutputStream();
+                try (ZipOutputStream inner = new ZipOutputStream(one)) {
+                    zipFolder(inner, f, "");
+                }
+                zip.putNextEntry(new ZipEntry(prefix + f.getName()));
+                zip.write(one.toByteArray());
+                zip.closeEntry();
+            } else if (f.isDirectory()) {
                 zip.putNextEntry(new ZipEntry(prefix + f.getName() + "/"));
                 zip.closeEntry();
                 zipFolder(zip, f, prefix + f.getName() + "/");

@@ -1,18 +1,27 @@
 package com.chinamobile.ots.workflow.saga.heartbeat;
 
 import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
+import com.chinamobile.ots.saga.downloadtask.DownloadTaskRequest;
 import com.chinamobile.ots.util.jlog.OTSLog;
 import com.chinamobile.ots.workflow.saga.DataCenter;
+import com.chinamobile.ots.workflow.saga.synctask.DownloadTaskController;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Scanner;
 import java.util.Timer;
 import java.util.TimerTask;
 
 /**
  * 心跳: while started, tells the platform every DataCenter interval that this device is standing
- * by (GET DEVICESTANDBY_QUERY with uid, probe id and auth cookie).
+ * by (GET DEVICESTANDBY_QUERY with uid, probe id and auth cookie). The reply names the plans
+ * pushed to this device (detail.tasks: planid, name, path), which are downloaded through
+ * DownloadTaskController for its task listener.
  */
 public class HeartbeatController {
 
@@ -76,6 +85,18 @@ public class HeartbeatController {
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
 			OTSLog.e(TAG, "heartbeat -> " + connection.getResponseCode());
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				JSONObject detail = new JSONObject(new Scanner(connection.getInputStream(), "utf-8").useDelimiter("\\A").next()).optJSONObject("detail");
+				JSONArray tasks = detail == null ? null : detail.optJSONArray("tasks");
+				ArrayList<DownloadTaskRequest> requests = new ArrayList<DownloadTaskRequest>();
+				for (int i = 0; tasks != null && i < tasks.length(); i++) {
+					JSONObject task = tasks.getJSONObject(i);
+					requests.add(new DownloadTaskRequest(task.getString("planid"), task.optString("name"), task.getString("path")));
+				}
+				if (!requests.isEmpty()) {
+					DownloadTaskController.downloadTask(DataCenter.getInstance().getUid(), DataCenter.getInstance().getProbeid(), requests);
+				}
+			}
 		} catch (Exception e) {
 			OTSLog.e(TAG, "heartbeat not sent: " + e.getMessage());
 		} finally {
