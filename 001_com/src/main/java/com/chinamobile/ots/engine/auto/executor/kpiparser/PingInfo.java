@@ -27,7 +27,7 @@ public class PingInfo extends ExecutingResultParser {
                 setIndicators4("时延");
                 setPropertyValue4(kpiResultArr[3]);
                 setSingleProgress(kpiResultArr[4].replace("(%)", ""));
-                setTotalProgress("");
+                setTotalProgress("0");
                 break;
             case 1:
                 //ping多地址时
