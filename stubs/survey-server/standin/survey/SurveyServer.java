@@ -769,12 +769,12 @@ public class SurveyServer {
         return out.toString();
     }
 
-    /** type: 1 exchanged, 5 earned (the app's history types) */
+    /** type: 1 exchanged, 5 earned (the app's history types); the record's score is unsigned, the app signs it by type */
     private void addScore(JsonObject user, int score, String title, int type) {
         user.addProperty("score", user.get("score").getAsInt() + score);
         JsonObject entry = new JsonObject();
         entry.addProperty("date", now());
-        entry.addProperty("score", String.valueOf(score));
+        entry.addProperty("score", String.valueOf(Math.abs(score)));
         entry.addProperty("pagerTitle", title);
         entry.addProperty("type", String.valueOf(type));
         history(user).add(entry);

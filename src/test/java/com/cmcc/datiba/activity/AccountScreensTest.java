@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,7 @@ public class AccountScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picked file as the phone does
     public void pickedPictureIsCroppedUploadedAndSetAsAvatar() throws Exception {
         AccountInfoActivity a = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
         a.findViewById(R.id.layout_my_account).performClick();
@@ -119,6 +122,21 @@ public class AccountScreensTest {
         assertTrue(new File(server.getDataDir(), "www/uploadimg/" + photo.getName()).isFile());
         assertEquals(photo.getName(), DaTiBaApplication.getUserInfo().getImageName());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void photoTakenWithTheCameraIsCropped() throws Exception {
+        AccountInfoActivity a = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        a.findViewById(R.id.layout_my_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textView_take_photo).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals(output, crop.intent.getData());
     }
 
     @Test

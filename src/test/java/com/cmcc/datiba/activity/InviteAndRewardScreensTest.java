@@ -64,6 +64,9 @@ public class InviteAndRewardScreensTest {
                 InviteFriendActivity.getUrlIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1/inviteFriend.jsp")).setup().get();
         invite.findViewById(R.id.textView_we_chat_friend).performClick();
         assertEquals("没有找到微信", ShadowToast.getTextOfLatestToast());
+        invite.findViewById(R.id.textView_more_way_to_share).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textView_mobile_qq).performClick();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 
         invite.findViewById(R.id.textView_face_to_face).performClick();
         Intent qr = shadowOf(invite).getNextStartedActivity();
@@ -136,6 +139,7 @@ public class InviteAndRewardScreensTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.textView_reward_detail)).getText().toString().startsWith("兑换"));
+        assertEquals("-30", ((TextView) row.findViewById(R.id.textView_reward_change_value)).getText().toString());
     }
 
     @Test

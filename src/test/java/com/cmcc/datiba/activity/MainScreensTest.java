@@ -150,6 +150,26 @@ public class MainScreensTest {
     }
 
     @Test
+    public void tappingTheBalanceShowsOneRewardTabWithItsIncomeList() throws Exception {
+        ScreenTestSupport.signIn();
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapDialogButton(android.R.id.button2);
+        a.findViewById(R.id.btn_sign_in).performClick();
+        waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.textView_reward_balance).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        java.util.List<android.support.v4.app.Fragment> rewards = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.cmcc.datiba.fragment.RewardFragment) {
+                rewards.add(f);
+            }
+        }
+        assertEquals(1, rewards.size());
+        waitFor(() -> rewards.get(0).getView().findViewById(R.id.textView_reward_detail) != null);
+        assertEquals("签到", ((TextView) rewards.get(0).getView().findViewById(R.id.textView_reward_detail)).getText().toString());
+    }
+
+    @Test
     public void mineTabOpensItsScreensAndLogsOut() throws Exception {
         ScreenTestSupport.signIn();
         AppSettingManager.savePassword(RuntimeEnvironment.getApplication(), b64(PASSWORD));

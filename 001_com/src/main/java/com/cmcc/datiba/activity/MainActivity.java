@@ -88,6 +88,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			ft.show(fragment);
 		}
 		ft.commitAllowingStateLoss();
+		// RadioGroup.check() reports the change twice: the second call must find this tab by its tag
+		getSupportFragmentManager().executePendingTransactions();
 		mCurrentFragment = fragment;
 	}
 

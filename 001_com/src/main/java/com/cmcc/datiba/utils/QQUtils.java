@@ -1,7 +1,6 @@
 package com.cmcc.datiba.utils;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.tencent.tauth.IUiListener;
@@ -25,11 +24,11 @@ public class QQUtils {
 	private static void share(Activity activity, String packageName, String url, IUiListener listener) {
 		Intent intent = new Intent(Intent.ACTION_SEND).setPackage(packageName)
 				.setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
-		try {
-			activity.startActivity(intent);
-			listener.onComplete(url);
-		} catch (ActivityNotFoundException e) {
-			listener.onError(new UiError(-1, e.getMessage(), packageName));
+		if (intent.resolveActivity(activity.getPackageManager()) == null) {
+			listener.onError(new UiError(-1, "app not found", packageName));
+			return;
 		}
+		activity.startActivity(intent);
+		listener.onComplete(url);
 	}
 }

@@ -48,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (touch: a finger down and up on the view, for views that wait for touches rather than clicks;
  * a view id name may also be the number of a view whose id is set in code, as the screen text shows
  * it; photo: a picture taken with the phone, saved in its Pictures folder)
+ * The phone's camera, gallery and crop apps answer the app's intents for them (outsideApp).
  * After each step the visible screen is printed as text and saved as target/screens/NN.png.
  * Run it with the README's start command (not part of the test run).
  */
@@ -230,6 +231,10 @@ public class AppDriver {
             if (next != null) {
                 if (next.getComponent() == null) {
                     System.out.println("-- intent for another app: " + next);
+                    Intent answer = request >= 0 && top != null ? outsideApp(next) : null;
+                    if (answer != null) {
+                        shadowOf(top).receiveResult(next, Activity.RESULT_OK, answer);
+                    }
                 } else {
                     if (top != null) {
                         stack.peek().controller.pause().stop();
@@ -239,6 +244,45 @@ public class AppDriver {
                 changed = true;
             }
         }
+    }
+
+    /**
+     * The phone's camera, gallery and crop apps: the answer each hands back to the app, or null for
+     * the intents of other apps (which get none). The camera writes its picture to the output that
+     * the app named; the gallery hands back the newest picture of the Pictures folder; the crop
+     * app hands back the middle square of its picture, scaled to outputX x outputY, as "data".
+     */
+    private static Intent outsideApp(Intent intent) {
+        String action = String.valueOf(intent.getAction());
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        try {
+            if (action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)) {
+                android.net.Uri output = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(0xFF2196F3);
+                try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                    photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                return new Intent();
+            } else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+                File newest = null;
+                for (File f : pictures.listFiles() == null ? new File[0] : pictures.listFiles()) {
+                    if (newest == null || f.lastModified() > newest.lastModified()) {
+                        newest = f;
+                    }
+                }
+                return newest == null ? null : new Intent().setData(android.net.Uri.fromFile(newest));
+            } else if (action.equals("com.android.camera.action.CROP")) {
+                Bitmap picture = android.graphics.BitmapFactory.decodeFile(intent.getData().getPath());
+                int side = Math.min(picture.getWidth(), picture.getHeight());
+                Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
+                return new Intent().putExtra("data", Bitmap.createScaledBitmap(square,
+                        intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true));
+            }
+        } catch (java.io.IOException e) {
+            System.out.println("-- " + action + ": " + e);
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
