@@ -172,6 +172,7 @@ public class LiveVideoDoor implements MonitorInterface {
 		}
 		else if(LiveVideoTestSettings.webviewtype.equals("4")){
 			Intent intent = new Intent(context, LiveVideoActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}

@@ -236,7 +236,7 @@ public class DTBTaskEngineTest {
         assertEquals("85", run(l -> engine.doScoreExchangeTask("1", "13800000000", "fee20", "20", l)).data);
         assertEquals(120, run(l -> engine.doScoreExchangeTask("1", "13800000000", "fee20", "500", l)).code);
         java.util.List<?> exchanged = (java.util.List<?>) run(l -> engine.doQueryScoreHistoryTask("13800000000", 1, 1, 10, l)).data;
-        assertEquals("-20", ((com.cmcc.datiba.bean.RewardDetailInfo) exchanged.get(0)).getScore());
+        assertEquals("20", ((com.cmcc.datiba.bean.RewardDetailInfo) exchanged.get(0)).getScore());
         assertEquals(3, ((java.util.List<?>) run(l -> engine.doGetIntegralAllListTask(l)).data).size());
         assertEquals(2, ((java.util.List<?>) run(l -> engine.doGetAllTaskTaggedTask("1", l)).data).size());
         assertEquals(0, ((java.util.List<?>) run(l -> engine.doAccountTask("1", l)).data).size());

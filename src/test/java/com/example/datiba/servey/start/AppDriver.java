@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * settings, then the app's launcher activity (or -Dactivity=<class> with -Dextras=k=v,...) starts. The
  * steps of -Dsteps run in order, separated by ';':
  *   tap:<view id name>   tap:text=<visible text>   touch:<view id name>   type:<view id name>=<text>
- *   tap:<list view id name>#<item position>   photo:<file name>
+ *   tap:<list view id name>#<item position>   select:<spinner id name>=<item position>   photo:<file name>
  *   back   wait:<ms>   start:<activity class> (the phone's launcher starting it again, on top)
  *   sms:<view id name>=<phone> (types the code of the last SMS the survey stand-in sent to that phone)
  * (touch: a finger down and up on the view, for views that wait for touches rather than clicks;
@@ -147,6 +147,9 @@ public class AppDriver {
             String rest = step.substring(4);
             View v = findById(rest.substring(0, rest.indexOf('=')));
             ((TextView) v).setText(smsCode(rest.substring(rest.indexOf('=') + 1)));
+        } else if (step.startsWith("select:")) {
+            String rest = step.substring(7);
+            ((AdapterView<?>) findById(rest.substring(0, rest.indexOf('=')))).setSelection(Integer.parseInt(rest.substring(rest.indexOf('=') + 1)));
         } else if (step.startsWith("type:")) {
             String rest = step.substring(5);
             View v = findById(rest.substring(0, rest.indexOf('=')));
