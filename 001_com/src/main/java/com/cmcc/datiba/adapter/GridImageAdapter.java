@@ -123,7 +123,7 @@ public class GridImageAdapter extends BaseAdapter {
     private void addPicture2ImageView(String url, ImageView imageView) {
         if (url.startsWith("http://")) {
             ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(url, imageView);
-        } else if (url.startsWith("/storage")) {
+        } else if (url.startsWith("/")) {
             Glide.with(mContext).load(new File(url)).centerCrop().into(imageView);
         } else {
             LogTracer.printLogLevelDebug(TAG, "addPicture2ImageView, url is incorrect!");
