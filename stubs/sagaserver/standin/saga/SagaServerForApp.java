@@ -27,10 +27,18 @@ public class SagaServerForApp {
                 // that URL of the SDK stays unanswered
             }
         }
+        pointAt(server);
+        return "saga stand-in on 127.0.0.1:" + ports + ", data in " + server.getDataDir().getAbsolutePath();
+    }
+
+    /**
+     * Points the SDK at the stand-in: the platform address of OTSEngineConf, and the JVM's HTTP proxy
+     * for the addresses that CTP 3.1 and MOS modes write in the code.
+     */
+    public static void pointAt(SagaServer server) {
         OTSEngineConf.defaultIP = "127.0.0.1";
         OTSEngineConf.defaultPort = String.valueOf(server.getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-        return "saga stand-in on 127.0.0.1:" + ports + ", data in " + server.getDataDir().getAbsolutePath();
     }
 }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 import standin.saga.SagaServer;
+import standin.saga.SagaServerForApp;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,13 +45,10 @@ public final class MosPlatform {
         Thread.setDefaultUncaughtExceptionHandler(handler);
         SagaServer saga = SagaServer.start(data);
         String port = String.valueOf(saga.getPort());
-        OTSEngineConf.defaultIP = "127.0.0.1";
-        OTSEngineConf.defaultPort = port;
+        SagaServerForApp.pointAt(saga);
         SagaUrl.MosURL.MOS_IP_UPLOAD_WAV = "127.0.0.1";
         SagaUrl.MosURL.MOS_PORT_UPLOAD_WAV = port;
         SagaUrl.MosURL.URL_MOSCHECK_SCORE = "http://127.0.0.1:" + port + "/ctp/getMOSFilesInfo";
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", port);
         return saga;
     }
 

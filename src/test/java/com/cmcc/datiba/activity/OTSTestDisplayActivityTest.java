@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.saga.SagaServer;
+import standin.saga.SagaServerForApp;
 import standin.survey.SurveyServer;
 
 /**
@@ -81,11 +82,7 @@ public class OTSTestDisplayActivityTest {
         ScreenTestSupport.signIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         saga = SagaServer.start(tmp.newFolder("saga"));
-        OTSEngineConf.defaultIP = "127.0.0.1";
-        OTSEngineConf.defaultPort = "" + saga.getPort();
-        // the addresses that CTP 3.1 mode writes in the code reach the stand-in through the JVM's proxy
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + saga.getPort());
+        SagaServerForApp.pointAt(saga);
 
         String paper = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<paper>\n<questions>\n"
                 + "<question type=\"open\" id=\"Q1\" ismust=\"true\" israndom=\"false\" max=\"0\" min=\"0\" validate=\"1\">\n"
@@ -117,14 +114,7 @@ public class OTSTestDisplayActivityTest {
         WebView browser = d.findViewById(R.id.ots_brower_pop_web);
         ScreenTestSupport.waitFor(() -> page.equals(shadowOf(browser).getLastLoadedUrl()));
         // the case ends on its page timeout (Robolectric's browser finishes no page)
-        for (long end = System.currentTimeMillis() + 90000; !d.isFinishing() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(d.isFinishing());
-        // the question then sends the case's report to the server
-        File zips = new File(server.getDataDir(), "zips");
-        ScreenTestSupport.waitFor(() -> zips.list() != null && zips.list().length == 1);
+        awaitCaseEndAndReport(d);
     }
 
     @Test
@@ -134,6 +124,12 @@ public class OTSTestDisplayActivityTest {
         display = Robolectric.buildActivity(OTSTestDisplayActivity.class, shadowOf(q).getNextStartedActivity()).setup();
         OTSTestDisplayActivity d = display.get();
         // the progress dialog's handler reads each of the video case's KPIs
+        awaitCaseEndAndReport(d);
+        ScreenTestSupport.waitFor(() -> answer(q.getWindow().getDecorView()).contains("视频播放测试"));
+    }
+
+    /** Waits until the case ends and the display window closes; the question then sends the case's report to the server. */
+    private void awaitCaseEndAndReport(OTSTestDisplayActivity d) throws Exception {
         for (long end = System.currentTimeMillis() + 90000; !d.isFinishing() && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -141,7 +137,6 @@ public class OTSTestDisplayActivityTest {
         assertTrue(d.isFinishing());
         File zips = new File(server.getDataDir(), "zips");
         ScreenTestSupport.waitFor(() -> zips.list() != null && zips.list().length == 1);
-        ScreenTestSupport.waitFor(() -> answer(q.getWindow().getDecorView()).contains("视频播放测试"));
     }
 
     /** The question's answer text: what its result field shows. */

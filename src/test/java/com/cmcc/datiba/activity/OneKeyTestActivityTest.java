@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.saga.SagaServer;
+import standin.saga.SagaServerForApp;
 import standin.survey.SurveyServer;
 
 /**
@@ -96,11 +97,7 @@ public class OneKeyTestActivityTest {
         saga = SagaServer.start(tmp.newFolder("saga"));
         defaultIP = OTSEngineConf.defaultIP;
         defaultPort = OTSEngineConf.defaultPort;
-        OTSEngineConf.defaultIP = "127.0.0.1";
-        OTSEngineConf.defaultPort = "" + saga.getPort();
-        // the addresses that CTP 3.1 mode writes in the code reach the stand-in through the JVM's proxy
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + saga.getPort());
+        SagaServerForApp.pointAt(saga);
 
         Intent intent = QuestionActivity.generateIntent(RuntimeEnvironment.getApplication(),
                 QuestionActivityTest.project("P1001", "移动网络体验调查"), (SampleInfo) null, paper(type), true);

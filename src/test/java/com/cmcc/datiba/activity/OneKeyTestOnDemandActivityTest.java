@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.saga.SagaServer;
+import standin.saga.SagaServerForApp;
 import standin.survey.SurveyServer;
 
 /**
@@ -118,11 +119,7 @@ public class OneKeyTestOnDemandActivityTest {
         ScreenTestSupport.signIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         saga = SagaServer.start(tmp.newFolder("saga"));
-        OTSEngineConf.defaultIP = "127.0.0.1";
-        OTSEngineConf.defaultPort = "" + saga.getPort();
-        // the addresses that CTP 3.1 mode writes in the code reach the stand-in through the JVM's proxy
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + saga.getPort());
+        SagaServerForApp.pointAt(saga);
         site = new VideoSite();
         browser = new VideoBrowser();
 

@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.saga.SagaServer;
+import standin.saga.SagaServerForApp;
 import standin.survey.SurveyServer;
 
 import static org.junit.Assert.assertEquals;
@@ -119,11 +120,7 @@ public class OTSHelperTest {
     /** The stand-in platform, its addresses and OTSHelper's SDK started on an activity. */
     private Activity startSdk() throws Exception {
         saga = SagaServer.start(new File(tmp.getRoot(), "saga"));
-        OTSEngineConf.defaultIP = "127.0.0.1";
-        OTSEngineConf.defaultPort = "" + saga.getPort();
-        // the addresses that CTP 3.1 mode writes in the code reach the stand-in through the JVM's proxy
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + saga.getPort());
+        SagaServerForApp.pointAt(saga);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper = OTSHelper.getInstance(activity);
