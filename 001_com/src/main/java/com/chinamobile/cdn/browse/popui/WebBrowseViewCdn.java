@@ -188,7 +188,9 @@ public class WebBrowseViewCdn {
 			FileUtil.WriteFile(BrowseCdnTestSettings.taskItemLogPath, ".cdnbrowse.log", "设置webview参数"+",\r\n",
 					true, BrowseCdnTestSettings.taskItemLogFileName);
 			exsuceUrl();
-			monitorTestState();
+			if (!isPressedFinish) {
+				monitorTestState();
+			}
 		} catch (Exception e) {
 			try {
 				FileUtil.WriteFile(BrowseCdnTestSettings.taskItemLogPath, ".cdnbrowse.log", "设置webview参数失败=====" + e.getMessage() + ","+"\r\n",
@@ -229,6 +231,7 @@ public class WebBrowseViewCdn {
 		// ends the run here.
 		if (!NetworkUtil.isNetworkAvailable(context) || isPressedFinish  == true || TextUtils.isEmpty(BrowseCdnTestSettings.loadRealUrl)) {
 			System.out.println("======initView==333===");
+			isPressedFinish = true;
 			FileUtil.WriteFile(BrowseCdnTestSettings.taskItemLogPath, ".cdnbrowse.log", "没有网络"+isPressedFinish+",\r\n",
 					true, BrowseCdnTestSettings.taskItemLogFileName);
 			isSuccessForKpi = "fail";
@@ -801,7 +804,7 @@ public class WebBrowseViewCdn {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			if (TextUtils.isEmpty(url)) {
+			if (TextUtils.isEmpty(url) || "about:blank".equals(url)) {
 				return;
 			}
 			// Keeps the redirect chain in first-seen order without duplicates; its last entry
@@ -1211,7 +1214,13 @@ public class WebBrowseViewCdn {
 			// Only the first non-empty source from the script is reported.
 			if (!TextUtils.isEmpty(currentSrc) && isFristAudioJsToplay) {
 				isFristAudioJsToplay = false;
-				sendAudioUrl(currentSrc);
+				final String audioSrc = currentSrc;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						sendAudioUrl(audioSrc);
+					}
+				});
 			}
 		}
 	}
