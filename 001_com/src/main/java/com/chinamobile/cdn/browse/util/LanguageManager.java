@@ -1,6 +1,7 @@
 package com.chinamobile.cdn.browse.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -38,9 +39,9 @@ public class LanguageManager {
 		}
 
 		pro = new Properties();
-		try {
-			pro.load(clazz.getResourceAsStream("/assets/otsCDNBrowseLanguage"
-					+ file_language + ".properties"));
+		try (InputStream in = clazz.getResourceAsStream("/assets/otsCDNBrowseLanguage"
+				+ file_language + ".properties")) {
+			pro.load(in);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -55,7 +56,9 @@ public class LanguageManager {
 				String temp = pro.getProperty(key);
 				// Properties.load reads the stream as ISO-8859-1. Re-decoding those bytes as UTF-8
 				// recovers text from files saved in UTF-8.
-				res = new String(temp.getBytes("ISO-8859-1"), "utf-8");
+				if (temp != null) {
+					res = new String(temp.getBytes("ISO-8859-1"), "utf-8");
+				}
 			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
