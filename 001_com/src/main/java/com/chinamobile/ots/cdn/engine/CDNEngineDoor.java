@@ -40,6 +40,7 @@ public class CDNEngineDoor {
         EngineSetting.logname = UUID.randomUUID().toString();
 
         EngineSetting.WriteFile(EngineSetting.sdcard, ".cdnengine.log", "开始调用onSetup=111111111111=" + jsonPath + "\r\n", true);
+        teardown4test();
         this.context = context;
         EngineSetting.testType = jsonType;
         EngineSetting.url = url;
@@ -97,6 +98,7 @@ public class CDNEngineDoor {
         // Only a successful onSetup creates and registers the receiver.
         if (myBroadcastReceiver != null) {
             context.unregisterReceiver(myBroadcastReceiver);
+            myBroadcastReceiver = null;
         }
     }
 
@@ -117,7 +119,7 @@ public class CDNEngineDoor {
             if (flag == 1) {
                 List<String> resultList = intent.getStringArrayListExtra("result_sucess");//执行成功的结果列表
 
-                EngineSetting.WriteFile(EngineSetting.sdcard, ".cdnengine.log", "开始调用MyBroadcastReceiver=resultList=" + resultList.get(0) + "\r\n", true);
+                EngineSetting.WriteFile(EngineSetting.sdcard, ".cdnengine.log", "开始调用MyBroadcastReceiver=resultList=" + (resultList == null || resultList.isEmpty() ? null : resultList.get(0)) + "\r\n", true);
 
                 capacityDataInterface.onResultList(resultList);//返回结果
                 capacityDataInterface.onFinish(true);
