@@ -38,9 +38,8 @@ public class Excutor implements ExcutorImp {
         // A missing file or a read failure returns null.
         if (filetime.exists()) {
 
-            try {
-                FileReader f_reader = new FileReader(filetime);
-                BufferedReader buf_reader = new BufferedReader(f_reader);
+            try (FileReader f_reader = new FileReader(filetime);
+                 BufferedReader buf_reader = new BufferedReader(f_reader)) {
 
                 String line;
                 // readLine strips line endings, so lines are joined with nothing between them.
@@ -76,10 +75,9 @@ public class Excutor implements ExcutorImp {
     public List<TestJsonBean> getFromAssets(Context context, String mFileName, String mType) {
         StringBuffer sb = new StringBuffer();
 
-        try {
+        try (InputStreamReader input_stream_reader = new InputStreamReader(context.getResources().getAssets().open(mFileName));
+             BufferedReader buf_reader = new BufferedReader(input_stream_reader)) {
 
-            InputStreamReader input_stream_reader = new InputStreamReader(context.getResources().getAssets().open(mFileName));
-            BufferedReader buf_reader = new BufferedReader(input_stream_reader);
             String line;
             while ((line = buf_reader.readLine()) != null) {
                 sb.append(line);
