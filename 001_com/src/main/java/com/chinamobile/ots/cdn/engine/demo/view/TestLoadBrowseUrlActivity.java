@@ -50,7 +50,7 @@ public class TestLoadBrowseUrlActivity extends Activity {
     private int finishCount = 0;
     private boolean isFlag = true;
     private String urlString = null;
-    private boolean isSingleUrlTestFinish;
+    private volatile boolean isSingleUrlTestFinish;
 
     private String lastUrl;
 
@@ -129,14 +129,14 @@ public class TestLoadBrowseUrlActivity extends Activity {
                 }
 
                 // Polls once a second until loadUrlFinish, getSource, onActivityResult or
-                // pageTimout sets isSingleUrlTestFinish. An interrupt only cuts one sleep short,
-                // and polling then continues.
+                // pageTimout sets isSingleUrlTestFinish. An interrupt ends the thread without
+                // returning a result.
                 while (true) {
                     if (!isSingleUrlTestFinish) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     } else {
                         break;
@@ -265,8 +265,10 @@ public class TestLoadBrowseUrlActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2) {
             // The returned string is added as a single entry, even if it holds several URLs.
-            String results = data.getStringExtra("url3Results");
-            url3Results.add(results);
+            if (data != null) {
+                String results = data.getStringExtra("url3Results");
+                url3Results.add(results);
+            }
             myWebViewClient.stopThread();
             isSingleUrlTestFinish = true;
         }
