@@ -206,7 +206,7 @@ public class TestLoadUrlActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 carries the url3Results list built by TestLoadBrowseUrlActivity.
-        if (requestCode == 1) {
+        if (requestCode == 1 && data != null) {
             List<String> results = data.getStringArrayListExtra("url3Results");
             showDilog(results);
             textView.setText("测试完成");
