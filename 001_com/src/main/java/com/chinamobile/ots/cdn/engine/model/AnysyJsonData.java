@@ -41,10 +41,9 @@ public class AnysyJsonData {
         // 获取文件对象
         File file = new File(path);
         if (file.exists()) {
-            try {
-                // 创建一个以文件作为数据源的字符输入流
-                FileReader fileReader = new FileReader(file);
-                BufferedReader bufferedReader = new BufferedReader(fileReader);
+            // 创建一个以文件作为数据源的字符输入流
+            try (FileReader fileReader = new FileReader(file);
+                 BufferedReader bufferedReader = new BufferedReader(fileReader)) {
 
                 // Lines are appended without separators, so the JSON is parsed as one line, and
                 // any line breaks inside string values are lost.
@@ -86,12 +85,10 @@ public class AnysyJsonData {
         StringBuffer buffer = new StringBuffer();
         // If the asset cannot be opened or read, the error is only printed and parsing goes on
         // with whatever was read. An empty buffer makes Gson return null.
-        try {
-            // 获取资产目录下的文件
-            InputStreamReader inputStreamReader = new InputStreamReader(
-                    context.getResources().getAssets().open(path));
-            // 使用缓冲储流来进一步去读文件
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+        // 获取资产目录下的文件，使用缓冲储流来进一步去读文件
+        try (InputStreamReader inputStreamReader = new InputStreamReader(
+                context.getResources().getAssets().open(path));
+             BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
             String string = null;
             // 循环读取每一行
             while (null != (string = bufferedReader.readLine())) {
@@ -162,10 +159,6 @@ public class AnysyJsonData {
             if (type.equals(testType) && url.contains(domain)) {
                 domainLength.add(domain.length());
                 teMap.put(domain.length(), testJsonBean);
-                // These are overwritten on every match, so they end up from the last matching
-                // entry, whichever length wins below.
-                testResultData.setInclude(testJsonBean.getInclude());
-                testResultData.setExcept(testJsonBean.getExcept());
             }
         }
         int maxUrl = 0;
@@ -179,6 +172,9 @@ public class AnysyJsonData {
         }
         // 得到最大数据类型
         TestJsonBean maxJsonBean = teMap.get(maxUrl);
+        // include and except come from the same entry as the events.
+        testResultData.setInclude(maxJsonBean.getInclude());
+        testResultData.setExcept(maxJsonBean.getExcept());
         // 得到里面的event
         List<TestJsonBeanEvent> mJeEvents = maxJsonBean.getEvent();
         // 将事件数组整合
