@@ -21,14 +21,16 @@ public class AcquireURLTools {
 	 */
 	private List<String> httpMode(String urlType, String url,String regexurl) {
 		List<String> backlist = new ArrayList<String>();
+		HttpURLConnection conn = null;
+		InputStream in = null;
 		try {
 			URL httpurl =new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) httpurl.openConnection();
+			conn = (HttpURLConnection) httpurl.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 	        conn.setRequestMethod("GET");
 			if(conn.getResponseCode() == 200){ 
-				InputStream in =  conn.getInputStream();
+				in =  conn.getInputStream();
 				// readHttp returns null on a read error. The String constructor then throws, and
 				// the catch below handles it.
 				byte[] data = readHttp(in);
@@ -44,7 +46,18 @@ public class AcquireURLTools {
 			}else{
 			e.printStackTrace();
 			}
-		} 
+		} finally {
+			if(in != null){
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(conn != null){
+				conn.disconnect();
+			}
+		}
         return backlist;
 	}
 
