@@ -57,10 +57,13 @@ public class EngineSetting {
 				file.createNewFile();
 			}
 			OutputStream os = new FileOutputStream(filePath + (filePath.endsWith("/") ? "" : "/") + logname + fileName , isAppend);
-			OutputStreamWriter osw = new OutputStreamWriter(os);
-			osw.write(t + ">>>===" + contentStr);
-			osw.close();
-			os.close();
+			try {
+				OutputStreamWriter osw = new OutputStreamWriter(os);
+				osw.write(t + ">>>===" + contentStr);
+				osw.close();
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			// the engine log itself cannot be written: do not retry endlessly
 			if (!(EngineSetting.sdcard.equals(filePath) && ".cdnengine.log".equals(fileName))) {
