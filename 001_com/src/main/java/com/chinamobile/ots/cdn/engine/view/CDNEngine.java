@@ -84,7 +84,7 @@ public class CDNEngine {
 	private String lastUrl;//获取最后URL
 	private boolean  isEngineLoadError=false;//标识loadFinishError状态与loadFinishSucess状态冲突问题
 	private boolean isTimeout=false;//标识是否超时，防止jsevauator未返回
-	private boolean isSingleUrlTestFinish;//单个URL访问完毕
+	private volatile boolean isSingleUrlTestFinish;//单个URL访问完毕
 	private boolean isCloseWebView=true;//关闭WEBVIEW
 	public void initView(Context context, WebView mWebView) {
 		this.mContext = context.getApplicationContext();
@@ -252,7 +252,7 @@ public class CDNEngine {
 		} else if ("2".equals(EngineSetting.urllisttype)) {
 			if (results.size() > 1) {
 				resultDatas
-						.add(results.get(new Random().nextInt(results.size() - 1)));
+						.add(results.get(new Random().nextInt(results.size())));
 			} else if (results.size() == 1) {
 				resultDatas.add(results.get(0));
 			}
@@ -587,6 +587,9 @@ public class CDNEngine {
 						myWebViewClient.stopThread();// 结束判定静态资源的线程。
 						isSingleUrlTestFinish = true;// 通知继续下一个。
 					}
+				} else {
+					myWebViewClient.stopThread();// 结束判定静态资源的线程。
+					isSingleUrlTestFinish = true;// 通知继续下一个。
 				}
 			}
 		}
@@ -793,6 +796,7 @@ public class CDNEngine {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
