@@ -150,7 +150,7 @@ public class CDNEngineFragment extends Fragment
     /**
      * Polled by TaskThread and set on the main thread when the current URL's test ends.
      */
-    private boolean isSingleUrlTestFinish;
+    private volatile boolean isSingleUrlTestFinish;
     
     /**
      * Cleared by getSource or by the timeout watchdog, whichever runs first, so the page is not
@@ -444,6 +444,7 @@ public class CDNEngineFragment extends Fragment
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -479,9 +480,9 @@ public class CDNEngineFragment extends Fragment
             resultDatas.add(results.get(0));
         } else if ("2".equals(EngineSetting.urllisttype)) {
             if (results.size() > 1) {
-                // nextInt(size - 1) picks an index from 0 to size - 2; with 3 URLs that is index 0
-                // or 1.
-                resultDatas.add(results.get(new Random().nextInt(results.size() - 1)));
+                // nextInt(size) picks an index from 0 to size - 1; with 3 URLs that is index 0,
+                // 1 or 2.
+                resultDatas.add(results.get(new Random().nextInt(results.size())));
             } else if (results.size() == 1) {
                 resultDatas.add(results.get(0));
             }
@@ -791,6 +792,9 @@ public class CDNEngineFragment extends Fragment
                         myWebViewClient.stopThread();
                         isSingleUrlTestFinish = true;
                     }
+                } else {
+                    myWebViewClient.stopThread();
+                    isSingleUrlTestFinish = true;
                 }
             }
         }
