@@ -106,17 +106,20 @@ public class OTSEngine {
 						t2 = System.currentTimeMillis();
 					}
 
-					// mContext must be set before checkInitInfo, which reads the package name and
-					// manifest metadata through it.
-					mContext = context;
-					// checkInitInfo also sets the static appID and probeID, which checkFolder()
-					// inside init() uses for directory paths, so this call must come first.
-					mInitInfo = checkInitInfo(initInfo);
-					init();
-
-					if (OTSEngineListener != null) {
-						OTSLog.e("", "111---sdk init");
-						OTSEngineListener.onInit(isInit);
+					try {
+						// mContext must be set before checkInitInfo, which reads the package name and
+						// manifest metadata through it.
+						mContext = context;
+						// checkInitInfo also sets the static appID and probeID, which checkFolder()
+						// inside init() uses for directory paths, so this call must come first.
+						mInitInfo = checkInitInfo(initInfo);
+						init();
+					} finally {
+						isInitEventActivity = false;
+						if (OTSEngineListener != null) {
+							OTSLog.e("", "111---sdk init");
+							OTSEngineListener.onInit(isInit);
+						}
 					}
 				}
 			};
@@ -480,6 +483,9 @@ public class OTSEngine {
 	private static boolean init() {
 		checkFolder();
 		IOTSLoggerConf.DEBUG = OTSEngineConf.isDebug;
+		if (fileLogger != null) {
+			OTSLog.removeOTSLogger(fileLogger);
+		}
 		fileLogger = new OTSFileLogger(OTSDirManager.getFullPath(OTSDirManager.OTS_LOG_DIR));
 		OTSLog.addOTSLogger(fileLogger);
 		CrashController.enable(mContext);
