@@ -50,7 +50,11 @@ public class DnsCaseCreator extends CaseBaseCreator {
                 + addr
                 + "\",\"repeat\":\""
                 + repeat
-                + "\",\"taskinterval\":\"1\",\"timeout\":\"60\",\"addrtype\":\"0\",\"port\":\""
+                + "\",\"taskinterval\":\""
+                + taskinterval
+                + "\",\"timeout\":\""
+                + timeout
+                + "\",\"addrtype\":\"0\",\"port\":\""
                 + port + "\"}}";
     }
 
@@ -61,7 +65,9 @@ public class DnsCaseCreator extends CaseBaseCreator {
                 + urlJson
                 + ",\"repeat\":\""
                 + repeat
-                + "\",\"taskinterval\":\"1\",\"timeout\":\"60\",\"addrtype\":\"0\",\"isExtDns\":true,\"port\":\""
+                + "\",\"taskinterval\":\"1\",\"timeout\":\""
+                + timeout
+                + "\",\"addrtype\":\"0\",\"isExtDns\":true,\"port\":\""
                 + port + "\"}}";
     }
 }
