@@ -20,6 +20,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * (Class Description)测试用例批量执行管理器
@@ -33,16 +34,16 @@ public class CaseExecutor implements Runnable {
 	private WeakReference<Context> context;
 	
 	// fields for executing cases one by one (such as stopping all cases)
-	private List<CaseExecutorThread> caseExecuteManagerThreadsForStop ;
+	private volatile List<CaseExecutorThread> caseExecuteManagerThreadsForStop ;
 	private List<CaseExecuteStatusObject> caseExecuteStatusList ;
-	private boolean isAllCaseExecuteInterrupt = false ;
+	private volatile boolean isAllCaseExecuteInterrupt = false ;
 	private boolean isExecuteConcurrently = false;
 
 	private int repeatTimes = 0;
 
 	private AutoEngineManager engineManager = null ;
 	
-	private boolean isAllCasesFinish = true;
+	private volatile boolean isAllCasesFinish = true;
 	private CaseExecutorConf caseExecutorConf =null;
 	private CaseFileParser caseParser;
 	
@@ -150,8 +151,9 @@ public class CaseExecutor implements Runnable {
 		
 		isAllCaseExecuteInterrupt = true ;
 
-		if (caseExecuteManagerThreadsForStop != null) {
-			for (CaseExecutorThread caseExecuteManagerThread : caseExecuteManagerThreadsForStop) {
+		List<CaseExecutorThread> threads = caseExecuteManagerThreadsForStop;
+		if (threads != null) {
+			for (CaseExecutorThread caseExecuteManagerThread : threads) {
 				caseExecuteManagerThread.stopCaseExecuteThread();
 			}
 		}
@@ -161,7 +163,7 @@ public class CaseExecutor implements Runnable {
 	//初始化CaseExecutor
 	private void init(Context context) {
 		this.context = new WeakReference<Context>(context);
-		caseExecuteManagerThreadsForStop = new ArrayList<CaseExecutorThread>();
+		caseExecuteManagerThreadsForStop = new CopyOnWriteArrayList<CaseExecutorThread>();
 		caseExecuteStatusList = new ArrayList<CaseExecuteStatusObject>() ;			
 		isAllCaseExecuteInterrupt = false ;		
 	}
@@ -180,7 +182,7 @@ public class CaseExecutor implements Runnable {
 		// The list can be null here, because the wait at the end of a previous run sets it to
 		// null.
 		if (caseExecuteManagerThreadsForStop == null) {
-			caseExecuteManagerThreadsForStop = new ArrayList<CaseExecutorThread>();
+			caseExecuteManagerThreadsForStop = new CopyOnWriteArrayList<CaseExecutorThread>();
 		} else {
 			caseExecuteManagerThreadsForStop.clear();
 		}
@@ -200,7 +202,7 @@ public class CaseExecutor implements Runnable {
 		
 		if(list !=null){
 
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < list.size() && !isAllCaseExecuteInterrupt; i++) {
 			Object obj = list.get(i);
 			if (obj instanceof File) {
 				caseExecuteManagerThreads = caseParser.parseCaseFile((File) obj,i,repeattime,engineManager.getLanguage(),engineManager.getAppID());
@@ -211,8 +213,8 @@ public class CaseExecutor implements Runnable {
 			for (CaseExecutorThread caseExecuteManagerThread : caseExecuteManagerThreads) {
 				if (isAllCaseExecuteInterrupt) {
 					AutoEngineExecutionStateNotifier.getInstance().notifyOnCaseInterrupt(engineManager);
-					// This break leaves only the current file's cases. Each later file hits the
-					// same check and sends the interrupt notification again.
+					// This break leaves the current file's cases, and the outer loop then ends on
+					// the same flag.
 					break;
 				}
 				CaseObject caseObject = caseExecuteManagerThread.getCaseObject();
@@ -231,6 +233,8 @@ public class CaseExecutor implements Runnable {
 					// standard number as the previous sequential case.
 					if(caseID_last_time.equals(caseObject.getCaseItem().getBaseStandardNum())){
 						repeattime_case_index++;
+					} else {
+						repeattime_case_index = 1;
 					}
 					executeStatusObj.setExecute_case_repeattime(repeattime_case_index);
 					AutoEngineExecutionStateNotifier.getInstance().notifyOnSingleCasePreStart(engineManager,executeStatusObj);
@@ -281,9 +285,9 @@ public class CaseExecutor implements Runnable {
 				System.gc();
 				try { Thread.sleep(1000); } catch (InterruptedException e) { }
 				
-				// Once a thread is removed here, neither stopLocalCases nor the final wait reaches
-				// it.
-				if ((caseExecuteManagerThreadsForStop != null) && (caseExecuteManagerThreadsForStop.contains(caseExecuteManagerThread) == true)) {
+				// Only sequential threads are removed here; once removed, neither stopLocalCases
+				// nor the final wait reaches them.
+				if ((isExecuteConcurrently == false) && (caseExecuteManagerThreadsForStop != null) && (caseExecuteManagerThreadsForStop.contains(caseExecuteManagerThread) == true)) {
 					caseExecuteManagerThreadsForStop.remove(caseExecuteManagerThread);
 					caseExecuteManagerThread.clear();
 				}
