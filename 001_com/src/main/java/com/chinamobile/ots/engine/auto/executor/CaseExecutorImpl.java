@@ -112,7 +112,10 @@ public class CaseExecutorImpl {
 				errorInfo = DateFormater.format11(System.currentTimeMillis()) + ": " + result.split("\\|")[0];
 			}
 			if (!"".equals(errorInfo)) {
-
+				ArrayList<String> errorList = new ArrayList<String>();
+				errorList.add(errorInfo);
+				AutoEngineExecutionStateNotifier.getInstance().notifyOnSingleCaseProgress(manager, caseObject,
+						errorList);
 			}
 		}
 	}
@@ -324,6 +327,7 @@ public class CaseExecutorImpl {
 					try {
 						flag = (Boolean) isFinishMethod.invoke(instance, new Object[] {});
 					} catch (Exception e) {
+						flag = true;
 						e.printStackTrace();
 					}
 					try {
