@@ -11,7 +11,7 @@ import com.chinamobile.ots.jcommon.conf.OTSDirManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -29,13 +29,12 @@ public class TaskExecutor implements Runnable {
     private List<File> caseFiles;//脚本文件列表
     private CaseFileParser caseParser;//脚本解析对象
 
-    private boolean isTasksFinish = true;//所有任务是否执行完成
-    private boolean isTasksInterrupt = false;//所有任务是否执行被打断
+    private volatile boolean isTasksFinish = true;//所有任务是否执行完成
+    private volatile boolean isTasksInterrupt = false;//所有任务是否执行被打断
     private TaskStatusRepoter statusReporter;
     private List<CaseExecutor> tasks4stop;//存放执行任务的管理对象
     /**
-     * A HashMap does not keep insertion order, so tasks may run in a different order than they
-     * were parsed.
+     * A LinkedHashMap keeps insertion order, so tasks run in the order they were parsed.
      */
     private Map<CaseExecutor, TaskObject> caseExecuteManager_taskObject_map = null;//存放执行任务的管理对象跟任务的映射
 
@@ -46,10 +45,9 @@ public class TaskExecutor implements Runnable {
     }
 
     public TaskExecutor(Context context, AutoEngineManager engineManager) {
-        // init() runs before engineManager is assigned, so the parser is built with a null
-        // manager.
-        this(context);
+        // engineManager is assigned before init() runs, so the parser is built with it.
         this.engineManager = engineManager;
+        init(context);
     }
 
     @Override
@@ -61,12 +59,14 @@ public class TaskExecutor implements Runnable {
     }
 
     /**
-     * Each call adds to tasks4stop and the map without clearing them, and starts another thread.
+     * Each call starts from a new tasks4stop and map, and starts another thread.
      * Items with a null scriptFile are skipped, but a task with no files still gets an executor.
      */
     public void startRemoteCases(List<File> caseFiles) {
 
         this.caseFiles = caseFiles;
+        tasks4stop = new ArrayList<CaseExecutor>();
+        caseExecuteManager_taskObject_map = new LinkedHashMap<CaseExecutor, TaskObject>();
         taskObject_list = caseParser.parseFilesToTaskObjects(this.caseFiles);
         List<File> caseFilesInOnePlan;
         for (TaskObject taskObject : taskObject_list) {
@@ -137,7 +137,7 @@ public class TaskExecutor implements Runnable {
         isTasksFinish = true;
         isTasksInterrupt = false;
         tasks4stop = new ArrayList<CaseExecutor>();
-        caseExecuteManager_taskObject_map = new HashMap<CaseExecutor, TaskObject>();
+        caseExecuteManager_taskObject_map = new LinkedHashMap<CaseExecutor, TaskObject>();
     }
 
     /**
