@@ -37,7 +37,7 @@ public class IssueReportWriterCsv {
                 StringBuilder content = new StringBuilder(creator.generateSummaryHeader());
                 if (info != null) {
                     for (Map.Entry<String, String> entry : info.entrySet()) {
-                        content.append(entry.getKey()).append(",").append(entry.getValue()).append("\r\n");
+                        content.append(csvField(entry.getKey())).append(",").append(csvField(entry.getValue())).append("\r\n");
                     }
                 }
                 File file = new File(reportOutputPath);
@@ -47,5 +47,13 @@ public class IssueReportWriterCsv {
                 }
             }
         }.start();
+    }
+
+    private static String csvField(String value) {
+        if (value == null || (value.indexOf(',') < 0 && value.indexOf('"') < 0
+                && value.indexOf('\r') < 0 && value.indexOf('\n') < 0)) {
+            return String.valueOf(value);
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 }
