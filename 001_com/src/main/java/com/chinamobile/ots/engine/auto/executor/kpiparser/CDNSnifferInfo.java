@@ -22,7 +22,7 @@ public class CDNSnifferInfo extends ExecutingResultParser {
                 setIndicators1("实时进度");
                 setPropertyValue1(kpiResultArr[1]);
 
-                setSingleProgress(kpiResultArr[1]);
+                setSingleProgress(kpiResultArr[1].replace("(%)", ""));
                 setTotalProgress(kpiResultArr[1].replace("(%)", ""));
                 break;
             case 1:
