@@ -38,7 +38,7 @@ public class DNSInfo extends ExecutingResultParser {
                     setPropertyValue3(kpiResultArr[2]);
                     setIndicators4("IP地址");
                     setPropertyValue4(kpiResultArr[3]);
-                    if (getPropertyValue2().contains("100")) {
+                    if (kpiResultArr[4].contains("100")) {
                         setSingleProgress("100");
                     }
                     setTotalProgress(kpiResultArr[5].replace("(%)", ""));
