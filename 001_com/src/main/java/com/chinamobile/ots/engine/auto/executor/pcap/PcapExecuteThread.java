@@ -124,6 +124,7 @@ public class PcapExecuteThread extends Thread {
      * 阻塞直到抓包模块报告测试结束
      */
     public void waitForPcapEnd() {
+        if (localClass == null) return;
         try {
             Thread.sleep(50);
 
@@ -158,6 +159,7 @@ public class PcapExecuteThread extends Thread {
      * @param wait_time
      */
     public void waitForPcapEnd(long wait_time) {
+        if (localClass == null) return;
         try {
             Thread.sleep(50);
 
@@ -252,6 +254,7 @@ public class PcapExecuteThread extends Thread {
     }
 
     private void setupForPcap() {
+        if (localClass == null) return;
 
 
         try {
