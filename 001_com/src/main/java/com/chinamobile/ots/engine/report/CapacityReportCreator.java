@@ -99,6 +99,7 @@ public class CapacityReportCreator {
             e.printStackTrace();
             isSuccess = false;
         }
+        closeStream(monitorfop);
         return isSuccess;
     }
 
@@ -115,6 +116,7 @@ public class CapacityReportCreator {
             e.printStackTrace();
             isSuccess = false;
         }
+        closeStream(monitorfop);
         return isSuccess;
     }
 
@@ -131,6 +133,7 @@ public class CapacityReportCreator {
             e.printStackTrace();
             isSuccess = false;
         }
+        closeStream(monitorfop);
         return isSuccess;
     }
 
@@ -147,6 +150,7 @@ public class CapacityReportCreator {
             } catch (Exception ex) {
                 OTSLog.e("", "addMonitorEnd ex->" + ex.getMessage());
             }
+            closeStream(monitorfop);
         }
         return isSuccess;
     }
@@ -191,6 +195,8 @@ public class CapacityReportCreator {
             e.printStackTrace();
             isSuccess = false;
         }
+        closeStream(summaryfop);
+        closeStream(summaryfop_sub);
         return isSuccess;
     }
 
@@ -427,9 +433,13 @@ public class CapacityReportCreator {
                 String readFromInputStream = FileUtils.readFromInputStream(
                         mosFin, "GB2312");
                 gb2312Write(readFromInputStream, detailfop);
-                closeStream(detailfop);
+                try {
+                    mosFin.close();
+                } catch (IOException e) {
+                }
             }
         }
+        closeStream(detailfop);
     }
 
     //获取文件流
@@ -750,6 +760,7 @@ public class CapacityReportCreator {
             e.printStackTrace();
             isSuccess = false;
         }
+        closeStream(summaryfop_sub);
         return isSuccess;
     }
 }
