@@ -204,7 +204,7 @@ public class EngineReportManager {
 					statues.add(s);
 				}
 
-				String res = s.replaceAll("(?i)\\|showNetworkMessageEnd", networkStr);
+				String res = s.replaceAll("(?i)\\|showNetworkMessageEnd", Matcher.quoteReplacement(networkStr));
 				signalMap.put(s, res);
 				statues.add(res);
 			}
@@ -276,9 +276,9 @@ public class EngineReportManager {
 			net1Signal = "--";
 			net1Sinr = "--";
 		}
-		String languageCode = "zh";
+		String languageCode = language;
 		StringBuilder sbuilder = new StringBuilder();
-		if (languageCode.equals("en")) {
+		if ("en".equals(languageCode)) {
 			sbuilder.append("Network Cell:").append(net1Cell).append("\nNetwork Type:").append(net1Type)
 					.append("\nNetwork Signal Strength(dBm):").append(net1Signal).append("\nSINR(dB):").append(net1Sinr);
 		} else {
