@@ -156,6 +156,13 @@ public class ServiceEventMonitorInfo {
         } else if (currentNet.equals("3G")) {
             currentTraffic_3g_up = TrafficStatsUtil.getMobileUpFlux();
             currentTraffic_3g_down = TrafficStatsUtil.getMobileDownFlux();
+            // The mobile counter is shared, so start from its latest reading under any mobile type.
+            if (preTraffic_3g_up != 0) {
+                preTraffic_3g_up = Math.max(preTraffic_3g_up, Math.max(currentTraffic_2g_up, currentTraffic_4g_up));
+            }
+            if (preTraffic_3g_down != 0) {
+                preTraffic_3g_down = Math.max(preTraffic_3g_down, Math.max(currentTraffic_2g_down, currentTraffic_4g_down));
+            }
         } else if (currentNet.equals("LTE")) {
             currentTraffic_4g_up = TrafficStatsUtil.getMobileUpFlux();
             currentTraffic_4g_down = TrafficStatsUtil.getMobileDownFlux();
