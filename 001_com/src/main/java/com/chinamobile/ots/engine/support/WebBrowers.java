@@ -44,6 +44,10 @@ public class WebBrowers extends Fragment {
 
         try {
 
+            if (localClass == null || instance == null) {
+                getWebFragment();
+            }
+
             methodonCreate = localClass.getDeclaredMethod("onGetContext", Context.class);
 
             methodonCreate.setAccessible(true);
