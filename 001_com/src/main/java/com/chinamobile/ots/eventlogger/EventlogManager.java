@@ -98,6 +98,10 @@ public class EventlogManager {
 
 
     public static void updateUserInfo(OTSUserInfo usrInfo) {
+        if (cfg == null) {
+            OTSLog.e(TAG, "please call initial() first");
+            return;
+        }
         if (usrInfo == null) {
             usrInfo = new OTSUserInfo();
         }
