@@ -123,7 +123,7 @@ public class PageSummaryRecorder extends Recorder<List<HashMap<String,String>>>{
             }
         }
         /** step 2: record the time ,count the time and track times ,store the time  **/
-        if (tempInfo.containsValue(target) || tempInfo.containsValue("RESUME_TIME")) {
+        if (tempInfo.containsValue(target) && tempInfo.containsKey("RESUME_TIME")) {
             /**step 2.1 : recount the page info**/
             HashMap<String, String> oneRecord = new HashMap<>();
             if (record != null && record.size() > 0) {
@@ -141,7 +141,7 @@ public class PageSummaryRecorder extends Recorder<List<HashMap<String,String>>>{
                 oneRecord.put("PAGE_TAG", target);
             }
             //countthe last duration; countthe total duration;
-            long last = logTime - Long.parseLong(tempInfo.get("RESUME_TIME"));
+            long last = logTime - Long.parseLong(tempInfo.remove("RESUME_TIME"));
             String total = oneRecord.get("TOTAL_DURATION");
             long tempTime = last;
             if (!TextUtils.isEmpty(total)) {
