@@ -159,10 +159,10 @@ public class ServiceRecorder extends Recorder<List<HashMap<String, String>>> {
 	private void handleStartPart(Map<String, String> info, long time) {
 		String tag = info.get("EVENT_TAG");
 		// A repeated start for the same tag discards the open session and starts over.
-		// containsValue matches the tag in any field, not only EVENT_TAG.
+		// Only the EVENT_TAG field is compared.
 		for (Iterator<Map<String, String>> it = tempRecord.iterator(); it.hasNext();) {
 			Map<String, String> map = it.next();
-			if (map.containsValue(tag)) {
+			if (tag.equals(map.get("EVENT_TAG"))) {
 				it.remove();
 			}
 		}
@@ -309,7 +309,7 @@ public class ServiceRecorder extends Recorder<List<HashMap<String, String>>> {
 
 	private HashMap<String, String> getMapByTagFromTemp(String tag) {
 		for (Map<String, String> map : tempRecord) {
-			if (map.containsValue(tag)) {
+			if (tag.equals(map.get("EVENT_TAG"))) {
 				// The cast holds because handleStartPart only ever adds HashMap instances to
 				// tempRecord.
 				return (HashMap<String, String>) map;
@@ -414,7 +414,7 @@ public class ServiceRecorder extends Recorder<List<HashMap<String, String>>> {
 		HashMap<String, String> item = null;
 		// No break, so if several entries contain the tag, the last one is used.
 		for (HashMap<String, String> map : record) {
-			if (map.containsValue(tag)) {
+			if (tag.equals(map.get("EVENT_TAG"))) {
 				item = map;
 			}
 		}
@@ -461,6 +461,12 @@ public class ServiceRecorder extends Recorder<List<HashMap<String, String>>> {
 			avg_downloadspeed = MathUtils.getAvg(last_avg_downloadspeed, succ_counts,
 					Double.parseDouble(usrData.get(EVENT_DOWNLOAD_SPEED)));
 
+		} else {
+			succ_counts = last_succ_counts;
+			avg_delay = last_avg_delay;
+			avg_duration = last_avg_duration;
+			avg_uploadspeed = last_avg_uploadspeed;
+			avg_downloadspeed = last_avg_downloadspeed;
 		}
 		// Percentage of successful events, e.g. 3 successes out of 4 gives 75.0.
 		double success_rate = FormatUtils.formatDouble2Double((double) succ_counts / total_counts * 100);
