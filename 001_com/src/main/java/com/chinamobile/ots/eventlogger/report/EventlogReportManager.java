@@ -159,7 +159,7 @@ public class EventlogReportManager
         // If the report path already ends with "/", no separator is added. For example,
         // "/sdcard/log/" plus "a.csv" gives "/sdcard/log/a.csv". Otherwise File.separator is
         // inserted between the two parts.
-        if (cfg.getEventlogFileName().endsWith("\\") || cfg.getEventlogReportPath().endsWith("/"))
+        if (cfg.getEventlogReportPath().endsWith("\\") || cfg.getEventlogReportPath().endsWith("/"))
         {
             path = cfg.getEventlogReportPath() + cfg.getEventlogFileName();
         }
