@@ -185,12 +185,17 @@ public class ServiceEventReportModule {
 		sb.append(format(usrData.get("EVENT_UPLOAD_SIZE")) + ",");
 		sb.append(format(usrData.get("EVENT_DOWNLOAD_SIZE")) + ",");
 		sb.append(format(usrData.get("EVENT_STATIC_STATUS")) + ",");
-		// EVENT_STATIC_STATUS must be an integer string. A missing or non-numeric value throws
-		// NumberFormatException instead of becoming "--". XOR with 1 flips it, so 1 becomes 0 and
-		// 0 becomes 1.
-		sb.append((1 ^ Integer.parseInt(usrData.get("EVENT_STATIC_STATUS"))) + ",");
+		// EVENT_STATIC_STATUS should be an integer string. A missing or non-numeric value is
+		// written as "--". XOR with 1 flips it, so 1 becomes 0 and 0 becomes 1.
+		Integer status = null;
+		try {
+			status = Integer.valueOf(usrData.get("EVENT_STATIC_STATUS"));
+		} catch (NumberFormatException e) {
+			OTSLog.e(TAG, "EVENT_STATIC_STATUS is not numeric");
+		}
+		sb.append((status == null ? "--" : String.valueOf(1 ^ status)) + ",");
 		// A status of 1 gives "100%" and 0 gives "0%".
-		sb.append(Integer.parseInt(usrData.get("EVENT_STATIC_STATUS")) * 100 + "%" + ",");
+		sb.append((status == null ? "--" : status * 100 + "%") + ",");
 		completeContent = sb.toString();
 		return completeContent;
 	}
