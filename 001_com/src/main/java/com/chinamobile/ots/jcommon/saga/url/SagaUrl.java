@@ -149,7 +149,7 @@ public class SagaUrl {
                     subString = subString.split("/")[0];
                     String[] tempArray = subString.split(":");
                     REPORT_UPLOAD_IP = tempArray[0];
-                    REPORT_UPLOAD_PORT = tempArray[1];
+                    REPORT_UPLOAD_PORT = tempArray.length > 1 ? tempArray[1] : "80";
                 }
             }
         }
