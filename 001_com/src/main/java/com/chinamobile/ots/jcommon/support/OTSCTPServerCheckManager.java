@@ -95,14 +95,27 @@ public class OTSCTPServerCheckManager {
      */
     public static List<String> sortOptimumServer(List<String> servers) {
         List<String> resServers = new ArrayList<String>();
-        Map<Long, String> map = new TreeMap<Long, String>();
+        Map<Long, List<String>> map = new TreeMap<Long, List<String>>();
+        List<String> failedServers = new ArrayList<String>();
         long time_current;
         for (String server : servers) {
+            String ip = server.contains(":") ? server.split(":")[0].trim() : server;
+            int port = server.contains(":") ? Integer.parseInt(server.split(":")[1].trim()) : 8484;
             //测试TCP连接的速度
-            time_current = checkConnectionWithTcp(server, 8484);
-            map.put(time_current, server);
+            time_current = checkConnectionWithTcp(ip, port);
+            if (time_current == -1) {
+                failedServers.add(server);
+                continue;
+            }
+            if (!map.containsKey(time_current)) {
+                map.put(time_current, new ArrayList<String>());
+            }
+            map.get(time_current).add(server);
         }
-        resServers.addAll(map.values());
+        for (List<String> list : map.values()) {
+            resServers.addAll(list);
+        }
+        resServers.addAll(failedServers);
         return resServers;
     }
 
