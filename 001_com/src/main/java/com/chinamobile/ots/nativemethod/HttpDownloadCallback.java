@@ -121,8 +121,8 @@ public class HttpDownloadCallback {
             // The raw success string is stored as the failed cause even when it means success.
             // isSuccess holds "1" or "0" derived from it.
             HttpCallBackEntity.getInstance().getHashMap(threadID).setFailedCause(success);
-            // Any string containing '0' counts as success, not only "0" itself.
-            if (success.contains("0")) {
+            // Only error code 0 ("0:No error") counts as success.
+            if (success.startsWith("0:")) {
                 HttpCallBackEntity.getInstance().getHashMap(threadID).setIsSuccess("1");
             } else {
                 HttpCallBackEntity.getInstance().getHashMap(threadID).setIsSuccess("0");
@@ -140,7 +140,7 @@ public class HttpDownloadCallback {
             HttpCallBackEntity.getInstance().getLibHashMap(threadID).setIsSuccess(success);
             // One finish call gives per-thread counts of one: 1/0 with "100%", or 0/1 with
             // "0.00%".
-            if (success.contains("0")) {
+            if (success.startsWith("0:")) {
                 HttpCallBackEntity.getInstance().getLibHashMap(threadID).setSuccessCount("1");
                 HttpCallBackEntity.getInstance().getLibHashMap(threadID).setFaileCount("0");
                 HttpCallBackEntity.getInstance().getLibHashMap(threadID).setSuccessRate("100%");
