@@ -34,7 +34,7 @@ public class LoginMsgHandler implements LoginResultListener {
 	
 	@Override
 	public void onSuccess(int reqCode, String response) {
-		// A null or empty response is ignored: no listener call, no retry and no state change.
+		// A null or empty response counts as a failure.
 		if (response != null && !response.equals("")) {
 		    
 			//登录返回结果
@@ -44,7 +44,7 @@ public class LoginMsgHandler implements LoginResultListener {
 			    loginListener.loginResonse(reqCode, response);
 			}
 			
-			OTSLog.e("", "111---login-onSuccess-response-->"+response);
+			OTSLog.e("", "111---login-onSuccess-response-length-->"+response.length());
 			// Parsing already forwards each field to LoginProxy, so callbacks see values even when
 			// login is rejected below.
 			LoginResponse loginResponse = parseLoginResponse(response);
@@ -98,6 +98,8 @@ public class LoginMsgHandler implements LoginResultListener {
 					retryLogin();
 				}
 			}
+		} else {
+			onFailure("empty login response");
 		}
 	}
 
@@ -131,11 +133,10 @@ public class LoginMsgHandler implements LoginResultListener {
 			
 			try {
 				String msg = "";
-				// contains tests the raw text, so a value containing "message" can pick a missing
-				// key. getString then throws and msg stays unset.
-				if(loginResponseJson.contains("message")) {
+				// "message" is preferred over "msg" when both keys are present.
+				if(jsonObject.has("message")) {
 					msg = jsonObject.getString("message");
-				}else if(loginResponseJson.contains("msg")) {
+				}else if(jsonObject.has("msg")) {
 					msg = jsonObject.getString("msg");
 				}
 				loginResponse.setMessage(msg);
@@ -154,9 +155,9 @@ public class LoginMsgHandler implements LoginResultListener {
 			
 			// 解析detail分集
 			try {
-				// If "detail" appears anywhere in the text, it must be an object. Otherwise the
+				// If a top-level "detail" key is present, it must be an object. Otherwise the
 				// fields below are read from the top level.
-				if(loginResponseJson.contains("detail")) {
+				if(jsonObject.has("detail")) {
 					jsonObject = jsonObject.getJSONObject("detail");
 				}
 			} catch (Exception e) {
