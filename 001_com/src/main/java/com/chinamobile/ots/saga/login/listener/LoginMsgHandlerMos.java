@@ -28,7 +28,7 @@ public class LoginMsgHandlerMos implements LoginResultListener {
 	@Override
 	public void onSuccess(int reqCode, String response) {
 	    // Logged before the null check, so null and empty responses are logged too.
-	    OTSLog.e("", "111--login-onSuccess-response-->"+response);
+	    OTSLog.e("", "111--login-onSuccess-response-length-->"+(response == null ? 0 : response.length()));
 		if (response != null && !response.equals("")) {
 		    
 			//登录返回结果
@@ -70,6 +70,8 @@ public class LoginMsgHandlerMos implements LoginResultListener {
 				}
 				
 			}
+		} else {
+			onFailure("empty login response");
 		}
 	}
 
@@ -105,9 +107,9 @@ public class LoginMsgHandlerMos implements LoginResultListener {
 			
 			try {
 				String msg = "";
-				if(loginResponseJson.contains("message")) {
+				if(jsonObject.has("message")) {
 					msg = jsonObject.getString("message");
-				}else if(loginResponseJson.contains("msg")) {
+				}else if(jsonObject.has("msg")) {
 					msg = jsonObject.getString("msg");
 				}
 				loginResponse.setMessage(msg);
@@ -124,7 +126,7 @@ public class LoginMsgHandlerMos implements LoginResultListener {
 			
 			// 解析detail分集
 			try {
-				if(loginResponseJson.contains("detail")) {
+				if(jsonObject.has("detail")) {
 					jsonObject = jsonObject.getJSONObject("detail");
 				}
 			} catch (Exception e) {
