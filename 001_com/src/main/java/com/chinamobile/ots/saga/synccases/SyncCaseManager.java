@@ -11,7 +11,7 @@ import com.chinamobile.ots.saga.synccases.wrapper.SynccasesWrapper;
  */
 public class SyncCaseManager {
 
-	private static SyncCaseManager instance;
+	private static volatile SyncCaseManager instance;
 	private SynccasesWrapper wrapper = new SynccasesWrapper();
 
 	private SyncCaseManager() {
