@@ -60,7 +60,8 @@ public class SynccasesEntity {
 	static void startDownload(SynccasesEntity entity, String uid, String probeid, String savePath, String json,
 			SynccasesEntityObserver observer) {
 		List<ArrayList<SyncCaseBean>> list = parseSyncResponse(json);
-		// A null result means the status was not 200 or the message was not "SUCCESS". Any other
+		// A null result means the status was not 200, the message was not "SUCCESS", or the
+		// response could not be parsed. Any other
 		// result runs the download on a new thread, so this method returns before downloading.
 		if (list == null || list.size() == 0) {
 			if (null != observer) {
@@ -93,7 +94,7 @@ public class SynccasesEntity {
 			int status = ob.getInt("status");
 			String message;
 			// The server may send the text as "message" or as "msg". If neither is present, the
-			// outer catch still returns two groups.
+			// outer catch returns null.
 			try {
 				message = ob.getString("message");
 			} catch (Exception e) {
@@ -113,8 +114,7 @@ public class SynccasesEntity {
 					}
 				} catch (Exception e) {
 				}
-				// The self section is required. If it fails, the outer catch returns whatever has
-				// been parsed so far.
+				// The self section is required. If it fails, the outer catch returns null.
 				JSONArray scase = detail.getJSONObject("self").getJSONArray("testcases");
 				for (int i = 0; i < scase.length(); i++) {
 					String[] temp = scase.getString(i).split(",");
@@ -126,11 +126,9 @@ public class SynccasesEntity {
 				sync = null;
 			}
 		} catch (Exception ex) {
-			// Parse errors, including bad JSON, return two groups rather than null, so
-			// startDownload continues.
+			// Parse errors, including bad JSON, return null, so startDownload reports an error.
 			OTSLog.e("", "111---pareSyncResponse ex->" + ex.getLocalizedMessage());
-			sync.add(parentsync);
-			sync.add(selfsync);
+			sync = null;
 		}
 		return sync;
 	}
