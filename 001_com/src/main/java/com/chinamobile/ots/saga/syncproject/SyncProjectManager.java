@@ -16,7 +16,7 @@ import java.util.ArrayList;
  */
 public class SyncProjectManager {
 
-    private static SyncProjectManager instance = null;
+    private static volatile SyncProjectManager instance = null;
     
     private SyncProjectWrapper wrapper;
     
