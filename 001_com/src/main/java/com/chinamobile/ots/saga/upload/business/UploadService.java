@@ -152,6 +152,8 @@ public class UploadService implements Runnable {
 			}
 		} catch (Exception e) {
 			LogUtil.log("UploadService-->error-->zip " + name + " failed: " + e.getMessage());
+			zip.delete();
+			return;
 		}
 		if (!zip.isFile()) {
 			LogUtil.log("UploadService-->warn-->nothing to upload in " + files);
