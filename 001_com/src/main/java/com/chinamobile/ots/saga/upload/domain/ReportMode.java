@@ -164,8 +164,7 @@ public class ReportMode extends CompressMode {
 			String str = FileUtils.ReadFile(uploadDir + File.separator + statusName, "UTF-8");
 			if (!TextUtils.isEmpty(str)) {
 				// Entries in the status file are separated by ";". An entry is dropped when it
-				// contains any queued name as a substring, so "a.zip" also drops an entry naming
-				// "ba.zip".
+				// equals a queued name, ignoring surrounding whitespace.
 				String[] strs = str.split(";");
 				boolean delFlag = false;
 				StringBuffer newFil = new StringBuffer();
@@ -177,7 +176,7 @@ public class ReportMode extends CompressMode {
 					String tmp = "";
 					while (items.hasNext()) {
 						tmp = items.next();
-						delFlag |= strs[i].contains(tmp);
+						delFlag |= strs[i].trim().equals(tmp);
 					}
 					if (!delFlag) {
 						newFil.append(strs[i] + ";");
