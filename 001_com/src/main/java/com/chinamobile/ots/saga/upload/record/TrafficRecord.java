@@ -78,18 +78,18 @@ public class TrafficRecord {
 		}
 	}
 
-	public long getMobileTraffic() {
+	public synchronized long getMobileTraffic() {
 		return mobileTraffic;
 	}
 
-	public long getWifiTraffic() {
+	public synchronized long getWifiTraffic() {
 		return wifiTraffic;
 	}
 
 	/**
 	 * 释放资源
 	 */
-	public void release() {
+	public synchronized void release() {
 		this.wifiTraffic = 0;
 		this.mobileTraffic = 0;
 		this.listener = null;
