@@ -37,8 +37,11 @@ public class FileUtils {
 		try {
 			new File(dir).mkdirs();
 			FileOutputStream out = new FileOutputStream(new File(dir, name), append);
-			out.write(content.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(content.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			LogUtil.log("FileUtils-->error-->write " + name + " failed: " + e.getMessage());
 		}
