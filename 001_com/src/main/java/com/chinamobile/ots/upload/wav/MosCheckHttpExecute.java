@@ -55,6 +55,7 @@ public class MosCheckHttpExecute {
 			dos = new OutputStreamWriter(connection.getOutputStream(), "utf8");
 			dos.write(data);
 			dos.flush();
+			dos.close();
 			if (connection.getResponseCode() == 200) {
 				is = connection.getInputStream();
 				String jsonRes = inputStream2String(is);
@@ -80,6 +81,9 @@ public class MosCheckHttpExecute {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 	}
