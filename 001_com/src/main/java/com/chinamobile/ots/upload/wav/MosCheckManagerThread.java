@@ -18,7 +18,7 @@ public class MosCheckManagerThread extends Thread {
      * Pause between polls, in milliseconds (30 s).
      */
     private long time = 30000;
-    private boolean isInterval = true;
+    private volatile boolean isInterval = true;
     private String devImei = "";
     private String appid = "";
     
