@@ -35,7 +35,7 @@ public class FileSearchingWav extends Thread {
 
 	private UploadWavFilewrapper myHUU = null;
 	private long time = 3000;
-	private boolean isInterval = true;
+	private volatile boolean isInterval = true;
 	private IUploadWavListener uploadListener = null;
 	private File[] list = null;
 	private File temp = null;
@@ -93,15 +93,16 @@ public class FileSearchingWav extends Thread {
 	public void findFile(String rootDirectory) {
 		
 		
-		// list is a field that each recursive call overwrites. After a scan it holds the last
-		// directory listed, and that is what resumUplaodState walks.
-		list = new File(rootDirectory).listFiles();
+		// list is a field that each recursive call overwrites, so it is set back to this
+		// directory's listing after every recursive call.
+		File[] files = new File(rootDirectory).listFiles();
+		list = files;
 
-		if (list == null) {
+		if (files == null) {
 			return;
 		}
 
-		for (int i = 0; i < list.length; i++) {
+		for (int i = 0; i < files.length; i++) {
 			if (!isInterval) {
 				return;
 			}
@@ -114,6 +115,7 @@ public class FileSearchingWav extends Thread {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					list = files;
 				} else if (list[i].isFile()) {
 					key_temp = list[i].getName();
 					try {
@@ -157,25 +159,33 @@ public class FileSearchingWav extends Thread {
 	}
 
 	/**
-	 * This does nothing until stopThread has been called. It then turns UPLOADING marks in the
-	 * last listed directory back into NEED_UPLOAD.
+	 * This does nothing until stopThread has been called. It then turns UPLOADING marks in all
+	 * folders under the root directory back into NEED_UPLOAD.
 	 */
 	private void resumUplaodState() {
 		if (isInterval) {
 			return;
 		}
-		if (list == null) {
+		resumUplaodState(new File(root).listFiles());
+	}
+
+	private void resumUplaodState(File[] files) {
+		if (files == null) {
 			return;
 		}
 
-		for (int i = 0; i < list.length; i++) {
-			if (list[i] != null) {
-				String t = list[i].getName();
+		for (int i = 0; i < files.length; i++) {
+			if (files[i] != null) {
+				if (files[i].isDirectory()) {
+					resumUplaodState(files[i].listFiles());
+					continue;
+				}
+				String t = files[i].getName();
 				int state = sharedUtil.getInt(t, UPLOADING);
 				boolean needResum = state == UPLOADING;
 				if (needResum) {
-					sharedUtil.setInt(list[i].getName(), NEED_UPLOAD);
-					OTSLog.e("", "111---uploadwav--状态复位--filename->" + list[i].getName());
+					sharedUtil.setInt(files[i].getName(), NEED_UPLOAD);
+					OTSLog.e("", "111---uploadwav--状态复位--filename->" + files[i].getName());
 				}
 			}
 		}
