@@ -43,7 +43,9 @@ public class HandlerWorkingManager {
 			res = t.quit();
 
 			if (res) {
-				count--;
+				synchronized (HandlerWorkingManager.class) {
+					count--;
+				}
 			}
 		}
 		return res;
@@ -79,7 +81,9 @@ public class HandlerWorkingManager {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				res = (T) onHandlerWorking.handlerWorking(objs);
 			} else {
-				count++;
+				synchronized (HandlerWorkingManager.class) {
+					count++;
+				}
 				t = new HandlerWorkThread("", onHandlerWorking, objs);
 				t.start();
 				t.waitForEnd(waittime);
