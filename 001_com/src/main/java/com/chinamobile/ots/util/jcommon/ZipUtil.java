@@ -37,6 +37,11 @@ public class ZipUtil {
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File out = new File(dest, entry.getName());
+				String outPath = out.getCanonicalPath();
+				String destPath = dest.getCanonicalPath();
+				if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+					return false;
+				}
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
