@@ -186,12 +186,13 @@ public class OTS_VideoTestDoor implements MonitorInterface {
 			}
 		}
 
-		// A JSON parse failure is caught here, so setup4test still returns "success". With a
-		// missing file, params stays empty and the settings keep their earlier values.
+		// A JSON parse failure is rethrown here, so setup4test returns "fail". With a missing
+		// file, params stays empty and fails to parse the same way.
 		try {
 			getSettingFromJson(params);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
