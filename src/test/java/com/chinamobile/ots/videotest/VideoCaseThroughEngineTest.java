@@ -142,7 +142,7 @@ public class VideoCaseThroughEngineTest implements AutoEngineExecutionObserver {
         for (String d : f[8].replace("\"", "").split(", ")) {
             assertTrue(f[8], Long.parseLong(d) >= 1000 && Long.parseLong(d) < 5000);
         }
-        assertEquals("Clip one", f[16]);
+        assertEquals("\"Clip one\"", f[16]);
         assertEquals("200", f[17]);
         assertEquals("\"" + site.videoSrc() + "\"", f[20]);
         assertEquals("\"localhost\"", f[21]);

@@ -467,9 +467,13 @@ public class WebVideoView {
                         break;
                     }
 
+                    boolean remoteFailed = false;
+                    String failedCode = null;
                     if ("failed".equals(testUrl) || testUrl == null) {
                         work_flow_code = code;
                         test_flow_code = "2100";
+                        remoteFailed = true;
+                        failedCode = code;
                         if (!testUrl.contains("http://") && !testUrl.contains("https://")) {
                             testUrl = "http://" + testUrl;
                         }
@@ -544,6 +548,10 @@ public class WebVideoView {
                                 break;
                             }
                             eachTimeInitData();
+                            if (remoteFailed) {
+                                work_flow_code = failedCode;
+                                test_flow_code = "2100";
+                            }
                             remoteDownloadUrl = testUrlList.get(j);
                             isRegularTest = false;
                             FileUtil.WriteFile(VideoTestSettings.taskItemLogPath, ".video.log",
@@ -805,6 +813,7 @@ public class WebVideoView {
                     pageTimeOutTimer.cancel();
                     pageTimeOutTimer = null;
                 }
+                stopTask();
             }
         }
 
@@ -2160,7 +2169,7 @@ public class WebVideoView {
         sb.append(getVideoPartDruation()).append(dot);
         sb.append(test_all_bytes).append(dot); // 流量
         sb.append(resource_url.size()).append(dot); // 资源URL数量
-        sb.append(videoTitle).append(dot);
+        sb.append("\"").append(videoTitle.replace("\"", "\"\"")).append("\"").append(dot);
         sb.append(work_flow_code).append(dot);
         sb.append(test_flow_code).append(dot);
         sb.append(firstLoadPakageTime).append(dot);
@@ -2547,9 +2556,10 @@ public class WebVideoView {
      */
     private String getRequest(String videoSrc) {
         String videoSrcUrl = "--";
+        HttpURLConnection conn = null;
         try {
             URL ipUrl = new URL(videoSrc);
-            HttpURLConnection conn = (HttpURLConnection) ipUrl.openConnection();
+            conn = (HttpURLConnection) ipUrl.openConnection();
             conn.setInstanceFollowRedirects(false);
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(10 * 1000);
@@ -2565,6 +2575,7 @@ public class WebVideoView {
                         String getUrl = conn.getHeaderField("Location");
                         if (getUrl.contains("http://") || getUrl.contains("https://")) {
                             URL url = new URL(getUrl);
+                            conn.disconnect();
                             conn = (HttpURLConnection) url.openConnection();
                             conn.setInstanceFollowRedirects(false);
                             conn.setRequestMethod("GET");
@@ -2588,6 +2599,10 @@ public class WebVideoView {
         } catch (Exception e) {
             videoSrcUrl = videoSrc;
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return videoSrcUrl;
     }
