@@ -40,7 +40,12 @@ public class AcquireURLTools {
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) {
 				InputStream in = conn.getInputStream();
-				byte[] data = readHttp(in);
+				byte[] data;
+				try {
+					data = readHttp(in);
+				} finally {
+					in.close();
+				}
 				// The page bytes are always decoded as UTF-8, whatever charset the server
 				// declares.
 				String html = new String(data, "UTF-8");
@@ -54,6 +59,10 @@ public class AcquireURLTools {
 				backlist.add(roominfo);
 			} else {
 				e.printStackTrace();
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return backlist;
@@ -176,7 +185,9 @@ public class AcquireURLTools {
 			mStr = c;
 		}
 		if (mStr.contains("onclick=")) {
-			c = mStr.split("\"")[2];
+			if (mStr.split("\"").length >= 3) {
+				c = mStr.split("\"")[2];
+			}
 		} else {
 			if (mStr.contains("http") || mStr.contains("www.mgtv.com")) {
 				if (mStr.contains("huajiao.com")) {
@@ -190,11 +201,13 @@ public class AcquireURLTools {
 					while (mur1l.find()) {
 						c = mur1l.group();
 						if (c.contains("www.mgtv.com")) {
-							String backurl0 = c.split("//www.mgtv.com/")[0];
-							String backurl1 = c.split("//www.mgtv.com/")[1];
-							// Switches to the mobile host, adds "#/" and keeps only the path
-							// before ".html".
-							backurl = backurl0 + "//m.mgtv.com/#/" + backurl1.split(".html")[0];
+							if (c.split("//www.mgtv.com/").length >= 2) {
+								String backurl0 = c.split("//www.mgtv.com/")[0];
+								String backurl1 = c.split("//www.mgtv.com/")[1];
+								// Switches to the mobile host, adds "#/" and keeps only the path
+								// before ".html".
+								backurl = backurl0 + "//m.mgtv.com/#/" + backurl1.split(".html")[0];
+							}
 						} else {
 							if (c.contains("/apps/")) {
 								// The last character of the match is dropped before "/download" is
@@ -225,8 +238,10 @@ public class AcquireURLTools {
 						backurl = domain + "/" + c;
 					} else {
 						if (mStr.contains("tudou.com")) {
-							c = mStr.split("\"")[3];
-							backurl = "http:" + c;
+							if (mStr.split("\"").length >= 4) {
+								c = mStr.split("\"")[3];
+								backurl = "http:" + c;
+							}
 						} else {
 							if (mStr.split("\"").length >= 2 && mStr.contains("mid")) {
 								c = mStr.split("\"")[1];
@@ -260,7 +275,7 @@ public class AcquireURLTools {
 												}
 											}
 										} else {
-											if (mStr.split("\"")[1].contains("href")) {
+											if (mStr.split("\"").length >= 3 && mStr.split("\"")[1].contains("href")) {
 												c = mStr.split("\"")[2];
 												if (c.startsWith("//")) {
 													backurl = "http:" + c;
@@ -268,7 +283,7 @@ public class AcquireURLTools {
 													backurl = domain + c;
 												}
 											} else {
-												if (mStr.split("\"")[2].contains("href")) {
+												if (mStr.split("\"").length >= 4 && mStr.split("\"")[2].contains("href")) {
 													c = mStr.split("\"")[3];
 													if (c.startsWith("//")) {
 														backurl = "http:" + c;
@@ -280,11 +295,11 @@ public class AcquireURLTools {
 														}
 													}
 												} else {
-													if (mStr.split("\"")[3].contains("href")) {
+													if (mStr.split("\"").length >= 5 && mStr.split("\"")[3].contains("href")) {
 														c = mStr.split("\"")[4];
 														backurl = domain + c;
 													} else {
-														if (mStr.split("\"")[4].contains("href")) {
+														if (mStr.split("\"").length >= 6 && mStr.split("\"")[4].contains("href")) {
 															c = mStr.split("\"")[5];
 															backurl = domain + "/"+ c;
 														}
@@ -319,15 +334,19 @@ public class AcquireURLTools {
 																	+ c.substring(c.indexOf("c") + 1, c.length());
 														} else {
 															if (mStr.contains("data-group-id")) {
-																c = mStr.split("\"")[1];
-																backurl = "http://m.365yg.com/i" + c;
+																if (mStr.split("\"").length >= 2) {
+																	c = mStr.split("\"")[1];
+																	backurl = "http://m.365yg.com/i" + c;
+																}
 															} else {
 																if (mStr.contains("data-showid")) {
-																	c = mStr.split("\"")[3];
-																	// This builds a query fragment, not a full URL.
-																	// Filtration keeps it only if it reaches 10
-																	// characters.
-																	backurl = "&showid=" + c;
+																	if (mStr.split("\"").length >= 4) {
+																		c = mStr.split("\"")[3];
+																		// This builds a query fragment, not a full URL.
+																		// Filtration keeps it only if it reaches 10
+																		// characters.
+																		backurl = "&showid=" + c;
+																	}
 																} else {
 																	if (mStr.contains("data-appid")) {
 																		c = mStr.split("\"")[1];
