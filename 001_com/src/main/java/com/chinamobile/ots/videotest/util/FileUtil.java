@@ -106,7 +106,7 @@ public class FileUtil {
 		TestJsonBean match = null;
 		for (TestJsonBean testJsonBean : testJsonBeans) {
 			String domain = testJsonBean.getDomain() == null ? "" : testJsonBean.getDomain();
-			if (url.contains(domain) && (match == null || domain.length() > match.getDomain().length())) {
+			if (url.contains(domain) && (match == null || domain.length() > (match.getDomain() == null ? 0 : match.getDomain().length()))) {
 				match = testJsonBean;
 			}
 		}
