@@ -14,7 +14,7 @@ public class TimesUtil {
 			"yyyy-MM-dd HH:mm:ss:SSS");
 	@SuppressLint("SimpleDateFormat")
 	public static SimpleDateFormat formatFile = new SimpleDateFormat(
-			"yyyy_MM_dd_HH_mm_ss_sss");
+			"yyyy_MM_dd_HH_mm_ss_SSS");
 	@SuppressLint("SimpleDateFormat")
 	public static SimpleDateFormat formatshort = new SimpleDateFormat(
 			"MM-dd HH:mm");
