@@ -130,7 +130,9 @@ public class MotionExcute {
 				stopTest();
 				break;
 			case SLEEP_NET_WORK:
-				sleepToGetData();
+				if (netMotionTimer != null) {
+					sleepToGetData();
+				}
 				break;
 			case RECAORD_REPORT:
 				recordToReport();
@@ -188,15 +190,15 @@ public class MotionExcute {
 			signalStandard = Integer.parseInt(WeakCoverSetting.thresholdsignal4g);
 		} else {
 			if (isStandBy3G) {
-				tempNet1Cell = EngineReportStringUtil
-						.na_Unknown2Line(g3NetworkInfo.lac + "/" + g3NetworkInfo.cid);
+				tempNet1Cell = EngineReportStringUtil.na_Unknown2Line(g3NetworkInfo.lac) + "/"
+						+ EngineReportStringUtil.na_Unknown2Line(g3NetworkInfo.cid);
 				tempNet1Type = EngineReportStringUtil.na_Unknown2Line(g3NetworkInfo.networkType);
 				tempNet1Signal = EngineReportStringUtil.na_Unknown2Line(g3NetworkInfo.signal);
 				is3G = "√";
 				signalStandard = Integer.parseInt(WeakCoverSetting.thresholdsignal3g);
 			} else if (isStandBy2G) {
-				tempNet1Cell = EngineReportStringUtil
-						.na_Unknown2Line(gsmNetworkInfo.lac + "/" + gsmNetworkInfo.cid);
+				tempNet1Cell = EngineReportStringUtil.na_Unknown2Line(gsmNetworkInfo.lac) + "/"
+						+ EngineReportStringUtil.na_Unknown2Line(gsmNetworkInfo.cid);
 				tempNet1Type = EngineReportStringUtil.na_Unknown2Line(gsmNetworkInfo.networkType);
 				tempNet1Signal = EngineReportStringUtil.na_Unknown2Line(gsmNetworkInfo.signal);
 				is2G = "√";
@@ -233,9 +235,9 @@ public class MotionExcute {
 					public void run() {
 						try {
 							Thread.sleep(3000);
-							// Posting NET_WORK goes back through getNetWokeData and this check, so
-							// the retry repeats every 3 s until the reading is complete.
-							mHandler.sendEmptyMessage(NET_WORK);
+							// Posting SLEEP_NET_WORK takes one new reading through sleepToGetData,
+							// which reports it directly without repeating this check.
+							mHandler.sendEmptyMessage(SLEEP_NET_WORK);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
