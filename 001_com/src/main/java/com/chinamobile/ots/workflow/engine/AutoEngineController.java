@@ -43,8 +43,8 @@ public class AutoEngineController {
 	private AutoEngineManager autoEngine = null;
 	private AutoEngineManager weakCoverEngine = null;
 	private long initTime = 0;
-	private boolean isMonitorStop = true;
-	private boolean isBasicStop = true;
+	private volatile boolean isMonitorStop = true;
+	private volatile boolean isBasicStop = true;
 	private String appID;
 	private boolean isClose = false;
 
