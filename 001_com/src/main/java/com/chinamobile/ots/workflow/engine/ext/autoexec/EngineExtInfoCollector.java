@@ -43,6 +43,7 @@ public class EngineExtInfoCollector
      */
     private static Timer scanTimer = null;
     private static EngineExtInfoScanner scanner = null;
+    private static final Object scanLock = new Object();
     
     /**
      * The scanner loads only files ending with this suffix, so the scan record file is never
@@ -100,11 +101,18 @@ public class EngineExtInfoCollector
                 // A new scan starts only when there is none, or when the last one has worked
                 // through its list or was stopped. A tick during a scan does nothing, so records
                 // are never run twice at once.
-                if (scanner == null
-                        || (scanner != null && scanner.isCurrentScanExecuteFinish()))
+                synchronized (scanLock)
                 {
-                    scanner = new EngineExtInfoScanner();
-                    scanner.scanAndExecuteEXTInfoObj(context);
+                    if (scanTimer == null)
+                    {
+                        return;
+                    }
+                    if (scanner == null
+                            || (scanner != null && scanner.isCurrentScanExecuteFinish()))
+                    {
+                        scanner = new EngineExtInfoScanner();
+                        scanner.scanAndExecuteEXTInfoObj(context);
+                    }
                 }
             }
         }, 100, scanInterval);
@@ -117,18 +125,21 @@ public class EngineExtInfoCollector
     {
         // The timer is cancelled first, so no tick can start a fresh scanner after the current one
         // is stopped.
-        if (scanTimer != null)
+        synchronized (scanLock)
         {
-            scanTimer.cancel();
-            scanTimer.purge();
-            scanTimer = null;
-        }
-        if (scanner != null)
-        {
-            // This halts the running engine and clears the scan record, so every remaining file is
-            // eligible after the next start.
-            scanner.stopScanExecuteExtInfoObj();
-            scanner = null;
+            if (scanTimer != null)
+            {
+                scanTimer.cancel();
+                scanTimer.purge();
+                scanTimer = null;
+            }
+            if (scanner != null)
+            {
+                // This halts the running engine and clears the scan record, so every remaining file is
+                // eligible after the next start.
+                scanner.stopScanExecuteExtInfoObj();
+                scanner = null;
+            }
         }
     }
     
@@ -143,7 +154,7 @@ public class EngineExtInfoCollector
     public static ExtInfoCollectedFromEngine saveExtInfoStr(String collectInfoStr, String projectCode)
     {
         // Null or empty input returns null. Malformed input is caught below; the method then
-        // returns a partly filled record that was neither saved nor passed to the listener.
+        // returns null.
         ExtInfoCollectedFromEngine extInfo = null;
         String path = "";
         
@@ -271,6 +282,7 @@ public class EngineExtInfoCollector
             catch (Exception e)
             {
                 e.printStackTrace();
+                extInfo = null;
             }
         }
         
