@@ -69,9 +69,8 @@ public class EngineExtInfoScanner
                 if (scanTmp != null
                         && scanTmp.contains(extInfo.namePrefix + ","))
                 {
-                    // replaceAll treats the prefix as a regular expression, so a "." in it matches
-                    // any character.
-                    scanTmp = scanTmp.replaceAll(extInfo.namePrefix + ",", "");
+                    // The prefix is matched literally and only as a whole entry of the list.
+                    scanTmp = ("," + scanTmp).replace("," + extInfo.namePrefix + ",", ",").substring(1);
                 }
                 FileUtils.WriteFile(
                         OTSDirManager.getFullPath(OTSDirManager.OTS_LOG_DIR_ENGINEEXTINFO),
