@@ -110,8 +110,13 @@ public class EventloggerInitialization implements EventlogListener,
 	@Override
 	public void stopMonitorReport(String reportPath, String languageCode, WriteReportCallBack callback) {
 		serviceEventMonitor.stopMonitor();
-		// Success is reported without waiting for the thread. The thread sees the stop flag only
+		// Success is reported after the thread has finished. The thread sees the stop flag only
 		// after its current 10 s sleep.
+		try {
+			serviceEventMonitor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		callback.finishWrite(true);
 	}
 
@@ -142,7 +147,7 @@ public class EventloggerInitialization implements EventlogListener,
 	 */
 	public class ServiceEventMonitor extends Thread {
 
-		private boolean isStop = false;
+		private volatile boolean isStop = false;
 		private boolean hasEnd;
 		/**
 		 * Timed from construction, not from when run starts.
