@@ -35,12 +35,12 @@ public class InitController {
     public InitController(Context context, OTSEngineInitInfo initInfo) {
         this.mContext = context;
         appID = initInfo.getAppID();
-        // A null or empty app ID falls back to the package name for this field only.
+        // A null or empty app ID falls back to the package name.
         if (appID == null || appID.equals("")) {
             appID = context.getPackageName();
         }
         DataCenter.getInstance().init(context);
-        DataCenter.getInstance().setAppid(initInfo.getAppID());
+        DataCenter.getInstance().setAppid(appID);
         DataCenter.getInstance().setAppName(initInfo.getAppName());
 		// An empty or null version falls back to the installed package's version name.
 		String appVersion = TextUtils.isEmpty(initInfo.getAppVersion())
@@ -58,7 +58,7 @@ public class InitController {
         DataCenter.getInstance()
                 .setThirdPartyReportPath(
                         OTSDirManager.getFullPath(OTSDirManager.OTS_THIRDPART_REPORT)
-                                + File.separator + initInfo.getAppID());
+                                + File.separator + appID);
         DataCenter.getInstance().setThirdPartyTaskDownloadPath(
                 OTSDirManager.getFullPath(OTSDirManager.OTS_TASK_DIR)
                         + File.separator + initInfo.getProbeID());
