@@ -121,7 +121,7 @@ public class SagaController
     	// methods refuse work from this point on.
     	isClose = true;
     	
-    	logout();
+    	loginController.logout();
     	
     	loginController.close();
     	heartbeatController.close();
