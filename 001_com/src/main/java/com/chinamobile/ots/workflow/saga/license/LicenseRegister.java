@@ -136,7 +136,7 @@ public class LicenseRegister {
                         OTSRegister registerInfo = getLastRegisterInfo();
                         // This comparison is case-sensitive, unlike isRegisterInfoChanged, which
                         // ignores case.
-                        if (register.getProvince().equals(registerInfo.getProvince()) && register.getCity().equals(registerInfo.getCity()))
+                        if (registerInfo != null && register.getProvince().equals(registerInfo.getProvince()) && register.getCity().equals(registerInfo.getCity()))
                             mIsForceRegister = false;
                         else
                             mIsForceRegister = true;
@@ -145,7 +145,7 @@ public class LicenseRegister {
                             return;
                         }
                         OTSRegister registerInfo = getLastRegisterInfo();
-                        if (register.getProvince().equals(registerInfo.getProvince())) {
+                        if (registerInfo != null && register.getProvince().equals(registerInfo.getProvince())) {
                             mIsForceRegister = false;
                         } else
                             mIsForceRegister = true;
@@ -157,7 +157,7 @@ public class LicenseRegister {
                         return;
                     }
                     OTSRegister registerInfo = getLastRegisterInfo();
-                    if (register.getPhoneNum().equals(registerInfo.getPhoneNum())) {
+                    if (registerInfo != null && register.getPhoneNum().equals(registerInfo.getPhoneNum())) {
                         mIsForceRegister = false;
                     } else
                         mIsForceRegister = true;
