@@ -90,6 +90,7 @@ public class SyncProjectController {
                     if (listener != null) {
                         listener.onSyncError("response is null");
                     }
+                    return;
                 }
                 // The millisecond suffix gives every sync its own folder, e.g.
                 // packageName/P01-<millis>, so a re-sync never overwrites an earlier download.
