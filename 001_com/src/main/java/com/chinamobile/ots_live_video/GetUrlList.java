@@ -321,14 +321,17 @@ public class GetUrlList {
         // bridge thread and from WebViewClient callbacks. Cancelling the timer stops a pending
         // timeout from reading a destroyed page.
         if(webView!=null){
-            webView.post(new Runnable() {
+            final WebView view = webView;
+            view.post(new Runnable() {
 
                 @Override
                 public void run() {
-                    webView.destroy();
+                    view.destroy();
                 }
             });
         }
+        webView = null;
+        mContext = null;
         mGetUrlList=null;
         if(obtainUrlTimer!=null){
             obtainUrlTimer.cancel();
