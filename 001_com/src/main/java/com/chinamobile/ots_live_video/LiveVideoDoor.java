@@ -46,10 +46,11 @@ public class LiveVideoDoor implements MonitorInterface {
 			return steupResult;
 		}
 		this.context = context;
+		steupResult = "fail";
 		try {
 			initData(paramBundle);
 			// Reached only when initData throws nothing. Any exception, such as a missing JSON
-			// key, leaves the result unchanged.
+			// key, leaves the result "fail".
 			steupResult = "success";
 		} catch (Exception e) {
 			e.printStackTrace();
