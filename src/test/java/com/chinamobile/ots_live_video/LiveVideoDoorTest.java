@@ -105,7 +105,7 @@ public class LiveVideoDoorTest {
         String[] f = row();
         assertEquals(24, f.length);
         assertEquals(site.base + "/play/one.html", f[6]);
-        assertEquals("Clip one", f[16]);
+        assertEquals("\"Clip one\"", f[16]);
         assertEquals("\"127.0.0.1\"", f[22]);
         assertTrue(finalKpi, finalKpi.startsWith("path=equal=" + out.getAbsolutePath() + ";semicolon;url0=equal="
                 + site.base + "/play/one.htmlurl1=equal=127.0.0.1$reslist=equal=["));

@@ -187,7 +187,7 @@ public class VideoCaseThroughEngineTest implements AutoEngineExecutionObserver {
         String row = summary.lines().filter(l -> l.contains(site.base + "/play/one.html")).findFirst().orElse(summary);
         String[] f = row.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
         assertEquals(row, site.base + "/play/one.html", f[6]);
-        assertEquals("Clip one", f[16]);
+        assertEquals("\"Clip one\"", f[16]);
         assertEquals("\"127.0.0.1\"", f[22]);
         String prefix = new File(reports[1]).getName().replace(".summary.csv", "");
         File ext = new File(OTSDirManager.getFullPath(OTSDirManager.OTS_LOG_DIR_ENGINEEXTINFO), prefix + ".ext");

@@ -325,12 +325,15 @@ public class LiveVideo {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!LiveVideoTestSettings.isMuasulStop) {
+                while (!LiveVideoTestSettings.isMuasulStop && !isTestStop) {
                     try {
                         Thread.sleep(500);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                if (isTestStop) {
+                    return;
                 }
                 isManualStop = true;
                 isChannelStop = true;
@@ -599,10 +602,10 @@ public class LiveVideo {
                 isGetPakageTime = false;
                 pakageTimeThread = new PakageTimeThread(videoSrcUrlLists.get(0));
                 pakageTimeThread.start();
-                if (0 != LiveVideoTestSettings.maxflu) {//流量上限
-                    if ((((double) ((endRealByte - startRealByte) / (1024 * 1024))) > LiveVideoTestSettings.maxflu)) {
-                        stopSingleTask();
-                    }
+            }
+            if (0 != LiveVideoTestSettings.maxflu) {//流量上限
+                if ((((double) ((endRealByte - startRealByte) / (1024 * 1024))) > LiveVideoTestSettings.maxflu)) {
+                    stopSingleTask();
                 }
             }
         }
@@ -696,6 +699,9 @@ public class LiveVideo {
      * move to the next URL.
      */
     public void stopSingleTask() {
+        if (isThreadExit) {
+            return;
+        }
         try {
             stopVideo();
         } catch (Exception e) {
@@ -1012,7 +1018,7 @@ public class LiveVideo {
                 sb.append("0").append(dot);
                 sb.append(test_all_bytes).append(dot);//testAllBytes
                 sb.append(resource_url.size()).append(dot);//resource count
-                sb.append(videoTitle).append(dot);
+                sb.append("\"").append(videoTitle.replace("\"", "\"\"")).append("\"").append(dot);
                 sb.append(work_flow_code).append(dot);
                 sb.append(test_flow_code).append(dot);
                 sb.append(firstLoadPakageTime);
@@ -1167,7 +1173,7 @@ public class LiveVideo {
     }
 
     private void noVideoTagJavaScriptCode() {
-        String js = "javascript: var v=document.getElementsByTagName('video')[0];if(v == 'undefined'){window.noVideoTag.noVideo();}";
+        String js = "javascript: var v=document.getElementsByTagName('video')[0];if(typeof v == 'undefined'){window.noVideoTag.noVideo('');}";
         if (live_video_webview != null) {
             live_video_webview.loadUrl(js);
         }
@@ -1231,7 +1237,7 @@ public class LiveVideo {
      * returns "--", and IPThread then falls back to the source.
      */
     private String getRequest(String ipFileName) {//遇到302则重连
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         String ipFilePath = "--";
         try {
             URL url = new URL(ipFileName);
@@ -1253,6 +1259,7 @@ public class LiveVideo {
                     String location = conn.getHeaderField("Location");
                     if (location.contains("http://") || location.contains("https://")) {
                         URL ipUrl = new URL(location);
+                        conn.disconnect();
                         conn = (HttpURLConnection) ipUrl.openConnection();
                         conn.setInstanceFollowRedirects(false);
                         conn.setRequestMethod("GET");
@@ -1276,6 +1283,10 @@ public class LiveVideo {
             ipFilePath = ipFileName;
             e.printStackTrace();
 
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return ipFilePath;
     }
@@ -1703,6 +1714,7 @@ public class LiveVideo {
      */
     public void teardown4test() {
         liveChannelExcuteFinish = true;
+        isTestStop = true;
         LiveVideoTestSettings.progressKpis += DOLLAR + "100%";
         if (LiveVideoTestSettings.outputurltype.equals("0")) {//output real address type
             LiveVideoTestSettings.finalKpisStr = "";
