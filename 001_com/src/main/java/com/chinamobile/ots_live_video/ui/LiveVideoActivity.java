@@ -153,6 +153,7 @@ public class LiveVideoActivity extends FragmentActivity implements LiveVideoTest
 				}
 			});
 			isExit.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
