@@ -25,9 +25,9 @@ public class AcquireURLTools {
 	 */
 	private List<String> httpMode(String urlType, String url, String regexurl) {
 		List<String> backlist = new ArrayList<String>();
+		HttpURLConnection conn = null;
 		try {
 			URL httpurl = new URL(url);
-			HttpURLConnection conn;
 			conn = (HttpURLConnection) httpurl.openConnection();
 			// Both limits are 10000 ms, so a host that does not respond fails after about 10
 			// seconds at each stage.
@@ -49,6 +49,10 @@ public class AcquireURLTools {
 				backlist.add(roominfo);
 			} else {
 				e.printStackTrace();
+			}
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 
@@ -148,7 +152,7 @@ public class AcquireURLTools {
 	 */
 	private List<String> resourceUrls(StringBuffer domain, String mStr) {
 		List<String> backurllist = new ArrayList<String>();
-		Pattern urlpattern1 = Pattern.compile("[a-zA-z]+://[^\\s]*\"", Pattern.DOTALL);
+		Pattern urlpattern1 = Pattern.compile("[a-zA-Z]+://[^\\s]*\"", Pattern.DOTALL);
 		Matcher mur1l = urlpattern1.matcher(mStr);
 		while (mur1l.find()) {
 			String c = mur1l.group();
@@ -164,7 +168,7 @@ public class AcquireURLTools {
 		// example, a match that contains "http" never reaches the href branches.
 		String backurl = "";
 		String c, d;
-		String regex = "[a-zA-z]+://[^\\s]*";
+		String regex = "[a-zA-Z]+://[^\\s]*";
 		// Turns JSON-escaped slashes ("\/") into plain slashes before any splitting.
 		if (mStr.contains("\\/")) {
 			mStr = mStr.replace("\\/", "/");
@@ -208,7 +212,7 @@ public class AcquireURLTools {
 		} else if (mStr.contains("data-code") && mStr.split("\"").length >= 4) {
 			c = mStr.split("\"")[3];
 			backurl = domain + "/" + c;
-		} else if (mStr.contains("tudou.com")) {// -----------土豆------
+		} else if (mStr.contains("tudou.com") && mStr.split("\"").length >= 4) {// -----------土豆------
 			c = mStr.split("\"")[3];
 			backurl = "http:" + c;
 		} else if (mStr.split("\"").length >= 2 && mStr.contains("mid")) {
@@ -246,7 +250,7 @@ public class AcquireURLTools {
 				} else {
 					backurl = domain + c;
 				}
-			} else if (mStr.split("\"")[2].contains("href")) {
+			} else if (mStr.split("\"").length >= 4 && mStr.split("\"")[2].contains("href")) {
 				c = mStr.split("\"")[3];
 				if (c.startsWith("//")) {
 					backurl = "http:" + c;
@@ -255,10 +259,10 @@ public class AcquireURLTools {
 				} else {
 					backurl = domain + "/" + c;
 				}
-			} else if (mStr.split("\"")[3].contains("href")) {
+			} else if (mStr.split("\"").length >= 5 && mStr.split("\"")[3].contains("href")) {
 				c = mStr.split("\"")[4];
 				backurl = domain + c;
-			} else if (mStr.split("\"")[4].contains("href")) {
+			} else if (mStr.split("\"").length >= 6 && mStr.split("\"")[4].contains("href")) {
 				c = mStr.split("\"")[5];
 				backurl = domain + "/" + c;
 			}
@@ -280,10 +284,10 @@ public class AcquireURLTools {
 			// Keeps what follows the first "c": "abc123" gives ".../download/123". With no "c",
 			// indexOf returns -1 and the whole string is kept.
 			backurl = "http://r.app.xiaomi.com/download/" + c.substring(c.indexOf("c") + 1, c.length());
-		} else if (mStr.contains("data-group-id")) {// http://m.365yg.com/ixxx
+		} else if (mStr.contains("data-group-id") && mStr.split("\"").length >= 2) {// http://m.365yg.com/ixxx
 			c = mStr.split("\"")[1];
 			backurl = "http://m.365yg.com/i" + c;
-		} else if (mStr.contains("data-showid")) {// &showid=xxxxx
+		} else if (mStr.contains("data-showid") && mStr.split("\"").length >= 4) {// &showid=xxxxx
 			c = mStr.split("\"")[3];
 			// This branch yields only a query fragment, not a full URL.
 			backurl = "&showid=" + c;
