@@ -30,10 +30,10 @@ public class FileUtil {
 			if (!folder.exists()) {
 				folder.mkdirs();
 			}
-			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(folder,
-					(baseName == null ? "" : baseName) + ext), append), "UTF-8");
-			osw.write(content);
-			osw.close();
+			try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(folder,
+					(baseName == null ? "" : baseName) + ext), append), "UTF-8")) {
+				osw.write(content);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -45,12 +45,12 @@ public class FileUtil {
 	public static String ReadFile(File file) {
 		StringBuilder content = new StringBuilder();
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
-			String line;
-			while ((line = br.readLine()) != null) {
-				content.append(line).append("\n");
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+				String line;
+				while ((line = br.readLine()) != null) {
+					content.append(line).append("\n");
+				}
 			}
-			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
