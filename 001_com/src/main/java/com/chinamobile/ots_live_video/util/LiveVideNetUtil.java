@@ -25,7 +25,7 @@ public class LiveVideNetUtil {
 	@SuppressLint("SimpleDateFormat")
 	public static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
 	@SuppressLint("SimpleDateFormat")
-	public static SimpleDateFormat formatFile = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_sss");
+	public static SimpleDateFormat formatFile = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss_SSS");
 	@SuppressLint("SimpleDateFormat")
 	public static SimpleDateFormat formatshort = new SimpleDateFormat("MM-dd HH:mm");
 
@@ -66,8 +66,7 @@ public class LiveVideNetUtil {
 			if (active_network.getType() == ConnectivityManager.TYPE_WIFI) {
 				network_type = "WIFI";
 			} else if (active_network.getType() == ConnectivityManager.TYPE_MOBILE) {
-				int currentType = ((ConnectivityManager) mContext
-						.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().getSubtype();
+				int currentType = active_network.getSubtype();
 				String localNetWorkType = switchToGetLocalNetworkType(currentType, mContext);
 				String res = localNetWorkType;
 				String operation = getOperationInfo(mContext);
@@ -107,7 +106,7 @@ public class LiveVideNetUtil {
 					}
 				} else if (localNetWorkType.equalsIgnoreCase("HSPA+")) {
 					if (operation.contains("CMCC")) {
-						res = "TD-SCDMA HSDPA";
+						res = "TD-SCDMA HSPA+";
 					} else if (operation.contains("CUCC") || operation.contains("CMPAK") == true) {
 						res = "WCDMA HSPA+";
 					} else if (operation.contains("CTCC")) {
