@@ -43,15 +43,19 @@ public class RegexUrlResource {
      * @return
      */
     public String getRegex(String senceType,String url){
-        // Looks only at the first two rules, in list order, whose fragment occurs in url, and
+        // Looks only at the first two rules of the given scene, in list order, whose fragment occurs in url, and
         // returns the pattern of the one with the longer fragment. On equal length the second one
         // wins. For "m.douyu.com/list/1", "m.douyu.com" (11 chars) matches first and
         // "m.douyu.com/list" (16 chars) second, so the second rule's pattern is returned. The
-        // fields are indexed directly, so every rule needs three $$ fields and url must match at
-        // least one rule.
+        // fields are indexed directly, so lines with fewer than three $$ fields are skipped, and url
+        // must match at least one rule of the scene.
         String openMatch="";
         String closeMatch="";
         for(String regexurlinfo:regexurl){
+            String[] fields=regexurlinfo.split("\\$\\$");
+            if(fields.length<3||!fields[0].equals(senceType)){
+                continue;
+            }
             //第一个匹配url的规则
             if(url.contains(regexurlinfo.split("\\$\\$")[1])&&openMatch.equals("")){
                 openMatch=regexurlinfo;
