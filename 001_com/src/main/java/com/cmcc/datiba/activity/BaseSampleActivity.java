@@ -210,6 +210,10 @@ public abstract class BaseSampleActivity extends BaseActivity implements View.On
             DTBTaskEngine.getInstance().cancelTask(GetJsonLookedSampleTaskId);
             GetJsonLookedSampleTaskId = -1;
         }
+        if (mGetSampleInfoTaskId != -1) {
+            DTBTaskEngine.getInstance().cancelTask(mGetSampleInfoTaskId);
+            mGetSampleInfoTaskId = -1;
+        }
     }
 
     @Override
