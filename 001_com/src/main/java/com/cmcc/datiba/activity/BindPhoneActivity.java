@@ -142,6 +142,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissProgressDialog();
+        if (mBindPhoneTaskId != -1) {
+            DTBTaskEngine.getInstance().cancelTask(mBindPhoneTaskId);
+            mBindPhoneTaskId = -1;
+        }
         // Stops the helper before the activity goes away; nulling it makes the next tap build a
         // fresh one.
         if (mVerifyCodeHelper != null) {
