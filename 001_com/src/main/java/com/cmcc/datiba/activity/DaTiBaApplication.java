@@ -63,7 +63,7 @@ public class DaTiBaApplication extends Application {
 
     private void inityoutuiSDK(){
         AoiSDK.start(getApplicationContext());
-        AoiSDK.setDebug(getApplicationContext(),true);
+        AoiSDK.setDebug(getApplicationContext(),IS_DEBUG);
     }
 
 
