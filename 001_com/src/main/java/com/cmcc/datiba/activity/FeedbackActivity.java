@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true for Enter consumes the editor action, so the key is not handled
                 // any further. Every other action returns false and keeps its default handling.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
 
@@ -305,6 +305,11 @@ public class FeedbackActivity extends BaseActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                mTextViewFeedbackError.setText("反馈失败，请联系管理员。");
+
+                MATrackHelper.onEventFeedbackFailed(FeedbackActivity.this);
+                BaiduDataStatisticsHelper.getInstance(
+                        FeedbackActivity.this).onEventFeedbackFailed(FeedbackActivity.this);
             }
         }
     }
