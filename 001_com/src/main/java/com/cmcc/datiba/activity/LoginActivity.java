@@ -169,6 +169,7 @@ public class LoginActivity extends BaseActivity implements DTBEngineListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissDialog();
 		cancelTask(mGetUserInfoTaskId);
 		cancelTask(mLoginTaskId);
 	}
