@@ -85,6 +85,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 			}
 			ft.add(R.id.layout_fragment_container, fragment, tag);
 		} else {
+			if (fragment instanceof MainPageFragment) {
+				mMainPageFragment = (MainPageFragment) fragment;
+			}
 			ft.show(fragment);
 		}
 		ft.commitAllowingStateLoss();
