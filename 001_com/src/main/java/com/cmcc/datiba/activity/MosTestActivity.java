@@ -137,6 +137,7 @@ public class MosTestActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         closeRemoteCaseUtil();
     }
 
@@ -170,6 +171,15 @@ public class MosTestActivity extends BaseActivity implements View.OnClickListene
         // latitude, the reverse of the fields' declaration.
         if (mRemoteCaseUtil.init()) {
             mRemoteCaseUtil.start(mLocationAddress, mLongitude, mLatitude);
+        } else {
+            // init reported the refusal through callFail. Posted, so the button is freed for a
+            // retry after onClick has cleared the flag.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mCanPress = true;
+                }
+            });
         }
     }
 
