@@ -52,6 +52,8 @@ public class OTSTestDisplayActivity extends FragmentActivity {
 
     private BroadcastReceiver mBroadcastReceiver = new MyBroadcastReceiver();
 
+    private final Handler mHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,7 +63,7 @@ public class OTSTestDisplayActivity extends FragmentActivity {
         textViewTitleBar.setText(R.string.title_activity_ots_test_display);
 
         // The test fragment is inserted only after 3 * 1000 = 3000 ms.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 testInActivity();
@@ -92,12 +94,13 @@ public class OTSTestDisplayActivity extends FragmentActivity {
             fragment2.setArguments(bundle);
             ft.replace(R.id.fragment_container_no_pop_test, fragment2);
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(mBroadcastReceiver);
     }
 }
