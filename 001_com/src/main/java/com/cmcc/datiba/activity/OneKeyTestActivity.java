@@ -192,6 +192,10 @@ public class OneKeyTestActivity extends FragmentActivity implements View.OnClick
     protected void onDestroy()
     {
         super.onDestroy();
+        if (mOneKeyTestHandler != null)
+        {
+            mOneKeyTestHandler.removeCallbacksAndMessages(null);
+        }
         // The observer is unregistered before the helper is closed. OTSEngine is closed even when
         // the helper was never created.
         if (mOneKeyTestHelper != null)
