@@ -154,6 +154,10 @@ public class OneKeyTestOnDemandActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (null != mOneKeyTestHandler) {
+            mOneKeyTestHandler.removeCallbacksAndMessages(null);
+        }
+        dismissProgressDialog();
         // Nulling the helper also turns off pending delayed work that checks it before use.
         if (null != mOneKeyLiveVidemoTestHelper) {
             mOneKeyLiveVidemoTestHelper.unregisterObserver();
