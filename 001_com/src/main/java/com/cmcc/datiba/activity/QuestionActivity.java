@@ -607,7 +607,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 						dialog.create().show();
 					} else {
 						if (mPaper.currentpid != this.mCurrentPageId && mPaper.currentpid >= 0
-								&& mPaper.currentpid <= mPageCount && mPaper.currentpid >= this.mCurrentPageId) {
+								&& mPaper.currentpid < mPageCount && mPaper.currentpid >= this.mCurrentPageId) {
 							this.mCurrentPageId = mPaper.currentpid;
 						} else {
 							this.mCurrentPageId++;
@@ -712,6 +712,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 退出问卷
 			exitSurvey();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
