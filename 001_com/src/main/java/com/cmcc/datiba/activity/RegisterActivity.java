@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mIsProvinceClicked = true;
-					if (mProvinceList.size() >= 0)
+					if (mProvinceList.size() > 0)
 						popCustomDialogForSelectCountry();// 调用Spinner的方法
 				}
 
@@ -519,6 +519,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 				}
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				listcitys.clear();
+				Toast.makeText(context, "获取市列表失败", Toast.LENGTH_LONG).show();
 			}
 		}
 
