@@ -322,9 +322,10 @@ public class ResetPassActivity extends BaseActivity implements OnClickListener {
 										ResetPassActivity.this);
 					}
 				} catch (JSONException e) {
-					// If the reply is not valid JSON, nothing is shown to the user. The dialog has
+					// If the reply is not valid JSON, a generic failure message is shown. The dialog has
 					// already been dismissed.
 					e.printStackTrace();
+					SystemInfo.Toast(context, "密码修改失败");
 				}
 			}
 
