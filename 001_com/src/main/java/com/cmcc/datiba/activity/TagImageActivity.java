@@ -174,15 +174,19 @@ public class TagImageActivity extends FragmentActivity implements View.OnClickLi
 		    dir.mkdirs();
 		File picFile = new File(dir, mImageFileName);
 		FileOutputStream fos = new FileOutputStream(picFile);
-		// PNG is lossless, so the quality value 90 is ignored by the encoder.
-		bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-		fos.flush();
-		fos.close();
+		try {
+		    // PNG is lossless, so the quality value 90 is ignored by the encoder.
+		    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+		    fos.flush();
+		} finally {
+		    fos.close();
+		}
 	    } else {
 		throw new Exception("创建文件失败!");
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    mImageFileName = null;
 	}
 	view.destroyDrawingCache();
     }
@@ -236,12 +240,18 @@ public class TagImageActivity extends FragmentActivity implements View.OnClickLi
 	protected void onPreExecute() {
 	    super.onPreExecute();
 	    mProgressDialog = DialogManager.showProgressDialog(TagImageActivity.this, R.string.dialog_progress_generating_bitmap);
+	    viewSaveToImage(findViewById(R.id.layout_compound_image));
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
 	    super.onPostExecute(result);
 	    dismissProgressDialog();
+	    if (mImageFileName == null) {
+		setResult(RESULT_CANCELED);
+		finish();
+		return;
+	    }
 	    Intent intent = QuestionActivity.generateTagImageCallBackIntent(
 		    DTBConstants.BASE_IMAGE_PATH + mImageFileName,
 		    getTagImageInfoList());
@@ -251,7 +261,6 @@ public class TagImageActivity extends FragmentActivity implements View.OnClickLi
 
 	@Override
 	protected Object doInBackground(Object... params) {
-	    viewSaveToImage(findViewById(R.id.layout_compound_image));
 	    return null;
 	}
     }
