@@ -302,7 +302,7 @@ public class VoiceRecordActivity extends BaseActivity implements RecorderButton.
             // last one, with the text joined from every part so far.
             if (isLast) {
                 // At MAX_RECORD_COUNTS (30) entries the new recording is not added to the list;
-                // only the toast is shown.
+                // its file is deleted and the toast is shown.
                 if (mRecordList.size() < MAX_RECORD_COUNTS) {
                     //如果最后是录音的结果，加入mRecordList，并展示到界面中
                     Recorder recorder = new Recorder(mAudioLength, mCurrentFilePath, voiceText);
@@ -310,6 +310,7 @@ public class VoiceRecordActivity extends BaseActivity implements RecorderButton.
                     mAdapter.setRecordList(mRecordList);
                     mListView.setSelection(mRecordList.size() - 1);
                 } else {
+                    deleteEmptyFile(mCurrentFilePath);
                     SystemInfo.Toast(VoiceRecordActivity.this, R.string.toast_voice_count_meet_max);
                 }
 
