@@ -144,8 +144,8 @@ public class QuestionnaireListAdapter extends BaseAdapter {
 	 */
 	protected void setRewardLevel(View vBackground, View viewLabel, TextView textViewReward, String reward) {
 		// Reward bands: 1–499 low, 500–1000 middle, 1001–99999 high. Zero, negatives and values
-		// above 99999 get the zero style. A non-numeric reward, such as "10分", is only logged and
-		// leaves the row's styling unchanged.
+		// above 99999 get the zero style. A non-numeric reward, such as "10分", is logged and
+		// shown with the low style.
 		try {
 			int rewardNumber = Integer.parseInt(reward);
 			if (rewardNumber > 0 && rewardNumber < 500) {
@@ -191,6 +191,9 @@ public class QuestionnaireListAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			LogTracer.printException(e);
+			viewLabel.setVisibility(View.VISIBLE);
+			textViewReward.setVisibility(View.VISIBLE);
+			vBackground.setBackgroundResource(R.drawable.reward_bg_low);
 		}
 	}
 	
