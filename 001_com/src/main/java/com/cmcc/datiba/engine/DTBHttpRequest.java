@@ -40,6 +40,7 @@ public class DTBHttpRequest extends BaseRequest {
 	@Override
 	public BaseResponse execute() {
 		DTBHttpResponse response = new DTBHttpResponse();
+		HttpClient client = null;
 		try {
 			HttpPost httpPost = new HttpPost(mUrl);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -50,7 +51,7 @@ public class DTBHttpRequest extends BaseRequest {
 			}
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-			HttpClient client = new DefaultHttpClient();
+			client = new DefaultHttpClient();
 			client.getParams().setParameter("http.connection.timeout", TIMEOUT);
 			client.getParams().setParameter("http.socket.timeout", TIMEOUT);
 			HttpResponse httpResponse = client.execute(httpPost);
@@ -72,6 +73,10 @@ public class DTBHttpRequest extends BaseRequest {
 			// 无法连接、网络不可用
 			LogTracer.printException(e);
 			response.setResult(DTBHttpResponse.RESULT_NETWORK_ERROR, null, e.toString());
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return response;
 	}
