@@ -63,7 +63,7 @@ public class GetRecommendProjectTask extends BaseTask {
                         // Only "1" counts as success. Any other result, including a missing one,
                         // reports error 2 with the transport message.
                         if (RESULT_SUCCESS.equals(resultString)) {
-                            JSONArray jarray = jobject.optJSONArray(DATA);
+                            JSONArray jarray = jobject.getJSONArray(DATA);
                             List<ProjectInfo> list = new ArrayList<ProjectInfo>();
                             // A bad element throws out of this loop, so the whole response fails
                             // with error 2. The list tasks skip bad elements instead.
