@@ -118,8 +118,8 @@ public class NetworkJsonHelper {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(KEY_JSON_INFO, jsonStr);
 		
-		// Logs the whole wrapped payload at debug level, with every field value as passed in.
-		LogTracer.printLogLevelDebug(TAG, "with json = " + map);
+		// Logs only the wrapped keys at debug level, not the field values.
+		LogTracer.printLogLevelDebug(TAG, "with json keys = " + map.keySet());
 		return map;
 	}
 	
