@@ -60,7 +60,7 @@ public class BaseHoldReturnFragment extends BaseListFragment implements DTBEngin
             String un_type = DaTiBaApplication.getUserInfo().getUserType();
             String un_code = DaTiBaApplication.getUserInfo().getUserId();
             String phoneId = CommonUtils.getImei(getActivity());
-            DTBTaskEngine.getInstance().doGetXmlPager(pr_code, un_type, phoneId, un_code,
+            mGetXmlPagerTaskId = DTBTaskEngine.getInstance().doGetXmlPager(pr_code, un_type, phoneId, un_code,
                     String.valueOf(un_ver), this);
 
             if (null == mProgressDialog) {
