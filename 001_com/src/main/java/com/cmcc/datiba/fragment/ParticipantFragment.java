@@ -49,7 +49,9 @@ public class ParticipantFragment extends Fragment {
         if (mCurrentPage == PAGE_HOLD) {
             mRadioGroup.check(R.id.radioButton_hold);
         } else {
-            mRadioGroup.check(mCurrentPage);
+            int checkedId = mCurrentPage;
+            mCurrentPage = PAGE_HOLD;
+            mRadioGroup.check(checkedId);
         }
     }
 
