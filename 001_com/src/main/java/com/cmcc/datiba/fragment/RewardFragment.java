@@ -60,9 +60,12 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initExchangeDetailFragment() {
-        // This uses the activity's fragment manager, not a child manager, and commit() runs
-        // asynchronously. Each call adds another RewardIncomeFragment under the same tag.
-        final FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        // This uses the child fragment manager, and commit() runs asynchronously. A
+        // RewardIncomeFragment is added only if none is registered under the tag yet.
+        if (getChildFragmentManager().findFragmentByTag("Reward income") != null) {
+            return;
+        }
+        final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 
         Fragment fragment = new RewardIncomeFragment();
         ft.add(R.id.layout_list_container, fragment, "Reward income");
@@ -148,22 +151,20 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG,"onDTBEngineSucceed");
             // 38 is the query score task type
-            if (taskType == 38 && (succeedCode == 0)) {
-                // A non-String payload is ignored. mQueryScoreTaskId then stays set, and later
-                // start calls are skipped until onDestroy.
-                if (extraData instanceof String) {
+            if (taskType == 38) {
+                // Cleared before the analytics calls so that the next tap or resume can start
+                // a new query, whatever the code or payload.
+                mQueryScoreTaskId = -1;
+                MATrackHelper.onGetRewardBalanceEnd(getActivity());
+                BaiduDataStatisticsHelper.getInstance(getActivity()).onGetRewardBalanceEnd(getActivity());
+                // A nonzero code or non-String payload is otherwise ignored.
+                if (succeedCode == 0 && extraData instanceof String) {
                     String balance = (String) extraData;
 
                     // The balance is stored app-wide as well as shown, so other screens can read
                     // it from the user info.
                     DaTiBaApplication.getUserInfo().setRewardBalance(balance);
                     mTextViewRewardBalance.setText(balance);
-                    // Cleared before the analytics calls so that the next tap or resume can start
-                    // a new query.
-                    mQueryScoreTaskId = -1;
-
-                    MATrackHelper.onGetRewardBalanceEnd(getActivity());
-                    BaiduDataStatisticsHelper.getInstance(getActivity()).onGetRewardBalanceEnd(getActivity());
 
                     MATrackHelper.onGetRewardBalanceSuccess(getActivity());
                     BaiduDataStatisticsHelper.getInstance(getActivity()).onGetRewardBalanceSuccess(getActivity());
