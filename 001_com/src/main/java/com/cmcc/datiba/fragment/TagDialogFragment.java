@@ -132,6 +132,8 @@ public class TagDialogFragment extends DialogFragment implements View.OnClickLis
             setPriorityHigh();
         }
 
+        mEditTextDescription.setText(getTagImageInfo().getTagDescription());
+
         // This forces the EditText state even when neither type nor priority matched a known
         // value.
         showEditText();
