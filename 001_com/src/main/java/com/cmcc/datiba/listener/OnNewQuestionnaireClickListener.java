@@ -166,9 +166,11 @@ public class OnNewQuestionnaireClickListener implements AdapterView.OnItemClickL
                 try {
                     handleIsAgainAnswer(extra);
                 } catch (JSONException e) {
-                    // If the response is not valid JSON, it is only logged. The dialog stays open
-                    // and no paper is fetched.
+                    // If the response is not valid JSON, it is logged and treated like a server
+                    // error. The dialog is closed and no paper is fetched.
                     LogTracer.printException(e);
+                    SystemInfo.Toast(mContext, R.string.server_busy);
+                    dismissDialog();
                 }
             }
 
