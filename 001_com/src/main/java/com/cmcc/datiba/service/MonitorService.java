@@ -63,6 +63,7 @@ public class MonitorService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        startListenPhoneState();
         LogTracer.printLogLevelDebug(TAG, "onCreate");
     }
     
@@ -75,6 +76,10 @@ public class MonitorService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mPhoneStateListener != null) {
+            TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+            tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         if (mBinder != null) {
             try {
                 // Stops the collector thread with the service so it does not outlive it.
@@ -111,6 +116,9 @@ public class MonitorService extends Service {
                 LogTracer.printLogLevelDebug(TAG, "MyPhoneStateListener, signalStrength = " + signalStrength.toString());
                 // ASU 转换为 dBm
                 int receivedSignalStrength = signalStrength.getGsmSignalStrength();
+                if (receivedSignalStrength == 99) {
+                    return;
+                }
                 // ASU to dBm is 2 * ASU - 113. For example, ASU 10 gives -93 dBm, and the range 0
                 // to 31 maps to -113 to -51.
                 receivedSignalStrength = receivedSignalStrength * 2 - 113;
