@@ -35,7 +35,7 @@ public class CollectPhoneDataTask extends Thread {
 	private MonitorBinder mMonitorBinder;
 	private Context mContext;
 	
-	private boolean mIsStopCollect = true; // 为true时继续采集
+	private volatile boolean mIsStopCollect = true; // 为true时继续采集
 	private int mDataCollectCount = 0; // 当前采集次数
 	private PhoneNetworkStatusInfo mPhoneNetworkStatusInfo;
 
