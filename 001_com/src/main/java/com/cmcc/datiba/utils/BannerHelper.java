@@ -138,6 +138,7 @@ public class BannerHelper implements ViewPager.OnPageChangeListener{
 		BannerAdapter pagerAdapter = getPagerAdapter();
 		pagerAdapter.setViewList(mViewList);
 		mViewPager.setAdapter(pagerAdapter);
+		mViewPager.removeOnPageChangeListener(this);
 		mViewPager.addOnPageChangeListener(this);
 		mViewPager.setCurrentItem(mCurrentPagerIndex, true);
 	}
@@ -157,11 +158,11 @@ public class BannerHelper implements ViewPager.OnPageChangeListener{
 	 * @return
 	 */
 	private List<ImageView> initIndicatorView(Context context, int indicatorCount){
+		mIndicatorContainer.removeAllViews();
 		if (indicatorCount <= 0) {
 			return null;
 		}
 		
-		mIndicatorContainer.removeAllViews();
 		List<ImageView> imageViewList = new ArrayList<ImageView>();
 		for (int i = 0; i < indicatorCount; i++) {
 			ImageView imgView = new ImageView(context);
