@@ -216,6 +216,9 @@ public class CommonUtils {
 			}
 		} catch (Exception e) {
 			LogTracer.printException(e);
+			if (out != null) {
+				new File(outPath).delete();
+			}
 		} finally {
 			try {
 				if (in != null) {
