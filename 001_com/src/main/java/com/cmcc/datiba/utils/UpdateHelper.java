@@ -88,13 +88,15 @@ public class UpdateHelper {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
+			HttpURLConnection conn = null;
+			BufferedReader br = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+				conn = (HttpURLConnection) myFileUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
 				InputStream is = conn.getInputStream();
 
-				BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
+				br = new BufferedReader(new InputStreamReader(is, "utf-8"));
 				String data = "";
 				StringBuffer sb = new StringBuffer();
 				while ((data = br.readLine()) != null) {
@@ -127,6 +129,11 @@ public class UpdateHelper {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeSilently(br);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
@@ -164,6 +171,7 @@ public class UpdateHelper {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		builder.setTitle(R.string.dialog_update_tips);
 		builder.setMessage(updateContent);
+		builder.setCancelable(!isForceUpdate);
 		// The progress dialog must exist before downloadApk starts, because onProgress writes to
 		// mDownloadingProgressDialog.
 		builder.setPositiveButton(R.string.dialog_button_download, new OnClickListener() {
@@ -236,6 +244,9 @@ public class UpdateHelper {
 			@Override
 			public void onProgress(long bytesWritten, long totalSize) {
 				super.onProgress(bytesWritten, totalSize);
+				if (totalSize <= 0) {
+					return;
+				}
 				// Progress is a 0–100 percentage computed in long arithmetic before the cast. For
 				// example, 2,500,000 of 10,000,000 bytes gives 25.
 				int progress = (int)((bytesWritten * 100) / totalSize);
@@ -249,6 +260,7 @@ public class UpdateHelper {
 		File file = new File(DTBConstants.DOWNLOAD_APK_FILE_FULL_PATH);
 		if (!file.exists()) {
 			SystemInfo.Toast(mActivity, "没有找到安装文件");
+			return;
 		} else if (!isSignedLikeInstalledApp(file)) {
 			LogTracer.printLogLevelDebug(TAG, "installApk, apk signature does not match installed app");
 			file.delete();
