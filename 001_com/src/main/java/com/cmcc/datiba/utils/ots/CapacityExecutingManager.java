@@ -123,6 +123,8 @@ public class CapacityExecutingManager {
      */
     public void close(){
         instance = null;
+        if (mTimer != null)
+            mTimer.cancel();
         handler = null;
         mContext = null;
     }
@@ -281,6 +283,8 @@ public class CapacityExecutingManager {
         // size is at least 1 here, because startTest returns early on an empty list.
         if (size <= 1) {
             layoutProgress.setVisibility(View.GONE);
+        } else {
+            layoutProgress.setVisibility(View.VISIBLE);
         }
         layoutProgress.removeAllViews();
         // 进度界面根据用例个数进行均分
@@ -397,6 +401,7 @@ public class CapacityExecutingManager {
                             return;
                         if (!mDialog.isShowing())
                             return;
+                        updateTextView(parser);
 
                         /***
                          * 进度包含100时视为当前用例测试结束
@@ -483,6 +488,8 @@ public class CapacityExecutingManager {
                 case CapacityExecutingManager.CASE_FINISH:
                     // This is the only place that allows the next startTest.
                     isTestFinished = true;
+                    if (mTimer != null)
+                        mTimer.cancel();
                     mAutoEngineManager.unregisterObserver();
                     if(mDialog != null)
                         mDialog.dismiss();
@@ -521,6 +528,8 @@ public class CapacityExecutingManager {
      */
     private void launchTimer() {
 
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         timerTask = new TimerTask() {
             @Override
