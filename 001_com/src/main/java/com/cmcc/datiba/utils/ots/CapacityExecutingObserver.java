@@ -279,9 +279,11 @@ public class CapacityExecutingObserver implements
 					CapacityExecutingManager.CASE_FINISH);
 			mOTSHandler.sendMessage(message);
 		}
-		// mContext must be set here, so this path needs the constructor that takes a Context.
-		Intent intent = new Intent(ACTION_BROADCAST_WINDOWS_TEST_FINISHED);
-		mContext.sendBroadcast(intent);
+		// The broadcast is sent only when the observer was built with a Context.
+		if (mContext != null) {
+			Intent intent = new Intent(ACTION_BROADCAST_WINDOWS_TEST_FINISHED);
+			mContext.sendBroadcast(intent);
+		}
 	}
 
 	/*
