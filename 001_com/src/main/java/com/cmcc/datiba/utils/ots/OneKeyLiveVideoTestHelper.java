@@ -104,14 +104,17 @@ public class OneKeyLiveVideoTestHelper {
     }
 
     /**
-     * isSuccess is only logged. CTP registration, isInitialized and the init notice follow either
-     * way.
+     * isSuccess is logged. CTP registration, isInitialized and the init notice follow only on
+     * success.
      */
     private OTSEngine.OTSEngineListener mOTSTestListener = new OTSEngine.OTSEngineListener() {
 
         @Override
         public void onInit(boolean isSuccess) {
             LogTracer.printLogLevelDebug(TAG, "setOTSEngineListener onInit, boolean = " + isSuccess);
+            if (!isSuccess) {
+                return;
+            }
             OTSEngine.registerCTP(getOTSRegister(), true, mLicenseListener);
             // This is the only place isInitialized becomes true, so initSDK() called again before
             // this callback runs will repeat the whole init.
@@ -539,7 +542,8 @@ public class OneKeyLiveVideoTestHelper {
                         .append(networkInfo1Lac_Tac)
                         .append(";")
                         .append("SINR: ")
-                        .append(networkInfo1Sinr);
+                        .append(networkInfo1Sinr)
+                        .append(";");
 
                 networkInfoSbuBuffer
                         .append("\u7f51\u7edc(2) ")
