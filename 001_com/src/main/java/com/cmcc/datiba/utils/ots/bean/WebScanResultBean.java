@@ -33,6 +33,7 @@ public class WebScanResultBean implements Parcelable {
         webTestTime = in.readString();
         webAddress = in.readString();
         webAverageTime = in.readString();
+        webAverageTime90Percent = in.readString();
         webSuccessRate = in.readString();
         webNetworkType = in.readString();
         webStrengthValue = in.readString();
@@ -54,6 +55,7 @@ public class WebScanResultBean implements Parcelable {
         dest.writeString(webTestTime);
         dest.writeString(webAddress);
         dest.writeString(webAverageTime);
+        dest.writeString(webAverageTime90Percent);
         dest.writeString(webSuccessRate);
         dest.writeString(webNetworkType);
         dest.writeString(webStrengthValue);
