@@ -54,10 +54,12 @@ class BaseTestInfoParser {
             if (!csvFile.exists()) {
                 LogTracer.printLogLevelDebug(TAG, "parseCsv, csvFile is not exist!");
             } else {
+                FileInputStream fileInputStream = null;
                 try {
                     InputStreamReader inputStreamReader = null;
                     String GB2312 = "GB2312";
-                    inputStreamReader = new InputStreamReader(new FileInputStream(csvFile), GB2312);
+                    fileInputStream = new FileInputStream(csvFile);
+                    inputStreamReader = new InputStreamReader(fileInputStream, GB2312);
                     BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                     String line;
                     mValuesArrayList = new ArrayList<String[]>();
@@ -101,6 +103,14 @@ class BaseTestInfoParser {
                     LogTracer.printException(e);
                 } catch (IOException e) {
                     LogTracer.printException(e);
+                } finally {
+                    if (fileInputStream != null) {
+                        try {
+                            fileInputStream.close();
+                        } catch (IOException e) {
+                            LogTracer.printException(e);
+                        }
+                    }
                 }
             }
         }
@@ -177,8 +187,8 @@ class BaseTestInfoParser {
      */
     public String outputTestResult() {
         // Each row adds "title: value;" for every selected column, with quotes removed and no
-        // separator between rows. Any exception, such as a null list or a short row, stops the
-        // output and returns what was built so far.
+        // separator between rows. A cell missing from a short row is output as empty. Any
+        // exception, such as a null list, stops the output and returns what was built so far.
         StringBuffer stringBuffer = new StringBuffer();
         try {
             for (String[] values : mValuesArrayList) {
@@ -186,7 +196,7 @@ class BaseTestInfoParser {
                 for (Integer index : mIndexList) {
                     stringBuffer.append(mTitlesArray[index]);
                     stringBuffer.append(": ");
-                    stringBuffer.append(values[index].replaceAll("\"", ""));
+                    stringBuffer.append(index < values.length ? values[index].replaceAll("\"", "") : "");
                     stringBuffer.append(";");
                 }
             }
