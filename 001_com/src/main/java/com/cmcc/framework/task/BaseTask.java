@@ -93,7 +93,8 @@ public abstract class BaseTask implements Runnable {
 				if (mRequests.isEmpty()) {
 					break;
 				}
-				for (BaseRequest request : new ArrayList<BaseRequest>(mRequests)) {
+				for (int i = 0; i < mRequests.size(); i++) {
+					BaseRequest request = mRequests.get(i);
 					if (mIsFinished || mIsCanceled) {
 						break;
 					}
