@@ -71,7 +71,7 @@ public class WebActivity implements CapacityInterface {
             if (bundle.getString("OTSCloudServerIP") != null) {
                 BrowseTestSettings.OTSCloudServerIP = bundle.getString("OTSCloudServerIP");
             }
-            if (bundle.getString("writelastresult") != null) {
+            if (bundle.containsKey("writelastresult")) {
                 BrowseTestSettings.writelastresult = bundle.getBoolean("writelastresult", false);
             }
             if (bundle.getString("OTSCloudServerPort") != null) {
