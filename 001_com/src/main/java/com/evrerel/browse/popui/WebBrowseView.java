@@ -785,9 +785,10 @@ public class WebBrowseView {
 	 */
 	public void testFinish(String testIpUrl) {
 
-		// Expects "ip:startMillis" from IPThread. Index 1 must be the start time, so the IP part
-		// cannot contain a colon.
-		String[] testFinishStr = testIpUrl.split(":");
+		// Expects "ip:startMillis" from IPThread. The start time follows the last colon, so an IP
+		// part containing colons is kept whole.
+		String[] testFinishStr = { testIpUrl.substring(0, testIpUrl.lastIndexOf(":")),
+				testIpUrl.substring(testIpUrl.lastIndexOf(":") + 1) };
 
 		if (!TextUtils.isEmpty(testFinishStr[0])) {
 			testIp = testFinishStr[0];
@@ -1061,9 +1062,11 @@ public class WebBrowseView {
 			DetailReportInfo.addBuildParamInfo(LanguageManager.getInstance());
 			// Averages are taken over count, the number of loads actually started, not testCount.
 			BrowseTestSettings.finalkpiStr = count + DOLLAR
-					+ BrowseTestSettings.df.format(sucessCount * 100.0 / count) + "%" + DOLLAR
-					+ allTestDurting / count + "(ms)" + DOLLAR + allTestPrecentDurting / count + "(ms)" + DOLLAR
-					+ BrowseTestSettings.df.format((double) (allTestDurting * 8) / allTestBytes * 1000 / count)
+					+ BrowseTestSettings.df.format(sucessCount * 100.0 / Math.max(count, 1)) + "%" + DOLLAR
+					+ allTestDurting / Math.max(count, 1) + "(ms)" + DOLLAR
+					+ allTestPrecentDurting / Math.max(count, 1) + "(ms)" + DOLLAR
+					+ BrowseTestSettings.df.format(allTestDurting == 0 ? 0
+							: (double) (allTestBytes * 8) / allTestDurting * 1000)
 					+ "kbps";
 			// Type "0" leaves the source-list field empty, but the trailing separator keeps the
 			// field count.
@@ -1193,16 +1196,16 @@ public class WebBrowseView {
 		if (allTestDurting == 0) {
 			scanSpeed = "0" + "(Kbps)";
 		} else {
-			scanSpeed = BrowseTestSettings.df.format((double) (allTestDurting * 8) / allTestBytes * 1000 / count)
+			scanSpeed = BrowseTestSettings.df.format((double) (allTestBytes * 8) / allTestDurting * 1000)
 					+ "(Kbps)";
 		}
 		StringBuilder result = new StringBuilder();
 		// 记录test_finsh
 		result.append("|result|");
 		result.append(testCount + DOLLAR);
-		result.append(BrowseTestSettings.df.format(sucessCount * 100.0 / count) + "(%)" + DOLLAR);
-		result.append((allTestDurting / count) + "(ms)" + DOLLAR);
-		result.append((allTestPrecentDurting / count) + "(ms)" + DOLLAR);
+		result.append(BrowseTestSettings.df.format(sucessCount * 100.0 / Math.max(count, 1)) + "(%)" + DOLLAR);
+		result.append((allTestDurting / Math.max(count, 1)) + "(ms)" + DOLLAR);
+		result.append((allTestPrecentDurting / Math.max(count, 1)) + "(ms)" + DOLLAR);
 		result.append(isSuccessForKpi + DOLLAR);
 		result.append(scanSpeed + DOLLAR);
 		result.append(BrowseTestSettings.formatJsonStr(BrowseTestSettings.upOrDownFileList.toString()));
