@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -26,8 +27,9 @@ public class FileUtil {
 			return null;
 		}
 		StringBuilder content = new StringBuilder();
+		BufferedReader br = null;
 		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(new java.io.FileInputStream(file), "UTF-8"));
+			br = new BufferedReader(new InputStreamReader(new java.io.FileInputStream(file), "UTF-8"));
 			String line;
 			while ((line = br.readLine()) != null) {
 				content.append(line).append("\n");
@@ -36,6 +38,8 @@ public class FileUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(br);
 		}
 		return content.toString();
 	}
@@ -47,17 +51,20 @@ public class FileUtil {
 		if (!BrowseTestSettings.Debug) {
 			return;
 		}
+		OutputStreamWriter osw = null;
 		try {
 			File folder = new File(dir);
 			if (!folder.exists()) {
 				folder.mkdirs();
 			}
-			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(folder,
+			osw = new OutputStreamWriter(new FileOutputStream(new File(folder,
 					(namePrefix == null ? "" : namePrefix) + fileName), append), "UTF-8");
 			osw.write(content);
 			osw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(osw);
 		}
 	}
 
@@ -94,13 +101,27 @@ public class FileUtil {
 	}
 
 	private static void readLines(BufferedReader br, List<String> lines) throws IOException {
-		String line;
-		while ((line = br.readLine()) != null) {
-			if (!"".equals(line.trim())) {
-				lines.add(line.trim());
+		try {
+			String line;
+			while ((line = br.readLine()) != null) {
+				if (!"".equals(line.trim())) {
+					lines.add(line.trim());
+				}
 			}
+		} finally {
+			br.close();
 		}
-		br.close();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
