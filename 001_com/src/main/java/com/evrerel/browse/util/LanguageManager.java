@@ -1,6 +1,7 @@
 package com.evrerel.browse.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -35,11 +36,21 @@ public class LanguageManager {
 			file_language = "_zh_CN";
 		}
 		pro = new Properties();
+		InputStream in = null;
 		try {
-			pro.load(context.getResourceAsStream("/assets/otsBrowseLanguage"
-					+ file_language + ".properties"));
+			in = context.getResourceAsStream("/assets/otsBrowseLanguage"
+					+ file_language + ".properties");
+			pro.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -50,7 +61,9 @@ public class LanguageManager {
 				String temp = pro.getProperty(key);
 				// Properties.load reads ISO-8859-1, so the bytes are decoded again as UTF-8 to
 				// recover the Chinese text.
-				res = new String(temp.getBytes("ISO-8859-1"), "utf-8");
+				if (temp != null) {
+					res = new String(temp.getBytes("ISO-8859-1"), "utf-8");
+				}
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
