@@ -286,8 +286,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			getreport();
 			break;
 		case R.id.mos_play:
+			if (player == null) {
+				break;
+			}
 			if (PLAY) {
-				player.stop();
+				player.pause();
+				player.seekTo(0);
 				PLAY = false;
 				play.setText("startPlayer");
 			} else {
@@ -337,6 +341,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void getreport() {
+		if (player != null) {
+			player.release();
+			PLAY = false;
+			play.setText("startPlayer");
+		}
 		player = new MediaPlayer();
 		try {
 			player.setDataSource("/storage/emulated/0/test.amr");
@@ -346,6 +355,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			MyLog.log("time::" + time);
 		} catch (Exception e) {
 			e.printStackTrace();
+			player.release();
+			player = null;
 		}
 	}
 
@@ -762,6 +773,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			remoteCaseUtil.stop();
 		}
 		MosHelper.stopSdk();
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		super.onDestroy();
 	}
 
