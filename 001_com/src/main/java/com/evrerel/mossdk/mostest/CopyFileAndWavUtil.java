@@ -137,6 +137,7 @@ public class CopyFileAndWavUtil
 					if(MODLE_A2&&time>0){
 						callTime = time;
 					}
+					try {
 					while((s = reader.readLine()) != null)
 					{
 
@@ -206,7 +207,7 @@ public class CopyFileAndWavUtil
 							sbfoot.append(s);
 							sbfoot.append("\n");
 						}
-						if (s.contains("挂断"))
+						if (!appfoot && s.contains("挂断"))
 						{
 							if(ISONCE){
 								String tail = sbbody.toString();
@@ -219,9 +220,11 @@ public class CopyFileAndWavUtil
 
 					}
 
+					} finally {
 					in.close();
 					Stream.close();
 					reader.close();
+					}
 					// count holds the number of pieces before the list is trimmed to the recording
 					// count below.
 					count = list.size();
@@ -315,6 +318,7 @@ public class CopyFileAndWavUtil
 				{
 					e.printStackTrace();
 					MyLog.log("复制报告异常"+e.toString());
+					error = true;
 				}
 			}
 		}.start();
@@ -324,8 +328,8 @@ public class CopyFileAndWavUtil
 
 	/**
 	 * Zips only the top-level files of sourceDIR, each under its bare name. The target file is
-	 * created before the directory check, and the non-directory exception propagates to the
-	 * caller.
+	 * created before the directory check, and the non-directory exception and I/O failures
+	 * propagate to the caller.
 	 */
 	public void zipDIR(String sourceDIR,String targetZipFile)
 	{
@@ -365,6 +369,7 @@ public class CopyFileAndWavUtil
 			out.close();
 		}catch (IOException e){
 			System.out.println("打包ZIP包异常"+e.toString());
+			throw new IllegalStateException("打包ZIP包异常", e);
 		}
 	}
 
