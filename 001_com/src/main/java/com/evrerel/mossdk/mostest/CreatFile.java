@@ -20,7 +20,7 @@ public class CreatFile {
 			System.out.println("创建单个文件" + destFileName + "失败，目标文件不能为目录！");
 		} else {
 			// 判断目标文件所在的目录是否存在
-			if (!file.getParentFile().exists()) {
+			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				// 如果目标文件所在的目录不存在，则创建父目录
 				System.out.println("目标文件所在目录不存在，准备创建它！");
 				if (!file.getParentFile().mkdirs()) {
