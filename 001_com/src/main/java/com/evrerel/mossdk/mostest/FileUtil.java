@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -154,10 +155,13 @@ public class FileUtil {
         File uploadFile = new File(uploadPath);
         try {
             FileOutputStream out = new FileOutputStream(uploadFile, true);
-            // Appends in the platform default charset.
-            out.write(content.getBytes());
-            Log.e("", "SMS--- saveData-->" + content.getBytes());
-            out.close();
+            try {
+                // Appends in the platform default charset.
+                out.write(content.getBytes());
+                Log.e("", "SMS--- saveData-->" + content.getBytes());
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -227,8 +231,9 @@ public class FileUtil {
             caseObject.setCaseLogPath(Environment.getExternalStorageDirectory() + OTSDirManager.OTS_LOG_DIR);
 
         } catch (JSONException e) {
-            // A missing key lands here, and the partly filled CaseObject is still returned.
+            // A missing key lands here, and null is returned.
             e.printStackTrace();
+            return null;
         }
         return caseObject;
     }
@@ -279,7 +284,7 @@ public class FileUtil {
             MyLog.log("直辖市：" + province );
             //北京市西城区xxx
             split = mess.split(province);
-            String temp=split[split.length-1];
+            String temp=split.length > 0 ? split[split.length-1] : "";
             // The city is the text before the first "区", else before the first "县", else empty.
             if (temp.contains("区")){
                 String[] temp1 = temp.split("区");
@@ -303,7 +308,7 @@ public class FileUtil {
         }
         // split takes a regex; province names are plain Chinese text, so they match literally.
         split = mess.split(province);
-        String temp = split[split.length - 1];
+        String temp = split.length > 0 ? split[split.length - 1] : "";
 
         String miao="";
 
@@ -328,7 +333,7 @@ public class FileUtil {
 
         // If no suffix matched, split still holds the pieces around the province and miao is
         // empty, so the city is the text before the province, usually empty.
-        city=split[0]+miao;
+        city=(split.length > 0 ? split[0] : "")+miao;
         MyLog.log("city::"+city);
         writeLogin(province,city);
         return province + ","+city;
@@ -351,8 +356,11 @@ public class FileUtil {
                 +"市区," + city + "\n";
         try {
             OutputStream outStream= new FileOutputStream(loginfile);
-            outStream.write(content.getBytes("GB2312"));
-            outStream.close();
+            try {
+                outStream.write(content.getBytes("GB2312"));
+            } finally {
+                outStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,11 +386,11 @@ public class FileUtil {
 
             // Converts available bytes to GiB with two decimals; 262144 free blocks of 4096 bytes
             // give "1.00".
-            String generalSize = String.format("%.2f",(float) avalibleBlocks * blockSize /1024/1024/1024);
+            String generalSize = String.format(Locale.US, "%.2f",(float) avalibleBlocks * blockSize /1024/1024/1024);
 
             FileUtil.writeLog("内存大小：" + memoeySize + "," + "可用内存大小：" + generalSize);
-            // String.format uses the default locale; where the decimal mark is a comma,
-            // parseDouble throws and the 5.0 fallback is returned.
+            // String.format uses Locale.US, so the decimal mark is a point that parseDouble
+            // accepts.
             return Double.parseDouble(generalSize);
         }catch (Exception e){
             FileUtil.writeLog(e.toString());
@@ -547,11 +555,13 @@ public class FileUtil {
      * 压缩文件夹
      */
     public static void zipDIR(String sourceDIR, String targetZipFile) {
+        ZipOutputStream out = null;
+        BufferedInputStream origin = null;
         try {
             // The target is opened and truncated before the source is checked, so it exists even
             // when the check below throws.
             FileOutputStream target = new FileOutputStream(targetZipFile);
-            ZipOutputStream out = new ZipOutputStream(
+            out = new ZipOutputStream(
                     new BufferedOutputStream(target));
             final int BUFFER_SIZE = 1024;
             byte[] buff = new byte[BUFFER_SIZE];
@@ -563,11 +573,10 @@ public class FileUtil {
                 throw new IllegalArgumentException(sourceDIR + " is not a directory!");
             File[] files = dir.listFiles();
             ZipEntry entry;
-            BufferedInputStream origin;
             FileInputStream fi;
 
             // Only the top level is zipped, with entries named by file name alone; a subdirectory
-            // throws when opened and leaves the zip unfinished.
+            // throws when opened and ends the zip early.
             for (int i = 0; i < files.length; i++) {
                 fi = new FileInputStream(files[i]);
                 origin = new BufferedInputStream(fi);
@@ -584,6 +593,17 @@ public class FileUtil {
             out.close();
         } catch (IOException e) {
             System.out.println("打包ZIP包异常" + e.toString());
+        } finally {
+            try {
+                if (origin != null) {
+                    origin.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
