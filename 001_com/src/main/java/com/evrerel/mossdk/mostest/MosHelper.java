@@ -166,7 +166,7 @@ private static String reportDir = OTSDirManager.SD_PATH + OTSDirManager.OTS_REPO
 	/**
 	 * Resets the flags but keeps the listener, startTime and imei.
 	 */
-	public static void cleanList() {
+	public static synchronized void cleanList() {
 			looplist=null;
 			sourceList = null;
 
