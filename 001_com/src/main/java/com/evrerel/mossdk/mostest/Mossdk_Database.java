@@ -70,6 +70,7 @@ public class Mossdk_Database {
 					cursor.getString(9), cursor.getString(10),
 					cursor.getString(11)));
 		}
+		cursor.close();
 		return reportDetails;
 	}
 
@@ -135,6 +136,9 @@ public class Mossdk_Database {
 				} catch (Exception e) {
 				}
 			}
+		}
+		if(cursor!=null){
+			cursor.close();
 		}
 		// The listener argument is used here, not the field set by setListener. Null is allowed,
 		// and the call happens even when no rows were read.
@@ -219,7 +223,7 @@ public class Mossdk_Database {
 					E++;
 				else if (mos >= 4.0 && mos < 4.5)
 					F++;
-				else if (mos >= 4.5 && mos < 5.0)
+				else if (mos >= 4.5 && mos <= 5.0)
 					G++;
 		    } catch (Exception e) {
 			  H++;
