@@ -610,6 +610,8 @@ public class RemoteCaseUtil {
 												e.printStackTrace();
 												MyLog.log("开始剪切csv::"
 														+ e.toString());
+											} finally {
+												mediaPlayer.release();
 											}
 											// The "_1" suffix matches the timeStart + "_1"
 											// database row below.
@@ -725,14 +727,22 @@ public class RemoteCaseUtil {
 		String saveFileName = rootName1 + endName;
 		Mos_Database.getInstance(context).insertmosstatus(timeStart + "_1", "",
 				"", MosHelper.APPID, "", "");
+		InputStream in = null;
 		try {
 			// The bundled test.mp3 is uploaded under the recording name paired with the "_1" row.
-			InputStream in = context.getAssets().open("test.mp3");
+			in = context.getAssets().open("test.mp3");
 			FileUtils.copyFile(in, new File(wavUploadPath + saveFileName));
-			in.close();
 			MyLog.log("copy_MP3文件");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -919,7 +929,6 @@ public class RemoteCaseUtil {
 				break;
 			case TelephonyManager.CALL_STATE_IDLE:
 				MyLog.log("CALL_STATE_IDLE");
-				ISRINGING = false;
 				shutdown = false;
 				Log.i("GJQ", "PHONESTATE IS " + currCallState + "-----------"
 						+ System.currentTimeMillis());
@@ -930,6 +939,7 @@ public class RemoteCaseUtil {
 					FileUtil.writeLog("end-call："
 							+ DateUtil.getCurrentSystemTime());
 				}
+				ISRINGING = false;
 			default:
 				break;
 			}
