@@ -469,6 +469,7 @@ public class ReportDetail implements Parcelable, Comparable<ReportDetail> {
 		dest.writeString(testType);
 		dest.writeString(defaultLong);
 		dest.writeString(phonetimelong);
+		dest.writeString(successbilv);
 	}
 
 	/**
@@ -534,6 +535,7 @@ public class ReportDetail implements Parcelable, Comparable<ReportDetail> {
 		this.testType = in.readString();
 		this.defaultLong = in.readString();
 		this.phonetimelong = in.readString();
+		this.successbilv = in.readString();
 	}
 	
 	/**
