@@ -265,6 +265,7 @@ public class ReportUtil {
                     file = found;
                 }
             } else if (filelist[i].isFile()
+                    && filelist[i].getName().length() >= 8
                     && filelist[i].getName().substring(0, filelist[i].getName().length() - 8).equals(strTag)) {
                 file = filelist[i];
             }
@@ -291,11 +292,12 @@ public class ReportUtil {
         double tempRSRP = 0;
         ArrayList<Double> temps = new ArrayList<Double>();
         ArrayList<Double> tempr = new ArrayList<Double>();
+        FileInputStream in = null;
         try {
             File file = new File(filePath_nonExt + extName_detail);
             StringBuffer sbfoot = new StringBuffer();
             StringBuffer sbbody = new StringBuffer();
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             InputStreamReader Stream = new InputStreamReader(in, "gbk");
             BufferedReader reader = new BufferedReader(Stream);
 
@@ -448,7 +450,16 @@ public class ReportUtil {
             in.close();
 
         } catch (Exception e) {
+            longitude = 0.0;
+            latitude = 0.0;
             MyLog.log("build::" + e.toString());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
