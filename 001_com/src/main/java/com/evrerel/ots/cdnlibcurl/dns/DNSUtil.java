@@ -432,6 +432,10 @@ public class DNSUtil {
 			for (int i = 1; i < 3; i++) {
 				// Single server access
 				String cmd = "getprop net.dns" + i;
+				if (buffe != null) {
+					buffe.close();
+					localProcess.waitFor();
+				}
 				localProcess = Runtime.getRuntime().exec(cmd);
 				// Get the input stream
 				buffe = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
@@ -442,7 +446,7 @@ public class DNSUtil {
 					}
 				}
 			}
-			// Only the last started process is waited for.
+			// The last started process is waited for here; earlier ones are waited for in the loop.
 			localProcess.waitFor();
 		} catch (Exception e) {
 			e.printStackTrace();
