@@ -60,7 +60,8 @@ public class CDNSReport {
         Rebuffer.append("\""+resourceEntity.getResUrl()+"\"").append(dot);
         Rebuffer.append(resourceEntity.getResSize()).append(dot);
         Rebuffer.append(resourceEntity.getResRate()).append(dot);
-        Rebuffer.append(resourceEntity.getFinishiTime() - resourceEntity.getStartTime()).append(dot);
+        Rebuffer.append((resourceEntity.getFinishiTime()==0 ? System.currentTimeMillis() : resourceEntity.getFinishiTime())
+                - (resourceEntity.getStartTime()==0 ? System.currentTimeMillis() : resourceEntity.getStartTime())).append(dot);
         Rebuffer.append(resourceEntity.getRequestType()).append(dot);
         Rebuffer.append("\""+resourceEntity.getResType()+"\"").append(dot);
         Rebuffer.append(resourceEntity.getRequestTypeCode()).append(dot);
