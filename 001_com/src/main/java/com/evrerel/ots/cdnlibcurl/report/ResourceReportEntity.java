@@ -203,7 +203,7 @@ public class ResourceReportEntity {
         String header = "";
         if(!"".equals(headerInfo)){
             // 只保留最后一个HTTP响应的头部
-            String[] headerInfoes = headerInfo.split("HTTP");
+            String[] headerInfoes = headerInfo.split("(?m)^HTTP(?=/)");
             String[] headerInfos = ("HTTP"+headerInfoes[headerInfoes.length-1]).trim().split("\r\n");
             for(int i=0;i< headerInfos.length; i++ ){
                 if(!"".equals(headerInfos[i])){
