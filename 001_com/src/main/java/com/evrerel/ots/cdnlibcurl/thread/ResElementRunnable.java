@@ -61,8 +61,8 @@ public class ResElementRunnable  implements Runnable{
 			HttpCallBackEntity.getInstance().getHashMap(threadID).setWebType(UtilsMethod.getCurrentNetworkUseMethoddispatchNetWorkTypes(mContext));	
 		}
 		libcurlNativeMethod.globalInit();
-		// The file name is only the current milliseconds plus ".jpg".
-		libcurlNativeMethod.doHttpDownload(HttpCallBackEntity.getInstance().getHashMap(threadID).getResUrl().trim(), TestSettings.userAgent,TestSettings.getServicetesttimeout(),  TestSettings.getTempDir()+File.separator+System.currentTimeMillis()+".jpg" , "false",threadID,TestSettings.dexClassLoader);
+		// The file name is the current milliseconds plus the thread id plus ".jpg".
+		libcurlNativeMethod.doHttpDownload(HttpCallBackEntity.getInstance().getHashMap(threadID).getResUrl().trim(), TestSettings.userAgent,TestSettings.getServicetesttimeout(),  TestSettings.getTempDir()+File.separator+System.currentTimeMillis()+"_"+threadID+".jpg" , "false",threadID,TestSettings.dexClassLoader);
          OTSLog.i("111--", "TestSettings.getServicetesttimeout()====》 "+TestSettings.getServicetesttimeout(), MainActivity.uuid1);
 		// Polls once a second until isSuccess leaves "--". This loop has no limit of its own and
 		// ends only when the result is set. An interrupt is printed and the wait goes on.
