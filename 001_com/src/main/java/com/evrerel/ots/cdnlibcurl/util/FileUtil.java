@@ -50,7 +50,11 @@ public class FileUtil {
             File file = new File(fileName);
             if(!file.exists()){
                 RandomAccessFile raf = new RandomAccessFile(file, "rw");
-                raf.setLength(size);
+                try {
+                    raf.setLength(size);
+                } finally {
+                    raf.close();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
