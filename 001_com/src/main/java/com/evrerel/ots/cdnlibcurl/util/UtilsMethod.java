@@ -78,9 +78,7 @@ public class UtilsMethod {
                 if (active_network.getType() == ConnectivityManager.TYPE_WIFI) {
                     network_type = "WIFI";
                 } else if (active_network.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    int currentType = ((ConnectivityManager) mContext
-                            .getSystemService(Context.CONNECTIVITY_SERVICE))
-                            .getActiveNetworkInfo().getSubtype();
+                    int currentType = active_network.getSubtype();
                     String localNetWorkType = switchToGetLocalNetworkType(currentType,
                             mContext);
                     String res = localNetWorkType;
@@ -127,7 +125,7 @@ public class UtilsMethod {
                         }
                     } else if (localNetWorkType.equalsIgnoreCase("HSPA+")) {
                         if (operation.contains("CMCC")) {
-                            res = "TD-SCDMA HSDPA";
+                            res = "TD-SCDMA HSPA+";
                         } else if (operation.contains("CUCC") || operation.contains("CMPAK")) {
                             res = "WCDMA HSPA+";
                         } else if (operation.contains("CTCC")) {
