@@ -363,7 +363,7 @@ public abstract class BaseQuestion {
         LinearLayout linearLayoutOptions = new LinearLayout(context);
         LinearLayout.LayoutParams layoutParamsOptions = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int margin = ImageUtils.dp2px(context, context.getResources().getDimension(R.dimen.question_option_margin));
+        int margin = context.getResources().getDimensionPixelSize(R.dimen.question_option_margin);
         layoutParamsOptions.setMargins(margin, 0, margin, 0);
         layoutParamsOptions.gravity = Gravity.CENTER_VERTICAL;
         linearLayoutOptions.setOrientation(LinearLayout.VERTICAL);
