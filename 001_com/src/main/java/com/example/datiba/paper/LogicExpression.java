@@ -22,14 +22,14 @@ public class LogicExpression {
 	 */
 	private static final String []funckeywords={
 		"Count[",
+		"OrderExist[",
+		"OrderInexistence[",
 		"Exist[",
 		"Inexistence[",
 		"Include[",
 		"Exclude[",
 		"Order[",
 		"OrderNot[",
-		"OrderExist[",
-		"OrderInexistence[",
 		"Length[",
 		"SumValue["
 	};
@@ -108,7 +108,9 @@ public class LogicExpression {
 					 */
 					int startLine=qtag.indexOf("_");//开始第一个_
 					int qnum=Tools.safeConvertInt(qtag.substring(startLine+1),0);
-					qValue=q.SubQuestion.get(qnum-1).Value.split("\\|")[0];
+					if(qnum>0){
+						qValue=q.SubQuestion.get(qnum-1).Value.split("\\|")[0];
+					}
 				}else{
 					// Multiple answers are separated by |, and only the first one is used.
 					qValue=q.Value.split("\\|")[0];
@@ -147,7 +149,9 @@ public class LogicExpression {
 			functionValue=SumValue(paper,currentpid,exp);
 			
 			//当函数SumValue[]与值比较		
-			if(expression.substring(end+1, expression.length()).contains("Q")){
+			if(!expression.substring(end+1, expression.length()).contains("Q")){
+				expression=expression.substring(0,start)+functionValue+expression.substring(end+1);
+			}else{
 				int indexOperator=0;//操作符索引
 				String operator="";//操作符
 				if(expression.contains(">")){
@@ -170,7 +174,7 @@ public class LogicExpression {
 				String qtag=expression.substring(indexOperator+1, expression.length());
 				//判断题库中是否含有此Tag
 				BaseQuestion ques=paper.findQuestionByQtag(currentpid, qtag.replaceAll(" ", ""));
-				String qvalue=getQuestionValue(qtag, paper, currentpid, qtag);	
+				String qvalue=getQuestionValue(qtag.replaceAll(" ", ""), paper, currentpid, qtag.replaceAll(" ", ""));	
 				if(ques!=null){
 					//SumValue[TN_9]>=10
 					expression=expression.substring(0,start)+functionValue+operator+qvalue;
