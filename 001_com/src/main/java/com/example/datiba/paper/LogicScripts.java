@@ -239,7 +239,9 @@ public class LogicScripts {
             if (item.contains("Q")) {
 
                 BaseQuestion tempq = paper.findQuestionByQtag(currentpid, item);
-                returnValue = tempq.Value;
+                if (tempq != null) {
+                    returnValue = tempq.Value;
+                }
             }else {
                 returnValue=item;
             }
@@ -264,9 +266,9 @@ public class LogicScripts {
         // number.
         if(exp.length()>=11)
         {
-            // Expects the statement to start with "FinalScring[" (12 characters), which
+            // Expects the trimmed statement to start with "FinalScring[" (12 characters), which
             // substring(12) removes. The last character, the closing bracket, is dropped next.
-            String s=exp.substring(12);
+            String s=exp.trim().substring(12);
             String[] items = s.substring(0, s.length() - 1).split("\\+");
             double[] qitems = new double[items.length];
             for (int i = 0; i < items.length; i++) {
@@ -409,16 +411,23 @@ public class LogicScripts {
         // The format is "rowTag:columnTag"; the row and column numbers are the "|"-separated
         // 1-based values of those questions. With isHideAll, everything is made visible first.
         // Each named side is then set to the opposite of isShow, and its listed entries to isShow.
+        String[] items = exp.split(":");
+        boolean hasRow = items.length >= 1 && items[0].trim().length() > 0;
+        boolean hasColumn = items.length >= 2 && items[1].trim().length() > 0;
+        BaseQuestion rowQuestion = hasRow ? paper.findQuestionByQtag(currentPid, items[0]) : null;
+        BaseQuestion columnQuestion = hasColumn ? paper.findQuestionByQtag(currentPid, items[1]) : null;
+        if ((hasRow && rowQuestion == null) || (hasColumn && columnQuestion == null)) {
+            return;
+        }
         if (isHideAll) {
             baseQuestion.setTableRowVisible(true);
             baseQuestion.setTableColumVisible(true,baseQuestion.Type);
         }
-        String[] items = exp.split(":");
         if (items.length >= 1 && items[0].trim().length() > 0) {
             if (isHideAll) {
                 baseQuestion.setTableRowVisible(!isShow);
             }
-            String[] rowIndexs = paper.findQuestionByQtag(currentPid, items[0]).Value.split("\\|");
+            String[] rowIndexs = rowQuestion.Value.split("\\|");
             if (rowIndexs.length > 0) {
                 if(baseQuestion.Type == QuestionType.mt)
                 {
@@ -454,7 +463,7 @@ public class LogicScripts {
             if (isHideAll) {
                 baseQuestion.setTableColumVisible(!isShow,baseQuestion.Type);
             }
-            String[] columnIndexs = paper.findQuestionByQtag(currentPid, items[1]).Value.split("\\|");
+            String[] columnIndexs = columnQuestion.Value.split("\\|");
             if (columnIndexs.length > 0) {
                 if(baseQuestion.Type == QuestionType.mt)
                 {
