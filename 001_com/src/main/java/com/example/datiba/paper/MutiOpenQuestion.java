@@ -60,6 +60,8 @@ public class MutiOpenQuestion extends BaseQuestion {
             BaseQuestion sub = SubQuestion.get(i);
             if (sub.IsShow) {
                 sub.getValue(context);
+            } else {
+                sub.setEmptyValue();
             }
             if (i > 0) {
                 value.append("|");

@@ -218,6 +218,10 @@ public class Paper {
                     } else if (q.Type == QuestionType.mutiopen)//多开放类型题
                     {
                         for (int m = 0; m < q.SubQuestion.size(); m++) {
+                            // A hidden row is emptied by getValue and not checked.
+                            if (!q.SubQuestion.get(m).IsShow) {
+                                continue;
+                            }
                             String subStr = q.SubQuestion.get(m).Value;
                             // The cast is outside the try, so every sub question of a mutiopen
                             // must be an OpenQuestion or the exception leaves this method.
