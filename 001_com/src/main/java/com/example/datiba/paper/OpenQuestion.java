@@ -730,7 +730,7 @@ public class OpenQuestion extends BaseQuestion {
     private boolean mIsSingleShow = false;
 
     /**
-     * Builds text only for ids 1 and 3; any other id shows no toast.
+     * Builds text only for ids 1, 2 and 3; any other id shows no toast.
      */
     void getToast(int id, Activity mActivity, int min, int max) {
         String prompt = "";
@@ -740,6 +740,12 @@ public class OpenQuestion extends BaseQuestion {
                 String validateStr = mActivity.getString(R.string.validate_string);
                 String validateLength = mActivity.getString(R.string.validate_length);
                 SystemInfo.Toast(mActivity, validateStr + "," + validateLength + prompt);
+                break;
+
+            case 2:
+                String validateNum = mActivity.getString(R.string.validate_number);
+                String validateBS = mActivity.getString(R.string.validate_big_and_small);
+                SystemInfo.Toast(mActivity, validateNum + "," + validateBS + prompt);
                 break;
 
             case 3:
