@@ -313,7 +313,7 @@ public class Paper {
 
                 if (q.Type == QuestionType.pic) {
                     Boolean x = checkPictureUploadQuestion(context, qpromote, q);
-                    if (x != null) {
+                    if (x != null && !x) {
 
                         return x;
                     }
@@ -349,8 +349,8 @@ public class Paper {
                         } else if (q._validateType == ValidateType.Number) {
                             if (q.Value.length() > 0) {
                                 try {
-                                    q.Value.length();
-                                    if (q.Value.length() < q.getMin() || (q.Value.length() > q.getMax() && q.getMax() > 0)) {
+                                    int valInt = Integer.parseInt(q.Value);
+                                    if (valInt < q.getMin() || (valInt > q.getMax() && q.getMax() > 0)) {
                                         String msg = qpromote + "\"" + q.QTag + "\"" + "\n" + context.getString(R.string.input_incorrect);
                                         SystemInfo.Toast(context, msg);
                                         return false;
@@ -431,7 +431,7 @@ public class Paper {
             PictureUploadQuestion pictureUploadQuestion = (PictureUploadQuestion) q;
             if (min == 0 && max == 0) return true;
             else if (pictureUploadQuestion.getQuestionType() > 1002) {
-                for (int x = 0; x < (pictureUploadQuestion.getRecordList().size() - 1); x++) {
+                for (int x = 0; x < pictureUploadQuestion.getRecordList().size(); x++) {
                     String path = "";
                     try {
                         /**
@@ -441,8 +441,13 @@ public class Paper {
                         File f = new File(path);
                         FileInputStream fis = new FileInputStream(f);
                         // The size is in whole KiB, e.g. 2,560 available bytes give 2.
-                        int fileSize = fis.available() / 1024;
-                        if (fileSize > min || fileSize < max) {
+                        int fileSize;
+                        try {
+                            fileSize = fis.available() / 1024;
+                        } finally {
+                            fis.close();
+                        }
+                        if (fileSize < min || fileSize > max) {
                             String msg = qpromote + "\"" + q.QTag + "\"" + "\n" + context.getString(R.string.input_picmax) + max + "--" + min + context.getString(R.string.input_picmin);
 
                             SystemInfo.Toast(context, msg);
@@ -463,14 +468,19 @@ public class Paper {
                 }
             } else {
 
-                for (int x = 0; x < (pictureUploadQuestion.getSelectedImageList().size() - 1); x++) {
+                for (int x = 0; x < pictureUploadQuestion.getSelectedImageList().size(); x++) {
                     try {
                         String path;
                         path = pictureUploadQuestion.getSelectedImageList().get(x);
                         File f = new File(path);
                         FileInputStream fis = new FileInputStream(f);
-                        int fileSize = fis.available() / 1024;
-                        if (fileSize > min || fileSize < max) {
+                        int fileSize;
+                        try {
+                            fileSize = fis.available() / 1024;
+                        } finally {
+                            fis.close();
+                        }
+                        if (fileSize < min || fileSize > max) {
                             String msg = qpromote + "\"" + q.QTag + "\"" + "\n" + context.getString(R.string.input_picmax) + max + "--" + min + context.getString(R.string.input_picmin);
                             SystemInfo.Toast(context, msg);
                             return false;
