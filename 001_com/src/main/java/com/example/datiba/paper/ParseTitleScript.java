@@ -21,8 +21,8 @@ public class ParseTitleScript {
          * 将开放替换成对应的文本框的值
          */
         title = parseOpenValue(paper, currentpid, title);
-        // Set markers are replaced before OpenValue markers. Both scans end a marker at the first
-        // "]@@" in the whole title, not the first one after the marker's start.
+        // Set markers are replaced before OpenValue markers. The Set scan ends a marker at the first
+        // "]@@" after its start; the OpenValue scan uses the first "]@@" in the whole title.
         return title;
     }
 
@@ -52,7 +52,7 @@ public class ParseTitleScript {
         // years".
         while (qtitle.contains("@@Set[")) {
             start = qtitle.indexOf("@@Set[");
-            end = qtitle.indexOf("]@@");
+            end = qtitle.indexOf("]@@", start);
             // 6 is the length of "@@Set[" and 3 is the length of "]@@", so exp is the text
             // strictly between them.
             exp = qtitle.substring(start + 6, end);
@@ -146,7 +146,7 @@ public class ParseTitleScript {
         while (qtitle.contains("@@OpenValue[")) {
             start = qtitle.indexOf("@@OpenValue[");
             end = qtitle.indexOf("]@@");
-            // 12 is the length of "@@OpenValue[". As in parseSet, end is the first "]@@" in the
+            // 12 is the length of "@@OpenValue[". Here end is the first "]@@" in the
             // whole title.
             exp = qtitle.substring(start + 12, end);
             expValue = "";
@@ -159,7 +159,7 @@ public class ParseTitleScript {
             }
             if (expression_result) {
                 args = exp.split(":");
-                // A spec without "Q", or a tag that finds no question, gives an empty value.
+                // A tag that finds no question gives an empty value.
                 if (args[0].contains("Q")) {
                     BaseQuestion q = paper.findQuestionByQtag(currentpid, args[0]);
                     if (q != null) {
@@ -185,9 +185,9 @@ public class ParseTitleScript {
 
                             //获取所选项中开放项的值
                             args = q.Value.split("\\|");
-                            // Entries are not guarded here: an empty Value, a non-numeric number
-                            // or an out-of-range number throws out of exec.
-                            for(int i = 0; i < args.length; i++) {
+                            // An empty Value gives an empty result. A non-numeric number or an
+                            // out-of-range number throws out of exec.
+                            for(int i = 0; i < args.length && !"".equals(q.Value); i++) {
                                 int index = Integer.parseInt(args[i]);
                                 if(q.Options.get(index - 1).IsOpenity) {
                                     expValue += q.Options.get(index - 1).OpenValue + ",";
@@ -195,11 +195,10 @@ public class ParseTitleScript {
                             }
                         }
                     }
+                } else {
+                    // A spec without "Q" is shown as written.
+                    expValue = exp + ",";
                 }
-            } else {
-                // This else belongs to the condition check, so a false condition prints the spec
-                // text in place of the marker.
-                expValue = exp + ",";
             }
             if(expValue.length() > 0) {
                 expValue = expValue.substring(0, expValue.length() - 1);
