@@ -88,7 +88,7 @@ public class RadioSelectQuestion extends BaseQuestion {
             RadioGroup radioGroup = new RadioGroup(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            int marginHorizon = ImageUtils.dp2px(context, context.getResources().getDimension(R.dimen.question_option_margin));
+            int marginHorizon = context.getResources().getDimensionPixelSize(R.dimen.question_option_margin);
             params.setMargins(marginHorizon, 0, marginHorizon, 0);
             params.gravity = Gravity.CENTER_VERTICAL;
             radioGroup.setLayoutParams(params);
@@ -300,9 +300,9 @@ public class RadioSelectQuestion extends BaseQuestion {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Stops at the first checked open option once its text is read; options after
-					// it keep their reset state.
-					return;
+					// Moves on once the open option's text is read; options after it are still
+					// reset.
+					continue;
 				}
 			}
 		}
@@ -347,6 +347,7 @@ public class RadioSelectQuestion extends BaseQuestion {
 				}
 			}
             if (tempOption != null) {
+                Value = "'"+tempOption.Index+"',";
                 isOptionOpenity(tempOption);
             }
             return;
