@@ -15,15 +15,18 @@ public class FileUtils {
 	 * 将输入流的内容写入文件，完成后关闭输入流
 	 */
 	public static void copyFile(InputStream input, File file) throws IOException {
-		OutputStream output = new FileOutputStream(file);
+		OutputStream output = null;
 		try {
+			output = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = input.read(buffer)) != -1) {
 				output.write(buffer, 0, len);
 			}
 		} finally {
-			output.close();
+			if (output != null) {
+				output.close();
+			}
 			input.close();
 		}
 	}
