@@ -103,14 +103,18 @@ public class HttpUtils_Clint {
         cline.getParams().setParameter("http.socket.timeout", 10000);
 
         httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-        HttpResponse response = cline.execute(httppost);
+        try {
+            HttpResponse response = cline.execute(httppost);
 
-        // 检验状态码，如果成功接收数据
-        int statusCode = response.getStatusLine().getStatusCode();
-        LogTracer.printLogLevelDebug(TAG, "Status code = " + statusCode);
-        if (statusCode == HttpStatus.SC_OK) {
-            result = EntityUtils.toString(response.getEntity());
-            LogTracer.printLogLevelDebug(TAG, "result = " + result);
+            // 检验状态码，如果成功接收数据
+            int statusCode = response.getStatusLine().getStatusCode();
+            LogTracer.printLogLevelDebug(TAG, "Status code = " + statusCode);
+            if (statusCode == HttpStatus.SC_OK) {
+                result = EntityUtils.toString(response.getEntity());
+                LogTracer.printLogLevelDebug(TAG, "result = " + result);
+            }
+        } finally {
+            cline.getConnectionManager().shutdown();
         }
 
         return result;
