@@ -297,7 +297,7 @@ public class CDNVideoView {
 	 * @param url
 	 */
 	private void browseLoadResrouce(String url){
-		if((!TextUtils.isEmpty(url))&&(!resourceUrlList.contains(url))){
+		if((!TextUtils.isEmpty(url))&&(!containsResource(url))){
 			resourceUrlList.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date())+","+url+"\r\n");
 		}
 		//当为pptv时，判断url是否为真实视频url
@@ -312,6 +312,15 @@ public class CDNVideoView {
 				handler.sendMessage(msg);
 			}
 		}
+	}
+	
+	private boolean containsResource(String url){
+		for(String entry : resourceUrlList){
+			if(entry.substring(entry.indexOf(',')+1).equals(url+"\r\n")){
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	/**
@@ -584,10 +593,16 @@ public class CDNVideoView {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				if(isBuffer&&(System.currentTimeMillis()-startBufferd)>(1*60*1000)){//大于1分钟超时
-					if(!isThreadExit){
+				while(isBuffer&&!isThreadExit&&startBufferd==CDNVideoView.this.startBufferd){
+					if((System.currentTimeMillis()-startBufferd)>(1*60*1000)){//大于1分钟超时
 						Log.i("==Video==","==========3333");
 						handler.sendEmptyMessage(8);
+						break;
+					}
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			}
@@ -777,12 +792,18 @@ public class CDNVideoView {
 				//处理302重定向
 				if(httpURLConnection.getResponseCode()==302){
 					int code = httpURLConnection.getResponseCode();
+					List<String> visitedLocations = new ArrayList<String>();
 						while (code == 302 ){
 							String str = httpURLConnection.getHeaderField("Location");
 							// A Location without a scheme is returned as it is and ends the chain.
 							// A redirect that lands on a code other than 200 or 302 leaves src as
 							// "--".
 							if(str.contains("http://") || str.contains("https://")){
+								if(visitedLocations.contains(str)){
+									break;
+								}
+								visitedLocations.add(str);
+								httpURLConnection.disconnect();
 								URL ipUrl = new URL(str); 
 								httpURLConnection = (HttpURLConnection) ipUrl.openConnection();
 								httpURLConnection.setInstanceFollowRedirects(false);
@@ -1224,7 +1245,12 @@ public class CDNVideoView {
 				// WebView through reflection and keep running until a timeout or another stop.
 				if(CDNVideoTestSetting.cdnVideoUrl.contains("sina")||checkUrl()==2){//新浪视频、美拍播放结束即停止测试
 					Log.i("==Video==","==videoTime==end");
-					stopVideo();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							stopVideo();
+						}
+					});
 				}else{
 					cdn_video_webview.getClass().getMethod("onResume").invoke(cdn_video_webview, (Object[]) null);
 				}
@@ -1325,10 +1351,20 @@ public class CDNVideoView {
 			// playback moved, which closes an open buffering period.
 			int value = bufferStack.pop();
 			if (currentCount == value) {
-				videoBuffering();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						videoBuffering();
+					}
+				});
 			} else if (isDirty) {
 				if (currentCount > value) {
-					videoPlaying();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							videoPlaying();
+						}
+					});
 				}
 			}
 			// A new baseline is pushed only when the stack is empty and this task belongs to the
