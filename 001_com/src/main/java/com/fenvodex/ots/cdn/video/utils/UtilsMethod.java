@@ -58,9 +58,7 @@ public class  UtilsMethod {
 					network_type = "WIFI";
 				} else if (active_network.getType() == ConnectivityManager.TYPE_MOBILE) {
 
-					network_type = ((ConnectivityManager) context
-							.getSystemService(Context.CONNECTIVITY_SERVICE))
-							.getActiveNetworkInfo().getSubtypeName();
+					network_type = active_network.getSubtypeName();
 				}
 			}
 		}
@@ -81,9 +79,7 @@ public class  UtilsMethod {
 				network_type = "WIFI";
 			} else if (active_network.getType() == ConnectivityManager.TYPE_MOBILE) {
 
-				int currentType = ((ConnectivityManager) mContext
-						.getSystemService(Context.CONNECTIVITY_SERVICE))
-						.getActiveNetworkInfo().getSubtype();	
+				int currentType = active_network.getSubtype();	
 				String localNetWorkType = switchToGetLocalNetworkType(currentType,mContext);
 				String res = localNetWorkType;
 				// Operator labels such as "CMCC(02)" are matched with contains, so the bracketed
@@ -123,7 +119,7 @@ public class  UtilsMethod {
 					}
 				}else if(localNetWorkType.equalsIgnoreCase("HSPA+")){
 					if(operation.contains("CMCC")){
-						res = "TD-SCDMA HSDPA";
+						res = "TD-SCDMA HSPA+";
 					}else if(operation.contains("CUCC") || operation.contains("CMPAK")){
 						res = "WCDMA HSPA+";
 					}else if(operation.contains("CTCC")){
@@ -248,9 +244,7 @@ public class  UtilsMethod {
 				.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		if (active_network != null && active_network.isConnectedOrConnecting()) {
-			network_type = ((ConnectivityManager) context
-					.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.getActiveNetworkInfo().getSubtypeName();
+			network_type = active_network.getSubtypeName();
 		}
 		return network_type;
 	}
