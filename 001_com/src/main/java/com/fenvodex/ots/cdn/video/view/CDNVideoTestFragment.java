@@ -165,6 +165,16 @@ public class CDNVideoTestFragment extends Fragment implements CDNVideoTestInterf
 	}
 
 	@Override
+	public void onDestroyView() {
+		try {
+			unRegistReceiver();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		if(pauseType == 0){
 			if(!isAppOnForeground()){
@@ -245,12 +255,15 @@ public class CDNVideoTestFragment extends Fragment implements CDNVideoTestInterf
 	public void unRegistReceiver() {
 		if (null != mBroadcastReceiver && getActivity() != null) {
 			getActivity().unregisterReceiver(mBroadcastReceiver);
+			mBroadcastReceiver = null;
 		}
 		if(null != mScreenReceiver && getActivity() != null){
 			getActivity().unregisterReceiver(mScreenReceiver);
+			mScreenReceiver = null;
 		}
 		if(null != mStopTaskBroadcastReceiver && getActivity() != null){
 			getActivity().unregisterReceiver(mStopTaskBroadcastReceiver);
+			mStopTaskBroadcastReceiver = null;
 		}
 	}
 }
