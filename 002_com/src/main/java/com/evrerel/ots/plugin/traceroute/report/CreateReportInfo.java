@@ -73,14 +73,14 @@ public class CreateReportInfo {
 	 */
 	public static void addDetailReport(String time, String adrress,
 			String dnsIpAddress, String bu, String te) {
-		// Runs outside the try and also appends a group to Delaylist.
-		TraceRouteInfo TraceRoute = pasreTraceRouteIp(
-				dnsIpAddress, bu, te);
 		StringBuilder sb = new StringBuilder();
 		try {
+			// Also appends a group to Delaylist.
+			TraceRouteInfo TraceRoute = pasreTraceRouteIp(
+					dnsIpAddress, bu, te);
 			sb.append(time).append(dot);
 			sb.append(adrress).append(dot);
-			// A null result from parsing throws here, and the empty catch drops the line.
+			// A null result from parsing throws here, and the catch drops the line.
 			sb.append(TraceRoute.getTraceRouteIp()).append(dot);
 			sb.append(TraceRoute.getMinDelay()).append(dot);
 			sb.append(TraceRoute.getAverDelay()).append(dot);
@@ -88,6 +88,7 @@ public class CreateReportInfo {
 			sb.append(TraceRoute.getAverDeviate());
 			Constance.detailReport.add(sb.toString() + "|detailContent");
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
