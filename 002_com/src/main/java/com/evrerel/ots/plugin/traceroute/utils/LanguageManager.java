@@ -1,5 +1,6 @@
 package com.evrerel.ots.plugin.traceroute.utils;
 
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -28,8 +29,8 @@ public class LanguageManager{
 		}
 		
 		pro = new Properties();
-		try {
-			pro.load(clazz.getResourceAsStream("/assets/otsTRLanguage" + file_language + ".properties"));
+		try (InputStream in = clazz.getResourceAsStream("/assets/otsTRLanguage" + file_language + ".properties")) {
+			pro.load(in);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
