@@ -461,7 +461,7 @@ public class CDNMainActivity extends CDNCapacityAdapter {
 	private class ExecuteThread extends Thread implements ServiceGetRemoteurlInterface {
 
 		private SectionKPIEnity enity;
-		private String remoteDownloadUrl;
+		private volatile String remoteDownloadUrl;
 
 		@Override
 		public void run() {
@@ -493,7 +493,7 @@ public class CDNMainActivity extends CDNCapacityAdapter {
 					addstatus(LanguageManager.getInstance().getString("wait_test_url",remoteDownloadUrl));
 
 					// 每个url按urlruntimes次数进行测试
-					for (int j = 0; j < TestSettings.getUrlruntimes() && !isFinish; j++) {
+					for (int j = 0; j < TestSettings.getUrlruntimes() && !isFinish && remoteDownloadUrl != null; j++) {
 						// Each run starts with the single-URL timeout flag cleared.
 						TimerUtil.isSinglerTimeOut = false;
 						// 如果类型为音频，并且是咪咕音乐测试类型
