@@ -206,13 +206,13 @@ public class CDNSReport {
 			buffer.append(entity.getSunmmary().getFirst_pakage_delay()).append(dot);
 			buffer.append(entity.getBufferdelay()).append(dot);
 			buffer.append(TestSettings.getNeedservicetestfinish().equals("true") ? "0" : "1").append(dot);
-			buffer.append(entity.getSunmmary().getUrl()).append(dot);
+			buffer.append("\"" + entity.getSunmmary().getUrl() + "\"").append(dot);
 			if (entity.getSunmmary().getTestIp().contains(",")) {
 				buffer.append("\"" + entity.getSunmmary().getTestIp() + "\"").append(dot);
 			} else {
 				buffer.append(entity.getSunmmary().getTestIp()).append(dot);
 			}
-			buffer.append(entity.getSunmmary().getTestFinalUrl()).append(dot);
+			buffer.append("\"" + entity.getSunmmary().getTestFinalUrl() + "\"").append(dot);
 			addSameInfo(buffer, entity);
 		} catch (Exception e) {
 			OTSLog.i("222--", "==addSummaryReport方法错误===" + e.getMessage(), CDNMainActivity.uuid1);
@@ -256,7 +256,7 @@ public class CDNSReport {
 			buffer.append(entity.getBrowseData().getFirstPakageDuration()).append(dot);
 			buffer.append(entity.getBufferdelay()).append(dot);
 			buffer.append(TestSettings.getNeedservicetestfinish().equals("true") ? "0" : "1").append(dot);
-			buffer.append(entity.getBrowseData().getUrl()).append(dot);
+			buffer.append("\"" + entity.getBrowseData().getUrl() + "\"").append(dot);
 			if (entity.getBrowseData().getWorkFlowIp().contains(",")) {
 				buffer.append("\"" + entity.getBrowseData().getWorkFlowIp() + "\"").append(dot);
 			} else {
