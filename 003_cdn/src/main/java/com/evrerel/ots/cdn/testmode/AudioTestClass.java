@@ -52,8 +52,8 @@ public class AudioTestClass implements CDNEngineCapacityDataInterface,BreakSumIn
 
 
 
-	private boolean isEngineFinish = false;
-	private boolean isDNSLibFinish = false;
+	private volatile boolean isEngineFinish = false;
+	private volatile boolean isDNSLibFinish = false;
 	private Context context;
 	private CDNEngineDoor engineEntrance;
 	private DnsLibcurl dnsLibcurl;
@@ -67,7 +67,7 @@ public class AudioTestClass implements CDNEngineCapacityDataInterface,BreakSumIn
 	private WebCdnDoor webCdnDoor = null;
 	private TimerUtil timerUtil; 
 	private ToolUtil toolUtil = null;
-	private boolean isBrowseFinish=false;
+	private volatile boolean isBrowseFinish=false;
 	/**
 	 * 存储从引擎返回的音乐地址集合
 	 * */
@@ -96,7 +96,7 @@ public class AudioTestClass implements CDNEngineCapacityDataInterface,BreakSumIn
 
 		CDNMainActivity.TestCount++;
 		CDNMainActivity.addstatus(LanguageManager.getInstance().getString("start_web_url"));
-		// isElement is static and only clear() resets it, so the early returns leave it true.
+		// isElement is static and only clear() resets it, so the engine timeout return leaves it true.
 		this.isElement=true;
 		if("0".equals(TestSettings.getIsdirectservicetest()))
 		{
@@ -147,6 +147,7 @@ public class AudioTestClass implements CDNEngineCapacityDataInterface,BreakSumIn
 				CDNMainActivity.obtainProgressKPI=kpiEnity.toStrings();
 				TestSettings.setHotrestypes("isfinish");
 				SumEntity.setTargetURL(remoteDownloadUrl);
+				engineEntrance.teardown4test();
 
 				CDNSReport.addSelfSummaryReport(SumEntity);
 
@@ -215,6 +216,7 @@ public class AudioTestClass implements CDNEngineCapacityDataInterface,BreakSumIn
 					SumEntity.setTestType("audio");
 
 					CDNSReport.addSelfSummaryReport(SumEntity);
+					webUrl2List.clear();
 
 
 
@@ -335,6 +337,7 @@ public class AudioTestClass implements CDNEngineCapacityDataInterface,BreakSumIn
 			OTSLog.i("222--","引擎测试返回地址为空，测试结束= ",CDNMainActivity.uuid1);
 			SumEntity.setTestType(CDNMainActivity.TestType);
 			CDNSReport.addSelfSummaryReport(SumEntity);
+			clear(dnsLibcurl);
 			return;
 
 		}		
