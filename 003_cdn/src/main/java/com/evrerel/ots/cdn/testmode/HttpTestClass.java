@@ -31,6 +31,7 @@ import com.evrerel.ots.cdnlibcurl.enity.HttpCallBackInfoEntity;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class HttpTestClass implements CDNEngineCapacityDataInterface,BreakSumInf
 	/**
 	 * Only onError, or onFinish(true), sets this flag. The engine wait loop polls it.
 	 */
-	private boolean isEngineFinish = false;  //引擎返回
+	private volatile boolean isEngineFinish = false;  //引擎返回
 	private boolean isDNSLibFinish = false;  //lib返回
 
 	private SumReportEntity SumEntity = null;
@@ -65,7 +66,7 @@ public class HttpTestClass implements CDNEngineCapacityDataInterface,BreakSumInf
 	 * In engine mode onResultList fills this list. In direct mode it holds only the target URL.
 	 * DnsLibcurl downloads from it.
 	 */
-	private List<String> url2List = new ArrayList<String>();
+	private List<String> url2List = Collections.synchronizedList(new ArrayList<String>());
 	private List<String> reList = new ArrayList<String>();
 	private int libBackCount = 0;
 
@@ -100,6 +101,7 @@ public class HttpTestClass implements CDNEngineCapacityDataInterface,BreakSumInf
 		// "0" sends the URL through the engine first. Any other value skips the engine and
 		// downloads the URL itself.
 		if("0".equals(TestSettings.getIsdirectservicetest())){
+			isEngineFinish = false;
 			engineEntrance = new CDNEngineDoor();
 
 			SumEntity.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(System.currentTimeMillis()));
@@ -144,6 +146,7 @@ public class HttpTestClass implements CDNEngineCapacityDataInterface,BreakSumInf
 				SumEntity.setTestType(CDNMainActivity.TestType);
 				CDNSReport.addBrowseDataSummaryReport(SumEntity);
 				OTSLog.i("222--", "引擎测试超时，测试结束= "+isEngineFinish,CDNMainActivity.uuid1);
+				clear(null);
 				return;
 			}else{
 				// The close flag is true only while this snapshot is taken, so later snapshots do
