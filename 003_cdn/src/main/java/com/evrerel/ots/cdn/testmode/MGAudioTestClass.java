@@ -184,8 +184,8 @@ public class MGAudioTestClass implements CapacityDataInterface,BreakSumInfoInter
 			SectionKPIEnity.loadUrlCount ++;
 			SumEntity.setEndTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(System.currentTimeMillis()));
 			SumEntity.setTestType(CDNMainActivity.TestType);
-			// This depends on getWebBrowseSummary having stored a non-null summary.
-			dnsUtil.obtainDNSinfo(mContext, SumEntity, SumEntity.getSunmmary().getUrl());
+			// The summary URL is used when getWebBrowseSummary stored one, otherwise the browsed address.
+			dnsUtil.obtainDNSinfo(mContext, SumEntity, SumEntity.getSunmmary() != null ? SumEntity.getSunmmary().getUrl() : url);
 			CDNSReport.addSummaryReport(SumEntity);
 		}
 	}
