@@ -38,7 +38,7 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 
 	private Context context;
 
-	private boolean isEngineFinish = false;
+	private volatile boolean isEngineFinish = false;
 	
 	public static boolean isElement = false;
 	
@@ -60,7 +60,7 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 	
 	private ToolUtil toolUtil = null;
 	
-	private boolean isBrowseFinish = false;
+	private volatile boolean isBrowseFinish = false;
 
 	private List<String> url2List = new ArrayList<String>();
 
@@ -166,6 +166,7 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 				TestSettings.setHotrestypes("isfinish");
 				SumEntity.setTargetURL(urlString);
 				CDNSReport.addSelfSummaryReport(SumEntity);// 失败添加解析失败的结果,直接发送汇报一条异常记录
+				clear(dnsLibcurl);
 				return;
 			} else {
 				// The close flag is set only for this one progress snapshot and then cleared, so
@@ -215,13 +216,15 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 				// This must be reset before each page because StartWebTest waits on it. Without
 				// the reset, the wait for the second page would end at once.
 				isBrowseFinish = false;
+				Sunmmary lastSum = SumEntity.getSunmmary();
 				StartWebTest(url2List.get(j));//加载网页
 				
 				resourceEntity.setFaBrose(url2List.get(j));
 				
 				// The resource URLs come from the summary that getWebBrowseSummary saved for the
 				// page just loaded.
-				reList = SumEntity.getSunmmary().getResouceUrls();
+				Sunmmary pageSum = SumEntity.getSunmmary();
+				reList = (pageSum != null && pageSum != lastSum) ? pageSum.getResouceUrls() : new ArrayList<String>();
 				
 				OTSLog.i("222--","返回的子元素列表====== "+reList.size(),CDNMainActivity.uuid1);
 				
@@ -329,6 +332,7 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 			SumEntity.setTargetURL("--");
 			SumEntity.setTestType("other");
 			CDNSReport.addSelfSummaryReport(SumEntity);// 中途弹窗Url为空的
+			clear(dnsLibcurl);
 		}
 
 		
