@@ -1,6 +1,7 @@
 package com.evrerel.ots.plugin.dns.utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -34,8 +35,8 @@ public class LanguageManager {
         }
 
         pro = new Properties();
-        try {
-            pro.load(clazz.getResourceAsStream("/assets/otsDNSLanguage" + file_language + ".properties"));
+        try (InputStream in = clazz.getResourceAsStream("/assets/otsDNSLanguage" + file_language + ".properties")) {
+            pro.load(in);
         } catch (IOException e) {
         }
     }
