@@ -1,6 +1,7 @@
 package com.evrerel.ping.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -31,8 +32,8 @@ public class LanguageManager {
 			file_language = "_zh_CN";
 		}
 		pro = new Properties();
-		try {
-			pro.load(clazz.getResourceAsStream("/assets/otsPingLanguage" + file_language + ".properties"));
+		try (InputStream in = clazz.getResourceAsStream("/assets/otsPingLanguage" + file_language + ".properties")) {
+			pro.load(in);
 		} catch (IOException e) {
 		}
 	}
@@ -44,7 +45,9 @@ public class LanguageManager {
 		try {
 			// Properties.load(InputStream) reads bytes as ISO-8859-1, so re-encoding them that way
 			// and decoding as UTF-8 restores UTF-8 text in the file.
-			res = new String(temp.getBytes("ISO-8859-1"), "utf-8");
+			if (temp != null) {
+				res = new String(temp.getBytes("ISO-8859-1"), "utf-8");
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
