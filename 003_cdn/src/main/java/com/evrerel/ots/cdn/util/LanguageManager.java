@@ -28,8 +28,9 @@ public class LanguageManager {
         }
         try {
             pro =  new Properties();
-            InputStream in = c.getResourceAsStream("/assets/otsCDNSnifferLanguage"+file_language+".properties");
-            pro.load(in);
+            try (InputStream in = c.getResourceAsStream("/assets/otsCDNSnifferLanguage"+file_language+".properties")) {
+                pro.load(in);
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
