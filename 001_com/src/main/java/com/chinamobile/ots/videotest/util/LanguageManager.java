@@ -1,6 +1,7 @@
 package com.chinamobile.ots.videotest.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.Properties;
 
@@ -37,8 +38,8 @@ public class LanguageManager {
 			file_language = "_zh_CN";
 		}
 		pro = new Properties();
-		try {
-			pro.load(clazz.getResourceAsStream("/assets/otsVideoLanguage" + file_language + ".properties"));
+		try (InputStream in = clazz.getResourceAsStream("/assets/otsVideoLanguage" + file_language + ".properties")) {
+			pro.load(in);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
