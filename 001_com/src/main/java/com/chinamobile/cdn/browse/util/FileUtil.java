@@ -54,8 +54,11 @@ public class FileUtil {
 			}
 			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(new File(folder,
 					(namePrefix == null ? "" : namePrefix) + fileName), append), "UTF-8");
-			osw.write(content);
-			osw.close();
+			try {
+				osw.write(content);
+			} finally {
+				osw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -114,9 +117,12 @@ public class FileUtil {
 				folder.mkdirs();
 			}
 			FileOutputStream out = new FileOutputStream(new File(folder, name));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
