@@ -59,10 +59,13 @@ public class OTSLog {
 				f.mkdirs();
 			}
 			OutputStream os = new FileOutputStream(filePath+(filePath.endsWith("/") ? "":"/")+fileName,isAppend);
-			OutputStreamWriter osw = new OutputStreamWriter(os);
-			osw.write(contentStr);
-			osw.close();
-			os.close();
+			try {
+				OutputStreamWriter osw = new OutputStreamWriter(os);
+				osw.write(contentStr);
+				osw.close();
+			} finally {
+				os.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
