@@ -88,11 +88,14 @@ public class OTSLog {
 
       // Adds "/" only when filePath has no trailing one.
       os = new FileOutputStream(filePath + (filePath.endsWith("/") ? "" : "/") + fileName, isAppend);
-      OutputStreamWriter osw = new OutputStreamWriter(os);
-      osw.write(contentStr);
-      // Closing the writer flushes its buffered text before the stream is closed.
-      osw.close();
-      os.close();
+      try {
+        OutputStreamWriter osw = new OutputStreamWriter(os);
+        osw.write(contentStr);
+        // Closing the writer flushes its buffered text before the stream is closed.
+        osw.close();
+      } finally {
+        os.close();
+      }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
