@@ -29,6 +29,7 @@ public class WebCdnDoor {
 	public String setup4test(Context context, Bundle bundle,
 			CapacityDataInterface capacityInterface) {
 		this.mCapacityInterface = capacityInterface;
+		teardown4test();
 		this.context = context;
 		this.bundle = bundle;
 		// Settings are static and outlive a run, so the finished flag is reset before each new
@@ -165,13 +166,17 @@ public class WebCdnDoor {
 	}
 
 	/**
-	 * Must follow a setup4test that reached registration; unregistering a receiver that was never
-	 * registered throws IllegalArgumentException.
+	 * Unregisters the receiver of the last setup4test that reached registration; does nothing
+	 * when none is registered.
 	 */
 	public void teardown4test() {
+		if (myBroadcastReceiver == null) {
+			return;
+		}
 
 		String str = "测试结束teardown";
 		context.unregisterReceiver(myBroadcastReceiver);
+		myBroadcastReceiver = null;
 
 		str += "==测试结束teardown111";
 		FileUtil.WriteFile(BrowseCdnTestSettings.taskItemLogPath, ".cdnbrowse.log",
