@@ -8,6 +8,8 @@ import com.chinamobile.cdn.browse.BrowserPlayer;
 import com.chinamobile.cdn.browse.LocalSite;
 import com.chinamobile.cdn.browse.util.ReflexResource;
 import com.chinamobile.ots.cdn.engine.enity.BrowseData;
+import com.chinamobile.ots.cdn.engine.enity.TestResultData;
+import com.chinamobile.ots.cdn.engine.model.AnysyJsonData;
 import com.chinamobile.ots.cdn.engine.utils.AcquireURLTools;
 import com.chinamobile.ots.cdn.engine.utils.EngineSetting;
 import com.chinamobile.ots.cdn.engine.view.CDNEngineTestActivity;
@@ -114,6 +116,28 @@ public class CDNEngineDoorTest implements CDNEngineCapacityDataInterface {
         BrowserPlayer.waitFor(() -> finished, 15000);
         door.teardown4test();
         assertEquals(Collections.singletonList(site.base + "/media/clip.mp4"), result);
+    }
+
+    @Test
+    public void aLoopPageWithoutStreamStillEnds() throws Exception {
+        CDNEngineDoor door = new CDNEngineDoor();
+        WebView view = openEngine(door, site.base + "/index.html", "livevideo", "1");
+        String html = BrowserPlayer.playNextLoad(view, null, 10000);
+        BrowserPlayer.runBridgeScript(view, html, 15000);
+        String sub = BrowserPlayer.playNextLoad(view, "javascript", 10000);
+        BrowserPlayer.runBridgeScript(view, sub.replace("clip.mp4", "clip.webm"), 15000);
+        BrowserPlayer.waitFor(() -> finished, 15000);
+        door.teardown4test();
+        assertEquals(Collections.emptyList(), result);
+    }
+
+    @Test
+    public void includeAndExceptComeFromTheLongestMatchingDomain() {
+        TestResultData data = AnysyJsonData.getMaxDataBean("browse", site.base + "/index.html", AnysyJsonData.getFromStr(
+                "[{\"type\":\"browse\",\"domain\":\"127.0.0.1\",\"include\":\"sub\",\"except\":\"sport\",\"event\":[]},"
+                        + "{\"type\":\"browse\",\"domain\":\"\",\"include\":\"\",\"except\":\"\",\"event\":[]}]", "browse"));
+        assertEquals("sub", data.getInclude());
+        assertEquals("sport", data.getExcept());
     }
 
     @Test
