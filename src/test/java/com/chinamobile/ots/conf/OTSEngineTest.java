@@ -3,6 +3,10 @@ package com.chinamobile.ots.conf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.CellInfo;
@@ -16,6 +20,7 @@ import com.chinamobile.ots.engine.auto.model.CaseJsonBean;
 import com.chinamobile.ots.engine.auto.model.CaseObject;
 import com.chinamobile.ots.engine.auto.model.TaskObject;
 import com.chinamobile.ots.engine.auto.observer.AutoEngineExecutionObserver;
+import com.chinamobile.ots.engine.report.EngineReportManager;
 import com.chinamobile.ots.jcommon.conf.OTSDirManager;
 import com.chinamobile.ots.jcommon.saga.url.SagaUrl;
 import com.chinamobile.ots.workflow.engine.ext.autoexec.EngineExtInfoCollector;
@@ -32,6 +37,8 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -378,6 +385,20 @@ public class OTSEngineTest {
         assertEquals("75", video.getTotalProgress());
 
         assertNull(manager.createResultParser("03005"));
+    }
+
+    @Test
+    public void aWifiNameWithADollarSignGoesIntoTheStatusLines() throws Exception {
+        init("1012");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("Lab$1");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        List<String> lines = new EngineReportManager(app, "zh").addShowListNetMsg(
+                Arrays.asList("12:00:00 127.0.0.1|detailContent"), "zh", "ping");
+        assertTrue(lines.toString(), lines.get(0).contains("WIFI Network:Lab$1,"));
     }
 
     @Test
