@@ -55,8 +55,7 @@ public class CustomSummaryRecorder extends Recorder<List<HashMap<String,String>>
         HashMap<String,String> oneRecord = null;
         if (record != null && record.size() > 0) {
             for (int i = 0; i < record.size(); i++) {
-                // An entry matches if any of its values equals tag, not only EVENT_TAG.
-                if (record.get(i).containsValue(tag)) {
+                if (tag.equals(record.get(i).get("EVENT_TAG"))) {
                     oneRecord = record.get(i);
                     break;
                 }
