@@ -4,7 +4,10 @@ import android.os.Bundle;
 
 import com.chinamobile.cdn.browse.BrowserPlayer;
 import com.chinamobile.cdn.browse.LocalSite;
+import com.chinamobile.ots.nativemethod.HttpDownloadCallback;
+import com.evrerel.ots.cdn.entity.TestSettings;
 import com.evrerel.ots.cdn.dnslibcurl.BreakSumInfoInter;
+import com.evrerel.ots.cdnlibcurl.enity.HttpCallBackEntity;
 import com.evrerel.ots.cdnlibcurl.enity.HttpCallBackInfoEntity;
 
 import org.junit.After;
@@ -106,5 +109,23 @@ public class MainActivityTest {
         assertEquals("1", cols[12]);
         String missing = rows.stream().filter(r -> r.contains("/missing.png")).findFirst().get();
         assertEquals("404", missing.split(",")[10]);
+    }
+
+    @Test
+    public void aFailedDownloadWithAZeroInItsCodeIsNoSuccess() {
+        boolean isSum = TestSettings.isSum;
+        try {
+            TestSettings.isSum = false;
+            new HttpDownloadCallback().finish("60:SSL peer certificate or SSH remote key was not OK", "", "t60",
+                    site.base + "/img/logo.png", "0", "0", new byte[0]);
+            assertEquals("0", HttpCallBackEntity.getInstance().getHashMap("t60").getIsSuccess());
+            TestSettings.isSum = true;
+            new HttpDownloadCallback().finish("60:SSL peer certificate or SSH remote key was not OK", "", "t60",
+                    site.base + "/img/logo.png", "0", "0", new byte[0]);
+            assertEquals("0", HttpCallBackEntity.getInstance().getLibHashMap("t60").getSuccessCount());
+        } finally {
+            TestSettings.isSum = isSum;
+            HttpCallBackEntity.getInstance().clear();
+        }
     }
 }
