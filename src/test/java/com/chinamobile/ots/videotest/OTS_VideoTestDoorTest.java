@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +131,35 @@ public class OTS_VideoTestDoorTest {
         assertEquals("\"-1102\"", f[8]);
         assertEquals("1102", f[17]);
         assertEquals("330", f[18]);
+    }
+
+    @Test
+    public void failedCloudLookupKeepsItsCodesOnTheFallbackClipsRow() throws Exception {
+        OTS_VideoTestDoor door = setup(site.base + "/ctp/ipauto/getCtpHTTPUrl.do?type=none",
+                ",\"webviewtype\":\"1\",\"isdirectservicetest\":\"1\"");
+        Files.write(new File(out.getParent(), "local.txt").toPath(), (site.base + "/play/one.html\n").getBytes("UTF-8"));
+        run(door);
+
+        String[] f = row(1, 0);
+        assertEquals(site.base + "/play/one.html", f[6]);
+        assertEquals("404", f[17]);
+        assertEquals("2100", f[18]);
+    }
+
+    @Test
+    public void aChannelPageThatCannotLoadEndsTheRun() throws Exception {
+        int closedPort;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closedPort = s.getLocalPort();
+        }
+        run(setup("http://127.0.0.1:" + closedPort + "/channel.html", ""));
+    }
+
+    @Test
+    public void setupWithoutItsParameterFileFails() {
+        Bundle b = new Bundle();
+        b.putString("taskItemParamPath", new File(tmp.getRoot(), "caseVideo.json").getPath());
+        assertEquals("fail", new OTS_VideoTestDoor().setup4test(app, b));
     }
 
     @Test
