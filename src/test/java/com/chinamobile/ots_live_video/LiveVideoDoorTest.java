@@ -138,4 +138,15 @@ public class LiveVideoDoorTest {
         assertEquals("330", f[18]);
         assertEquals("\"--\"", f[22]);
     }
+
+    @Test
+    public void titleWithACommaStaysOneColumn() throws Exception {
+        LiveVideoDoor door = setup(site.base + "/play/one%2Ctwo.html", "1", ",\"isManual\":true");
+        door.executeTest();
+        run(door);
+
+        String[] f = row();
+        assertEquals(summary.get(0).split(",").length, f.length);
+        assertEquals("\"Clip one,two\"", f[16]);
+    }
 }

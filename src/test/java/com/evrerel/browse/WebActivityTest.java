@@ -105,4 +105,20 @@ public class WebActivityTest {
         assertTrue(resources, resources.contains(site.base + "/js/app.js"));
         capacity.teardown4test();
     }
+
+    @Test
+    public void emptyUrlListStillGivesTheFinalKpi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebActivity capacity = new WebActivity();
+        Bundle b = bundle("{\"linkname\":\"urls.txt\",\"addrtype\":1,\"runtime\":1,"
+                + "\"timeout\":\"60000\",\"webviewtype\":\"4\",\"kpipercent\":\"80\",\"outputurltype\":\"1\"}");
+        Files.write(new File(tmp.getRoot(), "OSQ.V1.0-02001.9003/urls.txt").toPath(), new byte[0]);
+        assertEquals("success", capacity.setup4test(app, b));
+        capacity.executeTest();
+        Robolectric.buildActivity(WebViewPopActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        BrowserPlayer.waitFor(() -> BrowseTestSettings.finalkpiStr != null, 30000);
+        assertTrue(BrowseTestSettings.finalkpiStr, BrowseTestSettings.finalkpiStr.startsWith("0$0.00%$0(ms)$0(ms)$0.00kbps$"));
+        capacity.teardown4test();
+    }
 }
