@@ -413,7 +413,7 @@ public class HttpCallBackInfoEntity {
 		// "--".
 		String header = "";
 		if (!"".equals(headerInfo)) {
-			String[] headerInfoes = headerInfo.split("HTTP");
+			String[] headerInfoes = headerInfo.split("(?m)^HTTP(?=/)");
 			headerInfoes = ("HTTP" + headerInfoes[headerInfoes.length - 1])
 					.trim().split("\r\n");
 			for (int i = 0; i < headerInfoes.length; i++) {
