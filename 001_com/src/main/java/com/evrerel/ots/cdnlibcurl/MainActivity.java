@@ -59,7 +59,7 @@ public class MainActivity implements CapacityInterface {
 	public static String testProcess = "200";
 	public static String uuid1 = "";
 	private int isThreadEnd = 0;
-	private String remoteDownloadUrl; //请求上云平台获取的下载链接
+	private volatile String remoteDownloadUrl; //请求上云平台获取的下载链接
 	private MyThreadPool myThreadPool = null;
 	private static final String URLKEY = "getCtpHTTPUrl";
 	private List<String> tempDetailReport;
