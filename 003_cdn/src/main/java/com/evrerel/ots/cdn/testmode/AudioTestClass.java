@@ -399,9 +399,8 @@ public class AudioTestClass implements CDNEngineCapacityDataInterface,BreakSumIn
 		SumEntity.setEndTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(System.currentTimeMillis()));
 		SumEntity.setTestType(CDNMainActivity.TestType);
 		SumEntity.setIsSubdomain("1");
-		// The URL comes from the summary that getWebBrowseSummary stored, so that callback must
-		// have delivered a summary first.
-		dnsUtil.obtainDNSinfo(context, SumEntity, SumEntity.getSunmmary().getUrl());
+		// The summary URL is used when getWebBrowseSummary stored one, otherwise the browsed address.
+		dnsUtil.obtainDNSinfo(context, SumEntity, SumEntity.getSunmmary() != null ? SumEntity.getSunmmary().getUrl() : trim);
 		CDNSReport.addSummaryReport(SumEntity);
 
 	}
