@@ -410,7 +410,7 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 				SumEntity.setEndTime(sb2.format(System.currentTimeMillis()));// 加载结束时间
 				SumEntity.setTestType("other");
 				SumEntity.setIsSubdomain("1");
-				dnsUtil.obtainDNSinfo(context, SumEntity, SumEntity.getSunmmary().getUrl());
+				dnsUtil.obtainDNSinfo(context, SumEntity, SumEntity.getSunmmary() != null ? SumEntity.getSunmmary().getUrl() : url);
 				CDNSReport.addSummaryReport(SumEntity);
 
 			}
