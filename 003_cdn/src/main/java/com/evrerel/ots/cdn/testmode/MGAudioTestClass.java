@@ -37,7 +37,7 @@ public class MGAudioTestClass implements CapacityDataInterface,BreakSumInfoInter
 	private Context mContext ;
 	private TimerUtil timerUtil;
 	private MainActivity activity;
-	private boolean isDNSLibFinish = false;  //lib返回
+	private volatile boolean isDNSLibFinish = false;  //lib返回
 	private SumReportEntity SumEntity = null;
 	private SectionKPIEnity kpiEnity ;
 	private DNSUtil dnsUtil = null;
@@ -49,7 +49,7 @@ public class MGAudioTestClass implements CapacityDataInterface,BreakSumInfoInter
 	private Bundle broParams  =null;
 	private List<String> reList = new ArrayList<String>();
 	private ResourceReportEntity resourceEntity = null;
-	private boolean isBrowseFinish = false;
+	private volatile boolean isBrowseFinish = false;
 	private String testTime = "--";
 	private String Cdnurl = "";
 	private String reListString;
