@@ -48,8 +48,8 @@ public class VideoTestClass implements CDNEngineCapacityDataInterface,
 	private Context context;
 	private Bundle broParams;
 
-	private boolean isEngineFinish = false; // 判断首页CDN引擎是否全部执行完毕
-	private boolean isVideoTest = false; // 判断视频测试是否全部执行完毕
+	private volatile boolean isEngineFinish = false; // 判断首页CDN引擎是否全部执行完毕
+	private volatile boolean isVideoTest = false; // 判断视频测试是否全部执行完毕
 
 	private SumReportEntity SumEntity = null;
 
@@ -157,6 +157,7 @@ public class VideoTestClass implements CDNEngineCapacityDataInterface,
 				TestSettings.setHotrestypes("isfinish");
 				OTSLog.i("222--", "引擎测试超时，测试结束= " + isEngineFinish,
 						CDNMainActivity.uuid1);
+				engineEntrance.teardown4test();
 				return;
 			}
 			SumEntity.setEndTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS")
