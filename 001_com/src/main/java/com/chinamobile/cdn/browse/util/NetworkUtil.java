@@ -42,9 +42,7 @@ public class NetworkUtil {
 			if (active_network.getType() == 1)
 				network_type = "WIFI";
 			else if (active_network.getType() == 0) {
-				int currentType = ((ConnectivityManager) mContext
-						.getSystemService(Context.CONNECTIVITY_SERVICE))
-						.getActiveNetworkInfo().getSubtype();
+				int currentType = active_network.getSubtype();
 
 				String localNetWorkType = switchToGetLocalNetworkType(currentType, mContext);
 				String res = localNetWorkType;
@@ -206,9 +204,7 @@ public class NetworkUtil {
 
 		if ((active_network != null)
 				&& (active_network.isConnectedOrConnecting())) {
-			network_type = ((ConnectivityManager) context
-					.getSystemService(Context.CONNECTIVITY_SERVICE))
-					.getActiveNetworkInfo().getSubtypeName();
+			network_type = active_network.getSubtypeName();
 		}
 		return network_type;
 	}
