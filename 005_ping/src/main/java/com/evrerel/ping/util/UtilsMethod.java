@@ -35,8 +35,7 @@ public class UtilsMethod {
           network_type = "WIFI";
         } else if (active_network.getType() == ConnectivityManager.TYPE_MOBILE) {
 
-          int currentType = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
-              .getActiveNetworkInfo().getSubtype();
+          int currentType = active_network.getSubtype();
 
           // 思路：先取得系统网络子类型，再按运营商映射为对应的网络制式：
           // 中国移动：TD-SCDMA、TD-LTE
