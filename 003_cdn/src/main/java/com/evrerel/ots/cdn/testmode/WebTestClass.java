@@ -323,7 +323,7 @@ public class WebTestClass implements CapacityDataInterface,CDNEngineCapacityData
 			SectionKPIEnity.loadUrlCount++;
 			SumEntity.setEndTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(System.currentTimeMillis()));
 			SumEntity.setTestType("browse");
-			dnsUtil.obtainDNSinfo(mContext, SumEntity, SumEntity.getSunmmary().getUrl());
+			dnsUtil.obtainDNSinfo(mContext, SumEntity, SumEntity.getSunmmary() != null ? SumEntity.getSunmmary().getUrl() : trim);
 			CDNSReport.addSummaryReport(SumEntity);
 		}
 	}
