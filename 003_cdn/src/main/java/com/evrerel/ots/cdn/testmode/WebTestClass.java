@@ -62,8 +62,8 @@ public class WebTestClass implements CapacityDataInterface,CDNEngineCapacityData
 	
 	private WebCdnDoor webCdnDoor = null;
 	private CDNEngineDoor engineEntrance ;	
-	private boolean isZZFinish = false;
-	private boolean isBrowseFinish = false;
+	private volatile boolean isZZFinish = false;
+	private volatile boolean isBrowseFinish = false;
 	
 	private TimerUtil timerUtil;
 	private long startTestTime;
@@ -106,7 +106,7 @@ public class WebTestClass implements CapacityDataInterface,CDNEngineCapacityData
 			CDNMainActivity.TestCount++;
 			timerUtil.isSinglerTimeOut();
 			StartWebTest(remoteDownloadUrl);
-			reList = SumEntity.getSunmmary().getResouceUrls();
+			reList = SumEntity.getSunmmary() != null ? SumEntity.getSunmmary().getResouceUrls() : new ArrayList<String>();
 			CDNMainActivity.addstatus(LanguageManager.getInstance().getString("start_parse_websum"));
 			
 			/**网页子元素数量  **/
@@ -220,8 +220,10 @@ public class WebTestClass implements CapacityDataInterface,CDNEngineCapacityData
 				CDNMainActivity.TestCount++;
 				TestCount4++;
 				CDNMainActivity.addstatus(LanguageManager.getInstance().getString("start_web_url"));
+				Sunmmary lastSum = SumEntity.getSunmmary();
 				StartWebTest(url2List.get(a).trim());
-				reList = SumEntity.getSunmmary().getResouceUrls();
+				Sunmmary pageSum = SumEntity.getSunmmary();
+				reList = (pageSum != null && pageSum != lastSum) ? pageSum.getResouceUrls() : new ArrayList<String>();
 				resourceEntity.setFaDamian(remoteDownloadUrl);
 				resourceEntity.setFaBrose(url2List.get(a).trim());
 				CDNMainActivity.addstatus(LanguageManager.getInstance().getString("start_parse_websum"));
