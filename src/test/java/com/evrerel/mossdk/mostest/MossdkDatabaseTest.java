@@ -101,6 +101,15 @@ public class MossdkDatabaseTest {
         assertEquals("66.67", s.get(9));
     }
 
+    @Test
+    public void aFullScoreCountsInTheTopBand() {
+        insert("a", "5.0");
+        insert("b", "3.2");
+        ArrayList<String> s = db.getStatistics(listener);
+        assertEquals("50.00", s.get(5));
+        assertEquals("100.00", s.get(9));
+    }
+
     private static List<String> times(List<ReportDetail> rows) {
         List<String> times = new ArrayList<String>();
         for (ReportDetail d : rows) {

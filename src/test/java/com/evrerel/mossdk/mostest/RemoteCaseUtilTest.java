@@ -94,4 +94,11 @@ public class RemoteCaseUtilTest {
         phonetype("{\"version\":1,\"black_list\":{\"robolectric\":{}}}");
         assertEquals("0002", precheck());
     }
+
+    /** start() reads the province and city from the call's address. */
+    @Test
+    public void anAddressOfOnlyAProvinceOrMunicipalityGivesIt() {
+        assertEquals("北京市,", FileUtil.getProvince("北京市"));
+        assertEquals("广东省,", FileUtil.getProvince("广东省"));
+    }
 }

@@ -9,6 +9,7 @@ import com.evrerel.ots.cdn.entity.TestSettings;
 import com.evrerel.ots.cdn.dnslibcurl.BreakSumInfoInter;
 import com.evrerel.ots.cdnlibcurl.enity.HttpCallBackEntity;
 import com.evrerel.ots.cdnlibcurl.enity.HttpCallBackInfoEntity;
+import com.evrerel.ots.cdnlibcurl.report.ResourceReportEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,5 +128,13 @@ public class MainActivityTest {
             TestSettings.isSum = isSum;
             HttpCallBackEntity.getInstance().clear();
         }
+    }
+
+    @Test
+    public void aHeaderValueNamingTheProtocolKeepsTheWholeLastResponse() {
+        ResourceReportEntity e = new ResourceReportEntity();
+        e.setHeaderInfo("HTTP/1.1 302 Found\r\nLocation: /a\r\n\r\nHTTP/1.1 200 OK\r\nX-Cache: HIT\r\nVia: HTTP/1.1 proxy\r\n");
+        assertEquals("HTTP/1.1 200 OK;X-Cache: HIT;Via: HTTP/1.1 proxy;", e.getHeaderInfo());
+        assertEquals("X-Cache: HIT;", e.getHeaderInfoHIT());
     }
 }
