@@ -29,6 +29,7 @@ import java.lang.reflect.Method;
 import standin.saga.SagaServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,17 @@ public class MosTestActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("手机可用存储空间过小,请清理！！", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void refusedStartCanBePressedAgain() throws Exception {
+        Phone.freeSpace(100);
+        MosTestActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        first.dismiss();
+        activity.findViewById(R.id.btn_start_test).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, ShadowDialog.getLatestDialog());
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,26 @@ public class PaperTest {
         assertEquals(100, paper.questionPages.get(2).get(2).Width);
         assertEquals("Q11_2", paper.questionPages.get(2).get(3).SubQuestion.get(1).QTag);
         assertEquals(2, paper.questionPages.get(2).get(4).OptionValues.size());
+    }
+
+    @Test
+    public void sumComparedWithANumberIsWorkedOut() throws Exception {
+        Paper paper = new Paper();
+        paper.load("P1001", seedPaper("P1001"), RuntimeEnvironment.getApplication());
+        paper.questionPages.get(0).get(0).Value = "3";
+        FutureTask<String> parse = new FutureTask<>(() -> LogicExpression.Parse(paper, 0, "SumValue[Q1]>2"));
+        Thread thread = new Thread(parse);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals("3>2", parse.get(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void titleWithOpenValueBeforeSetShowsTheAnswer() throws Exception {
+        Paper paper = new Paper();
+        paper.load("P1001", seedPaper("P1001"), RuntimeEnvironment.getApplication());
+        paper.questionPages.get(0).get(0).Value = "2";
+        assertEquals("A  B 5G C", ParseTitleScript.exec(paper, 0, "A@@OpenValue[Q1]@@B@@Set[Q1]@@C"));
     }
 
     @Test
