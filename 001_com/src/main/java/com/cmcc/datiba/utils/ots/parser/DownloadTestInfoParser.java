@@ -55,6 +55,9 @@ public class DownloadTestInfoParser extends BaseTestInfoParser {
             if ((mValuesArrayList != null) && (mValuesArrayList.size() == 1)) {
                 String[] values = mValuesArrayList.get(0);
                 for (Integer index : mIndexList) {
+                    if (index >= values.length) {
+                        continue;
+                    }
                     if (VALUE_TITLE_TEST_TIME.equals(mTitlesArray[index])) {
                         // Quotes are stripped from every value before it is stored.
                         beanToBeInjected.setDownloadTestTime(values[index].replaceAll("\"", ""));
