@@ -54,6 +54,9 @@ public class UploadTestInfoParser extends BaseTestInfoParser {
         // Each index is used on both mTitlesArray and the row, so the two must share column
         // positions.
         for (Integer index : mIndexList) {
+            if (index >= values.length){
+                continue;
+            }
             if (VALUE_TITLE_TEST_TIME.equals(mTitlesArray[index])){
                 // replaceAll removes every double quote in the value, not only the enclosing ones:
                 // "1""2" becomes 12.
