@@ -62,6 +62,9 @@ public class VideoLoadInfoParser extends BaseTestInfoParser {
         // match 开始播放时延(ms). Each branch ends with continue because one title can match only one
         // constant.
         for (Integer index : mIndexList) {
+            if (index >= values.length){
+                continue;
+            }
             if (VALUE_TITLE_TEST_TIME.equals(mTitlesArray[index])){
                 bean.setVideoBeginTime(values[index].replaceAll("\"", ""));
                 continue;
