@@ -65,6 +65,9 @@ public class LiveVideoLoadInfoParser extends BaseTestInfoParser {
                 // LiveVideoLoadInfoParser the row comes back unchanged.
                 values = handleSpecificDataFromVideoLoad(values);
                 for (Integer index : mIndexList) {
+                    if (index >= values.length) {
+                        continue;
+                    }
                     if (VALUE_TITLE_TEST_TIME.equals(mTitlesArray[index])) {
                         beanToBeInjected.setliveBeginTime(values[index].replaceAll("\"", ""));
                     } else if (VALUE_TITLE_FINISH_TIME.equals(mTitlesArray[index])) {
