@@ -54,6 +54,9 @@ public class WebScanTestInfoParser extends BaseTestInfoParser {
                 WebScanResultBean webScanResultBean = new WebScanResultBean();
                 webScanResultBean.setId(pos);
                 for (Integer index : mIndexList) {
+                    if (index >= values.length){
+                        continue;
+                    }
                     if (VALUE_TITLE_TEST_TIME.equals(mTitlesArray[index])){
                         webScanResultBean.setWebTestTime(values[index].replaceAll("\"", ""));
                         continue;
@@ -98,8 +101,8 @@ public class WebScanTestInfoParser extends BaseTestInfoParser {
                 }
             }
         } catch (Exception e) {
-            // A failure partway through, such as an index past the end of a short row, ends the
-            // loop. Beans already added stay in the list, and the exception is not rethrown.
+            // A failure partway through ends the loop. Beans already added stay in the list, and
+            // the exception is not rethrown.
             LogTracer.printException(e);
         }
 
