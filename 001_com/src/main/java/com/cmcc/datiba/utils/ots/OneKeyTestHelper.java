@@ -97,9 +97,11 @@ public class OneKeyTestHelper {
         //内核初始化完成后注册CTP
         public void onInit(boolean initResult) {
             LogTracer.printLogLevelDebug(TAG, "setOTSEngineListener onInit, boolean = " + initResult);
-            // Registration runs on every init callback whatever initResult reports. Setting
-            // isInitialized here makes later initSDK() calls no-ops until onClose or close()
-            // clears it.
+            if (!initResult) {
+                return;
+            }
+            // Registration runs only after a successful init. Setting isInitialized here makes
+            // later initSDK() calls no-ops until onClose or close() clears it.
             OTSEngine.registerCTP(getOTSRegister(), true, mLicenseListener);
             isInitialized = true;
             notifyInitSucceed();
