@@ -121,6 +121,9 @@ public class OTSHelper implements View.OnClickListener {
 				@Override
 				public void onInit(boolean result) {
 					LogTracer.printLogLevelDebug(TAG, "setOTSEngineListener onInit, boolean = " + result);
+					if (!result) {
+						return;
+					}
 					// isInitialized turns true only in this callback, not when initSDK returns, so
 					// until then the next initSDK call runs the whole setup again.
 					isInitialized = true;
