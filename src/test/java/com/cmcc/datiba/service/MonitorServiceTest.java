@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import com.cmcc.datiba.activity.DaTiBaApplication;
@@ -29,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import standin.survey.SurveyServer;
 
@@ -104,5 +108,25 @@ public class MonitorServiceTest {
         assertEquals("1", stay.get("uid").getAsString());
         assertEquals("杭州", stay.get("city").getAsString());
         assertTrue(stay.get("durationTime").getAsString().matches("\\d+ms"));
+    }
+
+    @Test
+    public void theServiceKeepsTheLastKnownGsmSignalInDbm() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = MonitorService.generateServiceIntent(app, "1", "杭州", "浙江");
+        ServiceController<MonitorService> controller = Robolectric.buildService(MonitorService.class, intent).create();
+        MonitorBinder binder = (MonitorBinder) controller.get().onBind(intent);
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        SignalStrength asu10 = SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                CellSignalStrengthGsmBuilder.newBuilder().setRssi(-93).build())).build();
+        shadowOf(tm).setSignalStrength(asu10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-93, binder.getReceivedSignalStrength());
+        // no GSM cell: the platform reports 99, unknown
+        shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-93, binder.getReceivedSignalStrength());
+        controller.destroy();
     }
 }

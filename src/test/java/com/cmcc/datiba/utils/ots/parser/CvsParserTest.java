@@ -56,6 +56,16 @@ public class CvsParserTest {
     }
 
     @Test
+    public void aRowWithAnEmptyLastCellKeepsItsOtherCells() throws Exception {
+        // on Wi-Fi the SINR cell is empty
+        String path = csv("测试时间,最大速率(Mbps)," + NET, "t1,12.5,WIFI,-60,");
+        OneKeyTestDataBean bean = new OneKeyTestDataBean();
+        assertEquals("测试时间: t1;最大速率(Mbps): 12.5;网络(1)网络制式: WIFI;网络(1)信号强度(dBm): -60;网络(1)SINR(dB): ;",
+                CvsParser.parseDownloadTestCsv(path, bean));
+        assertEquals("12.5", bean.outputJson().getString("downloadMaxSpeed"));
+    }
+
+    @Test
     public void onlyASingleRowReachesTheBeanAndNoFileGivesNoText() throws Exception {
         String path = csv("测试时间,上传地址,最大速率(Mbps)",
                 "t1,a1,1",
