@@ -263,6 +263,8 @@ public class WebTestClass implements CapacityDataInterface,CDNEngineCapacityData
 		httpUtil = new HttpUtil();
 		toolUtil = new ToolUtil();
 		timerUtil = new TimerUtil();
+		isZZFinish = false;
+		isBrowseFinish = false;
 	}
 	
 	/**
@@ -321,7 +323,6 @@ public class WebTestClass implements CapacityDataInterface,CDNEngineCapacityData
 			if (!isStopBrowse) {
 				webCdnDoor.stopTask();
 			}
-			webCdnDoor.stopTask();
 			SectionKPIEnity.loadUrlCount++;
 			SumEntity.setEndTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(System.currentTimeMillis()));
 			SumEntity.setTestType("browse");
