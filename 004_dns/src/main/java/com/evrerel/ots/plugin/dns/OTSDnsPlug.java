@@ -108,7 +108,7 @@ public class OTSDnsPlug implements CapacityInterface {
             summaryInfo.setNetType(UtilsMethod.getCurrentNetworkUseMethoddispatchNetWorkTypes(context));
             summaryInfo.setAddress(address);
             summaryInfo.setDnsServer(dnsServers);
-            if (address.contains("--") || address.contains("N/A")) {
+            if ("--".equals(address.trim()) || address.contains("N/A")) {
                 DnsReport.addSummaryReport(summaryInfo, 0, 0);
                 continue;
             }
