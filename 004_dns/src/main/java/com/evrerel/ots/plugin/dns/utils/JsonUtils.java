@@ -61,6 +61,10 @@ public class JsonUtils {
             if (isExtDns) {
                 JSONArray dns = taskitempara_obj.getJSONArray("addr");
                 ArrayList<DNSURLInfo> urlList = parseJsonDns(dns);
+                if (urlList == null && dns.length() > 0) {
+                    OTSLog.e(TAG, "dns addr list can not be parsed");
+                    return null;
+                }
                 dnsConfig.setDnsUrlInfoList(urlList);
             } else {
                 //默认解析
@@ -84,8 +88,8 @@ public class JsonUtils {
 
 
     /**
-     * Null or empty input returns null, not an empty list. Each array element must be a JSON
-     * object.
+     * Null or empty input returns null, not an empty list, and so does an element that cannot be
+     * read. Each array element must be a JSON object.
      */
     private static ArrayList<DNSURLInfo> parseJsonDns(JSONArray dns) {
         if (dns == null || dns.length() == 0) {
@@ -115,6 +119,7 @@ public class JsonUtils {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return urlInfoList;
     }
