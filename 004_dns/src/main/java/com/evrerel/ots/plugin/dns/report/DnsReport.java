@@ -75,9 +75,9 @@ public class DnsReport {
      */
     public static void addSummaryReport(SummaryInfo summaryInfo, int OtsVersionNamenum, int OTSSDKVersionnum) {
         StringBuffer buffer = new StringBuffer();
-        // An address containing "--" or "N/A" produces a placeholder row. Every measured field
+        // An address of "--" or containing "N/A" produces a placeholder row. Every measured field
         // becomes "--" and the success rate becomes "0%".
-        if (summaryInfo.getAddress().contains("--") || summaryInfo.getAddress().contains("N/A")) {
+        if ("--".equals(summaryInfo.getAddress().trim()) || summaryInfo.getAddress().contains("N/A")) {
             buffer.append(summaryInfo.getTime() + dot);// 时间
             buffer.append(summaryInfo.getNetType() + dot);// 网络类型
             buffer.append(summaryInfo.getAddress() + dot);// 网址
