@@ -96,6 +96,7 @@ public class VideoTestClass implements CDNEngineCapacityDataInterface,
 		CDNMainActivity.addstatus(LanguageManager.getInstance().getString("start_web_url"));
 
 		if ("0".equals(TestSettings.getIsdirectservicetest())) {
+			isEngineFinish = false;
 			engineEntrance = new CDNEngineDoor();
 			SumEntity.setStartTime(new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss:SSS").format(System
