@@ -101,6 +101,7 @@ public class AudioTestClass implements CDNEngineCapacityDataInterface,BreakSumIn
 		if("0".equals(TestSettings.getIsdirectservicetest()))
 		{
 			//采用引擎方式
+			isEngineFinish = false;
 			engineEntrance = new CDNEngineDoor();
 			SumEntity.setStartTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(System.currentTimeMillis()));
 			boolean isSucess = engineEntrance.onSetup(context, remoteDownloadUrl, false, TestSettings.getUrlscriptpath(), TestSettings.getHotrestype(),TestSettings.getUrllisttype(),TestSettings.getMaxurlnumber(), this,TestSettings.getWebviewtype(),TestSettings.getChannelpagetimeout());
