@@ -104,6 +104,7 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 		// page.
 		if ("0".equals(TestSettings.getIsdirectservicetest())) {
 			// 通过引擎获取地址列表
+			isEngineFinish = false;
 			engineEntrance = new CDNEngineDoor();
 			SimpleDateFormat sb2 = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss:SSS");
