@@ -75,6 +75,8 @@ public class MGAudioTestClass implements CapacityDataInterface,BreakSumInfoInter
 		activity = new MainActivity();
 		resourceEntity = new ResourceReportEntity();
 		timerUtil = new TimerUtil();
+		isBrowseFinish = false;
+		isDNSLibFinish = false;
 
 		SumEntity.setTargetURL(remoteDownloadUrl);
 		CDNMainActivity.TestCount++;
