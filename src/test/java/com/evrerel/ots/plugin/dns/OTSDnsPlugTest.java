@@ -47,7 +47,7 @@ public class OTSDnsPlugTest {
 	/** Answers A queries from a zone on a free loopback port, following a CNAME inside it. */
 	private static DatagramSocket startDns() throws Exception {
 		String text = "$TTL 60\n@ IN SOA ns.ots.test. admin.ots.test. 1 60 60 60 60\n@ IN NS ns.ots.test.\n"
-				+ "ns IN A 127.0.0.1\nwww IN CNAME cdn.ots.test.\ncdn IN A 127.0.0.5\n";
+				+ "ns IN A 127.0.0.1\nwww IN CNAME cdn.ots.test.\ncdn IN A 127.0.0.5\nxn--fiqs8s IN A 127.0.0.6\n";
 		final Zone zone = new Zone(Name.fromString("ots.test."), new ByteArrayInputStream(text.getBytes("UTF-8")));
 		final DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(() -> {
@@ -102,7 +102,7 @@ public class OTSDnsPlugTest {
 		EngineCaseRun run;
 		try (DatagramSocket dns = startDns()) {
 			DnsCaseCreator creator = new DnsCaseCreator();
-			creator.setParamJsonStr(new String[] { "www.ots.test", "none.ots.test" }, "2", "1", "60",
+			creator.setParamJsonStr(new String[] { "www.ots.test", "xn--fiqs8s.ots.test", "none.ots.test" }, "2", "1", "60",
 					String.valueOf(dns.getLocalPort()));
 			run = new EngineCaseRun(app, creator.createCaseJson());
 		}
@@ -110,6 +110,9 @@ public class OTSDnsPlugTest {
 		assertTrue(run.summary, run.summary.contains("测试时间,网络类型,目标地址,解析时延(ms),DNS服务器,解析IP,别名,NX,解析成功率"));
 		assertTrue(run.summary, run.summary.matches(
 				"(?s).*\r\n[0-9: -]+,WIFI,\"www\\.ots\\.test\",\\d+,\"127\\.0\\.0\\.1\",\"127\\.0\\.0\\.5\",\"cdn\\.ots\\.test\",--,100%,--,--,.*"));
+		// an encoded international name holds "--" and is still asked for
+		assertTrue(run.summary, run.summary.matches(
+				"(?s).*\r\n[0-9: -]+,WIFI,\"xn--fiqs8s\\.ots\\.test\",\\d+,\"127\\.0\\.0\\.1\",\"127\\.0\\.0\\.6\",--,--,100%,--,--,.*"));
 		assertTrue(run.summary, run.summary.matches(
 				"(?s).*\r\n[0-9: -]+,WIFI,\"none\\.ots\\.test\",--,\"127\\.0\\.0\\.1\",\"N/A\",--,NXDOMAIN,0%,--,--,.*"));
 		assertTrue(run.detail, run.detail.matches("(?s).*\n[0-9: -]+,www\\.ots\\.test,127\\.0\\.0\\.5,.*"));
@@ -117,9 +120,9 @@ public class OTSDnsPlugTest {
 
 		ExecutingResultParser parser = run.manager.createResultParser("04003");
 		parser.parseKPI(run.finalKPI, 2);
-		assertEquals("2", parser.getPropertyValue1());
-		assertEquals("50(%)", parser.getPropertyValue3());
-		assertEquals("50", parser.getTotalProgress());
+		assertEquals("3", parser.getPropertyValue1());
+		assertEquals("66(%)", parser.getPropertyValue3());
+		assertEquals("66", parser.getTotalProgress());
 		parser.parseKPI(run.sectionKPIs.get(run.sectionKPIs.size() - 1), 1);
 		assertEquals("none.ots.test", parser.getPropertyValue2());
 		assertEquals("127.0.0.1", parser.getPropertyValue3());
