@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H4-H7: the live-video capacity 02015, driven as the engine's case executor drives it. */
+/** The live-video capacity 02015, driven as the engine's case executor drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoDoorTest {
     @Rule

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1-G2: the browse capacity measures a page (through a redirect) in its pop-up screen. */
+/** The browse capacity measures a page (through a redirect) in its pop-up screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     @Rule

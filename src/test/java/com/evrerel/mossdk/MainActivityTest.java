@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One MOS cycle from the demo screen (I7, through I1-I6): the start button passes the pre-check,
+ * One MOS cycle from the demo screen: the start button passes the pre-check,
  * the engine runs the dial-MOS case (capacity stand-in), the detail report is split into pieces
  * waiting for their score, the call's recording goes to the upload folder; behind the licence
  * check (the platform stand-in refuses it) the WAV upload loop that a licensed login starts sends

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The MOS SDK's start and stop (I1, I8): the temp screen starts the SDK in MOS mode with the
+ * The MOS SDK's start and stop: the temp screen starts the SDK in MOS mode with the
  * dial-MOS case and the model list in place, and stops it when it is destroyed.
  */
 @RunWith(RobolectricTestRunner.class)

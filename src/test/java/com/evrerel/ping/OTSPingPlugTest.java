@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F1: a ping case run by the engine pings loopback with the system ping command, and a name that
+ * A ping case run by the engine pings loopback with the system ping command, and a name that
  * does not resolve gives the failure row; the engine's parser reads its KPIs.
  */
 @RunWith(RobolectricTestRunner.class)

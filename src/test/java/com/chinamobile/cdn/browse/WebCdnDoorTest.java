@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G5-G6: the CDN browse door measures one page in its pop-up screen and reports by broadcast. */
+/** The CDN browse door measures one page in its pop-up screen and reports by broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class WebCdnDoorTest implements CapacityDataInterface {
     @Rule

@@ -37,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * F15: libLibcurlTest against loopback peers (the JDK's HTTP server, Apache FtpServer), reporting
+ * libLibcurlTest against loopback peers (the JDK's HTTP server, Apache FtpServer), reporting
  * through the methods that HttpDownloadCallback defines.
  */
 public class LibcurlNativeMethodTest {

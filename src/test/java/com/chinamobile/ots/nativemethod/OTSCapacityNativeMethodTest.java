@@ -33,7 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * F16: libOTSCapacitySDK's TCP ping, DNS query and throughput run against loopback peers.
+ * libOTSCapacitySDK's TCP ping, DNS query and throughput run against loopback peers.
  */
 public class OTSCapacityNativeMethodTest {
 

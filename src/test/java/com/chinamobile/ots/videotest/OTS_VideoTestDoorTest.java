@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H1-H3: the video capacity 02011, driven as the engine's case executor drives it (its run from
+ * The video capacity 02011, driven as the engine's case executor drives it (its run from
  * the engine itself: VideoCaseThroughEngineTest).
  */
 @RunWith(RobolectricTestRunner.class)

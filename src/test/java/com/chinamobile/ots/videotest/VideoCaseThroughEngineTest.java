@@ -49,9 +49,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * H1 from the engine: a video case zip (its URL in videofile.txt) run by the SDK's engine, whose
+ * The video test from the engine: a video case zip (its URL in videofile.txt) run by the SDK's engine, whose
  * case executor loads the built-in video capacity; the final KPI's page and video host become the
- * ext info that the engine follows up with ping, DNS and traceroute cases (D11). H4 from the
+ * ext info that the engine follows up with ping, DNS and traceroute cases. The live-video test from the
  * engine: the live-video case of the engine's own creator opens its screen, plays the channel's
  * first room and leaves its host as ext info the same way.
  */

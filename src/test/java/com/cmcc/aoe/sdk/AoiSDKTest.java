@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C11, C12: the push SDK starts its service, binds the push service and its callbacks arrive. */
+/** The push SDK starts its service, binds the push service and its callbacks arrive. */
 @RunWith(RobolectricTestRunner.class)
 public class AoiSDKTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A29-A39: about, the account and settings screens of a signed-in user, against the survey stand-in. */
+/** About, the account and settings screens of a signed-in user, against the survey stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     @Rule

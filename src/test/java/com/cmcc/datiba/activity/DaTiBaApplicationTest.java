@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** A1: the manifest's Application starts and sets the server URLs from its settings. */
+/** The manifest's Application starts and sets the server URLs from its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DaTiBaApplicationTest {
 

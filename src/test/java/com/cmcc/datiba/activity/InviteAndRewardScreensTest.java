@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A40-A41 invite friend and its QR code; A23-A27 reward tab, income, exchange, expenditure and web page. */
+/** Invite friend and its QR code; reward tab, income, exchange, expenditure and web page. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteAndRewardScreensTest {
     @Rule

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A7-A8 category lists, A16 participation tabs, A22 message center. */
+/** Category lists, participation tabs, message center. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     @Rule
@@ -55,7 +55,7 @@ public class ListScreensTest {
         server.stop();
     }
 
-    /** The home tab's project list (B16 type 1). */
+    /** The home tab's project list (type 1). */
     @SuppressWarnings("unchecked")
     private static ArrayList<ProjectInfo> projects() throws InterruptedException {
         final Object[] got = new Object[1];

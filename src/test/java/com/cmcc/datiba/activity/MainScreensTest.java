@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2-A6, A13, A28: the start with auto-login, login, the main screen's home and mine tabs, and their chain. */
+/** The start with auto-login, login, the main screen's home and mine tabs, and their chain. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
     @Rule

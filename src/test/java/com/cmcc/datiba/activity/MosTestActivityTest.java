@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The VoLTE MOS call test of a survey question (A49): the start button runs one MOS call through
+ * The VoLTE MOS call test of a survey question: the start button runs one MOS call through
  * the SDK and the page returns the call's id "IMEI,start time" with the device and network
  * details; a refused pre-check shows its reason.
  */

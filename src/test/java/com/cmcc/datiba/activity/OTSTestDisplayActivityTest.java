@@ -39,7 +39,7 @@ import standin.saga.SagaServerForApp;
 import standin.survey.SurveyServer;
 
 /**
- * A48 as the program opens it: a question's web test (type 1, B35) runs the browse case, whose
+ * The test display window as the program opens it: a question's web test (type 1) runs the browse case, whose
  * observer opens the display window over the question; the window shows the running case's
  * browser and closes when the case ends.
  */

@@ -44,9 +44,9 @@ import standin.saga.SagaServerForApp;
 import standin.survey.SurveyServer;
 
 /**
- * A46 from a question whose title asks for a test (B36): the one-key screen runs its use cases
+ * The one-key test from a question whose title asks for a test: the one-key screen runs its use cases
  * through the SDK against the survey stand-in, shows progress, and the parsed result goes into the
- * answer and the test-data upload (B25).
+ * answer and the test-data upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyTestActivityTest {

@@ -51,9 +51,9 @@ import standin.saga.SagaServerForApp;
 import standin.survey.SurveyServer;
 
 /**
- * A47 from a question whose title asks for the on-demand test (type 16, B36): the screen runs its
+ * The on-demand one-key test from a question whose title asks for it (type 16): the screen runs its
  * use cases through the SDK, the live-video case on its own fragment against a loopback video site,
- * and the parsed result goes into the answer and the test-data upload (B25). Robolectric's WebView
+ * and the parsed result goes into the answer and the test-data upload. Robolectric's WebView
  * loads and plays nothing, so the video tests' {@link VideoBrowser} plays the browser's part.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.survey.SurveyServer;
 
-/** A9: tapping a project downloads its paper into the answer screen; a no-repeat project once answered is refused. */
+/** Tapping a project downloads its paper into the answer screen; a no-repeat project once answered is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenQuestionnaireTest {
     @Rule

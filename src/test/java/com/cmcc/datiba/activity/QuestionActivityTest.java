@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.survey.SurveyServer;
 
 /**
- * A10-A12, B32-B34 on the survey stand-in's all-types paper P1001: pages shown, the checks' refusals,
+ * The answer screen on the survey stand-in's all-types paper P1001: pages shown, the checks' refusals,
  * jumps, the fields and values that submit sends, temp save and restoring a saved sample.
  * View ids follow the questions' rules: question Id (2000 + n) then "0" and the option number.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A14 register (SMS code B5, province and city pickers, B21) and A15 forget password (B22). */
+/** Register (SMS code, province and city pickers) and forget password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     @Rule

@@ -25,7 +25,7 @@ import cn.evrerel.cmcc.recordlibrary.view.RecorderButton;
 
 import com.example.datiba.servey.R;
 
-/** A42: a voice answer is recorded with the record button, listed, and handed back on "complete". */
+/** A voice answer is recorded with the record button, listed, and handed back on "complete". */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordActivityTest {
 

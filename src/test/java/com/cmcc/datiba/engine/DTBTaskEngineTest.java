@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B30: the survey app's server calls through DTBTaskEngine against the server stand-in. */
+/** The survey app's server calls through DTBTaskEngine against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DTBTaskEngineTest {
     @Rule

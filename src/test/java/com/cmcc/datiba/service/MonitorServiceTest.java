@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C10: the monitor service, bound from the main screen when allowed, samples the phone's network and uploads each stay (B24). */
+/** The monitor service, bound from the main screen when allowed, samples the phone's network and uploads each stay. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorServiceTest {
     @Rule

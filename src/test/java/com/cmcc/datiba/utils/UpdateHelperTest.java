@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B30: the update check reads datiba.txt, offers the download and checks the package it gets. */
+/** The update check reads datiba.txt, offers the download and checks the package it gets. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateHelperTest {
     @Rule

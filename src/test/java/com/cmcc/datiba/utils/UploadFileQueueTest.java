@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B26, B27, B29: answer files go to the server stand-in one after the other. */
+/** Answer files go to the server stand-in one after the other. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileQueueTest {
     @Rule

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The split of a call's detail report (I5): the first in-call sample is left out, the rest go in
+ * The split of a call's detail report: the first in-call sample is left out, the rest go in
  * pieces of 9 (an incomplete last piece is dropped); each piece is a report folder of its own with
  * the call's header and footer and the companion files, zipped to the upload folder and entered in
  * the report DB as waiting for its score.

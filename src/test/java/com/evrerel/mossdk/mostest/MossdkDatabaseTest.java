@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * MOS report DB (I6): rows of reportdetail read back by column index, scores updated by test
+ * MOS report DB: rows of reportdetail read back by column index, scores updated by test
  * time, the last 500 rows, and the score statistics.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The MOS call pre-check (I3): storage of at least 500 MB, a data connection, GPS, then the phone
+ * The MOS call pre-check: storage of at least 500 MB, a data connection, GPS, then the phone
  * model's entry in phonetype.json; the first failing condition is refused with its code.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The report of one MOS piece (ReportUtil, I5): position and signal averaged over the call's
+ * The report of one MOS piece (ReportUtil): position and signal averaged over the call's
  * samples, cells in call order, device and summary fields, and the platform's MOS result file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F4-F12: the CDN sniffer plug-in (OTS_CDNSniffer.jar), run from a case as the engine's case
+ * The CDN sniffer plug-in (OTS_CDNSniffer.jar), run from a case as the engine's case
  * executor runs it, browses local pages in its pop-up screens, finds links with the CDN engine,
  * measures video pages, downloads through the native libcurl library and hands over its summary,
  * resource (sub-summary) rows and KPIs.

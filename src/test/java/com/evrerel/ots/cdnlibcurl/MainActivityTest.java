@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F12-F13: the libcurl download capability downloads through the native library. */
+/** The libcurl download capability downloads through the native library. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

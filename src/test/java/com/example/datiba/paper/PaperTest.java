@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B31: the survey stand-in's all-types paper parses into its pages of typed questions. */
+/** The survey stand-in's all-types paper parses into its pages of typed questions. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperTest {
 

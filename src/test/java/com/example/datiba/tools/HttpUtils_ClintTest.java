@@ -23,7 +23,7 @@ import standin.survey.SurveyServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A14, A34, A39: the direct server calls (provinces, cities, change password, feedback). */
+/** The direct server calls (provinces, cities, change password, feedback). */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtils_ClintTest {
     @Rule

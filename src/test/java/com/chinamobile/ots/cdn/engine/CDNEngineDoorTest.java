@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G7-G9: the CDN page-analysis engine finds links on a page with its script, in its screen. */
+/** The CDN page-analysis engine finds links on a page with its script, in its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CDNEngineDoorTest implements CDNEngineCapacityDataInterface {
     private LocalSite site;

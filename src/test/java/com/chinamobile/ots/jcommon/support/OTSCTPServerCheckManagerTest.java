@@ -10,7 +10,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Server pick by TCP connect (E22): a closed port is passed over for a listening one.
+ * Server pick by TCP connect: a closed port is passed over for a listening one.
  */
 public class OTSCTPServerCheckManagerTest {
 

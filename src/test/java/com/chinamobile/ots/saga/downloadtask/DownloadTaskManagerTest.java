@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Scheduled-task download (E13): each plan's zip from the stand-in, kept when it unzips.
+ * Scheduled-task download: each plan's zip from the stand-in, kept when it unzips.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskManagerTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Licence apply (E4, E5: always refused), licence state check (E6) and group query (E7).
+ * Licence apply (always refused), licence state check and group query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseManagerTest {

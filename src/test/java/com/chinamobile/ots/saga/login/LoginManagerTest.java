@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Platform login (E1, E2) against the stand-in: the licence state it reports sends the client
+ * Platform login against the stand-in: the licence state it reports sends the client
  * down its failure path, which applies for a licence (refused) and schedules a relogin.
  */
 @RunWith(RobolectricTestRunner.class)

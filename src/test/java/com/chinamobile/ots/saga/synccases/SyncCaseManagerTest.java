@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Test-case sync (E8): the stand-in's case list, then its cases unpacked into the save folder.
+ * Test-case sync: the stand-in's case list, then its cases unpacked into the save folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncCaseManagerTest {

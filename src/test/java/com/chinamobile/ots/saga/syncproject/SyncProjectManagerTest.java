@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Project sync: description (E9), access info (E10) and case download (E11).
+ * Project sync: description, access info and case download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncProjectManagerTest {

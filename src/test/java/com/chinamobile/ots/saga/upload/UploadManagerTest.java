@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Report upload: immediate (E16, upload code from the server or made here) and queued (E15); the
+ * Report upload: immediate (upload code from the server or made here) and queued; the
  * stand-in then holds the files.
  */
 @RunWith(RobolectricTestRunner.class)

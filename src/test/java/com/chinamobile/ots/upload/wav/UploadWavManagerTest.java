@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * MOS recordings (E17, E18, E19): the upload loop sends each WAV of the upload folder to the
+ * MOS recordings: the upload loop sends each WAV of the upload folder to the
  * stand-in and marks its row "waiting"; the score poll then stores the stand-in's score.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,10 +38,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The open question's download test (C1): OTSHelper starts the SDK and runs the copied HTTP
+ * The open question's download test: OTSHelper starts the SDK and runs the copied HTTP
  * download case through the engine and its HTTP capacity against the survey stand-in; the listener
  * gets the summary report, whose parsed result holds the address and the measured speeds. The
- * pushed-task dialog (C7): a plan that the platform stand-in holds for the app's probe comes with
+ * pushed-task dialog: a plan that the platform stand-in holds for the app's probe comes with
  * the heartbeat's reply, the dialog lists it, and OK runs its ping case to its reports.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 
 /**
- * F2: a DNS case run by the engine asks the phone's DNS server (here the Wi-Fi DHCP one, a loopback zone) for
+ * A DNS case run by the engine asks the phone's DNS server (here the Wi-Fi DHCP one, a loopback zone) for
  * each name; a name the zone lacks gives the failure row. The engine's parser reads its KPIs.
  */
 @RunWith(RobolectricTestRunner.class)

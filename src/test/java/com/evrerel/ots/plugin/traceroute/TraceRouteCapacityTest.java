@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * F3: a traceroute case as the engine makes it for visited hosts traces each host's address, one
+ * A traceroute case as the engine makes it for visited hosts traces each host's address, one
  * detail line per hop; a name that does not resolve gives the failure row. The engine's parser
  * reads its KPIs.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H8-H9: the CDN video test, driven as the CDN sniffer's video sub-test drives it. */
+/** The CDN video test, driven as the CDN sniffer's video sub-test drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class CDNVideoDoorTest implements CDNVideoCapacityDataInterface {
     @Rule

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * IP search (E14): the stand-in's answer for an address, and for "local" the caller's own.
+ * IP search: the stand-in's answer for an address, and for "local" the caller's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IPSearchManagerTest {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Whole-project sync (E12): prj.desc and access.info written, then the cases of the releases for
+ * Whole-project sync: prj.desc and access.info written, then the cases of the releases for
  * this probe downloaded beside them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C9: the summary CSVs of the one-key cases, parsed into the answer text and the upload bean. */
+/** The summary CSVs of the one-key cases, parsed into the answer text and the upload bean. */
 @RunWith(RobolectricTestRunner.class)
 public class CvsParserTest {
     private static final String NET = "网络(1)网络制式,网络(1)信号强度(dBm),网络(1)SINR(dB)";

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G10-G17: the CDN engine demo home opens each demo screen; a demo test finds the links of a local page, or ends on its page timeout. */
+/** The CDN engine demo home opens each demo screen; a demo test finds the links of a local page, or ends on its page timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
