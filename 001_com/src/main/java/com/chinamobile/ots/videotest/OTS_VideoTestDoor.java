@@ -394,7 +394,7 @@ public class OTS_VideoTestDoor implements MonitorInterface {
 		// from the shared list now. Example: [a,b] returns [a,b]; after c is added, the next call
 		// drops a and b and returns [c]. Removing by index assumes new entries are only appended.
 		// An entry equal to one from the last batch is dropped. Must be called after setup4test.
-		List<String> obtainDetailReport = (List<String>) ((CopyOnWriteArrayList<String>) VideoTestSettings.detailReport)
+		List<String> obtainDetailReport = (List<String>) VideoTestSettings.detailReport
 				.clone();
 
 		for (int i = obtainDetailReport.size() - 1; i >= 0; --i) {
@@ -413,7 +413,7 @@ public class OTS_VideoTestDoor implements MonitorInterface {
 	@Override
 	public List<String> obtainSummaryReportInfo() {
 		// Same scheme as obtainDetailReportInfo, applied to the summary list.
-		List<String> obtainSummaryReport = (List<String>) ((CopyOnWriteArrayList<String>) VideoTestSettings.summaryReport)
+		List<String> obtainSummaryReport = (List<String>) VideoTestSettings.summaryReport
 				.clone();
 
 		for (int i = obtainSummaryReport.size() - 1; i >= 0; --i) {

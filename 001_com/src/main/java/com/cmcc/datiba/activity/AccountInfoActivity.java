@@ -678,7 +678,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             TextView name = (TextView) view.findViewById(R.id.name);
             // The header letter comes from the first child of the group, so every group must hold
             // at least one entry.
-            name.setText(assort.getFirstChar((String) assort.getHashList().getValueIndex(groupPosition, 0)));
+            name.setText(assort.getFirstChar(assort.getHashList().getValueIndex(groupPosition, 0)));
             return view;
         }
 

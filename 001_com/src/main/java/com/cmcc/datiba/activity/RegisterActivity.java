@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 		Display d = getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
 		DisplayMetrics dm = new DisplayMetrics();
 		d.getMetrics(dm);
-		lp.width = (int) (dm.widthPixels-ImageUtils.dp2px(getApplicationContext(), 40)); // 宽度
+		lp.width = dm.widthPixels-ImageUtils.dp2px(getApplicationContext(), 40); // 宽度
 		float height = dm.heightPixels - ImageUtils.dp2px(getApplicationContext(), 180);
 		lp.height = (int) (height);
 		window.setAttributes(lp);

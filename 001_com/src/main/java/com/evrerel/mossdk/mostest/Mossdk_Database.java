@@ -232,28 +232,28 @@ public class Mossdk_Database {
 	    num = num - H;
 		System.out.println(num + "................." + A + B + C + D + E + F + G + (A + B + C + D + E + F + G));
 		// num is a double, so these divisions are floating point even though the counts are ints.
-		String BB = String.format("%.2f", (double)(B/num)*100);
+		String BB = String.format("%.2f", (B/num)*100);
 		count.add(BB);
-		String CC = String.format("%.2f", (double)(C/num)*100);
+		String CC = String.format("%.2f", (C/num)*100);
 		count.add(CC);
-		String DD = String.format("%.2f", (double)(D/num)*100);
+		String DD = String.format("%.2f", (D/num)*100);
 		count.add(DD);
-		String EE = String.format("%.2f", (double)(E/num)*100);
+		String EE = String.format("%.2f", (E/num)*100);
 		count.add(EE);
-		String FF = String.format("%.2f", (double)(F/num)*100);
+		String FF = String.format("%.2f", (F/num)*100);
 		count.add(FF);
-		String GG = String.format("%.2f", (double)(G/num)*100);
+		String GG = String.format("%.2f", (G/num)*100);
 		count.add(GG);
-		String AA = String.format("%.2f", (double)(A/num)*100);
+		String AA = String.format("%.2f", (A/num)*100);
 		System.out.print("tem:::"+tem+"\n");
 		count.add(AA);
 		// From here num counts only parsed rows above 1.01. For example, 10 rows with 1 unparsed
 		// and 2 at or below 1.01 give percentages over 9, and the average and up3 over 7.
 		num -= A;
 		int more3 = D+E+F+G;
-		String up3 = String.format("%.2f", (double)(more3/num)*100);
+		String up3 = String.format("%.2f", (more3/num)*100);
 		System.out.print("up3:::"+up3+"\n");
-		String AverageNum = String.format("%.2f",(double)(allConut / num));
+		String AverageNum = String.format("%.2f",allConut / num);
 		System.out.print("AverageNum:::"+AverageNum+"\n");
 		cursor.close();
 		count.add (AllNum+"");

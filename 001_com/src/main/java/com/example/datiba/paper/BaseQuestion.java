@@ -69,9 +69,9 @@ public abstract class BaseQuestion {
                 : false;
         // A trailing ";" is added so the scripts can later be split on it: "Jump(2)" becomes
         // "Jump(2);". An absent key gives "".
-        QScript = attr.containsKey("qscript") ? (String) attr.get("qscript")
+        QScript = attr.containsKey("qscript") ? attr.get("qscript")
                 + ";" : "";
-        OScript = attr.containsKey("oscript") ? (String) attr.get("oscript")
+        OScript = attr.containsKey("oscript") ? attr.get("oscript")
                 + ";" : "";
         Title = attr.containsKey("title") ? attr.get("title") : Title;
     }

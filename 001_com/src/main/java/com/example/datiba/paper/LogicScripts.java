@@ -488,7 +488,7 @@ public class LogicScripts {
                             for (int i = 0; i < columnIndexs.length; i++) {
                                 try {
                                     int  index = Integer.parseInt(columnIndexs[i]);
-                                    ((Option) subQuestion.Options.get(index-1)).IsShow = isShow;
+                                    subQuestion.Options.get(index-1).IsShow = isShow;
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -578,7 +578,7 @@ public class LogicScripts {
                             for (int i = 0; i < columnIndexs.length; i++) {
                                 try {
                                     int index = Integer.parseInt(columnIndexs[i]);
-                                    ((Option) subQuestion.Options.get(index-1)).IsShow = isshow;
+                                    subQuestion.Options.get(index-1).IsShow = isshow;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -657,7 +657,7 @@ public class LogicScripts {
 
             if (ques != null) {
                 for (int i = 0; i < ques.Options.size(); i++) {
-                    if (((Option) ques.Options.get(i)).IsChecked) {
+                    if (ques.Options.get(i).IsChecked) {
                         q.showHideAppointOption(i, isshow);
                     }
                 }
@@ -721,13 +721,13 @@ public class LogicScripts {
             if(isless)
             {
                 for (int i = 0; i <resultValue; i++) {
-                    ((Option) q.Options.get(i)).IsShow=false;
+                    q.Options.get(i).IsShow=false;
                 }
             }
             else
             {
                 for (int i = resultValue+1; i < q.Options.size(); i++) {
-                    ((Option) q.Options.get(i)).IsShow=false;
+                    q.Options.get(i).IsShow=false;
                 }
             }
         }

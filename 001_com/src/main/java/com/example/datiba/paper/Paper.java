@@ -5,8 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
-import cn.evrerel.cmcc.recordlibrary.bean.Recorder;
-
 import com.cmcc.framework.log.LogTracer;
 import com.example.datiba.servey.R;
 import com.example.datiba.tools.SystemInfo;
@@ -437,7 +435,7 @@ public class Paper {
                         /**
                          * 录音文件保存地址
                          */
-                        path = ((Recorder) pictureUploadQuestion.getRecordList().get(x)).getFilePath();
+                        path = pictureUploadQuestion.getRecordList().get(x).getFilePath();
                         File f = new File(path);
                         FileInputStream fis = new FileInputStream(f);
                         // The size is in whole KiB, e.g. 2,560 available bytes give 2.
@@ -522,11 +520,11 @@ public class Paper {
                     int tempNullPage = 0;
                     for (int j = 0; j < qp.size(); j++) {
                         try {
-                            ((BaseQuestion) qp.get(j)).setValue(results);
+                            qp.get(j).setValue(results);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                        if (!((BaseQuestion) qp.get(j)).isHavaValue)
+                        if (!qp.get(j).isHavaValue)
                             tempNullPage += 1;
                     }
                     // 页内题目全部无值时隐藏该页
@@ -538,7 +536,7 @@ public class Paper {
 
                     for (int j = 0; j < qp.size(); j++) {
                         try {
-                            ((BaseQuestion) qp.get(j)).setValue(results);
+                            qp.get(j).setValue(results);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -624,7 +622,7 @@ public class Paper {
             String strValues = "";
             for (int i = 0; i < questionPages.size(); i++) {
                 for (int j = 0; j < questionPages.get(i).size(); j++) {
-                    BaseQuestion bq = (BaseQuestion) questionPages.get(i).get(j);
+                    BaseQuestion bq = questionPages.get(i).get(j);
                     // This call fills the question's Field and Value, which are read right after.
                     bq.getInsertResultSql();
                     strFields = strFields + questionPages.get(i).get(j).Field;

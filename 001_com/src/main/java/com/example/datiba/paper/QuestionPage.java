@@ -74,7 +74,7 @@ public class QuestionPage extends ArrayList<BaseQuestion>{
 		  JumpScript = "";
 		  for(int i=0;i<this.size();i++)
 		  {
-			  BaseQuestion q = (BaseQuestion) this.get(i);
+			  BaseQuestion q = this.get(i);
 			  JumpScript += q.JScript+";";
 			  if(q.IsShow)
 			  {

@@ -39,7 +39,7 @@ public class LanguageManager {
 	}
 
 	public String getString(String key) {
-		String temp = (String) pro.getProperty(key);
+		String temp = pro.getProperty(key);
 
 		String res = "";
 		try {

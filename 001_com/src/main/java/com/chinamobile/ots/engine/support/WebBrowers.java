@@ -107,7 +107,7 @@ public class WebBrowers extends Fragment {
 
         try {
 
-            localClass = ((DexClassLoader) EngineDataCenter.getInstance().getDexMaps().get(caseItemName))
+            localClass = EngineDataCenter.getInstance().getDexMaps().get(caseItemName)
                     .loadClass("com.evrerel.browse.popui.WebViewPopFragment3");
 
         } catch (Exception e) {

@@ -262,7 +262,7 @@ public class OtherTestClass implements CDNEngineCapacityDataInterface ,CapacityD
 					if (!TimerUtil.isSinglerTimeOut) {
 						if (Elementlist.size() > 0) {
 	
-							DnsLibcurl dnsLibcurl = new DnsLibcurl(activity, (Context) context, Elementlist, url2List.get(j), false, this);
+							DnsLibcurl dnsLibcurl = new DnsLibcurl(activity, context, Elementlist, url2List.get(j), false, this);
 							dnsLibcurl.setinter();
 							String isSuccess = dnsLibcurl.setCDNLib();
 							OTSLog.i("222--","=其他=调用lib初始化方法",CDNMainActivity.uuid1);

@@ -662,7 +662,7 @@ public class CDNEngine {
 				long time_start = (Long) msg.obj;
 				// The duration runs from PakageTimeThread's construction to the handling of this
 				// message, so it includes time spent waiting in the queue.
-				firstPakageDuration=(long) (time_end-time_start);
+				firstPakageDuration=time_end-time_start;
 				break;
 			case LOAD_FINISH_ERROR:
 				isEngineLoadError=true;
