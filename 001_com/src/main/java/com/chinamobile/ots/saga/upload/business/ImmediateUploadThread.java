@@ -41,11 +41,11 @@ final class ImmediateUploadThread extends Thread {
         String uploadCode = null;
         UploadServiceHelp help = new UploadServiceHelp();
         // The list size is re-read on each pass, and the thread ends after the last entry.
-        for (int i2 = 0; true; ++i2) {
-            if (i2 >= this.immediateList.size()) {
+        for (int i = 0; true; ++i) {
+            if (i >= this.immediateList.size()) {
                 return;
             }
-            ReportModeImmediate mode = (ReportModeImmediate) this.immediateList.get(i2);
+            ReportModeImmediate mode = (ReportModeImmediate) this.immediateList.get(i);
             String pkgName = packageName;
             if (TextUtils.isEmpty(pkgName)) {
                 pkgName = "com.chinamobile.ots";

@@ -34,11 +34,11 @@ final class UploadResponseThread extends Thread {
     @Override
     public final void run() {
         UploadServiceHelp help = new UploadServiceHelp();
-        for (int i2 = 0; true; ++i2) {
-            if (i2 >= this.immediateList.size()) {
+        for (int i = 0; true; ++i) {
+            if (i >= this.immediateList.size()) {
                 return;
             }
-            ReportModeImmediate mode = (ReportModeImmediate) this.immediateList.get(i2);
+            ReportModeImmediate mode = (ReportModeImmediate) this.immediateList.get(i);
             String pkgName = this.packageName;
             // An empty package name falls back to "com.chinamobile.ots". getuploadResponse checks
             // this name for "com.evrerel.Mos".
