@@ -169,17 +169,17 @@ public class LiveVideo {
     private String videoTitle = "--";
     /**
      * All WebView, report and UI work runs on the main looper. Timers and worker threads only post
-     * these codes. The literal 1000 and 1001 codes come from the playing and buffering
+     * these codes. The MSG_PLAYING and MSG_BUFFERING codes come from the playing and buffering
      * transitions.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1000:
+                case LiveVideoTestSettings.MSG_PLAYING:
                     MsgVideoPlaying();
                     break;
-                case 1001:
+                case LiveVideoTestSettings.MSG_BUFFERING:
                     MsgVideoBuffering();
                     break;
                 case FIND_WEB_URL_ERROR:
@@ -1614,7 +1614,7 @@ public class LiveVideo {
             isBuffer = true;
             startBufferd = System.currentTimeMillis();
             Message message = new Message();
-            message.what = 1001;
+            message.what = LiveVideoTestSettings.MSG_BUFFERING;
             mHandler.sendMessage(message);
         }
     }
@@ -1637,7 +1637,7 @@ public class LiveVideo {
                 videoPlayFrist = false;
             }
             Message message = new Message();
-            message.what = 1000;
+            message.what = LiveVideoTestSettings.MSG_PLAYING;
             mHandler.sendMessage(message);
             isBuffer = false;
         }
@@ -1886,7 +1886,7 @@ public class LiveVideo {
                 }
                 if (isChannelStop) break;
                 Message msg = new Message();
-                msg.what = -2;
+                msg.what = READY_FIND_WEB_URL;
                 msg.obj = excuteUrl;
                 mHandler.sendMessage(msg);
                 while (!liveChannelExcuteFinish) {

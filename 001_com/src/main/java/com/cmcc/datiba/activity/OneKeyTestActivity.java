@@ -28,6 +28,7 @@ import com.chinamobile.ots.videotest.popui.VideoTestPopFragment;
 import com.chinamobile.ots.workflow.saga.synctask.bean.DownloadTaskObject;
 import com.cmcc.datiba.adapter.OTSTestHistoryAdapter;
 import com.cmcc.datiba.utils.DialogManager;
+import com.cmcc.datiba.utils.ots.CapacityExecutingManager;
 import com.cmcc.datiba.utils.ots.OneKeyTestHelper;
 import com.cmcc.datiba.utils.ots.bean.OneKeyTestDataBean;
 import com.cmcc.datiba.utils.ots.parser.CvsParser;
@@ -482,7 +483,7 @@ public class OneKeyTestActivity extends FragmentActivity implements View.OnClick
         {
             switch (msg.what)
             {
-            case 6:
+            case CapacityExecutingManager.CASE_PRE_START:
                 LogTracer.printLogLevelDebug(TAG, "mHandler receive msg, CASE_PRE_START");
                 if (msg.obj instanceof String)
                 {
@@ -500,11 +501,11 @@ public class OneKeyTestActivity extends FragmentActivity implements View.OnClick
                     }, 3000);
                 }
                 break;
-            case 2:
+            case CapacityExecutingManager.REFRESH_VALUE:
                 LogTracer.printLogLevelDebug(TAG, "OneKeyTestHandler, REFRESH_VALUE");
                 // When arg2 is 1 the refresh is dropped entirely: no history row is added and no
                 // bar moves.
-                if (1 == msg.arg2)
+                if (CapacityExecutingManager.NOT_SHOW_KPI == msg.arg2)
                 {
                     break;
                 }
@@ -519,14 +520,14 @@ public class OneKeyTestActivity extends FragmentActivity implements View.OnClick
                     setProgressBar(mCurrentCaseIndex, value);
                 }
                 break;
-            case 3:
+            case CapacityExecutingManager.REFRESH_NAME:
                 LogTracer.printLogLevelDebug(TAG, "OneKeyTestHandler, REFRESH_NAME");
                 // Every later REFRESH_VALUE and SINGLE_CASE_FINISH uses this index to pick the bar
                 // and the CSV parser, so it must arrive before them. Values outside 0 to 3 update
                 // no bar and parse to an empty string.
                 mCurrentCaseIndex = msg.arg1;
                 break;
-            case 13:
+            case OneKeyTestHelper.HANDLER_INIT_SUCCEED:
                 LogTracer.printLogLevelDebug(TAG, "Handler handle init succeed!");
                 SystemInfo.Toast(OneKeyTestActivity.this, R.string.ots_test_init_success);
                 mViewStateInit.setImageResource(R.drawable.icon_test_state_complete);
@@ -546,11 +547,11 @@ public class OneKeyTestActivity extends FragmentActivity implements View.OnClick
                     }
                 }, 500);
                 break;
-            case 10:
+            case CapacityExecutingManager.TEST_INTERRUPT:
                 LogTracer.printLogLevelDebug(TAG, "OneKeyTestHandler, TEST_INTERRUPT");
                 SystemInfo.Toast(OneKeyTestActivity.this, R.string.ots_test_interrupted);
                 break;
-            case 8:
+            case CapacityExecutingManager.SINGLE_CASE_FINISH:
                 LogTracer.printLogLevelDebug(TAG, "OneKeyTestHandler, SINGLE_CASE_FINISH");
                 // A case is forced to 100 here because a truncated progress such as 99.9 becomes
                 // 99, and only exactly 100 sets the completion icon.
@@ -561,18 +562,18 @@ public class OneKeyTestActivity extends FragmentActivity implements View.OnClick
                     extractSingleTestResult(reportPaths);
                 }
                 break;
-            case 9:
+            case CapacityExecutingManager.CASE_FINISH:
                 LogTracer.printLogLevelDebug(TAG, "OneKeyTestHandler, CASE_FINISH");
                 handleTestFinished();
                 break;
-            case 11:
+            case OneKeyTestHelper.HANDLER_TOAST_CODE:
                 // 提示消息
                 if (msg.obj != null)
                 {
                     Toast.makeText(OneKeyTestActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 12:
+            case OneKeyTestHelper.HANDLER_TASK_DOWNLOAD_CODE:
                 // 下载任务列表
                 if (msg.obj != null)
                 {

@@ -29,6 +29,7 @@ import com.chinamobile.ots.workflow.saga.synctask.bean.DownloadTaskObject;
 import com.chinamobile.ots_live_video.ui.LiveVideoFragment;
 import com.cmcc.datiba.adapter.OTSTestHistoryAdapter;
 import com.cmcc.datiba.utils.DialogManager;
+import com.cmcc.datiba.utils.ots.CapacityExecutingManager;
 import com.cmcc.datiba.utils.ots.OneKeyLiveVideoTestHelper;
 import com.cmcc.datiba.utils.ots.bean.OneKeyTestDataBean;
 import com.cmcc.datiba.utils.ots.parser.CvsParser;
@@ -196,14 +197,14 @@ public class OneKeyTestOnDemandActivity extends FragmentActivity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 11:
+                case OneKeyLiveVideoTestHelper.HANDLER_TOAST_CODE:
                     if (msg.obj != null) {
                         Toast.makeText(OneKeyTestOnDemandActivity.this, msg.obj.toString(),
                                 Toast.LENGTH_SHORT).show();
                     }
                     break;
 
-                case 13:
+                case OneKeyLiveVideoTestHelper.HANDLER_INIT_SUCCEED:
                     LogTracer.printLogLevelDebug(TAG,
                             "Handler handle init succeed!");
                     SystemInfo.Toast(OneKeyTestOnDemandActivity.this,
@@ -222,20 +223,20 @@ public class OneKeyTestOnDemandActivity extends FragmentActivity implements
                     }, 500);
                     break;
 
-                case 9:
+                case CapacityExecutingManager.CASE_FINISH:
                     LogTracer.printLogLevelDebug(TAG,
                             "OneKeyTestHandler, CASE_FINISH");
                     handleTestFinished();
                     break;
 
-                case 10:
+                case CapacityExecutingManager.TEST_INTERRUPT:
                     LogTracer.printLogLevelDebug(TAG,
                             "OneKeyTestHandler, TEST_INTERRUPT");
                     SystemInfo.Toast(OneKeyTestOnDemandActivity.this,
                             R.string.ots_test_interrupted);
                     break;
 
-                case 8:
+                case CapacityExecutingManager.SINGLE_CASE_FINISH:
                     LogTracer.printLogLevelDebug(TAG,
                             "OneKeyTestHandler, SINGLE_CASE_FINISH");
                     setProgressBar(mCurrentCaseIndex, 100);
@@ -247,19 +248,19 @@ public class OneKeyTestOnDemandActivity extends FragmentActivity implements
                     }
                     break;
 
-                case 12:
+                case OneKeyLiveVideoTestHelper.HANDLER_TASK_DOWNLOAD_CODE:
                     if (null != msg.obj) {
                         List<DownloadTaskObject> taskObjects = (List<DownloadTaskObject>) msg.obj;
                         mOneKeyLiveVidemoTestHelper.createDownloadTaskDialog("任务列表", taskObjects);
                     }
                     break;
 
-                case 2:
+                case CapacityExecutingManager.REFRESH_VALUE:
                     LogTracer.printLogLevelDebug(TAG,
                             "OneKeyTestHandler, REFRESH_VALUE");
                     // Updates with arg2 == 1 are dropped entirely and add neither a history line
                     // nor progress.
-                    if (1 == msg.arg2)
+                    if (CapacityExecutingManager.NOT_SHOW_KPI == msg.arg2)
                         break;
                     ExecutingResultParser info = (ExecutingResultParser) msg.obj;
                     String history = combineResult(info);
@@ -271,7 +272,7 @@ public class OneKeyTestOnDemandActivity extends FragmentActivity implements
                     }
                     break;
 
-                case 3:
+                case CapacityExecutingManager.REFRESH_NAME:
                     LogTracer.printLogLevelDebug(TAG,
                             "OneKeyTestHandler, REFRESH_NAME");
                     // Every later progress update and CSV parse uses this index, so this message
@@ -279,7 +280,7 @@ public class OneKeyTestOnDemandActivity extends FragmentActivity implements
                     mCurrentCaseIndex = msg.arg1;
                     break;
 
-                case 6:
+                case CapacityExecutingManager.CASE_PRE_START:
                     LogTracer.printLogLevelDebug(TAG,
                             "mHandler receive msg, CASE_PRE_START");
                     if (msg.obj instanceof String) {

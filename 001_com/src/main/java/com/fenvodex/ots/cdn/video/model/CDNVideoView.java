@@ -117,22 +117,22 @@ public class CDNVideoView {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case CDNVideoTestSetting.CDN_VIDE_BROWSE_LOAD_RESOURCE:
 				browseLoadResrouce((String)msg.obj);
 				break;
-			case 1:
+			case CDNVideoTestSetting.CDN_VIDE_BROWSE_LOAD_START:
 				browseLoadStart((String)msg.obj);
 				break;
-			case 2:
+			case CDNVideoTestSetting.CDN_VIDE_BROWSE_LOAD_FINISH:
 				browseLoadFinish();
 				break;
-			case 3:
+			case CDNVideoTestSetting.CDN_VIDE_BROWSE_LOAD_ERROR:
 				browseLoadError((String)msg.obj);
 				break;
-			case 4:
+			case CDNVideoTestSetting.CDN_VIDE_BROWSE_LOAD_PROGRESS:
 				browseLoadProgress((Integer) msg.obj);
 				break;
-			case 5:
+			case CDNVideoTestSetting.CDN_VIDE_BROWSE_LOAD_TITLE:
 				browseLoadtTile((String)msg.obj);
 				break;
 			case 6:
