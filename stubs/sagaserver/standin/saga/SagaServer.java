@@ -153,7 +153,7 @@ public class SagaServer {
                     || path.endsWith(".action") || path.endsWith(".upload");
         }
 
-        String q(String key) {
+        String param(String key) {
             String v = query.get(key);
             return v == null ? "" : v;
         }
@@ -190,7 +190,7 @@ public class SagaServer {
 
     private void route(Call c) throws IOException {
         String p = c.path;
-        String type = c.q("type");
+        String type = c.param("type");
         String contentType = c.ex.getRequestHeaders().getFirst("Content-Type");
         if (p.equals("/v3/ots/manage/login")) {
             login(c);
@@ -218,7 +218,7 @@ public class SagaServer {
         } else if (p.equals("/v3/ots/remote/sync/tc/list")) {
             access(c);
         } else if (p.equals("/v3/ots/remote/sync/tc/download")) {
-            file(c, new File(new File(new File(project(c), "groups"), name(c.q("group"))), name(c.q("tcname"))),
+            file(c, new File(new File(new File(project(c), "groups"), name(c.param("group"))), name(c.param("tcname"))),
                     "case not found");
         } else if (p.equals("/v3/ots/remote/push") && type.equals("task")) {
             task(c);
@@ -332,7 +332,7 @@ public class SagaServer {
     }
 
     private void orgInfo(Call c) throws IOException {
-        String[] d = device(c.q("uid"), c.q("probeid"));
+        String[] d = device(c.param("uid"), c.param("probeid"));
         if (d == null) {
             text(c, 200, refusal(404, "device not registered").toString());
             return;
@@ -352,11 +352,11 @@ public class SagaServer {
      */
     private void heartbeat(Call c) throws IOException {
         for (String[] l : table("logins.txt")) {
-            if (l.length >= 6 && l[1].equals(c.q("uid")) && l[5].equals(c.q("authcookie"))) {
-                append("heartbeats.txt", now() + "," + c.q("uid") + "," + c.q("probeid"));
+            if (l.length >= 6 && l[1].equals(c.param("uid")) && l[5].equals(c.param("authcookie"))) {
+                append("heartbeats.txt", now() + "," + c.param("uid") + "," + c.param("probeid"));
                 JsonArray tasks = new JsonArray();
-                for (File plan : children(new File(new File(data, "tasks"), "probe-" + name(c.q("probeid"))))) {
-                    String pushed = "pushed," + plan.getName() + "," + c.q("uid") + "," + c.q("probeid");
+                for (File plan : children(new File(new File(data, "tasks"), "probe-" + name(c.param("probeid"))))) {
+                    String pushed = "pushed," + plan.getName() + "," + c.param("uid") + "," + c.param("probeid");
                     if (table("taskstatus.txt").stream().noneMatch(r -> String.join(",", r).endsWith(pushed))) {
                         JsonObject task = new JsonObject();
                         task.addProperty("planid", plan.getName());
@@ -385,7 +385,7 @@ public class SagaServer {
     }
 
     private void caseList(Call c) throws IOException {
-        String[] d = device(c.q("uid"), c.q("probeid"));
+        String[] d = device(c.param("uid"), c.param("probeid"));
         if (d == null) {
             text(c, 200, refusal(404, "device not registered").toString());
             return;
@@ -410,10 +410,10 @@ public class SagaServer {
 
     /** The requested cases, each zipped from its folder, in one zip. */
     private void caseZip(Call c) throws IOException {
-        String[] d = device(c.q("uid"), c.q("probeid"));
+        String[] d = device(c.param("uid"), c.param("probeid"));
         List<File> found = new ArrayList<>();
         if (d != null) {
-            for (String id : c.q("caseid").split(",")) {
+            for (String id : c.param("caseid").split(",")) {
                 for (File group : caseGroups(d)) {
                     File f = new File(group, name(id));
                     if (!id.isEmpty() && f.isDirectory()) {
@@ -442,7 +442,7 @@ public class SagaServer {
     }
 
     private File project(Call c) {
-        return new File(new File(data, "projects"), name(c.q("prjcode")));
+        return new File(new File(data, "projects"), name(c.param("prjcode")));
     }
 
     /** Access info from projects/<code>/groups/<group>/: release.properties and the case files. */
@@ -477,19 +477,19 @@ public class SagaServer {
             releases.add(r);
         }
         JsonObject res = new JsonObject();
-        res.addProperty("regionCode", c.q("region"));
+        res.addProperty("regionCode", c.param("region"));
         res.add("RELEASE", releases);
         text(c, 200, res.toString());
     }
 
     /** The plan's folder tasks/probe-<probeid>/<planid> (case/ and task.conf), zipped. */
     private void task(Call c) throws IOException {
-        File plan = new File(new File(new File(data, "tasks"), "probe-" + name(c.q("probeid"))), name(c.q("planid")));
-        if (c.q("planid").isEmpty() || !plan.isDirectory()) {
+        File plan = new File(new File(new File(data, "tasks"), "probe-" + name(c.param("probeid"))), name(c.param("planid")));
+        if (c.param("planid").isEmpty() || !plan.isDirectory()) {
             text(c, 404, refusal(404, "no such plan").toString());
             return;
         }
-        append("taskstatus.txt", now() + ",pushed," + c.q("planid") + "," + c.q("uid") + "," + c.q("probeid"));
+        append("taskstatus.txt", now() + ",pushed," + c.param("planid") + "," + c.param("uid") + "," + c.param("probeid"));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             zipFolder(zip, plan, "");
@@ -501,7 +501,7 @@ public class SagaServer {
 
     /** iptable.txt: ip,province,city,operator; "local" is the caller's own address. */
     private void ipSearch(Call c) throws IOException {
-        String ip = c.q("ip");
+        String ip = c.param("ip");
         if (ip.isEmpty() || ip.equals("local")) {
             ip = c.remote;
         }
