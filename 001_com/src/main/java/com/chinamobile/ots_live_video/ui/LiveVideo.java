@@ -256,7 +256,7 @@ public class LiveVideo {
             } else {
                 LiveVideoTestSettings.isFinish = true;
             }
-            Toast.makeText(context, "没有网络...", 0).show();
+            Toast.makeText(context, "没有网络...", Toast.LENGTH_SHORT).show();
             return;
         }
         executeTest();

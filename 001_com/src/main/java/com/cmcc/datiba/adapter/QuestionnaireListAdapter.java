@@ -153,7 +153,7 @@ public class QuestionnaireListAdapter extends BaseAdapter {
 				textViewReward.setVisibility(View.VISIBLE);
 				// View.setBackground exists from API 16; older versions fall back to
 				// setBackgroundResource.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Drawable drawableBackground = getResourceDrawable(R.drawable.reward_bg_low);
 					vBackground.setBackground(drawableBackground);
 				} else {
@@ -162,7 +162,7 @@ public class QuestionnaireListAdapter extends BaseAdapter {
 			} else if (rewardNumber >= 500 && rewardNumber <= 1000) {
 				viewLabel.setVisibility(View.VISIBLE);
 				textViewReward.setVisibility(View.VISIBLE);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Drawable drawableBackground = getResourceDrawable(R.drawable.reward_bg_middle);
 					vBackground.setBackground(drawableBackground);
 				} else {
@@ -171,7 +171,7 @@ public class QuestionnaireListAdapter extends BaseAdapter {
 			} else if (rewardNumber > 1000 && rewardNumber <= 99999) {
 				viewLabel.setVisibility(View.VISIBLE);
 				textViewReward.setVisibility(View.VISIBLE);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Drawable drawableBackground = getResourceDrawable(R.drawable.reward_bg_high);
 					vBackground.setBackground(drawableBackground);
 				} else {
@@ -182,7 +182,7 @@ public class QuestionnaireListAdapter extends BaseAdapter {
 				// text entirely.
 				viewLabel.setVisibility(View.INVISIBLE);
 				textViewReward.setVisibility(View.GONE);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					Drawable drawableBackground = getResourceDrawable(R.drawable.reward_bg_low_zero);
 					vBackground.setBackground(drawableBackground);
 				} else {

@@ -288,7 +288,7 @@ public class RemoteCaseUtil {
 			}
 			MyLog.log("lastFileNum：" + lastFileNum);
 			FileUtil.writeLog("recordFileNum：" + lastFileNum);
-			MyState = context.getSharedPreferences("STATE", 0);
+			MyState = context.getSharedPreferences("STATE", Context.MODE_PRIVATE);
 			shutdown = true;
 			IntentFilter it = new IntentFilter();
 			it.addAction(Intent.ACTION_NEW_OUTGOING_CALL);

@@ -196,7 +196,7 @@ public class UtilsMethod {
     /*
      * 3G 中的TD-SCDMA时分同步类型，通常是大陆移动网络
      */
-    case 17:
+    case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
       typeName = "TD-SCDMA";
       break;
     /*

@@ -38,10 +38,10 @@ public class NetworkUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
 		if ((active_network != null) && (active_network.isConnectedOrConnecting())) {
-			// 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. Other types keep "UNKNOWN".
-			if (active_network.getType() == 1)
+			// Types other than Wi-Fi and mobile keep "UNKNOWN".
+			if (active_network.getType() == ConnectivityManager.TYPE_WIFI)
 				network_type = "WIFI";
-			else if (active_network.getType() == 0) {
+			else if (active_network.getType() == ConnectivityManager.TYPE_MOBILE) {
 				int currentType = active_network.getSubtype();
 
 				String localNetWorkType = switchToGetLocalNetworkType(currentType, mContext);
@@ -129,61 +129,61 @@ public class NetworkUtil {
 	 */
 	private static String switchToGetLocalNetworkType(int networkType, Context mContext) {
 		String s = "";
-		// The cases are TelephonyManager.NETWORK_TYPE_* codes, e.g. 13 is LTE and 17 is TD-SCDMA.
+		// 19 has no public TelephonyManager name; it is reported as LTE.
 		// Codes not listed fall back to the platform's subtype name.
 		switch (networkType) {
-		case 13:
+		case TelephonyManager.NETWORK_TYPE_LTE:
 			s = "LTE";
 			break;
-		case 1:
+		case TelephonyManager.NETWORK_TYPE_GPRS:
 			s = "GPRS";
 			break;
-		case 2:
+		case TelephonyManager.NETWORK_TYPE_EDGE:
 			s = "EDGE";
 			break;
-		case 3:
+		case TelephonyManager.NETWORK_TYPE_UMTS:
 			s = "UMTS";
 			break;
-		case 8:
+		case TelephonyManager.NETWORK_TYPE_HSDPA:
 			s = "HSDPA";
 			break;
-		case 9:
+		case TelephonyManager.NETWORK_TYPE_HSUPA:
 			s = "HSUPA";
 			break;
-		case 10:
+		case TelephonyManager.NETWORK_TYPE_HSPA:
 			s = "HSPA";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			s = "HSPA+";
 			break;
-		case 5:
+		case TelephonyManager.NETWORK_TYPE_EVDO_0:
 			s = "EVDO rev. 0";
 			break;
-		case 6:
+		case TelephonyManager.NETWORK_TYPE_EVDO_A:
 			s = "EVDO rev. A";
 			break;
-		case 12:
+		case TelephonyManager.NETWORK_TYPE_EVDO_B:
 			s = "EVDO rev. B";
 			break;
-		case 7:
+		case TelephonyManager.NETWORK_TYPE_1xRTT:
 			s = "1xRTT";
 			break;
-		case 4:
+		case TelephonyManager.NETWORK_TYPE_CDMA:
 			s = "CDMA";
 			break;
-		case 14:
+		case TelephonyManager.NETWORK_TYPE_EHRPD:
 			s = "eHRPD";
 			break;
-		case 11:
+		case TelephonyManager.NETWORK_TYPE_IDEN:
 			s = "iDen";
 			break;
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			s = "TD-SCDMA";
 			break;
 		case 19:
 			s = "LTE";
 			break;
-		case 0:
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 			s = "UNKNOWN";
 			break;
 		default:

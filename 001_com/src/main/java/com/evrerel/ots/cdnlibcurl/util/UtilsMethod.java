@@ -360,7 +360,7 @@ public class UtilsMethod {
                 networkType = "1xRTT网络";
                 break;
 
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 networkType = "未知网络";
                 break;
 

@@ -209,8 +209,8 @@ public class  UtilsMethod {
 		case TelephonyManager.NETWORK_TYPE_UMTS:
 			localType = "UMTS";
 			break;
-		// 0 is NETWORK_TYPE_UNKNOWN. On one device model it is treated as EDGE.
-		case 0:
+		// On one device model it is treated as EDGE.
+		case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 		{
 			if(Build.MODEL.equalsIgnoreCase("HTC M8f"))
 				localType = "EDGE";
