@@ -13,6 +13,8 @@ import com.cmcc.datiba.bean.ProjectInfo;
 import com.cmcc.datiba.bean.SampleInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.example.datiba.servey.R;
 import com.example.datiba.tools.SystemInfo;
@@ -145,13 +147,13 @@ public abstract class BaseSampleActivity extends BaseActivity implements View.On
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
         // Task type 3 is the one started by startTask and type 12 the one started by
         // initSampleInfo.
-        if (taskType == 3) {
+        if (taskType == DTBTaskType.GET_JSON_LOOKEDSAMPLE) {
             if (succeedCode == 0) {
                 GetJsonLookedSampleTaskId = -1;
                 handleGetJsonLookedSampleTaskSuccess(extraData);
                 stopRefresh();
             }
-        } else if(taskType == 12) {
+        } else if(taskType == DTBTaskType.GET_SAMPLE_INFO_TASK) {
             // Cleared before handling, so another sample can be opened even if this payload is not
             // a SampleInfo.
             mGetSampleInfoTaskId = -1;
@@ -176,11 +178,11 @@ public abstract class BaseSampleActivity extends BaseActivity implements View.On
     @Override
     public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
-        if (taskType == 3) {
+        if (taskType == DTBTaskType.GET_JSON_LOOKEDSAMPLE) {
             GetJsonLookedSampleTaskId = -1;
             // Only error 103 swaps in the retry view and empties the adapter; other errors keep
             // the list already shown.
-            if (errorCode == 103) {
+            if (errorCode == DTBTaskResult.GET_JSON_LOOKEDSAMPLE_FAILED) {
                 showRetryView();
                 if (mAdapter != null) {
                     mAdapter.clearDataList();
@@ -188,7 +190,7 @@ public abstract class BaseSampleActivity extends BaseActivity implements View.On
             }
             // The spinner is stopped for every error code.
             stopRefresh();
-        } else if(taskType == 12) {
+        } else if(taskType == DTBTaskType.GET_SAMPLE_INFO_TASK) {
             mGetSampleInfoTaskId = -1;
             if (TextUtils.isEmpty(errorMsg)) {
                 SystemInfo.Toast(this, R.string.toast_get_sample_info_failed);

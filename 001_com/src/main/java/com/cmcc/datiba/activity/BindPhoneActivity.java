@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.CommonUtils;
 import com.cmcc.datiba.utils.DialogManager;
 import com.cmcc.datiba.utils.VerifyCodeHelper;
@@ -104,7 +106,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
         // Only task type 18, the bind request, is handled here.
-        if(taskType == 18){
+        if(taskType == DTBTaskType.BIND_PHONE_NUMBER_TASK){
             // Only code 0 counts as bound and closes the page.
             if (succeedCode == 0) {
                 SystemInfo.Toast(this, R.string.bind_phone_number_success);
@@ -118,10 +120,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
-        if(taskType == 18){
+        if(taskType == DTBTaskType.BIND_PHONE_NUMBER_TASK){
             // 117 shows the server message, or a default when it is empty; 3 asks the user to
             // check the network; other codes show nothing, but the dialog is still closed.
-            if (errorCode == 117) {
+            if (errorCode == DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED) {
                 if (TextUtils.isEmpty(errorMsg)) {
                     SystemInfo.Toast(this, R.string.bind_phone_number_failed);
                 } else {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.CommonUtils;
 import com.cmcc.datiba.utils.DialogManager;
 import com.cmcc.datiba.utils.VerifyCodeHelper;
@@ -175,13 +177,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
         switch (taskType) {
-            case 16:
+            case DTBTaskType.GET_SMS_VERIFY_CODE_TASK:
                 // 获取验证码成功
 
                 break;
             // Dismisses the progress dialog before finish so it is not left showing over a closing
             // screen.
-            case 17:
+            case DTBTaskType.FORGET_PASSWORD_TASK:
                 SystemInfo.Toast(this, R.string.reset_password_success);
                 dismissProgressDialog();
                 finish();
@@ -202,11 +204,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
         switch (taskType) {
-            case 17:
+            case DTBTaskType.FORGET_PASSWORD_TASK:
                 // For 116 the server's message is preferred, with a generic failure string when it
                 // is empty. Other codes besides 3 show no toast but still record analytics and
                 // clear the task.
-                if (errorCode == 116) {
+                if (errorCode == DTBTaskResult.FORGET_PASSWORD_TASK_FAILED) {
                     if (!TextUtils.isEmpty(errorMsg)) {
                         SystemInfo.Toast(this, errorMsg);
                     } else {

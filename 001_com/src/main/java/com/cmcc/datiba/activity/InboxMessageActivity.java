@@ -8,6 +8,7 @@ import com.cmcc.datiba.adapter.InboxMessageAdapter;
 import com.cmcc.datiba.bean.InboxMessageBean;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskResult;
 import com.cmcc.datiba.utils.analysis.BaiduDataStatisticsHelper;
 import com.cmcc.datiba.utils.analysis.MATrackHelper;
 import com.cmcc.framework.log.LogTracer;
@@ -116,7 +117,7 @@ public class InboxMessageActivity extends BaseSampleActivity implements View.OnC
 				// The id is cleared on every error so a later refresh can retry. Only 102 shows
 				// the retry view.
 				mInboxTaskId = -1;
-				if (errorCode == 102) {
+				if (errorCode == DTBTaskResult.INBOX_FAILED) {
 					showRetryView();
 					MATrackHelper.onGetMessageListFailed(this);
 					BaiduDataStatisticsHelper.getInstance(this).onGetMessageListFailed(this);

@@ -18,6 +18,8 @@ import android.widget.Toast;
 import com.cmcc.datiba.bean.UserInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.AppSettingManager;
 import com.cmcc.datiba.utils.analysis.BaiduDataStatisticsHelper;
 import com.cmcc.datiba.utils.analysis.MATrackHelper;
@@ -116,7 +118,7 @@ public class LoginActivity extends BaseActivity implements DTBEngineListener,
 			Object extraData) {
 		LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
 		// 7: login task, 9: get account info task
-		if (taskType == 7) {
+		if (taskType == DTBTaskType.LOGIN_TASK) {
 			mLoginTaskId = -1;
 
 			MATrackHelper.onEventLoginSuccess(LoginActivity.this);
@@ -134,7 +136,7 @@ public class LoginActivity extends BaseActivity implements DTBEngineListener,
 			String e = new String(Base64.encode(passwd.getBytes()));
 			AppSettingManager.savePassword(LoginActivity.this, e);
 			startGetUserInfoTask(userId, utype);
-		} else if (taskType == 9) {
+		} else if (taskType == DTBTaskType.GET_ACCOUNT_INFO_TASK) {
 			mGetUserInfoTaskId = -1;
 			DaTiBaApplication.getUserInfo().setLogin(true);
 			dismissDialog();
@@ -149,13 +151,13 @@ public class LoginActivity extends BaseActivity implements DTBEngineListener,
 	@Override
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
 		LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
-		if (taskType == 7) {
+		if (taskType == DTBTaskType.LOGIN_TASK) {
 			handleLoginFailed(errorCode);
 			BaiduDataStatisticsHelper.getInstance(LoginActivity.this).onEventLoginOtherError(LoginActivity.this);
 			MATrackHelper.onEventLoginOtherError(LoginActivity.this);
 			mLoginTaskId = -1;
 			dismissDialog();
-		} else if (taskType == 9) {
+		} else if (taskType == DTBTaskType.GET_ACCOUNT_INFO_TASK) {
 			mGetUserInfoTaskId = -1;
 			Intent intent = new Intent();
 			intent.setClass(LoginActivity.this, MainActivity.class);
@@ -183,13 +185,13 @@ public class LoginActivity extends BaseActivity implements DTBEngineListener,
 	private void handleLoginFailed(int errorCode){
 		
 		switch (errorCode) {
-		case 108:
+		case DTBTaskResult.LOGIN_PASSWORD_ERROR:
 			Toast.makeText(
 					LoginActivity.this,
 					R.string.password_error,
 					Toast.LENGTH_LONG).show();
 			break;
-		case 110:
+		case DTBTaskResult.LOGIN_NOT_ALLOWED:
 			Toast.makeText(
 					LoginActivity.this,
 					R.string.login_admin_is_forbidden,
@@ -197,19 +199,19 @@ public class LoginActivity extends BaseActivity implements DTBEngineListener,
 					.show();
 			break;
 
-		case 109:
+		case DTBTaskResult.LOGIN_ACCOUNT_NOT_ACTIVED:
 			Toast.makeText(LoginActivity.this,
 					R.string.login_not_activated,
 					Toast.LENGTH_LONG).show();
 			break;
 
-		case 106:
+		case DTBTaskResult.LOGIN_FAILED:
 			Toast.makeText(LoginActivity.this,
 					R.string.login_failed,
 					Toast.LENGTH_LONG).show();
 			break;
 
-		case 107:
+		case DTBTaskResult.LOGIN_USERNAME_NOT_EXIST:
 			Toast.makeText(LoginActivity.this,
 					R.string.user_name_not_exist,
 					Toast.LENGTH_LONG).show();

@@ -31,6 +31,7 @@ import com.cmcc.datiba.bean.TagImageInfo;
 import com.cmcc.datiba.database.TempSavePicturePathDAO;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.AppSettingManager;
 import com.cmcc.datiba.utils.CommonUtils;
 import com.cmcc.datiba.utils.DialogManager;
@@ -1195,7 +1196,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
 		switch (taskType) {
-		case 14: {
+		case DTBTaskType.SUBMIT_RESULT_TASK: {
 			LogTracer.printLogLevelDebug(TAG, "submit result task : onDTBEngineSucceed!");
 			mSubmitResultTaskId = -1;
 			handleSubmitResultSuccess(extraData);
@@ -1204,10 +1205,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 			dismissDialog();
 			break;
 		}
-		case 15:
+		case DTBTaskType.SUBMIT_MONITER_RESULT_TASK:
 			LogTracer.printLogLevelDebug(TAG, "submit moniter result task : onDTBEngineSucceed!");
 			break;
-		case 13:
+		case DTBTaskType.SUBMIT_PHONE_LOG_TASK:
 			LogTracer.printLogLevelDebug(TAG, "submit phone log task : onDTBEngineSucceed!");
 			break;
 		default:
@@ -1271,13 +1272,13 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
 		switch (taskType) {
-		case 15:
+		case DTBTaskType.SUBMIT_MONITER_RESULT_TASK:
 			LogTracer.printLogLevelDebug(TAG, "submit monitor result task : onDTBEngineError!");
 			break;
-		case 13:
+		case DTBTaskType.SUBMIT_PHONE_LOG_TASK:
 			LogTracer.printLogLevelDebug(TAG, "submit phone log task : onDTBEngineError!");
 			break;
-		case 14: {
+		case DTBTaskType.SUBMIT_RESULT_TASK: {
 			LogTracer.printLogLevelDebug(TAG, "submit result task : onDTBEngineError!");
 			mSubmitResultTaskId = -1;
 			if (TextUtils.isEmpty(errorMsg)) {

@@ -33,6 +33,8 @@ import android.widget.Toast;
 import com.cmcc.datiba.bean.UserInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.engine.task.GetShengTask;
 import com.cmcc.datiba.utils.AppSettingManager;
 import com.cmcc.datiba.utils.CommonUtils;
@@ -316,7 +318,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 	@Override
 	public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
 		LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
-		if(taskType == 11) {
+		if(taskType == DTBTaskType.USER_REGISTER_TASK) {
 			mUserRegisterTaskId = -1;
 			
 			//数据统计埋点，注册成功
@@ -337,7 +339,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 			
 			setResult(RESULT_OK);
 			finish();
-		} else if(taskType == 7) {
+		} else if(taskType == DTBTaskType.LOGIN_TASK) {
 			mLoginTaskId = -1;
 
 			UserInfo userInfo = (UserInfo) extraData;
@@ -364,7 +366,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 	@Override
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
 		LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
-		if (taskType == 11) {
+		if (taskType == DTBTaskType.USER_REGISTER_TASK) {
 			mUserRegisterTaskId = -1;
 			dismissProgressDialog();
 			
@@ -373,7 +375,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 			BaiduDataStatisticsHelper.getInstance(this).onRegisterEnd(this);
 			
 			switch (errorCode) {
-			case 113:
+			case DTBTaskResult.REGISTER_FAILED_WITH_USERNAME_EXIST:
 				SystemInfo.Toast(this, R.string.toast_register_name_exist);
 				//数据统计埋点，用户已注册
 				MATrackHelper.onEventAlreadyRegistered(this);
@@ -392,7 +394,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 				break;
 
 			}
-		} else if (taskType == 7) {
+		} else if (taskType == DTBTaskType.LOGIN_TASK) {
 			handleLoginFailed(errorCode);
 			
 			//数据统计埋点，登录失败
@@ -416,23 +418,23 @@ public class RegisterActivity extends BaseActivity implements OnClickListener , 
 			Toast.makeText(this, R.string.network_connect_failed,Toast.LENGTH_LONG).show();
 			break;
 
-		case 106:
+		case DTBTaskResult.LOGIN_FAILED:
 			Toast.makeText(this, R.string.login_failed, Toast.LENGTH_LONG).show();
 			break;
 
-		case 107:
+		case DTBTaskResult.LOGIN_USERNAME_NOT_EXIST:
 			Toast.makeText(this, R.string.user_name_not_exist, Toast.LENGTH_LONG).show();
 			break;
 
-		case 108:
+		case DTBTaskResult.LOGIN_PASSWORD_ERROR:
 			Toast.makeText(this, R.string.password_error, Toast.LENGTH_LONG).show();
 			break;
 
-		case 109:
+		case DTBTaskResult.LOGIN_ACCOUNT_NOT_ACTIVED:
 			Toast.makeText(this, R.string.login_not_activated, Toast.LENGTH_LONG).show();
 			break;
 
-		case 110:
+		case DTBTaskResult.LOGIN_NOT_ALLOWED:
 			Toast.makeText(this, R.string.login_admin_is_forbidden, Toast.LENGTH_LONG).show();
 			break;
 		

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.cmcc.datiba.bean.UserInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.DialogManager;
 import com.cmcc.framework.log.LogTracer;
 import com.example.datiba.servey.R;
@@ -175,7 +176,7 @@ public class ResetEmailActivity extends BaseActivity implements
 			LogTracer.printLogLevelDebug(TAG,
 					"ResetEmailListener, onDTBEngineSucceed");
 			// task type 10: set user info; succeed code 0: saved
-			if (10 == taskType) {
+			if (DTBTaskType.SET_USER_INFO_TASK == taskType) {
 				if (0 == succeedCode) {
 					Toast.makeText(ResetEmailActivity.this, R.string.toast_change_email_success, Toast.LENGTH_LONG).show();
 					DaTiBaApplication.getUserInfo().setEmail(mEmail);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.cmcc.datiba.bean.UserInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.DialogManager;
 import com.cmcc.framework.log.LogTracer;
 import com.example.datiba.servey.R;
@@ -157,7 +158,7 @@ public class ResetNickNameActivity extends BaseActivity implements
 	public void onDTBEngineSucceed(int taskType, int succeedCode,
 			Object extraData) {
 		switch (taskType) {
-		case 10:
+		case DTBTaskType.SET_USER_INFO_TASK:
 			// The progress dialog is left showing through the account-info refresh. It is
 			// dismissed only when task 9 finishes.
 			mSetUserInfoTaskId = -1;
@@ -170,7 +171,7 @@ public class ResetNickNameActivity extends BaseActivity implements
 			// completes.
 			SystemInfo.Toast(ResetNickNameActivity.this, R.string.toast_set_user_info_success);
 			break;
-		case 9:
+		case DTBTaskType.GET_ACCOUNT_INFO_TASK:
 			dismissDialog();
 			setResult(Activity.RESULT_OK);
 			ResetNickNameActivity.this.finish();
@@ -184,14 +185,14 @@ public class ResetNickNameActivity extends BaseActivity implements
 	@Override
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
 		switch (taskType) {
-		case 10:
+		case DTBTaskType.SET_USER_INFO_TASK:
 			// A failed save frees the id and keeps the screen open so the user can retry.
 			mSetUserInfoTaskId = -1;
 			dismissDialog();
 			SystemInfo.Toast(ResetNickNameActivity.this, R.string.toast_set_user_info_failed);
 			break;
 		// A failed refresh still returns RESULT_OK, because the name was already saved by task 10.
-		case 9:
+		case DTBTaskType.GET_ACCOUNT_INFO_TASK:
 			dismissDialog();
 			setResult(Activity.RESULT_OK);
 			ResetNickNameActivity.this.finish();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cmcc.datiba.bean.UserInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.DialogManager;
 import com.example.datiba.servey.R;
 import com.example.datiba.tools.SystemInfo;
@@ -91,9 +92,9 @@ public class RewardExchangeActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
-		if (taskType == 38 && extraData instanceof String) {
+		if (taskType == DTBTaskType.QUERY_SCORE_TASK && extraData instanceof String) {
 			setBalance((String) extraData);
-		} else if (taskType == 40) {
+		} else if (taskType == DTBTaskType.SCORE_EXCHANGE_TASK) {
 			mExchangeTaskId = -1;
 			dismissDialog();
 			if (extraData instanceof String) {
@@ -101,14 +102,14 @@ public class RewardExchangeActivity extends BaseActivity implements View.OnClick
 			}
 			mEditTextAmount.setText("");
 			SystemInfo.Toast(this, R.string.toast_reward_exchange_success);
-		} else if (taskType == 41 && extraData instanceof List) {
+		} else if (taskType == DTBTaskType.GET_INTEGRAL_ALL_LIST_TASK && extraData instanceof List) {
 			mTextViewRules.setText(TextUtils.join("\n", (List<?>) extraData));
 		}
 	}
 
 	@Override
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
-		if (taskType == 40) {
+		if (taskType == DTBTaskType.SCORE_EXCHANGE_TASK) {
 			mExchangeTaskId = -1;
 			dismissDialog();
 			if (errorCode == 3) {

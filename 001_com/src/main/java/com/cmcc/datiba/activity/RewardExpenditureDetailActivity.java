@@ -11,6 +11,7 @@ import com.cmcc.datiba.adapter.RewardAdapter;
 import com.cmcc.datiba.bean.RewardDetailInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.example.datiba.servey.R;
 import com.example.datiba.tools.SystemInfo;
 
@@ -59,7 +60,7 @@ public class RewardExpenditureDetailActivity extends BaseActivity implements Vie
 
 	@Override
 	public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
-		if (taskType == 39) {
+		if (taskType == DTBTaskType.QUERY_SCORE_HISTORY_TASK) {
 			mQueryHistoryTaskId = -1;
 			if (extraData instanceof List) {
 				mAdapter.addItemList((List<RewardDetailInfo>) extraData);
@@ -70,7 +71,7 @@ public class RewardExpenditureDetailActivity extends BaseActivity implements Vie
 
 	@Override
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
-		if (taskType == 39) {
+		if (taskType == DTBTaskType.QUERY_SCORE_HISTORY_TASK) {
 			mQueryHistoryTaskId = -1;
 			mTextViewNoData.setVisibility(View.VISIBLE);
 			if (errorCode == 3) {

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.example.datiba.servey.R;
 import com.example.datiba.tools.SystemInfo;
@@ -32,7 +34,7 @@ public class UpdateInvitationCodeActivity extends BaseActivity implements View.O
 	    LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
 	    
 	    // 53: update invitation code task, 0: succeeded
-	    if(53 == taskType && 0 == succeedCode){
+	    if(DTBTaskType.UPDATE_INVITATION_CODE_TASK == taskType && 0 == succeedCode){
 		// Reset so onDestroy will not cancel a task that has already finished.
 		mUpdateInvitationCodeTaskId = -1;
 		SystemInfo.Toast(UpdateInvitationCodeActivity.this, R.string.toast_invitation_code_update_success);
@@ -45,7 +47,7 @@ public class UpdateInvitationCodeActivity extends BaseActivity implements View.O
 	    LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
 	 
 	    // 53: update invitation code task, 123: server error
-	    if(53 == taskType && 123 == errorCode){
+	    if(DTBTaskType.UPDATE_INVITATION_CODE_TASK == taskType && DTBTaskResult.UPDATE_INVATION_CODE_FAILED == errorCode){
 		// Reset so the user can retry after a failure.
 		mUpdateInvitationCodeTaskId = -1;
 		// Shows the server's message when there is one, otherwise a default failure text.

@@ -13,6 +13,8 @@ import com.cmcc.datiba.adapter.QuestionnaireParticipantAdapter;
 import com.cmcc.datiba.bean.ProjectInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.AppSettingManager;
 import com.cmcc.datiba.utils.CommonUtils;
 import com.cmcc.datiba.utils.DialogManager;
@@ -96,14 +98,14 @@ public class BaseHoldReturnFragment extends BaseListFragment implements DTBEngin
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
 
         // 1: project list task, 6: xml paper task
-        if (taskType == 1) {
+        if (taskType == DTBTaskType.GET_JSON_PROJECT) {
             if (succeedCode == 0) {
                 mGetJsonProjectTaskId = -1;
                 handleGetZanCunJsonProjectTaskSuccess(extraData);
                 refreshFinished();
             }
 
-        } else if (taskType == 6) {
+        } else if (taskType == DTBTaskType.DOWNLOAD_XML_PAPER_TASK) {
             mGetXmlPagerTaskId = -1;
             handleGetXmlPagerSucceed(extraData);
             dismissDialog();
@@ -114,10 +116,10 @@ public class BaseHoldReturnFragment extends BaseListFragment implements DTBEngin
     public void onDTBEngineError(int taskType, int errorCode, String reason) {
 
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
-        if (taskType == 1) {
+        if (taskType == DTBTaskType.GET_JSON_PROJECT) {
             mGetJsonProjectTaskId = -1;
             // 101: no content, 3: no network
-            if (errorCode == 101) {
+            if (errorCode == DTBTaskResult.GET_JSON_PROJECT_FAILED) {
                 showRetryView();
                 onShowRetryView();
                 mAdapter.clearProjectInfoList();
@@ -129,7 +131,7 @@ public class BaseHoldReturnFragment extends BaseListFragment implements DTBEngin
                 SystemInfo.Toast(getActivity(), reason);
             }
             refreshFinished();
-        } else if (taskType == 6) {
+        } else if (taskType == DTBTaskType.DOWNLOAD_XML_PAPER_TASK) {
             mGetXmlPagerTaskId = -1;
             if (errorCode == 3) {
                 SystemInfo.Toast(getActivity(), R.string.network_connect_failed);

@@ -34,6 +34,8 @@ import com.cmcc.datiba.bean.ProjectInfo;
 import com.cmcc.datiba.bean.QuestionnaireLabelInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.listener.OnNewQuestionnaireClickListener;
 import com.cmcc.datiba.utils.AppSettingManager;
 import com.cmcc.datiba.utils.BannerHelper;
@@ -361,7 +363,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG, "QueryScoreListener onDTBEngineSucceed");
-            if (taskType == 38 && succeedCode == 0) {
+            if (taskType == DTBTaskType.QUERY_SCORE_TASK && succeedCode == 0) {
                 if (extraData instanceof String) {
                     final String balance = (String) extraData;
                     DaTiBaApplication.getUserInfo().setRewardBalance(balance);
@@ -397,7 +399,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
             // On success this listener does not call checkRefreshState itself. It sets its id back
             // to -1 and then chains the full questionnaire list task. That task's id is set before
             // this callback returns, so the refresh stays open until that list arrives.
-            if (taskType == 49 && succeedCode == 0) {
+            if (taskType == DTBTaskType.GET_RECOMMEND_PROJECT_TASK && succeedCode == 0) {
                 if (extraData instanceof List) {
                     final List<ProjectInfo> list = (List<ProjectInfo>) extraData;
                     mQuestionnaireListAdapter.clearData();
@@ -431,7 +433,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG, "GetBannerInfoListener onDTBEngineSucceed");
 
-            if (taskType == 50 && succeedCode == 0) {
+            if (taskType == DTBTaskType.GET_BANNER_INFO_TASK && succeedCode == 0) {
                 if (extraData instanceof List) {
                     final List<BannerInfoBean> list = (List<BannerInfoBean>) extraData;
                     // The old banner views are removed first, so the new BannerHelper does not
@@ -489,7 +491,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG, "SignInListener, onDTBEngineSucceed");
 
-            if (taskType == 37 && succeedCode == 0) {
+            if (taskType == DTBTaskType.SIGN_IN_TASK && succeedCode == 0) {
                 mSignInTaskId = -1;
                 SystemInfo.Toast(getActivity(), R.string.toast_sign_in_success);
                 // Saves the same user id plus today's date concatenation that checkIsSignIn
@@ -505,11 +507,11 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
         public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
             LogTracer.printLogLevelDebug(TAG, "SignInListener, onDTBEngineError");
             // Errors for other task types are ignored and leave the id unchanged.
-            if (taskType == 37) {
+            if (taskType == DTBTaskType.SIGN_IN_TASK) {
                 mSignInTaskId = -1;
                 if (3 == errorCode) {
                     SystemInfo.Toast(getActivity(), R.string.network_connect_failed);
-                } else if (121 == errorCode) {
+                } else if (DTBTaskResult.ALREADY_SIGNED == errorCode) {
                     // 今天已签到过
                     final String strDate = CommonUtils.getToadyDate();
                     String uid = DaTiBaApplication.getUserInfo().getUserId();
@@ -564,7 +566,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG, "InviteFriendListener, onDTBEngineSucceed");
 
-            if (taskType == 51 && succeedCode == 0) {
+            if (taskType == DTBTaskType.INVITE_FRIEND_TASK && succeedCode == 0) {
                 mInviteFriendTaskId = -1;
                 if (extraData instanceof String) {
                     String url = (String) extraData;
@@ -580,7 +582,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
             LogTracer.printLogLevelDebug(TAG, "InviteFriendListener, onDTBEngineError");
-            if (taskType == 51) {
+            if (taskType == DTBTaskType.INVITE_FRIEND_TASK) {
                 mInviteFriendTaskId = -1;
                 dismissDialog();
                 // Only error codes 3 and 2 produce a toast; any other error just closes the
@@ -674,7 +676,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
             // The id is reset and the refresh is checked even when the payload is not a List.
             // Analytics get the success event before the end event; on error they get the failed
             // event before the end event.
-            if (taskType == 1 &&
+            if (taskType == DTBTaskType.GET_JSON_PROJECT &&
                     succeedCode == 0) {
                 mGetJsonProjectTaskId = -1;
                 if (extraData instanceof List) {
@@ -695,7 +697,7 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
             LogTracer.printLogLevelDebug(TAG, "GetJsonProjectListener onDTBEngineError");
-            if (taskType == 1) {
+            if (taskType == DTBTaskType.GET_JSON_PROJECT) {
                 mGetJsonProjectTaskId = -1;
                 checkRefreshState();
                 MATrackHelper.onGetJsonProjectListFailed(getActivity());

@@ -15,6 +15,7 @@ import com.cmcc.datiba.activity.RewardExpenditureDetailActivity;
 import com.cmcc.datiba.activity.WebViewActivity;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.analysis.BaiduDataStatisticsHelper;
 import com.cmcc.datiba.utils.analysis.MATrackHelper;
 import com.cmcc.framework.log.LogTracer;
@@ -151,7 +152,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
         public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
             LogTracer.printLogLevelDebug(TAG,"onDTBEngineSucceed");
             // 38 is the query score task type
-            if (taskType == 38) {
+            if (taskType == DTBTaskType.QUERY_SCORE_TASK) {
                 // Cleared before the analytics calls so that the next tap or resume can start
                 // a new query, whatever the code or payload.
                 mQueryScoreTaskId = -1;
@@ -176,7 +177,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
         public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
             LogTracer.printLogLevelDebug(TAG,"onDTBEngineError");
             // Errors from other task types are ignored and leave the pending id untouched.
-            if (taskType == 38) {
+            if (taskType == DTBTaskType.QUERY_SCORE_TASK) {
                 mQueryScoreTaskId = -1;
 
                 MATrackHelper.onGetRewardBalanceEnd(getActivity());

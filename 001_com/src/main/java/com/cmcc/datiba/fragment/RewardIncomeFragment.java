@@ -11,6 +11,7 @@ import com.cmcc.datiba.adapter.RewardAdapter;
 import com.cmcc.datiba.bean.RewardDetailInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.example.datiba.servey.R;
 import com.example.datiba.tools.SystemInfo;
@@ -51,7 +52,7 @@ public class RewardIncomeFragment extends BaseListFragment implements DTBEngineL
 
 	@Override
 	public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
-		if (taskType == 39) {
+		if (taskType == DTBTaskType.QUERY_SCORE_HISTORY_TASK) {
 			mQueryHistoryTaskId = -1;
 			if (extraData instanceof List) {
 				mAdapter.clearDataList();
@@ -66,7 +67,7 @@ public class RewardIncomeFragment extends BaseListFragment implements DTBEngineL
 
 	@Override
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
-		if (taskType == 39) {
+		if (taskType == DTBTaskType.QUERY_SCORE_HISTORY_TASK) {
 			mQueryHistoryTaskId = -1;
 			if (errorCode == 3) {
 				SystemInfo.Toast(getActivity(), R.string.network_connect_failed);

@@ -15,6 +15,7 @@ import com.cmcc.datiba.adapter.QuestionnaireListAdapter;
 import com.cmcc.datiba.bean.ProjectInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.CommonUtils;
 import com.cmcc.datiba.utils.DialogManager;
 import com.cmcc.framework.log.LogTracer;
@@ -161,7 +162,7 @@ public class OnNewQuestionnaireClickListener implements AdapterView.OnItemClickL
         @Override
         public void onDTBEngineSucceed(int taskType, int successCode, Object extra) {
             LogTracer.printLogLevelDebug(TAG, "IsAgainAnswerListener onDTBEngineSucceed");
-            if (taskType == 4 && successCode == 0) {
+            if (taskType == DTBTaskType.IS_AGGAIN_ANSWER_TASK && successCode == 0) {
                 mIsAgainAnswerTaskId = -1;
                 try {
                     handleIsAgainAnswer(extra);
@@ -179,7 +180,7 @@ public class OnNewQuestionnaireClickListener implements AdapterView.OnItemClickL
         @Override
         public void onDTBEngineError(int taskType, int errorCode, String error) {
             LogTracer.printLogLevelDebug(TAG, "IsAgainAnswerListener onDTBEngineError");
-            if (taskType == 4) {
+            if (taskType == DTBTaskType.IS_AGGAIN_ANSWER_TASK) {
                 mIsAgainAnswerTaskId = -1;
                 if (errorCode == 3) { // 网络错误
                     SystemInfo.Toast(mContext, R.string.network_connect_failed);
@@ -226,7 +227,7 @@ public class OnNewQuestionnaireClickListener implements AdapterView.OnItemClickL
         @Override
         public void onDTBEngineSucceed(int taskType, int successCode, Object extra) {
             LogTracer.printLogLevelDebug(TAG, "GetXmlPaperListener onDTBEngineSucceed");
-            if (taskType == 6) {
+            if (taskType == DTBTaskType.DOWNLOAD_XML_PAPER_TASK) {
                 mGetXmlPagerTaskId = -1;
                 // The activity is started before the dialog is dismissed.
                 handleGetXmlPagerSucceed(extra);
@@ -238,7 +239,7 @@ public class OnNewQuestionnaireClickListener implements AdapterView.OnItemClickL
         @Override
         public void onDTBEngineError(int taskType, int errorCode, String error) {
             LogTracer.printLogLevelDebug(TAG, "GetXmlPaperListener onDTBEngineError");
-            if (taskType == 6) {
+            if (taskType == DTBTaskType.DOWNLOAD_XML_PAPER_TASK) {
                 mGetXmlPagerTaskId = -1;
                 if (errorCode == 3) { // 网络错误
                     SystemInfo.Toast(mContext, R.string.network_connect_failed);

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.example.datiba.servey.R;
 import com.example.datiba.tools.SystemInfo;
@@ -85,7 +86,7 @@ public class VerifyCodeHelper implements DTBEngineListener {
 
 	@Override
 	public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
-		if (taskType == 16) {
+		if (taskType == DTBTaskType.GET_SMS_VERIFY_CODE_TASK) {
 			mTaskId = -1;
 			SystemInfo.Toast(mContext, R.string.toast_verify_code_sent);
 		}
@@ -93,7 +94,7 @@ public class VerifyCodeHelper implements DTBEngineListener {
 
 	@Override
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
-		if (taskType == 16) {
+		if (taskType == DTBTaskType.GET_SMS_VERIFY_CODE_TASK) {
 			mTaskId = -1;
 			if (mCountDownTimer != null) {
 				mCountDownTimer.cancel();

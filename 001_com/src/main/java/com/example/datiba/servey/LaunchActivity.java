@@ -13,6 +13,7 @@ import com.cmcc.datiba.activity.MainActivity;
 import com.cmcc.datiba.bean.UserInfo;
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.AppSettingManager;
 import com.cmcc.datiba.utils.CommonUtils;
 import com.cmcc.datiba.utils.DTBConstants;
@@ -107,11 +108,11 @@ public class LaunchActivity extends BaseActivity implements DTBEngineListener {
     @Override
     public void onDTBEngineSucceed(int taskType, int succeedCode, Object extraData) {
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineSucceed");
-        if (taskType == 9) {
+        if (taskType == DTBTaskType.GET_ACCOUNT_INFO_TASK) {
             mGetUserInfoTaskId = -1;
             startActivity(MainActivity.class);
             DaTiBaApplication.getUserInfo().setLogin(true);
-        } else if (taskType == 7) {
+        } else if (taskType == DTBTaskType.LOGIN_TASK) {
             mLoginTaskId = -1;
             MATrackHelper.onEvent(this, "login_success");
             handleLoginSuccess((UserInfo) extraData);
@@ -130,9 +131,9 @@ public class LaunchActivity extends BaseActivity implements DTBEngineListener {
     @Override
     public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
         LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
-        if (taskType == 9) {
+        if (taskType == DTBTaskType.GET_ACCOUNT_INFO_TASK) {
             mGetUserInfoTaskId = -1;
-        } else if (taskType == 7) {
+        } else if (taskType == DTBTaskType.LOGIN_TASK) {
             MATrackHelper.onEvent(this, "login_failed");
             mLoginTaskId = -1;
         }

@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -24,7 +26,7 @@ public class BindPhoneNumberTask extends BaseTask {
     private String mUserId;
 
     public BindPhoneNumberTask(String phoneNum, String verifyCode, String userId) {
-        super(18);
+        super(DTBTaskType.BIND_PHONE_NUMBER_TASK);
         mPhoneNum = phoneNum;
         mVerifyCode = verifyCode;
         mUserId = userId;
@@ -50,25 +52,25 @@ public class BindPhoneNumberTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
                     if (RESULT_SUCCESS.equals(resultCode)) {
                         notifyTaskCompleted(0, null);
                     } else {
-                        notifyTaskError(117, jsonObject.optString(KEY_ERROR_INFO));
+                        notifyTaskError(DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED, jsonObject.optString(KEY_ERROR_INFO));
                     }
                     return;
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
-        notifyTaskError(117, errorMsg);
+        notifyTaskError(DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED, errorMsg);
     }
 }

@@ -3,6 +3,8 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.UserInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -34,7 +36,7 @@ public class CmccSsoTokenValidateTask extends BaseTask {
      * is made.
      */
     public CmccSsoTokenValidateTask(String token) {
-        super(52);
+        super(DTBTaskType.CMCC_SSO_TOKEN_VALIDATE_TASK);
         mToken = token;
 
     }
@@ -69,7 +71,7 @@ public class CmccSsoTokenValidateTask extends BaseTask {
 
                 // Only result 0 carries a JSON body to parse. Results 2 and 4 become error 3, and
                 // anything else falls through to the generic error 2 at the bottom.
-                if (httpResponse.getResult() == 0) {
+                if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                     String jsonStr = httpResponse.getJsonStr();
                     try {
                         JSONObject jobject = new JSONObject(jsonStr);
@@ -81,18 +83,18 @@ public class CmccSsoTokenValidateTask extends BaseTask {
                             userInfo.parseData(jobject);
                             notifyTaskCompleted(0, userInfo);
                         } else if (LOGIN_USERNAME_NOT_EXIST.equals(resultString)) {
-                            notifyTaskError(107, null);
+                            notifyTaskError(DTBTaskResult.LOGIN_USERNAME_NOT_EXIST, null);
                         } else if (LOGIN_PASSWORD_ERROR.equals(resultString)) {
-                            notifyTaskError(108, null);
+                            notifyTaskError(DTBTaskResult.LOGIN_PASSWORD_ERROR, null);
                         } else if (LOGIN_ACCOUNT_NOT_ACTIVED.equals(resultString)) {
-                            notifyTaskError(109, null);
+                            notifyTaskError(DTBTaskResult.LOGIN_ACCOUNT_NOT_ACTIVED, null);
                         } else if (LOGIN_NOT_ALLOWED.equals(resultString)) {
-                            notifyTaskError(110, null);
+                            notifyTaskError(DTBTaskResult.LOGIN_NOT_ALLOWED, null);
                         } else if (NEED_REGISTER.equals(resultString)) {
                             // For -5 the phone number from the response is passed as the error
                             // payload. It is empty if the field is absent.
                             String phoneNum = jobject.optString("phoneNum");
-                            notifyTaskError(122, phoneNum);
+                            notifyTaskError(DTBTaskResult.NEED_REGISTER, phoneNum);
                         } else {
                             notifyTaskError(2, null);
                         }
@@ -104,11 +106,11 @@ public class CmccSsoTokenValidateTask extends BaseTask {
                         e.printStackTrace();
                         // A malformed body reports 117 with the transport message, not the generic
                         // 2.
-                        notifyTaskError(117, errorMessage);
+                        notifyTaskError(DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED, errorMessage);
                         return;
                     }
-                } else if (httpResponse.getResult() == 2 ||
-                        httpResponse.getResult() == 4) {
+                } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR ||
+                        httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                     notifyTaskError(3, null);
                     return;
                 }

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.encrypt.Base64;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
@@ -25,7 +27,7 @@ public class ForgetPasswordTask extends BaseTask {
     private String mNewPassword;
 
     public ForgetPasswordTask(String phone, String code, String pwd) {
-        super(17);
+        super(DTBTaskType.FORGET_PASSWORD_TASK);
         this.mPhoneNum = phone;
         this.mVerifyCode = code;
         this.mNewPassword = pwd;
@@ -57,7 +59,7 @@ public class ForgetPasswordTask extends BaseTask {
             if (response instanceof DTBHttpResponse) {
                 DTBHttpResponse httpResponse = (DTBHttpResponse) response;
                 errorMessage = httpResponse.getDTBErrorInfo();
-                if (httpResponse.getResult() == 0) {
+                if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                     String jsonStr = httpResponse.getJsonStr();
                     try {
                         JSONObject jobject = new JSONObject(jsonStr);
@@ -69,7 +71,7 @@ public class ForgetPasswordTask extends BaseTask {
                             return;
                         } else {
                             String errorInfo = jobject.optString(KEY_ERROR_INFO);
-                            notifyTaskError(116, errorInfo);
+                            notifyTaskError(DTBTaskResult.FORGET_PASSWORD_TASK_FAILED, errorInfo);
                             // This logs the transport message, not the errorInfo that was just
                             // sent.
                             Log.e("errorInfo", String.valueOf(errorMessage));
@@ -78,11 +80,11 @@ public class ForgetPasswordTask extends BaseTask {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        notifyTaskError(116, errorMessage);
+                        notifyTaskError(DTBTaskResult.FORGET_PASSWORD_TASK_FAILED, errorMessage);
                         return;
                     }
-                } else if (httpResponse.getResult() == 2 ||
-                        httpResponse.getResult() == 4) {
+                } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR ||
+                        httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                     notifyTaskError(3, null);
                     return;
                 }
@@ -90,7 +92,7 @@ public class ForgetPasswordTask extends BaseTask {
 
         }
         // Every failure except network results 2 and 4 shares error 116.
-        notifyTaskError(116, errorMessage);
+        notifyTaskError(DTBTaskResult.FORGET_PASSWORD_TASK_FAILED, errorMessage);
     }
 
 }

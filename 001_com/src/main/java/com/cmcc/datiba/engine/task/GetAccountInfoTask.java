@@ -4,6 +4,8 @@ import com.cmcc.datiba.activity.DaTiBaApplication;
 import com.cmcc.datiba.bean.UserInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -25,7 +27,7 @@ public class GetAccountInfoTask extends BaseTask {
     private String mUserType;
 
     public GetAccountInfoTask(String uid, String userType) {
-        super(9);
+        super(DTBTaskType.GET_ACCOUNT_INFO_TASK);
         mUid = uid;
         mUserType = userType;
     }
@@ -50,7 +52,7 @@ public class GetAccountInfoTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
@@ -60,18 +62,18 @@ public class GetAccountInfoTask extends BaseTask {
                         userInfo.parseData(jsonObject);
                         notifyTaskCompleted(0, userInfo);
                     } else {
-                        notifyTaskError(112, jsonObject.optString(KEY_ERROR_INFO));
+                        notifyTaskError(DTBTaskResult.GET_USER_INFO_FAILED, jsonObject.optString(KEY_ERROR_INFO));
                     }
                     return;
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
-        notifyTaskError(112, errorMsg);
+        notifyTaskError(DTBTaskResult.GET_USER_INFO_FAILED, errorMsg);
     }
 }

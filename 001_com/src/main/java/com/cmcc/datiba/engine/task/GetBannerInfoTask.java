@@ -3,6 +3,7 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.BannerInfoBean;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -28,7 +29,7 @@ public class GetBannerInfoTask extends BaseTask {
     private String mUid;
 
     public GetBannerInfoTask(String uid) {
-        super(50);
+        super(DTBTaskType.GET_BANNER_INFO_TASK);
         mUid = uid;
     }
 
@@ -52,7 +53,7 @@ public class GetBannerInfoTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
@@ -72,8 +73,8 @@ public class GetBannerInfoTask extends BaseTask {
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }

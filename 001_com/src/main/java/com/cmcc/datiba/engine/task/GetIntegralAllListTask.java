@@ -3,6 +3,7 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.activity.DaTiBaApplication;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -26,7 +27,7 @@ public class GetIntegralAllListTask extends BaseTask {
     private static final String KEY_DATA = "data";
 
     public GetIntegralAllListTask() {
-        super(41);
+        super(DTBTaskType.GET_INTEGRAL_ALL_LIST_TASK);
     }
 
     @Override
@@ -49,7 +50,7 @@ public class GetIntegralAllListTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
@@ -67,8 +68,8 @@ public class GetIntegralAllListTask extends BaseTask {
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }

@@ -3,6 +3,8 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.AccessSampleInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -23,7 +25,7 @@ public class GetJsonLookedSampleTask extends BaseTask {
     private String mUid, mPrCode,mSsid;
 
     public GetJsonLookedSampleTask(String prCode, String Uid,String ssid) {
-        super(3);
+        super(DTBTaskType.GET_JSON_LOOKEDSAMPLE);
         mPrCode = prCode;
         mUid = Uid;
         mSsid = ssid;
@@ -59,7 +61,7 @@ public class GetJsonLookedSampleTask extends BaseTask {
                 DTBHttpResponse httpResponse = (DTBHttpResponse) response;
                 errorMessage = httpResponse.getDTBErrorInfo();
 
-                if (httpResponse.getResult() == 0) {
+                if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                     List<AccessSampleInfo> list = new ArrayList<AccessSampleInfo>();
                     String jsonStr = httpResponse.getJsonStr();
                     try {
@@ -85,8 +87,8 @@ public class GetJsonLookedSampleTask extends BaseTask {
                         LogTracer.printException(e);
                         return;
                     }
-                } else if (httpResponse.getResult() == 2
-                        || httpResponse.getResult() == 4) {
+                } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                        || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                     // Results 2 and 4 report error 3 with no message.
                     notifyTaskError(3, null);
                     return;
@@ -96,7 +98,7 @@ public class GetJsonLookedSampleTask extends BaseTask {
         }
         // A null response, a non-HTTP response or any other result reports error 103 with the
         // transport message.
-        notifyTaskError(103, errorMessage);
+        notifyTaskError(DTBTaskResult.GET_JSON_LOOKEDSAMPLE_FAILED, errorMessage);
     }
 
 }

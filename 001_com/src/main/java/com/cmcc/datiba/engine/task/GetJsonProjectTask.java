@@ -5,6 +5,8 @@ import android.content.Context;
 import com.cmcc.datiba.bean.ProjectInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.DTBConstants;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
@@ -33,7 +35,7 @@ public class GetJsonProjectTask extends BaseTask {
      * The Context is not kept.
      */
     public GetJsonProjectTask(Context context, String uid, int projecttype, String type) {
-        super(1);
+        super(DTBTaskType.GET_JSON_PROJECT);
         mUId = uid;
         mProjectType = projecttype;
         mUserType = type;
@@ -73,7 +75,7 @@ public class GetJsonProjectTask extends BaseTask {
                 DTBHttpResponse httpResponse = (DTBHttpResponse) response;
                 errorMessage = httpResponse.getDTBErrorInfo();
 
-                if (httpResponse.getResult() == 0) {
+                if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
 
                     List<ProjectInfo> list = new ArrayList<ProjectInfo>();
                     String jsonStr = httpResponse.getJsonStr();
@@ -83,7 +85,7 @@ public class GetJsonProjectTask extends BaseTask {
                     } catch (JSONException e) {
                         // An unparseable body reports error 101, the same code as the fallback at
                         // the end.
-                        notifyTaskError(101, errorMessage);
+                        notifyTaskError(DTBTaskResult.GET_JSON_PROJECT_FAILED, errorMessage);
                         LogTracer.printException(e);
                         return;
                     }
@@ -109,14 +111,14 @@ public class GetJsonProjectTask extends BaseTask {
                     notifyTaskCompleted(0, list);
                     return;
 
-                } else if (httpResponse.getResult() == 2
-                        || httpResponse.getResult() == 4) {
+                } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                        || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                     notifyTaskError(3, null);
                     return;
                 }
             }
         }
-        notifyTaskError(101, errorMessage);
+        notifyTaskError(DTBTaskResult.GET_JSON_PROJECT_FAILED, errorMessage);
     }
 
     /**

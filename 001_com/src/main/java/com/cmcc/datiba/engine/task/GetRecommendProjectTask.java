@@ -3,6 +3,7 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.ProjectInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -26,7 +27,7 @@ public class GetRecommendProjectTask extends BaseTask {
     private String mUserId;
 
     public GetRecommendProjectTask(String id) {
-        super(49);
+        super(DTBTaskType.GET_RECOMMEND_PROJECT_TASK);
         mUserId = id;
     }
 
@@ -54,7 +55,7 @@ public class GetRecommendProjectTask extends BaseTask {
             if (response instanceof DTBHttpResponse) {
                 DTBHttpResponse httpResponse = (DTBHttpResponse) response;
                 message = httpResponse.getDTBErrorInfo();
-                if (httpResponse.getResult() == 0) {
+                if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                     String jsonStr = httpResponse.getJsonStr();
 
                     try {
@@ -88,8 +89,8 @@ public class GetRecommendProjectTask extends BaseTask {
                         return;
                     }
 
-                } else if (httpResponse.getResult() == 2
-                        || httpResponse.getResult() == 4) {
+                } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                        || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                     // Here results 2 and 4 carry a fixed message text instead of null.
                     notifyTaskError(3, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25, \u8bf7\u68c0\u67e5\u7f51\u7edc");
                     return;

@@ -3,6 +3,8 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.RewardDetailInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -24,7 +26,7 @@ public class GetRewardInfoTask extends BaseTask {
     private String mUid;
 
     public GetRewardInfoTask(String user_id) {
-        super(5);
+        super(DTBTaskType.GET_REWARD_INFO_TASK);
         mUid = user_id;
     }
 
@@ -58,7 +60,7 @@ public class GetRewardInfoTask extends BaseTask {
                 DTBHttpResponse httpResponse = (DTBHttpResponse) response;
                 errorMessage = httpResponse.getDTBErrorInfo();
 
-                if (httpResponse.getResult() == 0) {
+                if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                     List<RewardDetailInfo> list = new ArrayList<RewardDetailInfo>();
                     String jsonStr = httpResponse.getJsonStr();
                     JSONArray jarray;
@@ -84,8 +86,8 @@ public class GetRewardInfoTask extends BaseTask {
                     notifyTaskCompleted(0, list);
                     return;
 
-                } else if (httpResponse.getResult() == 2
-                        || httpResponse.getResult() == 4) {
+                } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                        || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                     // Results 2 and 4 report error 3 with no message.
                     notifyTaskError(3, null);
                     return;
@@ -94,7 +96,7 @@ public class GetRewardInfoTask extends BaseTask {
 
         }
         // Any other failure reports error 105 with the transport message.
-        notifyTaskError(105, errorMessage);
+        notifyTaskError(DTBTaskResult.ACCOUNTTASK_FAILED, errorMessage);
     }
 
 }

@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -23,7 +25,7 @@ public class GetSMSVerifyCodeTask extends BaseTask {
     private int mType;
 
     public GetSMSVerifyCodeTask(String phoneNum, int type) {
-        super(16);
+        super(DTBTaskType.GET_SMS_VERIFY_CODE_TASK);
         mPhoneNum = phoneNum;
         mType = type;
     }
@@ -48,25 +50,25 @@ public class GetSMSVerifyCodeTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
                     if (RESULT_SUCCESS.equals(resultCode)) {
                         notifyTaskCompleted(0, null);
                     } else {
-                        notifyTaskError(115, jsonObject.optString(KEY_ERROR_INFO));
+                        notifyTaskError(DTBTaskResult.GET_SMS_VERIFY_CODE_TASK_FAILED, jsonObject.optString(KEY_ERROR_INFO));
                     }
                     return;
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
-        notifyTaskError(115, errorMsg);
+        notifyTaskError(DTBTaskResult.GET_SMS_VERIFY_CODE_TASK_FAILED, errorMsg);
     }
 }

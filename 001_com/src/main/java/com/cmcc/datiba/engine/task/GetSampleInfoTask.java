@@ -3,6 +3,7 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.SampleInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -25,7 +26,7 @@ public class GetSampleInfoTask extends BaseTask {
     private String mUType;
 
     public GetSampleInfoTask(String prCode, String sCode, String uType) {
-        super(12);
+        super(DTBTaskType.GET_SAMPLE_INFO_TASK);
         mPrCode = prCode;
         mSCode = sCode;
         mUType = uType;
@@ -51,7 +52,7 @@ public class GetSampleInfoTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
@@ -66,8 +67,8 @@ public class GetSampleInfoTask extends BaseTask {
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }

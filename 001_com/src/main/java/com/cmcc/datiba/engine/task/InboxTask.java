@@ -3,6 +3,8 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.InboxMessageBean;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -22,7 +24,7 @@ public class InboxTask extends BaseTask {
     private String mUserId;
 
     public InboxTask(String userId) {
-        super(2);
+        super(DTBTaskType.INBOX);
         mUserId = userId;
     }
 
@@ -46,7 +48,7 @@ public class InboxTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 ArrayList<InboxMessageBean> list = new ArrayList<InboxMessageBean>();
                 try {
                     JSONArray jarray = new JSONArray(httpResponse.getJsonStr());
@@ -63,12 +65,12 @@ public class InboxTask extends BaseTask {
                     notifyTaskCompleted(0, list);
                     return;
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
-        notifyTaskError(102, errorMsg);
+        notifyTaskError(DTBTaskResult.INBOX_FAILED, errorMsg);
     }
 }

@@ -2,6 +2,7 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -22,7 +23,7 @@ public class InviteFriendTask extends BaseTask {
     private String mUid;
 
     public InviteFriendTask(String uid) {
-        super(51);
+        super(DTBTaskType.INVITE_FRIEND_TASK);
         mUid = uid;
     }
 
@@ -46,7 +47,7 @@ public class InviteFriendTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
@@ -60,8 +61,8 @@ public class InviteFriendTask extends BaseTask {
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }

@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -17,7 +19,7 @@ public class IsAggainAnswerTask extends BaseTask {
     private String mUid;
 
     public IsAggainAnswerTask(String prcode, String uid) {
-        super(4);
+        super(DTBTaskType.IS_AGGAIN_ANSWER_TASK);
         mPrcode = prcode;
         mUid = uid;
     }
@@ -42,15 +44,15 @@ public class IsAggainAnswerTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 notifyTaskCompleted(0, httpResponse.getJsonStr());
                 return;
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
-        notifyTaskError(104, errorMsg);
+        notifyTaskError(DTBTaskResult.IS_AGGAIN_ANSERTASK_FAILED, errorMsg);
     }
 }

@@ -3,6 +3,8 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.UserInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -28,7 +30,7 @@ public class LoginTask extends BaseTask {
     private String mPassword;
 
     public LoginTask(String userName, String password) {
-        super(7);
+        super(DTBTaskType.LOGIN_TASK);
         mUserName = userName;
         mPassword = password;
     }
@@ -53,7 +55,7 @@ public class LoginTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
@@ -62,26 +64,26 @@ public class LoginTask extends BaseTask {
                         userInfo.parseData(jsonObject);
                         notifyTaskCompleted(0, userInfo);
                     } else if (LOGIN_USERNAME_NOT_EXIST.equals(resultCode)) {
-                        notifyTaskError(107, null);
+                        notifyTaskError(DTBTaskResult.LOGIN_USERNAME_NOT_EXIST, null);
                     } else if (LOGIN_PASSWORD_ERROR.equals(resultCode)) {
-                        notifyTaskError(108, null);
+                        notifyTaskError(DTBTaskResult.LOGIN_PASSWORD_ERROR, null);
                     } else if (LOGIN_ACCOUNT_NOT_ACTIVED.equals(resultCode)) {
-                        notifyTaskError(109, null);
+                        notifyTaskError(DTBTaskResult.LOGIN_ACCOUNT_NOT_ACTIVED, null);
                     } else if (LOGIN_NOT_ALLOWED.equals(resultCode)) {
-                        notifyTaskError(110, null);
+                        notifyTaskError(DTBTaskResult.LOGIN_NOT_ALLOWED, null);
                     } else {
-                        notifyTaskError(106, jsonObject.optString(KEY_ERROR_INFO));
+                        notifyTaskError(DTBTaskResult.LOGIN_FAILED, jsonObject.optString(KEY_ERROR_INFO));
                     }
                     return;
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
-        notifyTaskError(106, errorMsg);
+        notifyTaskError(DTBTaskResult.LOGIN_FAILED, errorMsg);
     }
 }

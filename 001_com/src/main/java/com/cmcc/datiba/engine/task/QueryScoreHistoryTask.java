@@ -3,6 +3,8 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.RewardDetailInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -31,7 +33,7 @@ public class QueryScoreHistoryTask extends BaseTask {
     private int mPageSize;
 
     public QueryScoreHistoryTask(String phoneNum, int type, int startPage, int pageSize) {
-        super(39);
+        super(DTBTaskType.QUERY_SCORE_HISTORY_TASK);
         mPhoneNum = phoneNum;
         mType = type;
         mStartPage = startPage;
@@ -58,7 +60,7 @@ public class QueryScoreHistoryTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
@@ -72,18 +74,18 @@ public class QueryScoreHistoryTask extends BaseTask {
                         }
                         notifyTaskCompleted(0, list);
                     } else {
-                        notifyTaskError(119, jsonObject.optString(KEY_ERROR_INFO));
+                        notifyTaskError(DTBTaskResult.QUERY_SCORE_HISTORY_TASK_FAILED, jsonObject.optString(KEY_ERROR_INFO));
                     }
                     return;
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
-        notifyTaskError(119, errorMsg);
+        notifyTaskError(DTBTaskResult.QUERY_SCORE_HISTORY_TASK_FAILED, errorMsg);
     }
 }

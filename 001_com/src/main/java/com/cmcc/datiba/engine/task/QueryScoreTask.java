@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.encrypt.Base64;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
@@ -23,7 +25,7 @@ public class QueryScoreTask extends BaseTask {
     private String mPhoneNum;
 
     public QueryScoreTask(String phoneNum) {
-        super(38);
+        super(DTBTaskType.QUERY_SCORE_TASK);
         mPhoneNum = phoneNum;
     }
 
@@ -59,7 +61,7 @@ public class QueryScoreTask extends BaseTask {
             if (response instanceof DTBHttpResponse) {
                 DTBHttpResponse httpResponse = (DTBHttpResponse) response;
                 message = httpResponse.getDTBErrorInfo();
-                if (httpResponse.getResult() == 0) {
+                if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                     String jsonStr = httpResponse.getJsonStr();
                     try {
                         JSONObject jobject = new JSONObject(jsonStr);
@@ -76,10 +78,10 @@ public class QueryScoreTask extends BaseTask {
                     }
 
                     // A parse error and a result other than "1" both end here with error 118.
-                    notifyTaskError(118, message);
+                    notifyTaskError(DTBTaskResult.QUERY_SCORE_TASK_FAILED, message);
                     return;
-                } else if (httpResponse.getResult() == 2
-                        || httpResponse.getResult() == 4) {
+                } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                        || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                     notifyTaskError(3, null);
                     return;
                 }
@@ -88,7 +90,7 @@ public class QueryScoreTask extends BaseTask {
         }
 
         // A null response, a non-HTTP response or any other result also reports error 118.
-        notifyTaskError(118, message);
+        notifyTaskError(DTBTaskResult.QUERY_SCORE_TASK_FAILED, message);
     }
 
 }

@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -40,7 +42,7 @@ public class RegisterTask extends BaseTask {
      */
     public RegisterTask(String phone, String password, String cityId, String provinceId, String name,
             String provinceName, String cityName, String verifyCode, String imei, int userType, String invitationCode) {
-        super(11);
+        super(DTBTaskType.USER_REGISTER_TASK);
         mPhone = phone;
         mPassword = password;
         mCityId = cityId;
@@ -78,7 +80,7 @@ public class RegisterTask extends BaseTask {
         if (response != null && response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 String jsonStr = httpResponse.getJsonStr();
                 JSONObject jsonObject;
                 try {
@@ -92,27 +94,27 @@ public class RegisterTask extends BaseTask {
                     } else if (RESULT_CODE_REGISTER_NAME_EXIST.equals(jsonStr)) {
                         // The name-exists case reports the transport error text, not the server's
                         // errorInfo.
-                        notifyTaskError(113, errorMsg);
+                        notifyTaskError(DTBTaskResult.REGISTER_FAILED_WITH_USERNAME_EXIST, errorMsg);
                         return;
                     } else {
                         String eMsg = jsonObject.optString(KEY_ERROR_INFO);
-                        notifyTaskError(114, eMsg);
+                        notifyTaskError(DTBTaskResult.REGISTER_FAILED_GENERAL, eMsg);
                         return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 // Reached only when the body is not valid JSON.
-                notifyTaskError(114, errorMsg);
+                notifyTaskError(DTBTaskResult.REGISTER_FAILED_GENERAL, errorMsg);
                 return;
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
         // Also reached for a null response or one that is not a DTBHttpResponse.
-        notifyTaskError(114, errorMsg);
+        notifyTaskError(DTBTaskResult.REGISTER_FAILED_GENERAL, errorMsg);
     }
 
 }

@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -25,7 +27,7 @@ public class ScoreExchangeTask extends BaseTask {
     private String mAmount;
 
     public ScoreExchangeTask(String uid, String phoneNum, String productId, String amount) {
-        super(40);
+        super(DTBTaskType.SCORE_EXCHANGE_TASK);
         mUid = uid;
         mPhoneNum = phoneNum;
         mProductId = productId;
@@ -52,25 +54,25 @@ public class ScoreExchangeTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
                     if (RESULT_SUCCESS.equals(resultCode)) {
                         notifyTaskCompleted(0, jsonObject.optString("score"));
                     } else {
-                        notifyTaskError(120, jsonObject.optString(KEY_ERROR_INFO));
+                        notifyTaskError(DTBTaskResult.SCORE_EXCHANGE_TASK_FAILED, jsonObject.optString(KEY_ERROR_INFO));
                     }
                     return;
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
-        notifyTaskError(120, errorMsg);
+        notifyTaskError(DTBTaskResult.SCORE_EXCHANGE_TASK_FAILED, errorMsg);
     }
 }

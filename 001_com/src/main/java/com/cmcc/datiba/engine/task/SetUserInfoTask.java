@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -30,7 +32,7 @@ public class SetUserInfoTask extends BaseTask {
     private String mUImagName;
 
     public SetUserInfoTask(String uid, String uname, String pid, String province, String cityId, String city, String email, String utype, String uImagName) {
-        super(10);
+        super(DTBTaskType.SET_USER_INFO_TASK);
         mUid = uid;
         mUname = uname;
         mPid = pid;
@@ -62,25 +64,25 @@ public class SetUserInfoTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
                     if (RESULT_SUCCESS.equals(resultCode)) {
                         notifyTaskCompleted(0, null);
                     } else {
-                        notifyTaskError(111, jsonObject.optString(KEY_ERROR_INFO));
+                        notifyTaskError(DTBTaskResult.SET_USER_INFO_FAILED, jsonObject.optString(KEY_ERROR_INFO));
                     }
                     return;
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
-        notifyTaskError(111, errorMsg);
+        notifyTaskError(DTBTaskResult.SET_USER_INFO_FAILED, errorMsg);
     }
 }

@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -35,7 +37,7 @@ public class SignInTask extends BaseTask {
      * The user id is only read when the request is built. It is not checked here.
      */
     public SignInTask(String userId) {
-        super(37);
+        super(DTBTaskType.SIGN_IN_TASK);
 
         mUserId = userId;
     }
@@ -61,7 +63,7 @@ public class SignInTask extends BaseTask {
         if (response != null && response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 String jsonStr = httpResponse.getJsonStr();
                 JSONObject jsonObject = null;
                 try {
@@ -80,7 +82,7 @@ public class SignInTask extends BaseTask {
                         String eMsg = jsonObject.optString(RESULT_ERROR_INFO);
                         // Already signed in gets its own error code, so callers can tell it apart
                         // from a failed sign-in. It still carries the server's errorInfo.
-                        notifyTaskError(121, eMsg);
+                        notifyTaskError(DTBTaskResult.ALREADY_SIGNED, eMsg);
                         return;
                     } else {
 
@@ -96,8 +98,8 @@ public class SignInTask extends BaseTask {
                 // instead.
                 notifyTaskError(2, errorMsg);
                 return;
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }

@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.encrypt.Base64;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
@@ -31,7 +33,7 @@ public class SubmitMoniterResultTask extends BaseTask {
      * as code, location, address, user type.
      */
     public SubmitMoniterResultTask(String sCode, String location, String address, String utype) {
-        super(15);
+        super(DTBTaskType.SUBMIT_MONITER_RESULT_TASK);
         mScode = sCode;
         mLocation = location;
         mUserType = utype;
@@ -59,7 +61,7 @@ public class SubmitMoniterResultTask extends BaseTask {
         if (response != null && response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 String jsonStr = httpResponse.getJsonStr();
                 try {
                     // 服务端返回的是Base64编码后的JSON
@@ -76,15 +78,15 @@ public class SubmitMoniterResultTask extends BaseTask {
                     e.printStackTrace();
                 }
                 // Reached both for an unknown result and for JSON that fails to parse.
-                notifyTaskError(114, errorMsg);
+                notifyTaskError(DTBTaskResult.REGISTER_FAILED_GENERAL, errorMsg);
                 return;
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
         // Covers a null or foreign response type, and any other non-zero result.
-        notifyTaskError(114, errorMsg);
+        notifyTaskError(DTBTaskResult.REGISTER_FAILED_GENERAL, errorMsg);
     }
 }

@@ -2,6 +2,7 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -30,7 +31,7 @@ public class SubmitPhoneLogTask extends BaseTask {
     private String mUtype;
 
     public SubmitPhoneLogTask(String currentVersionCode, String release, String imei, String model, String scode, String gps, String jzId, String signal, String utype) {
-        super(13);
+        super(DTBTaskType.SUBMIT_PHONE_LOG_TASK);
         mCurrentVersionCode = currentVersionCode;
         mRelease = release;
         mImei = imei;
@@ -63,7 +64,7 @@ public class SubmitPhoneLogTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
@@ -76,8 +77,8 @@ public class SubmitPhoneLogTask extends BaseTask {
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }

@@ -2,6 +2,7 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -36,7 +37,7 @@ public class SubmitResultTask extends BaseTask {
     private String mInterruptPageId;
 
     public SubmitResultTask(String prCode, String isTag, String sCode, String sampleState, String ipAddress, String beginTime, String endTime, String resultField, String resultValue, String sampleId, String sLocation, String eLoaction, String perPageTime, String userId, String interruptPageId) {
-        super(14);
+        super(DTBTaskType.SUBMIT_RESULT_TASK);
         mPrCode = prCode;
         mIsTag = isTag;
         mSCode = sCode;
@@ -76,7 +77,7 @@ public class SubmitResultTask extends BaseTask {
         if (response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 try {
                     JSONObject jsonObject = new JSONObject(httpResponse.getJsonStr());
                     String resultCode = jsonObject.optString(KEY_RESULT);
@@ -90,8 +91,8 @@ public class SubmitResultTask extends BaseTask {
                 } catch (JSONException e) {
                     LogTracer.printException(e);
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }

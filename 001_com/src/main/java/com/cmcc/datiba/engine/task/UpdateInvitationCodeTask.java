@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -38,7 +40,7 @@ public class UpdateInvitationCodeTask extends BaseTask {
      * Both values are only read when the request is built.
      */
     public UpdateInvitationCodeTask(String userId, String invitationCode) {
-        super(53);
+        super(DTBTaskType.UPDATE_INVITATION_CODE_TASK);
 
         mUserId = userId;
         mInvitationCode = invitationCode;
@@ -64,7 +66,7 @@ public class UpdateInvitationCodeTask extends BaseTask {
         if (response != null && response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 String responseJson = httpResponse.getJsonStr();
                 try {
                     JSONObject jsonObject = new JSONObject(responseJson);
@@ -76,10 +78,10 @@ public class UpdateInvitationCodeTask extends BaseTask {
                         return;
                     } else if (UPDATE_FAILED.equals(resultCode)) {
                         String eMessage = jsonObject.optString(KEY_ERROR_INFO);
-                        notifyTaskError(123, eMessage);
+                        notifyTaskError(DTBTaskResult.UPDATE_INVATION_CODE_FAILED, eMessage);
                         return;
                     } else {
-                        notifyTaskError(123, "");
+                        notifyTaskError(DTBTaskResult.UPDATE_INVATION_CODE_FAILED, "");
                         return;
                     }
 
@@ -87,18 +89,18 @@ public class UpdateInvitationCodeTask extends BaseTask {
                     e.printStackTrace();
                     // Malformed JSON returns from inside the catch with an empty message, so the
                     // transport text is not used.
-                    notifyTaskError(123, "");
+                    notifyTaskError(DTBTaskResult.UPDATE_INVATION_CODE_FAILED, "");
                     return;
                 }
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
         // This fallback uses error 106, not the 123 used for parsed failures. It covers a null or
         // foreign response and other non-zero results.
-        notifyTaskError(106, errorMsg);
+        notifyTaskError(DTBTaskResult.LOGIN_FAILED, errorMsg);
     }
 
 }

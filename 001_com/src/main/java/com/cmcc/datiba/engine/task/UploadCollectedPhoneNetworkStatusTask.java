@@ -3,6 +3,7 @@ package com.cmcc.datiba.engine.task;
 import com.cmcc.datiba.bean.PhoneNetworkStatusInfo;
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
 import com.cmcc.framework.task.BaseResponse;
@@ -31,7 +32,7 @@ public class UploadCollectedPhoneNetworkStatusTask extends BaseTask {
     public UploadCollectedPhoneNetworkStatusTask(PhoneNetworkStatusInfo phoneNetworkStatusInfo) {
         // The info object is kept by reference and serialized only when the request is built.
         // Changes made to it before then are sent.
-        super(55);
+        super(DTBTaskType.UPLOAD_COLLECTED_PHONE_NETWORK_STATUS_TASK);
 
         mPhoneNetworkStatusInfo = phoneNetworkStatusInfo;
     }
@@ -56,7 +57,7 @@ public class UploadCollectedPhoneNetworkStatusTask extends BaseTask {
         if (response != null && response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 String responseJson = httpResponse.getJsonStr();
                 try {
                     JSONObject jsonObject = new JSONObject(responseJson);
@@ -77,8 +78,8 @@ public class UploadCollectedPhoneNetworkStatusTask extends BaseTask {
                 // Reached only when the body is not valid JSON.
                 notifyTaskError(2, errorMsg);
                 return;
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }

@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.ots.bean.OneKeyTestDataBean;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
@@ -38,7 +40,7 @@ public class UploadOneKeyTestDataTask extends BaseTask {
     public UploadOneKeyTestDataTask(List<OneKeyTestDataBean> testDataList, String sampleCode, String prCode) {
         // The list is stored, not copied. Items added or removed before the request is built are
         // what gets uploaded.
-        super(56);
+        super(DTBTaskType.UPLOAD_ONE_KEY_TEST_PARSED_DATA_TASK);
 
         mOneKeyTestDataList = testDataList;
         mSampleCode = sampleCode;
@@ -67,7 +69,7 @@ public class UploadOneKeyTestDataTask extends BaseTask {
         if (response != null && response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 String responseJson = httpResponse.getJsonStr();
                 try {
                     JSONObject jsonObject = new JSONObject(responseJson);
@@ -78,7 +80,7 @@ public class UploadOneKeyTestDataTask extends BaseTask {
                         notifyTaskCompleted(0, null);
                         return;
                     } else {
-                        notifyTaskError(117, errorMsg);
+                        notifyTaskError(DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED, errorMsg);
                         return;
                     }
 
@@ -86,16 +88,16 @@ public class UploadOneKeyTestDataTask extends BaseTask {
                     e.printStackTrace();
                 }
                 // Reached only when the body is not valid JSON.
-                notifyTaskError(117, errorMsg);
+                notifyTaskError(DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED, errorMsg);
                 return;
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
         // Covers a null or foreign response type, and any other non-zero result.
-        notifyTaskError(117, errorMsg);
+        notifyTaskError(DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED, errorMsg);
     }
 
 }

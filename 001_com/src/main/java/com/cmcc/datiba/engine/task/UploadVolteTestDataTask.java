@@ -2,6 +2,8 @@ package com.cmcc.datiba.engine.task;
 
 import com.cmcc.datiba.engine.DTBHttpRequest;
 import com.cmcc.datiba.engine.DTBHttpResponse;
+import com.cmcc.datiba.engine.DTBTaskResult;
+import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.datiba.utils.ots.bean.VoLteTestDataBean;
 import com.cmcc.framework.log.LogTracer;
 import com.cmcc.framework.task.BaseRequest;
@@ -39,7 +41,7 @@ public class UploadVolteTestDataTask extends BaseTask {
     public UploadVolteTestDataTask(List<VoLteTestDataBean> voLteTestDataBeanList, String sampleCode, String prCode) {
         // The list is stored, not copied. Its contents at request-build time are what gets
         // uploaded.
-        super(57);
+        super(DTBTaskType.UPLOAD_VOLTE_PARSED_DATA_TASK);
 
         mVoLteTestDataBeanList = voLteTestDataBeanList;
         mSampleCode = sampleCode;
@@ -68,7 +70,7 @@ public class UploadVolteTestDataTask extends BaseTask {
         if (response != null && response instanceof DTBHttpResponse) {
             DTBHttpResponse httpResponse = (DTBHttpResponse) response;
             errorMsg = httpResponse.getDTBErrorInfo();
-            if (httpResponse.getResult() == 0) {
+            if (httpResponse.getResult() == DTBHttpResponse.RESULT_OK) {
                 String responseJson = httpResponse.getJsonStr();
                 try {
                     JSONObject jsonObject = new JSONObject(responseJson);
@@ -79,7 +81,7 @@ public class UploadVolteTestDataTask extends BaseTask {
                         notifyTaskCompleted(0, null);
                         return;
                     } else {
-                        notifyTaskError(117, errorMsg);
+                        notifyTaskError(DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED, errorMsg);
                         return;
                     }
 
@@ -87,16 +89,16 @@ public class UploadVolteTestDataTask extends BaseTask {
                     e.printStackTrace();
                 }
                 // Reached only when the body is not valid JSON.
-                notifyTaskError(117, errorMsg);
+                notifyTaskError(DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED, errorMsg);
                 return;
-            } else if (httpResponse.getResult() == 2
-                    || httpResponse.getResult() == 4) {
+            } else if (httpResponse.getResult() == DTBHttpResponse.RESULT_NETWORK_ERROR
+                    || httpResponse.getResult() == DTBHttpResponse.RESULT_TIMEOUT) {
                 notifyTaskError(3, null);
                 return;
             }
         }
         // Covers a null or foreign response type, and any other non-zero result.
-        notifyTaskError(117, errorMsg);
+        notifyTaskError(DTBTaskResult.BING_PHONE_NUMBER_TASK_FAILED, errorMsg);
     }
 
 }
