@@ -494,7 +494,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void saveResult() {
 		// When files are attached, only the upload starts here. The text result is sent later from
-		// UploadListener once the upload reports 1200.
+		// UploadListener once the upload reports success.
 		if (!uploadFileIfHas()) {
 			submitResult();
 		}
@@ -953,14 +953,14 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 		public void onUploadFinish(int resultCode, String resultMsg) {
 			LogTracer.printLogLevelDebug(TAG, "onUploadFinish, resultCode = " + resultCode);
 			LogTracer.printLogLevelDebug(TAG, "onUploadFinish, resultMsg = " + resultMsg);
-			// Only 1200 goes on to submit the answers and only 1201 offers a retry. Any other code
+			// Only success goes on to submit the answers and only failure offers a retry. Any other code
 			// leaves the progress dialog showing.
 			switch (resultCode) {
-			case 1200:
+			case UploadFileQueue.UPLOAD_FILE_SUCCESS:
 				dismissDialog();
 				submitResult();
 				break;
-			case 1201:
+			case UploadFileQueue.UPLOAD_FILE_FAILED:
 				dismissDialog();
 				showNeedReuploadFileDialog();
 				break;
