@@ -921,7 +921,7 @@ public class RemoteCaseUtil {
 
 					shutdown = true;
 					handlerUpdateUI.sendEmptyMessage(6);// 静音
-					handlerUpdateUI.sendEmptyMessage(1);
+					handlerUpdateUI.sendEmptyMessage(SHOWTOAST);
 					MyLog.log("静音");
 					FileUtil.writeLog("start-call："
 							+ DateUtil.getCurrentSystemTime());

@@ -106,7 +106,7 @@ public class CollectPhoneDataTask extends Thread {
 	private void uploadCollectedData(){
 		Message msg = new Message();
 		msg.obj = mPhoneNetworkStatusInfo;
-		msg.what = 4000;
+		msg.what = MonitorBinder.MESSAGE_WHAT_NEED_UPLOAD_DATA;
 		mMonitorBinder.getHandler().sendMessage(msg);
 	}
 	
