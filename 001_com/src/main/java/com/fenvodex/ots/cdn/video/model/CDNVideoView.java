@@ -135,29 +135,29 @@ public class CDNVideoView {
 			case CDNVideoTestSetting.CDN_VIDE_BROWSE_LOAD_TITLE:
 				browseLoadtTile((String)msg.obj);
 				break;
-			case 6:
+			case CDNVideoTestSetting.CDN_VIDE_TO_PLAY:
 				executeJavaScriptCodeToPlay(true);
 				break;
-			case 7:
+			case CDNVideoTestSetting.CDN_VIDE_PLAY_TIME_OUT:
 				FileUtil.WriteFile(CDNVideoTestSetting.taskItemLogPath, ".cdnvideo.log", "shipinbofangchaoshi"+(String)msg.obj+",\r\n",true,CDNVideoTestSetting.taskItemLogFileName);
 				stopVideo();
 				break;
-			case 8:
+			case CDNVideoTestSetting.VIDEO_BUFFER_TIME_OUT:
 				videoBufferTimeOut();
 				break;
-			case 9:
+			case CDNVideoTestSetting.TEST_FINISH:
 				testFinish();
 				break;
-			case 10:
+			case CDNVideoTestSetting.VIDEO_REAL_TIME_TYPE_INFO:
 				getTestBytes();
 				break;
-			case 11:
+			case CDNVideoTestSetting.VIDEO_PAGE_LOAD_TIME_OUT:
 				pageTimeOutToStop();
 				break;
-			case 12:
+			case CDNVideoTestSetting.VIDEO_PAGE_LOAD_TIME_OUT_FINISH:
 				pageLoadErrorFinish();
 				break;
-			case 13:
+			case CDNVideoTestSetting.VIDEO_PAGE_LOAD_FINISH:
 				startReadyPlay();
 				break;
 			default:
@@ -307,7 +307,7 @@ public class CDNVideoView {
 			// With needservicetestfinish "0", the test stops as soon as a video URL is found.
 			if("0".equals(CDNVideoTestSetting.needservicetestfinish)){
 				Message msg = handler.obtainMessage();
-				msg.what = 7;
+				msg.what = CDNVideoTestSetting.CDN_VIDE_PLAY_TIME_OUT;
 				msg.obj = "browseLoadResrouce";
 				handler.sendMessage(msg);
 			}
@@ -463,7 +463,7 @@ public class CDNVideoView {
 							}
 							try {
 								Thread.sleep(1000);
-								handler.sendEmptyMessage(6);
+								handler.sendEmptyMessage(CDNVideoTestSetting.CDN_VIDE_TO_PLAY);
 								if (checkUrl() == 3 && (!TextUtils.isEmpty(pptvSrc))) {
 									break;// PPTV已获取到视频地址
 								}
@@ -596,7 +596,7 @@ public class CDNVideoView {
 				while(isBuffer&&!isThreadExit&&startBufferd==CDNVideoView.this.startBufferd){
 					if((System.currentTimeMillis()-startBufferd)>(1*60*1000)){//大于1分钟超时
 						Log.i("==Video==","==========3333");
-						handler.sendEmptyMessage(8);
+						handler.sendEmptyMessage(CDNVideoTestSetting.VIDEO_BUFFER_TIME_OUT);
 						break;
 					}
 					try {
@@ -651,7 +651,7 @@ public class CDNVideoView {
 			// period.
 			if("0".equals(CDNVideoTestSetting.needservicetestfinish)){
 				Message msg = handler.obtainMessage();
-				msg.what = 7;
+				msg.what = CDNVideoTestSetting.CDN_VIDE_PLAY_TIME_OUT;
 				msg.obj = "videoPlaying";
 				handler.sendMessage(msg);
 			}
@@ -691,7 +691,7 @@ public class CDNVideoView {
 			public void run() {
 				FileUtil.WriteFile(CDNVideoTestSetting.taskItemLogPath, ".cdnvideo.log", "===playTimeout=CDNVideoTestSetting.testTime=="+CDNVideoTestSetting.testTime+",\r\n",true,CDNVideoTestSetting.taskItemLogFileName);
 				Message msg = handler.obtainMessage();
-				msg.what = 7;
+				msg.what = CDNVideoTestSetting.CDN_VIDE_PLAY_TIME_OUT;
 				msg.obj = "视频播放超时";
 				handler.sendMessage(msg);
 			}
@@ -1299,7 +1299,7 @@ public class CDNVideoView {
 			if("0".equals(CDNVideoTestSetting.needservicetestfinish)){//美拍检测到视频地址后结束测试
 				if(checkUrl()==2&&videoSrcSets.size() >0){
 					Message msg = handler.obtainMessage();
-					msg.what = 7;
+					msg.what = CDNVideoTestSetting.CDN_VIDE_PLAY_TIME_OUT;
 					msg.obj = "getVideoSate";
 					handler.sendMessage(msg);
 				}
@@ -1319,7 +1319,7 @@ public class CDNVideoView {
 				while (true) {
 					if( !isAllLoadFinish){
 						Thread.sleep(5 * 1000);
-						handler.sendEmptyMessage(13);
+						handler.sendEmptyMessage(CDNVideoTestSetting.VIDEO_PAGE_LOAD_FINISH);
 					}else{
 						break;
 					}
@@ -1410,7 +1410,7 @@ public class CDNVideoView {
 			} else {
 				pageWorkIp = getIptoDNS();
 			}
-			handler.sendEmptyMessage(9);
+			handler.sendEmptyMessage(CDNVideoTestSetting.TEST_FINISH);
 		}
 	}
 	
@@ -1439,7 +1439,7 @@ public class CDNVideoView {
 			@Override
 			public void run() {
 				if(handler!=null){
-					handler.sendEmptyMessage(10);					
+					handler.sendEmptyMessage(CDNVideoTestSetting.VIDEO_REAL_TIME_TYPE_INFO);					
 				}
 			}
 		};
@@ -1461,7 +1461,7 @@ public class CDNVideoView {
 				if (handler != null&&isTestFinish) {
 					FileUtil.WriteFile(CDNVideoTestSetting.taskItemLogPath, ".cdnvideo.log", "===pageTimeOut==isTestFinish=="+isTestFinish+",\r\n",true,CDNVideoTestSetting.taskItemLogFileName);
 					isTestFinish = false;
-					handler.sendEmptyMessage(11);
+					handler.sendEmptyMessage(CDNVideoTestSetting.VIDEO_PAGE_LOAD_TIME_OUT);
 				}
 			}
 		};
@@ -1552,7 +1552,7 @@ public class CDNVideoView {
 									// and stops.
 									if (pageTimeOutCount < 5) {
 										LogUtils.i("------------222222-----"	+ pageTimeOutCount);
-										handler.sendEmptyMessage(6);
+										handler.sendEmptyMessage(CDNVideoTestSetting.CDN_VIDE_TO_PLAY);
 										Thread.sleep(1000);
 										pageTimeOutCount++;
 									} else {
@@ -1567,7 +1567,7 @@ public class CDNVideoView {
 								}
 								if (doPlaying && handler != null) {
 									LogUtils.i("------------999999--doPlaying---"+ doPlaying);
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(CDNVideoTestSetting.VIDEO_PAGE_LOAD_TIME_OUT_FINISH);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
