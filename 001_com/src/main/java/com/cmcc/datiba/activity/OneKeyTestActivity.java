@@ -240,11 +240,11 @@ public class OneKeyTestActivity extends FragmentActivity implements View.OnClick
         {
             // Only download (0) and upload (1) get a label. Other cases produce just the number,
             // e.g. "37%". A null info gives "", which the handler still adds as an empty row.
-            if (mCurrentCaseIndex == 0)
+            if (mCurrentCaseIndex == TEST_INDEX_DOWNLOAD_FILE)
             {
                 result.append(getString(R.string.ots_test_history_download_file));
             }
-            else if (mCurrentCaseIndex == 1)
+            else if (mCurrentCaseIndex == TEST_INDEX_UPLOAD_FILE)
             {
                 result.append(getString(R.string.ots_test_history_upload_file));
             }

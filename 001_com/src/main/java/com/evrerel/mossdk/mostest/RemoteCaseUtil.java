@@ -65,8 +65,8 @@ public class RemoteCaseUtil {
 	private static ArrayList<String> number = new ArrayList<String>();
 	private String model;
 	private String timeStart = "";
-	private int lastCallState = 0;
-	private int currCallState = 0;
+	private int lastCallState = TelephonyManager.CALL_STATE_IDLE;
+	private int currCallState = TelephonyManager.CALL_STATE_IDLE;
 	private final int SHOWTOAST = 1;
 
 	/**
@@ -879,14 +879,13 @@ public class RemoteCaseUtil {
 
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
-			// States follow TelephonyManager: 0 IDLE, 1 RINGING, 2 OFFHOOK.
 			lastCallState = currCallState;
 			currCallState = state;
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
 				MyLog.log("CALL_STATE_RINGING");
 				// Ringing while already off-hook marks a second incoming call.
-				if (lastCallState == 2) {
+				if (lastCallState == TelephonyManager.CALL_STATE_OFFHOOK) {
 					ISRINGING = true;
 				}
 
@@ -895,7 +894,7 @@ public class RemoteCaseUtil {
 				MyLog.log("CALL_STATE_OFFHOOK");
 				// Going from RINGING to OFFHOOK means an incoming call was answered. Muting stops,
 				// and CHECKISMAIN is set only if no second call rang.
-				if (lastCallState == 1) {
+				if (lastCallState == TelephonyManager.CALL_STATE_RINGING) {
 					shutdown = false;
 					if (ISRINGING) {
 						MyLog.log("又进入ISRINGING");
@@ -909,7 +908,7 @@ public class RemoteCaseUtil {
 				OFFHOOK = true;
 				// Going from IDLE to OFFHOOK means an outgoing call. Voice volume goes to maximum,
 				// the mute loop starts, and the user is prompted to record.
-				if (lastCallState == 0) {
+				if (lastCallState == TelephonyManager.CALL_STATE_IDLE) {
 
 					int maxVolume = aManager
 							.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
@@ -933,7 +932,7 @@ public class RemoteCaseUtil {
 				Log.i("GJQ", "PHONESTATE IS " + currCallState + "-----------"
 						+ System.currentTimeMillis());
 				Ishutdown = false;
-				if (lastCallState == 2 || ISRINGING) {
+				if (lastCallState == TelephonyManager.CALL_STATE_OFFHOOK || ISRINGING) {
 					MyLog.log("挂电话！");
 					Mylistener.endCall();
 					FileUtil.writeLog("end-call："

@@ -290,7 +290,7 @@ public class WebVideoView {
                     Context.TELEPHONY_SERVICE);
             int state = telephony.getCallState();
             switch (state) {
-                case 1: // 响铃
+                case TelephonyManager.CALL_STATE_RINGING: // 响铃
                     VideoTestPopFragment.pauseType = 2;
                     break;
 

@@ -119,10 +119,10 @@ public class FileSearchingWav extends Thread {
 				} else if (list[i].isFile()) {
 					key_temp = list[i].getName();
 					try {
-						// Only a value of 2 (NEED_UPLOAD) triggers an upload. If the context was
+						// Only NEED_UPLOAD, also the default, triggers an upload. If the context was
 						// null, sharedUtil is null, and the exception path skips every file.
-						int key_temp_val = sharedUtil.getInt(key_temp, 2);
-						isNeedUpload = key_temp_val == 2;
+						int key_temp_val = sharedUtil.getInt(key_temp, NEED_UPLOAD);
+						isNeedUpload = key_temp_val == NEED_UPLOAD;
 					} catch (Exception e) {
 						isNeedUpload = false;
 					}
