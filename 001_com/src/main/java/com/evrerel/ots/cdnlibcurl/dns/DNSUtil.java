@@ -457,7 +457,7 @@ public class DNSUtil {
 					// exitValue() throws IllegalThreadStateException while the process still runs,
 					// and in that case it is destroyed.
 					localProcess.exitValue();
-				} catch (IllegalThreadStateException localIllegalThreadStateException) {
+				} catch (IllegalThreadStateException e) {
 					localProcess.destroy();
 				}
 

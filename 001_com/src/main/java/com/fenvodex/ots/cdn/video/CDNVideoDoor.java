@@ -112,17 +112,17 @@ public class CDNVideoDoor {
 						context.registerReceiver(myBroadcastReceiver, intentFilter);
 					}
 					
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 					str = "fail";
-					localException2.printStackTrace();
+					e.printStackTrace();
 				}
 			} else {
 				str = "fail";
 			}
 			
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 			str = "fail";
-			localException1.printStackTrace();
+			e.printStackTrace();
 		}
 		return str;
 	}

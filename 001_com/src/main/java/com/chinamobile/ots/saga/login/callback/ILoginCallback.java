@@ -8,7 +8,7 @@ public interface ILoginCallback {
     
     void close();
     
-    void checkLicenseState(String paramString);
+    void checkLicenseState(String licenseState);
     
     void applyLicense();
     
@@ -18,21 +18,21 @@ public interface ILoginCallback {
     
     void startUploadModel();
     
-    void ObtainAuthcookie(String paramString);
+    void ObtainAuthcookie(String authcookie);
     
-    void ObtainPubIP(String paramString);
+    void ObtainPubIP(String pubIP);
     
-    void ObtainSync_adrs(String paramString);
+    void ObtainSync_adrs(String sync_adrs);
     
-    void ObtainReportupload(String paramString);
+    void ObtainReportupload(String reportupload);
     
-    void ObtainHBReportupload(String paramString);
+    void ObtainHBReportupload(String HBReportupload);
     
-    void ObtainOrgidstate(String paramString);
+    void ObtainOrgidstate(String orgidstate);
     
-    void ObtainLicstate(String paramString);
+    void ObtainLicstate(String licstate);
     
-    void ObtainUidstate(String paramString);
+    void ObtainUidstate(String uidstate);
     
     String getUid();
     

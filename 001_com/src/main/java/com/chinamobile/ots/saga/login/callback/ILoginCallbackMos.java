@@ -8,17 +8,17 @@ public interface ILoginCallbackMos
         extends
             ILoginCallback {
     
-    void ObtainPrivilege(String paramString);
+    void ObtainPrivilege(String privilege);
     
-    void ObtainServer(String paramString);
+    void ObtainServer(String server);
     
-    void ObtainSync(String paramString);
+    void ObtainSync(String sync);
     
-    void ObtainClientid(String paramString);
+    void ObtainClientid(String clientid);
     
-    void ObtainInterval(String paramString);
+    void ObtainInterval(String interval);
     
-    void ObtainUpload(String paramString);
+    void ObtainUpload(String upload);
     
     String getType();
     
