@@ -37,7 +37,7 @@ public class LibcurlNativeMethod {
 
 	/**
 	 * 开始FTP下载：下载ftp://ip/path（ip可带端口），数据不保存只计字节数；在新线程中以
-	 * HttpDownloadCallback的同名方法回调obj0，start中的threadID可用于stopFtpDownloadThread
+	 * HttpDownloadCallback的同名方法回调callback，start中的threadID可用于stopFtpDownloadThread
 	 * 
 	 * @param ip
 	 *            ip地址
@@ -47,11 +47,11 @@ public class LibcurlNativeMethod {
 	 *            密码
 	 * @param path
 	 *            文件路径
-	 * @param obj0
+	 * @param callback
 	 *            回调对象
 	 */
 	public native void doFtpDownload(String ip, String user, String password,
-			String path, Object obj0);
+			String path, Object callback);
 
 	/**
 	 * 停止FTP下载
@@ -87,11 +87,11 @@ public class LibcurlNativeMethod {
 	 *            密码
 	 * @param filePath
 	 *            文件路径
-	 * @param obj0
+	 * @param callback
 	 *            回调对象
 	 */
 	public native void doFtpUpload(String ip, String user, String password,
-			String filePath, Object obj0);
+			String filePath, Object callback);
 
 	/**
 	 * 停止FTP上传
