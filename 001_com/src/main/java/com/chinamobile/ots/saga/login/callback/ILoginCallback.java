@@ -8,7 +8,7 @@ public interface ILoginCallback {
     
     void close();
     
-    void checkLicenseState(String licenseState);
+    void checkLicenseState(String paramString);
     
     void applyLicense();
     
@@ -30,7 +30,7 @@ public interface ILoginCallback {
     
     void ObtainOrgidstate(String orgidstate);
     
-    void ObtainLicstate(String licstate);
+    void ObtainLicstate(String paramString);
     
     void ObtainUidstate(String uidstate);
     
