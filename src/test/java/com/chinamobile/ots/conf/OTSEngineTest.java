@@ -13,7 +13,10 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
 import com.chinamobile.ots.engine.auto.casefilecreator.PingCaseCreator;
+import com.chinamobile.ots.engine.auto.conf.CaseExecutorConf;
 import com.chinamobile.ots.engine.auto.control.AutoEngineManager;
+import com.chinamobile.ots.engine.auto.executor.CaseExecutorThread;
+import com.chinamobile.ots.engine.auto.executor.CaseFileParser;
 import com.chinamobile.ots.engine.auto.executor.kpiparser.ExecutingResultParser;
 import com.chinamobile.ots.engine.auto.model.CaseExecuteStatusObject;
 import com.chinamobile.ots.engine.auto.model.CaseJsonBean;
@@ -413,6 +416,32 @@ public class OTSEngineTest {
         waitForCall(recorder, "caseFinish");
         assertEquals("04002.00000000", recorder.preStart.getExecute_case_id());
         assertEquals("PING", recorder.preStart.getExecute_case_type());
+    }
+
+    @Test
+    public void aCaseThreadIsWaitedForAndAStopBeforeItsRunSkipsIt() throws Exception {
+        init("1012");
+        AutoEngineManager manager = OTSEngine.getAutoEngineManager();
+        PingCaseCreator creator = new PingCaseCreator();
+        creator.setPingParamJsonStrWithAddr(1, "127.0.0.1");
+        CaseExecutorConf conf = new CaseExecutorConf();
+        conf.setUploadReportAuto(false); // the reports stay where the case wrote them
+        CaseFileParser parser = new CaseFileParser(app, conf, manager);
+        manager.setReportNamePrefix("P9_9.1_E9-20269999");
+        CaseExecutorThread ran = parser.parseCaseJsonObject(creator.createCaseJson(), 0, 1, "zh", "app").get(0);
+        // only the capacity field of the manager's prefix takes the case's capacity
+        assertTrue(ran.getCaseObject().getCaseReportOutputPath(),
+                ran.getCaseObject().getCaseReportOutputPath().endsWith("/P9_04002.1_E9-20269999"));
+        ran.startCaseExecuteThread(true);
+        ran.waitForCaseExecuteThreadEnd();
+        assertTrue(new File(ran.getCaseObject().getCaseAbstractReportFilePathAbsolute()).exists());
+
+        manager.setReportNamePrefix("P8_9.1_E8-20268888");
+        CaseExecutorThread stopped = parser.parseCaseJsonObject(creator.createCaseJson(), 0, 1, "zh", "app").get(0);
+        stopped.stopCaseExecuteThread();
+        stopped.startCaseExecuteThread(false);
+        assertTrue(stopped.isCaseExecuteThreadFinish());
+        assertFalse(new File(stopped.getCaseObject().getCaseAbstractReportFilePathAbsolute()).exists());
     }
 
     @Test

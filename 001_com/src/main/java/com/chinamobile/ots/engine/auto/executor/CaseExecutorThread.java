@@ -28,6 +28,8 @@ public class CaseExecutorThread extends Thread {
 	private Looper mLooper = null;
 
 	private boolean isCaseExecuteThreadFinish = true;
+	// Set by a stop that comes before run() has created the executor.
+	private boolean isStopRequested = false;
 	private Handler reportUploadHandler;
 
 	private AutoEngineManager manager = null;
@@ -66,8 +68,11 @@ public class CaseExecutorThread extends Thread {
 
         }
 
-		/* 设置线程状态为运行中 */
-		isCaseExecuteThreadFinish = false;
+		// A stop that came before this point skips the case.
+		if (isStopRequested) {
+			isCaseExecuteThreadFinish = true;
+			return;
+		}
 		// context is weak, so context.get() may be null here if the Context was already collected.
 		caseExecutorImpl = new CaseExecutorImpl(context.get(), caseObject, manager);
 		// 读取用例执行结果文件的列表并删除报告文件夹的所有文件
@@ -157,7 +162,9 @@ public class CaseExecutorThread extends Thread {
 	/* 启动测试项目的执行线程 */
 	public void startCaseExecuteThread(boolean isInThread) {
 		// With isInThread false the case runs on the caller's thread, and the call blocks until it
-		// ends.
+		// ends. The flag is cleared here, so a wait right after start() waits for the run.
+		/* 设置线程状态为运行中 */
+		isCaseExecuteThreadFinish = false;
 		if (isInThread){
 			start();
 		}else{
@@ -167,11 +174,11 @@ public class CaseExecutorThread extends Thread {
 
 	/* 停止测试项目的执行线程 */
 	public void stopCaseExecuteThread() {
-		// Before run() creates the executor, only the flag is set. A run() that starts later still
-		// sets it back to false.
+		// Before run() creates the executor, only the flags are set, and run() then skips the case.
 		if (caseExecutorImpl != null) {
 			caseExecutorImpl.stopTask();
 		}else{
+			isStopRequested = true;
 			isCaseExecuteThreadFinish = true;
 		}
 	}
@@ -207,8 +214,9 @@ public class CaseExecutorThread extends Thread {
 
 	/**
 	 * Builds "plan_case_execute-time", e.g. "P1_3.2.1_E9-<format4(time)>". A manager prefix such
-	 * as "P1_5.1_E9-x" gives old "5" and new "3", and "P1_3.1_E9-x" results. replace() changes
-	 * every "5" in it. A prefix without "_" throws, is logged and is kept unchanged.
+	 * as "P1_5.1_E9-x" gives old "5" and new "3", and "P1_3.1_E9-x" results. Only the capacity
+	 * field after the first "_" changes. A prefix without "_" throws, is logged and is kept
+	 * unchanged.
 	 */
 	private void updateReportsExecuteTime(CaseObject caseObject, long time) {
 		String planID = caseObject.getPlanID();
@@ -223,7 +231,8 @@ public class CaseExecutorThread extends Thread {
 				String capacityID_old=report_Prefix.split("-")[0].split("_")[1].split("\\.")[0];
 				String capacityID_new=caseID.split("\\.")[0];
 				if(!capacityID_old.equals(capacityID_new)){
-					report_Prefix=report_Prefix.replace(capacityID_old,capacityID_new);
+					int start=report_Prefix.indexOf("_")+1;
+					report_Prefix=report_Prefix.substring(0,start)+capacityID_new+report_Prefix.substring(start+capacityID_old.length());
 				}
 			}catch (Exception e){
 				OTSLog.e("","111---CaseExecutorThread-updateReportsExecuteTime-capacityID replace ex->"+e.getMessage()+"--old capacityid->"+report_Prefix+"--currect capacityid->"+caseID);
