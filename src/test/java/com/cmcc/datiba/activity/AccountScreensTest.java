@@ -1,9 +1,12 @@
 package com.cmcc.datiba.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +14,7 @@ import android.widget.ToggleButton;
 
 import com.cmcc.datiba.utils.AppSettingManager;
 import com.example.datiba.servey.R;
+import com.example.datiba.tools.Combox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -90,6 +96,24 @@ public class AccountScreensTest {
         assertEquals("user@example.com", text(a, R.id.account_em));
         shadowOf(a).receiveResult(edit.intent, Activity.RESULT_OK, null);
         assertEquals("other@example.com", text(a, R.id.account_em));
+    }
+
+    @Test
+    public void theCityListOpensItsDialogAndAFailedRequestEndsWithAToast() throws Exception {
+        AccountInfoActivity a = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        List<Combox> cities = new ArrayList<Combox>();
+        String province = String.valueOf(DaTiBaApplication.getUserInfo().getProvinceId());
+        a.new ShiTask(a, null, cities, province, "1").execute();
+        // the progress dialog is an AlertDialog too
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertFalse(cities.isEmpty());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        server.stop();
+        AsyncTask<Void, Void, Void> failed = a.new ShiTask(a, null, new ArrayList<Combox>(), province, "1").execute();
+        waitFor(() -> failed.getStatus() == AsyncTask.Status.FINISHED);
+        waitFor(() -> toast(a.getString(R.string.network_connect_timeout)));
     }
 
     @Test
@@ -211,6 +235,10 @@ public class AccountScreensTest {
         a.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> !toast("请输入邀请码"));
         assertFalse(a.isFinishing());
+        // a request that fails on the network is told, and the next tap is sent again
+        server.stop();
+        a.findViewById(R.id.btn_commit).performClick();
+        waitFor(() -> toast(a.getString(R.string.toast_invitation_code_update_failed_default)));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -103,6 +104,8 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account);
+        mInflater = LayoutInflater.from(this);
+        mAlertDialog = new AlertDialog.Builder(this).create();
         initView();
 
         // The fields are filled from the cached UserInfo right after the views are bound, because
@@ -544,9 +547,13 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
             } catch (Exception e) {
 
-                Looper.prepare();
-                Toast.makeText(context, R.string.network_connect_timeout, Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                // Toast在主线程弹出
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, R.string.network_connect_timeout, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             return null;
@@ -558,9 +565,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
 
             try {
 
-                // An empty body, "-1" or "[]" means there are no cities, so the list stays empty
-                // and no dialog is shown.
-                if (!jsonProject_shi.trim().equals("") && !jsonProject_shi.trim().equals("-1") && !jsonProject_shi.trim().equals("[]")) {
+                // No answer, an empty body, "-1" or "[]" means there are no cities, so the list
+                // stays empty and no dialog is shown.
+                if (jsonProject_shi != null && !jsonProject_shi.trim().equals("") && !jsonProject_shi.trim().equals("-1") && !jsonProject_shi.trim().equals("[]")) {
 
                     JSONArray arrays = new JSONArray(jsonProject_shi);
                     for (int i = 0; i < arrays.length(); i++) {

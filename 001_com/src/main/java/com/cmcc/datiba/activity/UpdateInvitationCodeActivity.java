@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.cmcc.datiba.engine.DTBEngineListener;
 import com.cmcc.datiba.engine.DTBTaskEngine;
-import com.cmcc.datiba.engine.DTBTaskResult;
 import com.cmcc.datiba.engine.DTBTaskType;
 import com.cmcc.framework.log.LogTracer;
 import com.example.datiba.servey.R;
@@ -24,7 +23,7 @@ public class UpdateInvitationCodeActivity extends BaseActivity implements View.O
    private int mUpdateInvitationCodeTaskId = -1;
     
     /**
-     * Callbacks for other task types or result codes leave the task id unchanged.
+     * Callbacks for other task types, and other success codes, leave the task id unchanged.
      */
     private DTBEngineListener mDTBEngineListener = new DTBEngineListener() {
 
@@ -46,8 +45,8 @@ public class UpdateInvitationCodeActivity extends BaseActivity implements View.O
 	public void onDTBEngineError(int taskType, int errorCode, String errorMsg) {
 	    LogTracer.printLogLevelDebug(TAG, "onDTBEngineError");
 	 
-	    // 53: update invitation code task, 123: server error
-	    if(DTBTaskType.UPDATE_INVITATION_CODE_TASK == taskType && DTBTaskResult.UPDATE_INVATION_CODE_FAILED == errorCode){
+	    // 53: update invitation code task, whatever the error (123: server error, 3: network)
+	    if(DTBTaskType.UPDATE_INVITATION_CODE_TASK == taskType){
 		// Reset so the user can retry after a failure.
 		mUpdateInvitationCodeTaskId = -1;
 		// Shows the server's message when there is one, otherwise a default failure text.
