@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +148,20 @@ public class MainScreensTest {
         Intent invite = shadowOf(a).getNextStartedActivity();
         assertEquals(InviteFriendActivity.class.getName(), invite.getComponent().getClassName());
         assertTrue(invite.getDataString() + invite.getExtras(), String.valueOf(invite.getExtras()).contains(server.getBaseUrl()));
+    }
+
+    @Test
+    public void leavingTheHomeWhileItsRequestsRunDropsTheirAnswers() throws Exception {
+        ScreenTestSupport.signIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        // the screen is left right after its refresh has sent its requests
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(() -> home.pause().stop().destroy(), 500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        // the answers arrive after the screen is gone
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(250);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

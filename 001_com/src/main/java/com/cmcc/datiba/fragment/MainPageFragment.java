@@ -357,6 +357,14 @@ public class MainPageFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Requests still running are cancelled, so their callbacks don't reach a detached
+        // fragment. cancelTask ignores the ids of tasks that are not running (-1).
+        DTBTaskEngine.getInstance().cancelTask(mGetRewardBalanceTaskId);
+        DTBTaskEngine.getInstance().cancelTask(mGetRecommendProjectTaskId);
+        DTBTaskEngine.getInstance().cancelTask(mGetJsonProjectTaskId);
+        DTBTaskEngine.getInstance().cancelTask(mGetBannerInfoTaskId);
+        DTBTaskEngine.getInstance().cancelTask(mInviteFriendTaskId);
+        DTBTaskEngine.getInstance().cancelTask(mSignInTaskId);
     }
 
     private class QueryScoreListener implements DTBEngineListener {
