@@ -28,6 +28,7 @@ public class GridTagImageAdapter extends GridImageAdapter {
         for (String path : list) {
             addImageItem(path);
         }
+        notifyDataSetChanged();
     }
 
     private void confirmImageListSize() {

@@ -13,8 +13,8 @@ import com.cmcc.framework.log.LogTracer;
 import java.util.List;
 
 /**
- * Single helper for "survey.db". Write methods open the database, run their statement and close it
- * again, all under this instance's lock.
+ * Single helper for "survey.db". Write methods run their statement under this instance's lock and
+ * leave the shared database open, so cursors from query stay valid.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Holds the picture paths for a sample code as one text value. TempSavePicturePathDAO removes
-     * an earlier row for the code before inserting, but only when that row's value is non-empty.
+     * an earlier row for the code before inserting.
      */
     private void createTempSavePicturePahtTable(SQLiteDatabase db) {
         StringBuilder tempSavePicturePathTable = new StringBuilder();
@@ -210,7 +210,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         long row = db.insert(table, null, value);
         LogTracer.printLogLevelDebug(TAG, "insert row is " + row);
-        db.close();
     }
 
     /**
@@ -223,19 +222,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.insert(table, null, cv);
         }
         LogTracer.printLogLevelDebug(TAG, "insert complete!");
-        db.close();
     }
 
     public synchronized void update(String table, ContentValues values,
                                     String whereClause, String[] whereArgs) {
         SQLiteDatabase db = getWritableDatabase();
         db.update(table, values, whereClause, whereArgs);
-        db.close();
     }
 
     /**
-     * The caller must close the returned cursor. The database is left open here because closing it
-     * would invalidate the cursor.
+     * The caller must close the returned cursor.
      */
     public synchronized Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         SQLiteDatabase db = getReadableDatabase();
@@ -249,7 +245,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized void deleteUsingId(String table, int id) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(table, BaseColumns._ID + "=?", new String[]{String.valueOf(id)});
-        db.close();
     }
 
     /**
@@ -263,7 +258,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     String[] whereArgs) {
         SQLiteDatabase db = getWritableDatabase();
         db.delete(table, whereClause, whereArgs);
-        db.close();
     }
 
     /**
@@ -272,6 +266,5 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public synchronized void replace(String table, String nullColumnHack, ContentValues initialValues) {
         SQLiteDatabase db = getWritableDatabase();
         db.replace(table, nullColumnHack, initialValues);
-        db.close();
     }
 }

@@ -3,7 +3,6 @@ package com.cmcc.datiba.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.text.TextUtils;
 
 /**
  * Static helpers that store one picture-path string per sample code.
@@ -37,14 +36,11 @@ public class TempSavePicturePathDAO {
     }
 
     /**
-     * An earlier row is deleted only if its stored value is non-empty. Otherwise this inserts an
-     * additional row, and getPicturePaths keeps reading the first one.
+     * Any earlier row for the code is deleted first, empty or not, so getPicturePaths reads the new
+     * one.
      */
     public static void savePicturePaths(Context context, String sampleCode, String paths) {
-        String lastSavePath = getPicturePaths(context, sampleCode);
-        if (!TextUtils.isEmpty(lastSavePath)) {
-            deletePicturePaths(context, sampleCode);
-        }
+        deletePicturePaths(context, sampleCode);
         ContentValues cv = generateContentValues(sampleCode, paths);
         DatabaseHelper.getInstance(context).insert(DatabaseTable.TempSavePicturePathTable.NAME, cv);
     }
