@@ -3,15 +3,23 @@ package com.example.datiba.paper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.LinearLayout;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +68,20 @@ public class PaperTest {
         assertEquals(100, paper.questionPages.get(2).get(2).Width);
         assertEquals("Q11_2", paper.questionPages.get(2).get(3).SubQuestion.get(1).QTag);
         assertEquals(2, paper.questionPages.get(2).get(4).OptionValues.size());
+    }
+
+    @Test
+    public void titleMediaPlaysInAViewerOfItsAddress() throws Exception {
+        Paper paper = new Paper();
+        paper.load("P1001", seedPaper("P1001"), RuntimeEnvironment.getApplication());
+        BaseQuestion media = paper.questionPages.get(1).get(3);
+        media.TitleMedia = new ArrayList<String>(Arrays.asList("http://127.0.0.1/clip.mp4"));
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout view = media.showQuestion(a);
+        view.getChildAt(view.getChildCount() - 1).performClick();
+        Intent play = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("http://127.0.0.1/clip.mp4", play.getDataString());
     }
 
     @Test

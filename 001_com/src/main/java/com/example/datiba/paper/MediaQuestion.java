@@ -3,6 +3,7 @@ package com.example.datiba.paper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -93,8 +94,9 @@ public class MediaQuestion extends BaseQuestion {
 
                 @Override
                 public void onClick(View v) {
-                    Intent myintent = new Intent();
-                    // The media path travels under the "mediaUrl" extra.
+                    // A viewer for the media's address plays it; the path also travels under the
+                    // "mediaUrl" extra.
+                    Intent myintent = new Intent(Intent.ACTION_VIEW, Uri.parse(btnMediaPath));
                     myintent.putExtra("mediaUrl", btnMediaPath);
                     cont.startActivity(myintent);
                 }
