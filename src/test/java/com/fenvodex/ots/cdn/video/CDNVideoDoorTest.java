@@ -129,6 +129,9 @@ public class CDNVideoDoorTest implements CDNVideoCapacityDataInterface {
         door.executeTest();
         CDNVideoFragmentActivity screen = Robolectric.buildActivity(CDNVideoFragmentActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
+        // the fragment gets this app's package, whose uid the view measures
+        assertEquals(app.getPackageName(), screen.getSupportFragmentManager().getFragments().get(0)
+                .getArguments().getString("app_package_name"));
         browser.watch((WebView) screen.findViewById(ReflexResource.getIdByName(app, "id", "video_webview")),
                 site.base + "/play/one.html");
         browser.waitFor(() -> browser.scripts.toString().contains("v.play();"), 30000);

@@ -27,6 +27,10 @@ public class CDNVideoFragmentActivity extends FragmentActivity {
 			fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			WebBrowers = new CDNVideoTestFragment();
+			// The fragment turns this app's package name into the uid it measures.
+			Bundle bundle = new Bundle();
+			bundle.putString("app_package_name", getPackageName());
+			WebBrowers.setArguments(bundle);
 			fragmentTransaction.replace(ReflexResource.getIdByName(mContext, "id",
 					"cdn_containt_fl"), WebBrowers);
 			fragmentTransaction.commit();
