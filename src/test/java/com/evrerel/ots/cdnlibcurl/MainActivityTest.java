@@ -36,6 +36,7 @@ public class MainActivityTest {
     private MainActivity lib;
     private final List<HttpCallBackInfoEntity> sums = new CopyOnWriteArrayList<>();
     private final List<String> rows = new CopyOnWriteArrayList<>();
+    private String threads = "2";
 
     @Before
     public void start() throws Exception {
@@ -58,7 +59,7 @@ public class MainActivityTest {
         File out = new File(tmp.newFolder(), "OSQ.V1.0-04012.1.csv");
         Bundle b = new Bundle();
         b.putString("taskItemParam", "{\"taskitemname\":\"cdnsniffer\",\"taskitempara\":{\"linkname\":\"" + links
-                + "\",\"addrtype\":\"0\",\"urlruntimes\":\"1\",\"maxthreadnumber\":\"2\",\"servicetesttimeout\":\"20\","
+                + "\",\"addrtype\":\"0\",\"urlruntimes\":\"1\",\"maxthreadnumber\":\"" + threads + "\",\"servicetesttimeout\":\"20\","
                 + "\"faBrowse\":\"" + site.base + "/index.html\"}}");
         b.putString("taskItemParamPath", new File(caseDir, "case.json").getAbsolutePath());
         b.putString("taskItemOutputPath", out.getAbsolutePath());
@@ -96,6 +97,13 @@ public class MainActivityTest {
         assertEquals("65536.00", song.getTotal_size());
         assertTrue(song.getIsSuccess(), song.getIsSuccess().startsWith("0:"));
         assertTrue(song.getHeaderInfo(), song.getHeaderInfo().contains("X-cache: HIT"));
+    }
+
+    @Test
+    public void aCaseAskingForMoreThreadsThanThePoolHoldsStillRuns() throws Exception {
+        threads = "31";
+        run(true, site.base + "/img/logo.png");
+        assertEquals(1, sums.size());
     }
 
     @Test

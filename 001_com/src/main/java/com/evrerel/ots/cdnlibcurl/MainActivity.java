@@ -224,9 +224,8 @@ public class MainActivity implements CapacityInterface {
 		tempDetailReport = new ArrayList<String>();
 		tempSummaryReport = new ArrayList<String>();
 		// Core size comes from maxthreadnumber with a maximum of 30. The queue is unbounded, so
-		// the pool never grows past its core threads. A core size above 30 makes the constructor
-		// throw, outside the try above.
-		myThreadPool = new MyThreadPool(TestSettings.getOpenThreads(), 30, 1L,
+		// the pool never grows past its core threads.
+		myThreadPool = new MyThreadPool(Math.min(TestSettings.getOpenThreads(), 30), 30, 1L,
 				TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());
 		strResult = "success";
 		OTSLog.i("222--", "====用例解析完成=======", uuid1);
