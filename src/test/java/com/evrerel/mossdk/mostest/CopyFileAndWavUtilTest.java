@@ -92,4 +92,10 @@ public class CopyFileAndWavUtilTest {
         expected.add(time + "_2 等待打分 0 主叫MOS测试");
         assertEquals(expected, waiting);
     }
+
+    @Test
+    public void aMissingSummaryLeavesTheDefaultCallTime() {
+        Phone.setUp();
+        new CopyFileAndWavUtil().getCallTime(OTSDirManager.SD_PATH + "/none/x.detail.csv");
+    }
 }

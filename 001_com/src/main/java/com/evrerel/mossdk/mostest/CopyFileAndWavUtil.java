@@ -70,6 +70,7 @@ public class CopyFileAndWavUtil
 		// The summary must sit beside the detail file, so "x.detail.csv" becomes "x.summary.csv".
 		String newPath = filepath.replace("detail.csv","summary.csv");
 		MyLog.log(newPath);
+		try {
 		String summary = FileUtils.ReadFile(newPath,"gbk");
 
 		MyLog.log(summary);
@@ -83,9 +84,8 @@ public class CopyFileAndWavUtil
 
 		MyLog.log("calltime"+calltime);
 
-		try {
 			// Milliseconds become whole seconds, so "8500" gives 8. Zero, negative or unparsable
-			// values fall back to 6 seconds.
+			// values, and a summary that is missing or lacks the marker, fall back to 6 seconds.
 			int k = Integer.parseInt(calltime)/1000;
 
 			if (k>0){
