@@ -118,12 +118,14 @@ public class WebCdnDoor {
 			myBroadcastReceiver = new MyBroadcastReceiver();
 			IntentFilter intentFilter = new IntentFilter("ots_cdn_browse");
 			// The export flag exists only from API 33; not exported means only broadcasts from
-			// this app reach the receiver.
+			// this app reach the receiver. Before that, a signature permission that only this app
+			// holds does the same.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(myBroadcastReceiver, intentFilter,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				context.registerReceiver(myBroadcastReceiver, intentFilter);
+				context.registerReceiver(myBroadcastReceiver, intentFilter,
+						context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 
 		} catch (Exception e) {

@@ -69,11 +69,13 @@ public class CDNEngineDoor {
             myBroadcastReceiver = new MyBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter("ots_cdn_engine");
             // From Android 13 a runtime receiver must declare whether it is exported; not exported
-            // limits "ots_cdn_engine" to broadcasts from this app.
+            // limits "ots_cdn_engine" to broadcasts from this app. Before that, a signature
+            // permission that only this app holds does the same.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(myBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(myBroadcastReceiver, intentFilter);
+                context.registerReceiver(myBroadcastReceiver, intentFilter,
+                        context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             flag = true;
         }

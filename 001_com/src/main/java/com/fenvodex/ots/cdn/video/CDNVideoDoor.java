@@ -105,11 +105,13 @@ public class CDNVideoDoor {
 					myBroadcastReceiver=new MyBroadcastReceiver();
 					IntentFilter intentFilter=new IntentFilter("ots_cdn_video");
 					// From Android 13 the export state must be given; not exported keeps other
-					// apps from sending to this receiver.
+					// apps from sending to this receiver. Before that, a signature permission that
+					// only this app holds does the same.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 						context.registerReceiver(myBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 					} else {
-						context.registerReceiver(myBroadcastReceiver, intentFilter);
+						context.registerReceiver(myBroadcastReceiver, intentFilter,
+								context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 					}
 					
 				} catch (Exception e) {
