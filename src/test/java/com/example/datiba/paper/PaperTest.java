@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+
+import com.example.datiba.utils.SerUrlS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,16 +72,22 @@ public class PaperTest {
 
     @Test
     public void titleMediaPlaysInAViewerOfItsAddress() throws Exception {
-        Paper paper = new Paper();
-        paper.load("P1001", seedPaper("P1001"), RuntimeEnvironment.getApplication());
-        BaseQuestion media = paper.questionPages.get(1).get(3);
-        media.TitleMedia = new ArrayList<String>(Arrays.asList("http://127.0.0.1/clip.mp4"));
-        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-        LinearLayout view = media.showQuestion(a);
-        view.getChildAt(view.getChildCount() - 1).performClick();
-        Intent play = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("http://127.0.0.1/clip.mp4", play.getDataString());
+        String server = SerUrlS.SERVER_URL5;
+        SerUrlS.SERVER_URL5 = "http://127.0.0.1:8090/";
+        try {
+            Paper paper = new Paper();
+            paper.load("P1001", seedPaper("P1001").replace("（本页说明到此结束）",
+                    "（本页说明到此结束）&lt;embed src=\"/media/clip.mp4\"&gt;"), RuntimeEnvironment.getApplication());
+            BaseQuestion media = paper.questionPages.get(1).get(3);
+            Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+            LinearLayout view = media.showQuestion(a);
+            view.getChildAt(view.getChildCount() - 1).performClick();
+            Intent play = shadowOf(a).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, play.getAction());
+            assertEquals("http://127.0.0.1:8090/media/clip.mp4", play.getDataString());
+        } finally {
+            SerUrlS.SERVER_URL5 = server;
+        }
     }
 
     @Test

@@ -294,6 +294,10 @@ public class LoadPaper extends DefaultHandler {
 			ArrayList<String> tempMedia = Tools.GetRegData(title,"<embed[^>]+src\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>");
 			if (tempMedia.size() > 0) {
 				System.out.println(tempMedia);
+				// Each embed src is appended to SERVER_URL5 minus its last character, as images are.
+				for (int i = 0; i < tempMedia.size(); i++) {
+					Medias.add(SerUrlS.SERVER_URL5.substring(0,SerUrlS.SERVER_URL5.length() - 1)+ tempMedia.get(i));
+				}
 			}
 		} catch (Exception ex) {
 			LogTracer.printException(ex);
